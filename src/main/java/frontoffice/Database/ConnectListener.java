@@ -1,0 +1,7 @@
+package frontoffice.Database;
+
+public interface ConnectListener {
+	public void callCenterMessage(String message);
+
+	public void callCenterReady(DBFactory newFactory);
+}

@@ -1,0 +1,6 @@
+package frontoffice.Database;
+
+public interface DataChangeListener {
+
+	public void factoryDataChange();
+}

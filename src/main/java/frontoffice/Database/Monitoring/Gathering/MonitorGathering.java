@@ -1,0 +1,125 @@
+package frontoffice.Database.Monitoring.Gathering;
+
+import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Debug;
+import frontoffice.Database.Monitoring.BasicMonitor;
+import frontoffice.Database.Monitoring.Monitoring;
+import frontoffice.Database.Monitoring.MonitoringEvent;
+import frontoffice.Database.Monitoring.MonitoringObject;
+import frontoffice.Database.Toolbox;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Raises event 12 when a device's newest data is older than DAYS plus HOURS before now. It raises
+ * event 29 once the data is current again.
+ */
+public class MonitorGathering extends BasicMonitor
+{
+	private MonitoringEvent lastEvent=null;
+	
+	public MonitorGathering(Monitoring monitoring)
+	{
+		super(monitoring);
+	}
+
+	@Override
+	public void check()
+	{
+		try
+		{
+			Device device=null;
+			ArrayList<MonitoringObject> list=monitoring.monitoringObjects();
+			setMax(list.size());
+			Calendar c=Calendar.getInstance();
+			c.setTimeInMillis(System.currentTimeMillis());
+			int days,hours;
+			days=monitoring.getParaInt("DAYS");
+			hours=monitoring.getParaInt("HOURS");
+			c.add(Calendar.DAY_OF_YEAR, -days);
+			c.add(Calendar.HOUR_OF_DAY, -hours);
+			long till=c.getTimeInMillis();
+			lastEvent=null;
+			long last;
+			boolean check;
+			int count=0;
+			Debug.p("NAME:"+monitoring.getName());
+			for(MonitoringObject monitoringObject:list)
+			{
+				count++;
+				monitorProgress(count);
+				device=monitoringObject.getDevice();
+				// Devices with status 1 are skipped, and their last check is not updated.
+				if (device.getStatus()==1)
+				{
+					continue;
+				}
+				Debug.p("NAME:"+device);
+				// Only devices with an active job, or of one of these device types, are evaluated.
+				if (device.hasActiveJob()||device.getType()==47
+					||device.getType()==48
+					||device.getType()==39
+					||device.getType()==40
+					||device.getType()==37
+					||device.getType()==44
+					||device.getType()==45
+					||device.getType()==46
+					)
+				{
+					checkLast(monitoringObject);
+					last=device.getLastTimeStamp();
+					lastEvent=getLastEvent(device);
+					// A stale device gets event 12 only when check is true. A current device gets
+					// event 29 only when an earlier 12/29 event exists and check is false.
+					check=checkIsNotLastEvent(lastEvent, 12);
+					if (last<till)
+					{
+						if (check)
+						{
+							Debug.println("MonitorGathering:"+device.getName()+" "+Toolbox.getTimeString(last));
+							lastEvent=writeEvent("GATHERING", 12, monitoringObject, device, last, 0d);
+						}
+					}
+					else
+					{
+						if (lastEvent!=null)
+						{
+							if (!check)
+							{
+								Debug.println("MonitorGathering OK:"+device.getName()+" "+Toolbox.getTimeString(last));
+								lastEvent=writeEvent("GATHERING", 29, monitoringObject, device, last, 0d);
+							}
+						}
+					}
+				}
+				// The last check is set to the cutoff, not to the current time.
+				monitoringObject.setLastCheck(till);
+				monitoringObject.store();
+			}
+		}
+		catch(Exception ex)
+		{
+			ex.printStackTrace();
+		}
+	}
+	
+	public MonitoringEvent getLastEvent(Device d)
+	throws Exception
+	{
+		// Newest event of type 12 or 29 for the device.
+		lastEvent=null;
+		lastEvent=MonitoringEvent.getLast(d,12, 29);
+		return lastEvent;
+	}
+	
+	public boolean isMyEvent(MonitoringEvent event)
+	{
+		boolean ret=false;
+		if (event.getType()==12||event.getType()==29)
+		{
+			ret=true;
+		}
+		return ret;
+	}
+}

@@ -1,0 +1,71 @@
+package frontoffice.Database.Monitoring.ValueRange;
+
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+
+import frontoffice.Database.Debug;
+
+import java.io.InputStream;
+
+/**
+ * Wenn dieses Programm gestartet wird wird der Netzwerkneustart am OpnSense ausgeführt.
+ *
+ */
+public class OpnSenseFTP {
+	
+	public static void callRestart() {
+			JSch jsch = new JSch();
+			try {
+				System.out.println("Call OpnSense restart");
+				Session session = jsch.getSession("root", "192.168.0.21", 10022);
+				session.setConfig("StrictHostKeyChecking", "no");
+				session.setPassword("<PASSWORD>");
+				session.connect();
+				
+			    String result = "";
+
+			  Channel channel = session.openChannel("exec");
+			  ((ChannelExec) channel).setCommand("sudo /Skript/check.sh");
+			  channel.setInputStream(null);
+			  ((ChannelExec) channel).setErrStream(System.err);
+			   
+			  InputStream in = channel.getInputStream();
+		      channel.connect();
+			  byte[] tmp = new byte[1024];
+			  // read the command output until the channel is closed
+			  while (true) {
+			    while (in.available() > 0) {
+			    	int i = in.read(tmp, 0, 1024);
+			      if (i < 0) {
+			    	  break;
+			      }
+			      result += new String(tmp, 0, i);
+			    }
+			    if (channel.isClosed()) {
+			      if (in.available() > 0) {
+			        continue;
+			      }
+			      break;
+			    }
+			  }
+
+				channel.disconnect();
+				session.disconnect();
+				
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+	public static void main(String[] args) {
+		Debug.init();
+		try {
+			callRestart();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

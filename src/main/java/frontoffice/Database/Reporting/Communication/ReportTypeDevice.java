@@ -1,0 +1,144 @@
+package frontoffice.Database.Reporting.Communication;
+
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.Reporting.BasicReport;
+import frontoffice.Database.Reporting.Report;
+import frontoffice.Database.Reporting.ReportListener;
+import frontoffice.Database.Reporting.ReportType;
+
+import java.io.Writer;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+/**
+ * Report type that runs and prints a ReportDevice; its flags allow HTML, CSV and Excel output but
+ * not PDF or RTF.
+ */
+public class ReportTypeDevice extends ReportType {
+
+    /**
+     * Changing this value makes instances serialized under the current one unreadable.
+     */
+    private static final long serialVersionUID = -1462747352711212946L;
+
+    public ReportTypeDevice( final DBFactory DBFactory )
+            throws Exception {
+
+        super( DBFactory );
+    }
+
+
+    /*
+     * ###########################################################################
+     * abstract methods for report-panel
+     * ###########################################################################
+     */
+
+    public int getType( ) {
+
+        return 19;
+    }
+
+    public int getSelectPanelType( ) {
+
+        return 6;
+    }
+
+    public int getParaPanelType( ) {
+
+        return 26;
+    }
+
+    public boolean disablePeriodSelect( ) {
+        
+        return false;
+    }
+
+    public String getName( ) {
+
+        return "Geräte";
+    }
+
+    public String getDemoName( ) {
+
+        return "DemoGeraete";
+    }
+
+    public BasicReport executeReport( final ReportListener listener, final Report report )
+            throws Exception {
+
+        ReportDevice r = null;
+        // Runs before the report is built; if it throws, nothing is constructed or executed and
+        // the exception reaches the caller.
+        checkDir( report );
+        r = new ReportDevice( report );
+        // Set before execute so the listener is in place for the whole run.
+        r.setReportListener( listener );
+        r.execute();
+        return r;
+    }
+
+    public void printReport( final ReportListener listener,
+                             final Report report,
+                             final Writer writer ) {
+
+        try {
+            // Builds a new report without the directory check or execute and only prints it. Any
+            // exception is printed to standard error and not rethrown.
+            final ReportDevice r = new ReportDevice( report );
+            r.setReportListener( listener );
+            r.print( writer );
+        } catch ( Exception ex ) {
+            ex.printStackTrace();
+        }
+    }
+
+    public JTable getJTable( final ReportListener listener, final Report report ) {
+
+        final JTable ret = null;
+        Thread.dumpStack();
+        return ret;
+    }
+
+    public boolean canHTML( ) {
+
+        return true;
+    }
+
+    public boolean canCSV( ) {
+
+        return true;
+    }
+
+    public boolean canEXCEL( ) {
+
+        return true;
+    }
+
+    public boolean canPDF( ) {
+
+        return false;
+    }
+
+    public boolean canRTF( ) {
+
+        return false;
+    }
+
+    public boolean enableOneFile( ) {
+
+        return true;
+    }
+
+    public boolean setOneFile( ) {
+
+        return false;
+    }
+
+    public JDialog check( final JFrame parent, final Report report ) {
+
+        return null;
+    }
+}

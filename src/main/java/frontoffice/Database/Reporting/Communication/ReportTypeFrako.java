@@ -1,0 +1,143 @@
+package frontoffice.Database.Reporting.Communication;
+
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.Reporting.BasicReport;
+import frontoffice.Database.Reporting.Report;
+import frontoffice.Database.Reporting.ReportListener;
+import frontoffice.Database.Reporting.ReportType;
+
+import java.io.Writer;
+
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTable;
+
+/**
+ * Report type that runs and prints a ReportFrako; of the output formats only CSV is allowed.
+ */
+public class ReportTypeFrako extends ReportType {
+
+    /**
+     * Changing this value makes instances serialized under the current one unreadable.
+     */
+    private static final long serialVersionUID = -1412746352711212946L;
+
+    public ReportTypeFrako( final DBFactory DBFactory )
+            throws Exception {
+
+        super( DBFactory );
+    }
+
+
+    /*
+     * ###########################################################################
+     * abstract methods for report-panel
+     * ###########################################################################
+     */
+
+    public int getType( ) {
+
+        return 22;
+    }
+
+    public int getSelectPanelType( ) {
+
+        return 6;
+    }
+
+    public int getParaPanelType( ) {
+
+        return 0;
+    }
+
+    public boolean disablePeriodSelect( ) {
+        
+        return false;
+    }
+
+    public String getName( ) {
+
+        return "FRAKO";
+    }
+
+    public String getDemoName( ) {
+
+        return null;
+    }
+
+    public BasicReport executeReport( final ReportListener listener, final Report report )
+            throws Exception {
+
+        ReportFrako r = null;
+        // Runs before the report is built; if it throws, nothing is constructed or executed and
+        // the exception reaches the caller.
+        checkDir( report );
+        r = new ReportFrako( report );
+        // Set before execute so the listener is in place for the whole run.
+        r.setReportListener( listener );
+        r.execute();
+        return r;
+    }
+
+    public void printReport( final ReportListener listener,
+                             final Report report,
+                             final Writer writer ) {
+
+        try {
+            // Builds a new report without the directory check or execute and only prints it. Any
+            // exception is printed to standard error and not rethrown.
+            final ReportFrako r = new ReportFrako( report );
+            r.setReportListener( listener );
+            r.print( writer );
+        } catch ( Exception ex ) {
+            ex.printStackTrace();
+        }
+    }
+
+    public JTable getJTable( final ReportListener listener, final Report report ) {
+
+        final JTable ret = null;
+        Thread.dumpStack();
+        return ret;
+    }
+
+    public boolean canHTML( ) {
+
+        return false;
+    }
+
+    public boolean canCSV( ) {
+
+        return true;
+    }
+
+    public boolean canEXCEL( ) {
+
+        return false;
+    }
+
+    public boolean canPDF( ) {
+
+        return false;
+    }
+
+    public boolean canRTF( ) {
+
+        return false;
+    }
+
+    public boolean enableOneFile( ) {
+
+        return false;
+    }
+
+    public boolean setOneFile( ) {
+
+        return false;
+    }
+
+    public JDialog check( final JFrame parent, final Report report ) {
+
+        return null;
+    }
+}

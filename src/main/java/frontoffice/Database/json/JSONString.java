@@ -1,0 +1,8 @@
+package frontoffice.Database.json;
+
+/**
+ * Implemented by objects that produce their own JSON text.
+ */
+public interface JSONString {
+	String toJSONString();
+}
