@@ -1718,7 +1718,7 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
    * @param current new Object
    * @return new value Object
    */
-  protected DBObject set (DBObject old, DBObject current){
+  protected <T extends DBObject> T set (T old, T current){
     // Uses the hash-based equals, so two instances of the same saved row count as unchanged.
     if(old != null && ! old.equals(current)){
       setDirty();

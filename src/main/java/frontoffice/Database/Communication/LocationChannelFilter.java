@@ -9,7 +9,7 @@ import java.io.Serializable;
  * Serializable holder of location, device and channel criteria. Every criterion starts null, and
  * each setter stores its argument as given, with no trimming or validation.
  */
-public class LocationChannelFilter implements Serializable
+public class LocationChannelFilter implements Serializable, LocationFilter
 {
 	/**
 	 * Keep this value fixed, because changing it makes instances serialized earlier fail to

@@ -1419,4 +1419,11 @@ abstract public class BasicReport implements MailListener {
 	public int getStartHour() {
 		return startHour;
 	}
+
+	/**
+	 * Subclasses that build their own object list override this with their element type.
+	 */
+	public ArrayList<?> getObjectList() {
+		return objectList;
+	}
 }

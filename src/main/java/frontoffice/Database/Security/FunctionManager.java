@@ -31,7 +31,7 @@ public class FunctionManager
         }
         catch (Exception ex) {ex.printStackTrace();}
 
-        FOFunction[] l = FOFunction.list();
+        java.util.List<FOFunction> l = FOFunction.list();
         for (FOFunction f2 : l)
         {
             map.put(f2.getId(),f2);

@@ -32,7 +32,7 @@ public class ViewFrame extends JFrame
       {
         try
         {
-          ViewFrame frame = new ViewFrame(null,TestFactory.getFactory("localhost"));
+          ViewFrame frame = new ViewFrame(null,frontoffice.Database.DBCallCenter.getCenter(args[0], args[1], args[2], args[3]).getDefault());
           frame.setVisible(true);
         } catch (Exception e)
         {

@@ -9,6 +9,7 @@ import frontoffice.Database.Monitoring.Monitoring;
 import frontoffice.Database.Monitoring.MonitoringEvent;
 import frontoffice.Database.Monitoring.MonitoringObject;
 import frontoffice.Database.Monitoring.TimePart;
+import frontoffice.Database.SysPara;
 import frontoffice.Database.TestFactory;
 import frontoffice.Database.Toolbox;
 import frontoffice.Util.TimeValue;
@@ -224,7 +225,7 @@ public class MonitorValueRange extends BasicMonitor {
 								lastEvent = writeEvent("VALUE_RANGE_ERROR", 30, monitoringObject, object, errorStart, errorValue);
 
 								if (monitoring.getName() != null && monitoring.getName().equalsIgnoreCase("SMS-Empfangszentrale") && monitoring.getFirstEMail() != null && monitoring.getFirstEMail().equalsIgnoreCase("alerts@monitor.example")) {
-									OpnSenseFTP.callRestart();
+									OpnSenseFTP.callRestart(SysPara.getStringValue(factory, "OPNSENSE_HOST"));
 								}
 
 							}

@@ -15,11 +15,15 @@ import java.io.InputStream;
  */
 public class OpnSenseFTP {
 	
-	public static void callRestart() {
+	/**
+	 * host comes from the SysPara OPNSENSE_HOST (main: the first argument); when it is not set, the
+	 * firewall's own address is used.
+	 */
+	public static void callRestart(String host) {
 			JSch jsch = new JSch();
 			try {
 				System.out.println("Call OpnSense restart");
-				Session session = jsch.getSession("root", "192.168.0.21", 10022);
+				Session session = jsch.getSession("root", host != null && host.length() > 0 ? host : "192.168.0.21", 10022);
 				session.setConfig("StrictHostKeyChecking", "no");
 				session.setPassword("<PASSWORD>");
 				session.connect();
@@ -62,7 +66,7 @@ public class OpnSenseFTP {
 	public static void main(String[] args) {
 		Debug.init();
 		try {
-			callRestart();
+			callRestart(args.length > 0 ? args[0] : null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -203,14 +203,14 @@ public class ImportEWESAPJob
 		return ret;
 	}
 	
-	public static synchronized void sortByTime(ArrayList<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow> list)
+	public static synchronized void sortByTime(ArrayList<EWESAPRow> list)
 	{
-		Comparator<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow> myComparator =
-			new Comparator<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow>()
+		Comparator<EWESAPRow> myComparator =
+			new Comparator<EWESAPRow>()
 		{
 			@Override
-			public int compare(frontoffice.Service.ImportFileHandler.EWE.EWESAPRow o1,
-					frontoffice.Service.ImportFileHandler.EWE.EWESAPRow o2)
+			public int compare(EWESAPRow o1,
+					EWESAPRow o2)
 			{
 				int result = 0;
 				
@@ -223,9 +223,9 @@ public class ImportEWESAPJob
 		Collections.sort(list,myComparator);
 	}
 	
-	public ArrayList<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow> readDocument(File file)
+	public ArrayList<EWESAPRow> readDocument(File file)
 	{
-		ArrayList<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow> list = null;
+		ArrayList<EWESAPRow> list = null;
 				
 		try
 		{
@@ -233,9 +233,9 @@ public class ImportEWESAPJob
 			
 			int maxCount = myTable.getCount()-1;
 			
-			list = new ArrayList<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow>();
+			list = new ArrayList<EWESAPRow>();
 			
-			frontoffice.Service.ImportFileHandler.EWE.EWESAPRow eweRow = null;
+			EWESAPRow eweRow = null;
 			MyRow row = null;
 			
 			// Row 0 is skipped and the loop stops before getCount()-1, so the last table row is
@@ -243,7 +243,7 @@ public class ImportEWESAPJob
 			for( int r = 1; r < maxCount; r++ )
 			{
 				row = myTable.getMyRow(r);
-				eweRow = new frontoffice.Service.ImportFileHandler.EWE.EWESAPRow();
+				eweRow = new EWESAPRow();
 				
 				eweRow.setTechnischerPlatz(row.getMyColumn(0).getString());
 				eweRow.setBezeichnung(row.getMyColumn(1).getString());
@@ -282,11 +282,11 @@ public class ImportEWESAPJob
 		
 		try
 		{
-			ArrayList<frontoffice.Service.ImportFileHandler.EWE.EWESAPRow> list = readDocument(file);
+			ArrayList<EWESAPRow> list = readDocument(file);
 			HashMap<Device,DataSet> dataSetMap = new HashMap<Device,DataSet>();
 			
 			//first loop for from-till time
-			for( frontoffice.Service.ImportFileHandler.EWE.EWESAPRow row : list )
+			for( EWESAPRow row : list )
 			{
 				if( row.getTime() < from )
 					from = row.getTime();
@@ -300,7 +300,7 @@ public class ImportEWESAPJob
 			int maxCount = list.size();
 			
 			//second loop for storing
-			for( frontoffice.Service.ImportFileHandler.EWE.EWESAPRow row : list )
+			for( EWESAPRow row : list )
 			{
 				if( listener != null )
 					listener.importProgress((int)((double)count/(double)maxCount*100.0));
@@ -383,7 +383,7 @@ public class ImportEWESAPJob
 	HashMap<String,Channel> channelMap = new HashMap<String,Channel>();
 	
 	//find channel based on line
-	public Channel findChannel(Device device,frontoffice.Service.ImportFileHandler.EWE.EWESAPRow row)
+	public Channel findChannel(Device device,EWESAPRow row)
 	{
 		String importName = row.getTechnischerPlatz()+"/"+row.getBezeichnung();
 		Channel channel = channelMap.get(importName);

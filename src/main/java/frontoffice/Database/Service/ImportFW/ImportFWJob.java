@@ -328,7 +328,7 @@ public class ImportFWJob {
           
           t = st.values().get(i); 
           value = Toolbox.readDouble(t);
-          if (isError && value != Double.NaN) isError = false;
+          if (isError && !Double.isNaN(value)) isError = false;
           // Values are stored from index 0, counted from the first value column and not from the
           // file column.
           dataRow.setValue(i-start, value);
