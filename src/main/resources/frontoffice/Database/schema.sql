@@ -315,6 +315,7 @@ CREATE TABLE checkdate (
   MeterID BIGINT,
   Type INT,
   CheckDate DATETIME,
+  MeterDataID BIGINT,
   PRIMARY KEY (checkdateID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -375,6 +376,8 @@ CREATE TABLE clearingset (
   DeviceID BIGINT,
   Year INT,
   Month INT,
+  Period INT,
+  Status INT,
   PRIMARY KEY (clearingsetID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -856,6 +859,7 @@ CREATE TABLE eventtype (
   EMail VARCHAR(255),
   Type INT,
   RetryTime INT,
+  ClassName VARCHAR(255),
   PRIMARY KEY (eventtypeID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1036,6 +1040,7 @@ CREATE TABLE jobrequestpara (
   ValueDouble DOUBLE,
   ValueTime DATETIME,
   ValueString TEXT,
+  DBUserID BIGINT,
   PRIMARY KEY (jobrequestparaID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1052,6 +1057,8 @@ CREATE TABLE lastdata (
   ValueBefore DOUBLE,
   TimeBefore DATETIME,
   LastTime DATETIME,
+  Period INT,
+  Status INT,
   PRIMARY KEY (lastdataID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1913,6 +1920,7 @@ CREATE TABLE syspara (
   StringValue TEXT,
   IntValue INT,
   BooleanValue TINYINT(1),
+  ClassName VARCHAR(255),
   PRIMARY KEY (sysparaID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -2106,6 +2114,7 @@ CREATE TABLE wmzdaten (
   MBusDeviceID BIGINT,
   DeviceID BIGINT,
   Type INT,
+  IP VARCHAR(255),
   PRIMARY KEY (wmzdatenID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
