@@ -3,7 +3,9 @@ package frontoffice.Service;
 import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Monitoring.Monitoring;
 import frontoffice.Database.Monitoring.MonitoringType;
+import frontoffice.Database.Monitoring.Gap.MonitorDataGap;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Service.JobLog;
 import frontoffice.Gui.CheckData.Gap.FillDataThread;
@@ -47,6 +49,7 @@ public class JobRunner {
 		try {
 			switch (job.getType()) {
 				case Job.JOBTYPE_REPORT:
+					// any parent but a ReportPanel runs the report as a job
 					job.getReport().getReportType().execute(job, job.getReport());
 					break;
 				case Job.JOBTYPE_MONITORING:
@@ -56,10 +59,15 @@ public class JobRunner {
 					job.getImportJob().execute();
 					break;
 				case Job.JOBTYPE_FILLDEVICEGAP:
+					// Fills by average since the last run, as the data gap monitor does; the fill thread
+					// reports to a monitor, here one over an unsaved monitoring.
+					MonitorDataGap monitor = new MonitorDataGap(new Monitoring(job.getDBFactory()));
 					for (Device device : job.getDeviceLocation().devices()) {
-						FillDataThread t = new FillDataThread(null, device, job.getLastTime(), start);
-						t.start();
-						t.join();
+						if (device.getPeriod() > 0) {
+							FillDataThread t = new FillDataThread(monitor, device, job.getLastTime(), start);
+							t.start();
+							t.join();
+						}
 					}
 					break;
 				default:
@@ -72,7 +80,6 @@ public class JobRunner {
 			return false;
 		}
 		job.setLastTime(start);
-		job.store();
 		log(job, JobLog.JOB_END, null);
 		return true;
 	}

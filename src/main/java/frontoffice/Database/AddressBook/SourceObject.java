@@ -161,8 +161,8 @@ public class SourceObject extends DBObject
 		param[2] = description;
 		// Insert stamps the current date, whereas update writes the stored timeStamp.
 		param[3] = getCurrentDate();
-		param[4] = new Long(readID(iSourceGroup, sourceGroupID));
-		param[5] = new Long(readID(iAddressDataSource, addressDataSourceID));
+		param[4] = readID(iSourceGroup, sourceGroupID);
+		param[5] = readID(iAddressDataSource, addressDataSourceID);
 		return executeInsert(insertStmnt, param);
 	}
 
@@ -176,8 +176,8 @@ public class SourceObject extends DBObject
 		param[0] = name;
 		param[1] = description;
 		param[2] = new Date(timeStamp);
-		param[3] = new Long(readID(iSourceGroup, sourceGroupID));
-		param[4] = new Long(readID(iAddressDataSource, addressDataSourceID));
+		param[3] = readID(iSourceGroup, sourceGroupID);
+		param[4] = readID(iAddressDataSource, addressDataSourceID);
 		param[5] = new Long(id);
 		return executeUpdate(updateStmnt, param);
 	}

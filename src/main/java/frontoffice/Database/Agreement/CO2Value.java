@@ -179,7 +179,7 @@ public class CO2Value extends DBObject
 		param[1] = name;
 		param[2] = description;
 		param[3] = getCurrentDate();
-		param[4] = new Long(readID(iContract, contractID));
+		param[4] = readID(iContract, contractID);
 		param[5] = new Double(value);
 		// validFrom holds epoch milliseconds and is written as a Date.
 		param[6] = new Date(validFrom);
@@ -196,7 +196,7 @@ public class CO2Value extends DBObject
 		param[0] = name;
 		param[1] = description;
 		param[2] = new Date(timeStamp);
-		param[3] = new Long(readID(iContract, contractID));
+		param[3] = readID(iContract, contractID);
 		param[4] = new Double(value);
 		param[5] = new Date(validFrom);
 		param[6] = new Long(id);

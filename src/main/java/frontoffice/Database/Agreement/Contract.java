@@ -202,8 +202,8 @@ public class Contract extends DBRightObject {
 		param[2] = description;
 		// The stored timestamp is the insert time, not the timeStamp field.
 		param[3] = getCurrentDate();
-		param[4] = new Long(readID(iContractGroup, contractGroupID));
-		param[5] = new Long(readID(owner, dbUserID));
+		param[4] = readID(iContractGroup, contractGroupID);
+		param[5] = readID(owner, dbUserID);
 		param[6] = new Integer(type);
 		param[7] = new Double(tax);
 		param[8] = new Boolean(isDefault);
@@ -226,9 +226,9 @@ public class Contract extends DBRightObject {
 		param[0] = name;
 		param[1] = description;
 		param[2] = new Date(timeStamp);
-		param[3] = new Long(readID(iContractGroup, contractGroupID));
+		param[3] = readID(iContractGroup, contractGroupID);
 		param[4] = new Integer(type);
-		param[5] = new Long(readID(owner, dbUserID));
+		param[5] = readID(owner, dbUserID);
 		param[6] = new Double(tax);
 		param[7] = new Boolean(isDefault);
 		param[8] = co2Factor;

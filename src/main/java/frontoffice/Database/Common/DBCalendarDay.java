@@ -196,7 +196,7 @@ public class DBCalendarDay extends DBObject
     // Insert stamps the current date, while update writes back the stored timeStamp.
     param[3] = getCurrentDate();
     // specific
-    param[4] = new Long(readID(iDBCalendar,dbCalendarID));
+    param[4] = readID(iDBCalendar,dbCalendarID);
     param[5] = new Integer(type);
     param[6] = new Integer(year);
     param[7] = new Integer(month);
@@ -217,7 +217,7 @@ public class DBCalendarDay extends DBObject
     param[1] = description;
     param[2] = new Date(timeStamp);
     // specific
-    param[3] = new Long(readID(iDBCalendar,dbCalendarID));
+    param[3] = readID(iDBCalendar,dbCalendarID);
     param[4] = new Integer(type);
     param[5] = new Integer(year);
     param[6] = new Integer(month);

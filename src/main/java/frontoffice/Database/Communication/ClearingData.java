@@ -163,6 +163,7 @@ public class ClearingData extends DBObject implements Serializable
   public synchronized void init(ResultSet rs) throws Exception
   {
     setStoreAction(2);
+    id=new Long(rs.getLong("ClearingDataID"));
     clearingSetID=rs.getLong("ClearingSetID");
     // Rows loaded through getAll come from a prototype whose parent is already set, so getNew
     // passes that parent on and no query runs here. Rows loaded through get() have no parent and

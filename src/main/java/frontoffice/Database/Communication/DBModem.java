@@ -322,7 +322,7 @@ public class DBModem extends frontoffice.Database.DBObject implements java.io.Se
     param[14] = new Boolean(isActive);
     param[15] = new Integer(type);
     // Uses the held Computer's id if there is one, otherwise computerID.
-    param[16] = new Long(readID(iComputer,computerID));
+    param[16] = readID(iComputer,computerID);
     param[17] = useDSR;
     param[18] = useRTS;
     return executeInsert(stmnt, param);
@@ -360,7 +360,7 @@ public class DBModem extends frontoffice.Database.DBObject implements java.io.Se
     param[12] = new Integer(parity);
     param[13] = new Boolean(isActive);
     param[14] = new Integer(type);
-    param[15] = new Long(readID(iComputer,computerID));
+    param[15] = readID(iComputer,computerID);
     param[16] = useDSR;
     param[17] = useRTS;
     param[18] = new Long(id);

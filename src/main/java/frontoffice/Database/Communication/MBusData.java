@@ -178,8 +178,8 @@ public class MBusData extends DBObject  implements Serializable{
 		param[1] =  name;
 		param[2] =  description;
 	    param[3] = getCurrentDate();
-		param[4] =  new Long(readID(iDevice, deviceID)) ;
-		param[5] =  new Long(readID(iMBusDevice, mBusDeviceID)) ;
+		param[4] =  readID(iDevice, deviceID) ;
+		param[5] =  readID(iMBusDevice, mBusDeviceID) ;
 		param[6] = new Date(dataTime);
     	param[7] = new Integer(position);
         param[8]  = new Double(value);
@@ -242,8 +242,8 @@ public class MBusData extends DBObject  implements Serializable{
 		param[0] = name;
 		param[1] = description;
 	    param[2] = new Date(timeStamp);
-		param[3] = new Long(readID(iDevice, deviceID)) ;
-		param[4] = new Long(readID(iMBusDevice, mBusDeviceID)) ;
+		param[3] = readID(iDevice, deviceID) ;
+		param[4] = readID(iMBusDevice, mBusDeviceID) ;
 		param[5] = new Date(dataTime);
     	param[6] = new Integer(position);
         param[7]  = new Double(value);

@@ -116,7 +116,7 @@ public class CurveGroup extends DBRightObject {
 		param[2] = description;
 		// Insert stamps the current date, while update writes the timeStamp field as it stands.
 		param[3] = getCurrentDate();
-		param[4] = new Long(readID(iParent, parentID));
+		param[4] = readID(iParent, parentID);
 		return executeInsert(stmnt, param);
 	}
 	 static String updateStmnt = "UPDATE " + mainTable + " SET NAME=?,DESCRIPTION=?,TimeStamp=? " + ",ParentID=? " + " WHERE " +  mainTable + "ID=?";
@@ -128,7 +128,7 @@ public class CurveGroup extends DBRightObject {
 		param[0] = name;
 		param[1] = description;
 		param[2] = new java.util.Date(timeStamp);
-		param[3] = new Long(readID(iParent, parentID));
+		param[3] = readID(iParent, parentID);
 		param[4] = new Long(id);
 		return executeUpdate(stmnt, param);
 	}

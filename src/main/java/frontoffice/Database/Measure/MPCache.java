@@ -116,6 +116,7 @@ public class MPCache extends DBObject
 		timeStamp = getDBTool().getDATE(rs,"TimeStamp");
 		measurePosID = rs.getLong("MeasurePosID");
 		value = rs.getDouble("Value");
+		setStored();
 	}
 	
 	/**

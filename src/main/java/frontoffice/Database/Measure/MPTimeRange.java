@@ -290,7 +290,7 @@ public class MPTimeRange extends DBObject
 	{
 		StringBuffer stmntGet = new StringBuffer();
 		stmntGet.append("SELECT * FROM ").append(factory.getSchema()).append(".").append(mainTable);
-		stmntGet.append(" WHERE TimeRangeID=?");
+		stmntGet.append(" WHERE MPTimeRangeID=?");
 		Object param [] = new Object[1];
 		param[0]=new Long(pId);		
 		MPTimeRange timeRange=(MPTimeRange)factory.getSelectObject(new MPTimeRange(factory),stmntGet.toString(),param);

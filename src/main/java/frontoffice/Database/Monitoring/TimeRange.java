@@ -229,7 +229,7 @@ public class TimeRange extends DBObject
 		param[1] = name;
 		param[2] = description;
 		param[3] =  getCurrentDate();
-		param[4] = new Long(readID(iMonitoring, monitoringID));
+		param[4] = readID(iMonitoring, monitoringID);
 		param[5] = new Integer(dayType);
 		param[6] = new Integer(fromHour);
 		param[7] = new Integer(fromMinute);
@@ -268,7 +268,7 @@ public class TimeRange extends DBObject
 		param[0] = name;
 		param[1] = description;
 		param[2] = new Date(System.currentTimeMillis());	
-		param[3] = new Long(readID(iMonitoring, monitoringID));
+		param[3] = readID(iMonitoring, monitoringID);
 		param[4] = new Integer(dayType);
 		param[5] = new Integer(fromHour);
 		param[6] = new Integer(fromMinute);

@@ -324,14 +324,14 @@ public class OnlineSource extends DBObject implements Serializable {
 	}
 
 	/**
-	 * Needs iOnlineGroup to be set, because the constructor reads its factory. An SQLException or
+	 * Without iOnlineGroup the new source takes this factory. An SQLException or
 	 * DBException is printed and null is returned.
 	 */
 	@Override
 	public DBObject getNew() throws Exception {
 		OnlineSource onlineSource = null;
 		try {
-			onlineSource = new OnlineSource(iOnlineGroup);
+			onlineSource = iOnlineGroup != null ? new OnlineSource(iOnlineGroup) : new OnlineSource(getDBFactory());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBException e) {

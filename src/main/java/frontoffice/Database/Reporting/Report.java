@@ -1015,7 +1015,7 @@ public class Report extends DBRightObject {
 		param[7]=new Integer(this.period);
 		param[8]=new java.util.Date(this.fromTime);
 		param[9]=new java.util.Date(this.tillTime);
-		param[10]=new Long(readID(owner,dbUserID));
+		param[10]=readID(owner,dbUserID);
 
 		param[11]=dirName;
 		param[12]=firstEMail;
@@ -1024,8 +1024,8 @@ public class Report extends DBRightObject {
 		
 		param[15]=getPara();
 		param[16]=new java.util.Date(this.lastTime);
-		param[17]=new Long(readID(iPicture,pictureID));
-		param[18]=new Long(readID(iSecPicture,secPictureID));
+		param[17]=readID(iPicture,pictureID);
+		param[18]=readID(iSecPicture,secPictureID);
 		param[19]=title;
 		param[20]=subTitle;
 		param[21]=header;
@@ -1035,7 +1035,7 @@ public class Report extends DBRightObject {
 		param[25]=nameDateType;
 		
 		param[26]=digits;
-		param[27]=new Long(readID(iReportGroup,reportGroupID));
+		param[27]=readID(iReportGroup,reportGroupID);
 		param[28]=days;
 		
 		// A null template is stored as an empty array.
@@ -1071,7 +1071,7 @@ public class Report extends DBRightObject {
 		param[6]=new Integer(this.period);
 		param[7]=new java.util.Date(this.fromTime);
 		param[8]=new java.util.Date(this.tillTime);
-		param[9]=new Long(readID(owner,dbUserID));
+		param[9]=readID(owner,dbUserID);
 
 		param[10]=dirName;
 		param[11]=firstEMail;
@@ -1079,8 +1079,8 @@ public class Report extends DBRightObject {
 		param[13]=new Boolean(oneFile);
 		param[14]=getPara();
 		param[15]=new java.util.Date(this.lastTime);
-		param[16]=new Long(readID(iPicture,pictureID));
-		param[17]=new Long(readID(iSecPicture,secPictureID));
+		param[16]=readID(iPicture,pictureID);
+		param[17]=readID(iSecPicture,secPictureID);
 		param[18]=title;
 		param[19]=subTitle;
 		param[20]=header;
@@ -1090,7 +1090,7 @@ public class Report extends DBRightObject {
 		param[24]=nameDateType;
 		param[25]=digits;
 		
-		param[26]=new Long(readID(iReportGroup,reportGroupID));
+		param[26]=readID(iReportGroup,reportGroupID);
 		param[27]=this.days;
 		
 		if (data==null) data=new byte[0];

@@ -481,7 +481,7 @@ public class DBUser extends DBObject {
     param[1] 	= name;
     param[2] 	= description;
     param[3] 	= getCurrentDate();
-    param[4] 	= new Long(readID(iDBGroup, dbGroupID));
+    param[4] 	= readID(iDBGroup, dbGroupID);
     param[5] 	= login;
     param[6] 	= crypt(password);
     param[7] 	= getLocale().toString();
@@ -499,7 +499,7 @@ public class DBUser extends DBObject {
     param[19] 	= lastName;
     param[20] 	= new Boolean(bequeath);
     param[21] 	= lastIP;
-    param[22] 	= new Long(readID(iCreator, creatorID));
+    param[22] 	= readID(iCreator, creatorID);
     param[23] 	= new Integer(passwordType);
     param[24] 	= new Date(0);
     param[25] 	= new Integer(requestCount);
@@ -520,7 +520,7 @@ public class DBUser extends DBObject {
 	    param[0] 	= name;
 	    param[1] 	= description; 
 	    param[2] 	= new Date(timeStamp);
-	    param[3] 	= new Long(readID(iDBGroup, dbGroupID));
+	    param[3] 	= readID(iDBGroup, dbGroupID);
 	    param[4] 	= login;
 	    param[5] 	= crypt(password);
 	    param[6] 	= getLocale().toString();
@@ -538,7 +538,7 @@ public class DBUser extends DBObject {
 	    param[18] = lastName;
 	    param[19] = new Boolean(bequeath);
 	    param[20] = lastIP;
-	    param[21] = new Long(readID(iCreator, creatorID));
+	    param[21] = readID(iCreator, creatorID);
 	    param[22] = new Integer(passwordType);
 	    param[23] = new Date(lastPasswordChange);
 	    param[24] = new Integer(requestCount);

@@ -192,10 +192,10 @@ public class GradTag extends DBObject {
 		param[3] = getCurrentDate();
 		param[4] = new Integer(postalCode);
 		param[5] = city;
-		param[6] = new Long(readID(iParent, parentID));
+		param[6] = readID(iParent, parentID);
 		param[7] = new Date(dataFrom);
 		param[8] = new Date(dataTill);
-		param[9] = new Long(readID(iChannel, channelID));
+		param[9] = readID(iChannel, channelID);
 
 		return executeInsert(stmnt, param);
 
@@ -222,10 +222,10 @@ public class GradTag extends DBObject {
 		param[2] = new Date(timeStamp);
 		param[3] = new Integer(postalCode);
 		param[4] = city;
-		param[5] = new Long(readID(iParent, parentID));
+		param[5] = readID(iParent, parentID);
 		param[6] = new Date(dataFrom);
 		param[7] = new Date(dataTill);
-		param[8] = new Long(readID(iChannel, channelID));
+		param[8] = readID(iChannel, channelID);
 
 		param[9] = new Long(id);
 

@@ -180,8 +180,8 @@ public class StructureFODocumentRel extends DBObject {
     param[2] = description;
     // insert stamps the current date, while update() writes back the stored timeStamp.
     param[3] = getCurrentDate();
-    param[4] = new Long(readID(iFODocument, foDocumentID));
-    param[5] = new Long(readID(iStructure, structureID));
+    param[4] = readID(iFODocument, foDocumentID);
+    param[5] = readID(iStructure, structureID);
     return executeInsert(insertStmnt, param);
   }
 
@@ -200,8 +200,8 @@ public class StructureFODocumentRel extends DBObject {
     param[0] = name;
     param[1] = description;
     param[2] = new Date(timeStamp);
-    param[3] = new Long(readID(iFODocument, foDocumentID));
-    param[4] = new Long(readID(iStructure, structureID));
+    param[3] = readID(iFODocument, foDocumentID);
+    param[4] = readID(iStructure, structureID);
     param[5] = new Long(id);
     return executeUpdate(updateStmnt, param);
   }

@@ -188,8 +188,8 @@ public class StructureRatioRel extends DBObject implements TimeValueInterface {
     param[1] = name;
     param[2] = description;
     param[3] = getCurrentDate();
-    param[4] = new Long(readID(iRatio, ratioID));
-    param[5] = new Long(readID(iStructure, structureID));
+    param[4] = readID(iRatio, ratioID);
+    param[5] = readID(iStructure, structureID);
     return executeInsert(insertStmnt, param);
   }
 
@@ -205,8 +205,8 @@ public class StructureRatioRel extends DBObject implements TimeValueInterface {
     param[0] = name;
     param[1] = description;
     param[2] = new Date(timeStamp);
-    param[3] = new Long(readID(iRatio, ratioID));
-    param[4] = new Long(readID(iStructure, structureID));
+    param[3] = readID(iRatio, ratioID);
+    param[4] = readID(iStructure, structureID);
     param[5] = new Long(id);
     return executeUpdate(updateStmnt, param);
   }
