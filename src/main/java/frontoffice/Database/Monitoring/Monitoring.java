@@ -1279,7 +1279,7 @@ public class Monitoring extends DBRightObject {
 							myFrom=from;
 						}
 						// Window inside one day.
-						if(fromHour<=tillHour && (fromHour!=tillHour || fromMinute>tillMinute)){
+						if(fromHour<=tillHour && (fromHour!=tillHour || fromMinute<tillMinute)){
 							c.set(Calendar.HOUR_OF_DAY,tillHour);
 							c.set(Calendar.MINUTE,tillMinute);
 							c.set(Calendar.SECOND,0);

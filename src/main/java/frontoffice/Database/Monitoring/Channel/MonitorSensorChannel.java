@@ -50,12 +50,12 @@ public class MonitorSensorChannel extends BasicMonitor{
 						// The raw value is tested, while the event records the corrected value.
 						if (t.getValue()<min) {
 							if (checkIsNotLastEvent(lastEvent,20)) {
-								writeEvent("CHANNEL_SENSOR_MIN", 20, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
+								lastEvent=writeEvent("CHANNEL_SENSOR_MIN", 20, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
 							}
 						}
 						else {
 							if (checkSetOK()) {
-								writeEvent("OK_CHANNEL", 22, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
+								lastEvent=writeEvent("OK_CHANNEL", 22, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
 							}
 						}
 						// negative values are reset to zero
