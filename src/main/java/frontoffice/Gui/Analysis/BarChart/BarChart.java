@@ -108,10 +108,15 @@ public class BarChart {
 		BarRenderer renderer = (BarRenderer) plot.getRenderer();
 		renderer.setBarPainter(new StandardBarPainter());
 		renderer.setShadowVisible(false);
+		// the objects' colours; a colour already taken keeps the chart's default colour
+		ArrayList<Color> used = new ArrayList<Color>();
 		for (int i = 0; i < sourceList.size(); i++) {
 			try {
 				Color color = sourceList.get(i).object != null ? sourceList.get(i).object.getColor(i) : null;
-				if (color != null) renderer.setSeriesPaint(i, color);
+				if (color != null && !used.contains(color)) {
+					renderer.setSeriesPaint(i, color);
+					used.add(color);
+				}
 			} catch (Exception e) {
 				// keep the default colour
 			}

@@ -37,6 +37,7 @@ public class TimeValueChart {
 	HashMap<String, Integer> unitMap = new HashMap<String, Integer>();
 	int seriesCount = 0;
 	HashSet<String> keys = new HashSet<String>();
+	HashSet<Color> usedColors = new HashSet<Color>();
 	boolean hasNames = false;
 
 	/**
@@ -110,8 +111,10 @@ public class TimeValueChart {
 		} catch (Exception e) {
 			color = null;
 		}
-		if (color != null) {
+		// a colour already taken keeps the chart's default colour
+		if (color != null && !usedColors.contains(color)) {
 			renderer.setSeriesPaint(s, color);
+			usedColors.add(color);
 		}
 		seriesCount++;
 	}
