@@ -136,7 +136,7 @@ GRANT ALL PRIVILEGES ON $DB.* TO '$DB_USER'@'localhost';
 GRANT ALL PRIVILEGES ON $DB.* TO '$DB_USER'@'127.0.0.1';
 FLUSH PRIVILEGES;
 EOF
-mariadb --protocol=socket "$DB" < "$SCHEMA"
+mariadb --protocol=socket --default-character-set=utf8mb4 "$DB" < "$SCHEMA"
 
 tables="$(mariadb -N -B -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='$DB'")"
 echo "webdb ready: $tables tables, account $DB_USER on localhost:3306"

@@ -2173,3 +2173,32 @@ INSERT INTO dbgroup (dbgroupID, Name, Description, TimeStamp, ParentID, Type, Sp
 INSERT INTO dbuser (dbuserID, Name, Description, TimeStamp, DBGroupID, Login, Password, Locale, Active, Special,
     CanWrite, bequeath, CreatorID, Passwordtype, LastPasswordChange, RequestCount)
   VALUES (1, 'web', NULL, NOW(), 1, 'web', 'web', 'de', 1, 0, 1, 0, NULL, 0, NOW(), 0);
+
+-- The built-in media (Medium.STROM = 1 ... Medium.MINUTE = 25). Medium.store only writes types above 999,
+-- so these rows come with the schema; medium ID = type. Units with ^ are shown as superscript by Medium.getUnit.
+INSERT INTO medium (mediumID, Name, Description, TimeStamp, Type, CanSum, Unit, PowerUnit, Color1, Color2, Color3) VALUES
+  (1, 'Strom', NULL, NOW(), 1, 1, 'kWh', 'kW', NULL, NULL, NULL),
+  (2, 'Gas', NULL, NOW(), 2, 1, 'Nm^3', 'Nm^3/h', NULL, NULL, NULL),
+  (3, 'Wasser', NULL, NOW(), 3, 1, 'm^3', 'm^3/h', NULL, NULL, NULL),
+  (4, 'Temperatur', NULL, NOW(), 4, 0, '°C', NULL, NULL, NULL, NULL),
+  (5, 'Druckluft', NULL, NOW(), 5, 1, 'Nm^3', 'Nm^3/h', NULL, NULL, NULL),
+  (6, 'Dampf', NULL, NOW(), 6, 1, 't', 't/h', NULL, NULL, NULL),
+  (7, 'Wärme', NULL, NOW(), 7, 1, 'kWh(th)', 'kW(th)', NULL, NULL, NULL),
+  (8, 'Öl', NULL, NOW(), 8, 1, 'l', 'l/h', NULL, NULL, NULL),
+  (9, 'Spannung', NULL, NOW(), 9, 0, 'V', NULL, NULL, NULL, NULL),
+  (10, 'Stromstärke', NULL, NOW(), 10, 0, 'A', NULL, NULL, NULL, NULL),
+  (11, 'Blindarbeit', NULL, NOW(), 11, 1, 'kvarh', 'kvar', NULL, NULL, NULL),
+  (12, 'Ein/Aus', NULL, NOW(), 12, 0, 'On/Off', NULL, NULL, NULL, NULL),
+  (13, 'Stunden', NULL, NOW(), 13, 1, 'h', NULL, NULL, NULL, NULL),
+  (14, 'Druck', NULL, NOW(), 14, 0, 'bar', NULL, NULL, NULL, NULL),
+  (15, 'Geschwindigkeit', NULL, NOW(), 15, 0, 'm/s', NULL, NULL, NULL, NULL),
+  (16, 'Richtung', NULL, NOW(), 16, 0, '°', NULL, NULL, NULL, NULL),
+  (17, 'Gradtagzahl', NULL, NOW(), 17, 1, 'Kd', NULL, NULL, NULL, NULL),
+  (18, 'Gas kWh', NULL, NOW(), 18, 1, 'kWh(Gas)', 'kW(Gas)', NULL, NULL, NULL),
+  (19, 'Frequenz', NULL, NOW(), 19, 0, 'Hz', NULL, NULL, NULL, NULL),
+  (20, 'Kelvin', NULL, NOW(), 20, 0, 'K', NULL, NULL, NULL, NULL),
+  (21, 'Scheinarbeit', NULL, NOW(), 21, 1, 'kVAh', 'kVA', NULL, NULL, NULL),
+  (22, 'Nummer', NULL, NOW(), 22, 0, 'No', NULL, NULL, NULL, NULL),
+  (23, 'Masse', NULL, NOW(), 23, 1, 'kg', 'kg/h', NULL, NULL, NULL),
+  (24, 'Meter', NULL, NOW(), 24, 0, 'm', NULL, NULL, NULL, NULL),
+  (25, 'Minuten', NULL, NOW(), 25, 1, 'min', NULL, NULL, NULL, NULL);

@@ -182,6 +182,8 @@ class SchemaTest {
 			((DBUser) o).setCreator(factory.getDBUser());
 		if (o instanceof Medium)
 			((Medium) o).setType(1001); // types up to 999 are the built-in media, Medium.store skips them
+		if (o instanceof Medium)
+			((Medium) o).setUnit("SchemaTest"); // a medium without unit breaks Medium.getUnit for every later unit lookup
 		if (o instanceof DataSet)
 			((DataSet) o).addChannelData(3).setValue(12.5);
 		o.setName(name(k.getDeclaringClass()));

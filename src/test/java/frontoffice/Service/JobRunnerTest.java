@@ -1,0 +1,75 @@
+package frontoffice.Service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import frontoffice.Database.DBCallCenter;
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.DBObjectList;
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Service.ImportJob;
+import frontoffice.Database.Service.ImportJobType;
+import frontoffice.Database.Service.Job;
+import frontoffice.Database.Service.JobLog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs a stored FO file import job through the service start against the MariaDB (webdb, web/web).
+ */
+@Tag("starts")
+class JobRunnerTest {
+
+	@Test
+	@Timeout(value = 120, unit = TimeUnit.SECONDS)
+	void importJobStoresTheFileValues(@TempDir Path dir) throws Exception {
+		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		assertNotNull(factory, "no connection to webdb");
+		String name = "JobRunnerTest-" + System.currentTimeMillis();
+		Files.write(dir.resolve("meter.csv"), (
+				"Geraet;" + name + "\n"
+				+ "Zeit;Bezug [kWh];Lieferung [kWh];Eigen [kWh]\n"
+				+ "01.03.2024 00:15;1,5;0,25;3\n"
+				+ "01.03.2024 00:30;2,5;0,5;3\n"
+				+ "01.03.2024 00:45;3,5;0,75;3\n").getBytes(StandardCharsets.ISO_8859_1));
+
+		ImportJob importJob = new ImportJob(factory);
+		importJob.setName(name);
+		importJob.setType(ImportJobType.TYPE_FO);
+		importJob.setSourceFolder(dir.toString());
+		importJob.store();
+		Job job = new Job(factory);
+		job.setName(name);
+		job.setType(Job.JOBTYPE_IMPORTJOB);
+		job.setImportJob(importJob);
+		job.store();
+
+		Job stored = Job.find(factory, name);
+		assertTrue(JobRunner.run(stored));
+
+		Device device = Device.findByImportName(factory, name);
+		assertNotNull(device, "device named in the file's first line");
+		DBObjectList<DataSet> sets = device.dataSets(1709164800000L, 1709337600000L); // 29.02. - 02.03.2024
+		assertEquals(3, sets.size());
+		assertEquals(1.5, sets.get(0).getChannelData(1).getValue(), 1e-9);
+		assertEquals(0.5, sets.get(1).getChannelData(2).getValue(), 1e-9);
+		assertEquals(3.0, sets.get(2).getChannelData(3).getValue(), 1e-9);
+
+		Job after = Job.get(factory, stored.getID());
+		assertTrue(after.getLastTime() > 0);
+		boolean ended = false;
+		for (JobLog log : after.jobLogs()) {
+			assertNotEquals(JobLog.ERROR, log.getType(), log.getMessage());
+			ended |= log.getType() == JobLog.JOB_END;
+		}
+		assertTrue(ended);
+	}
+}
