@@ -1,43 +1,15 @@
 package frontoffice.Util;
 
-import java.io.Serializable;
-
 /**
  * Peak values of one month: the time of the highest value, the number of values, the lowest and
  * the highest power, the work (sum) and the average of the month.
  */
-public class MonatsWert implements Serializable {
+public class MonatsWert extends DayValue {
 
 	private static final long serialVersionUID = -2297406382219460331L;
 
-	long time=0;
-	int count=0;
-	double minPower=0d;
-	double maxPower=0d;
-	double work=0d;
-	double avg=0d;
-
-
 	public MonatsWert(long time,int count,double minPower,double maxPower,double work,double avg) {
-		super();
-		this.time=time;
-		this.count=count;
-		this.minPower=minPower;
-		this.maxPower=maxPower;
-		this.work=work;
-		this.avg=avg;
-	}
-
-	public long getTime() {
-		return time;
-	}
-
-	public double getMaxPower() {
-		return maxPower;
-	}
-
-	public double getWork() {
-		return work;
+		super(time,count,minPower,maxPower,work,avg);
 	}
 
 }
