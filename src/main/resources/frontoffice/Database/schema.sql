@@ -497,6 +497,7 @@ CREATE TABLE curvegroup (
   Description TEXT,
   TimeStamp DATETIME,
   parentID BIGINT,
+  DBUserID BIGINT,
   PRIMARY KEY (curvegroupID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -883,6 +884,7 @@ CREATE TABLE factorgroup (
   TimeStamp DATETIME,
   parentID BIGINT,
   type INT,
+  DBUserID BIGINT,
   PRIMARY KEY (factorgroupID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
@@ -1604,6 +1606,7 @@ CREATE TABLE ratio (
   parentID BIGINT,
   type INT,
   Unit VARCHAR(255),
+  DBUserID BIGINT,
   PRIMARY KEY (ratioID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 

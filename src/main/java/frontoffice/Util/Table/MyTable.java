@@ -242,7 +242,7 @@ public class MyTable {
 			int index=0;
 			Date date=null;
 			// index counts processed rows from 0, while r is the sheet's own row number.
-			for (int r = sheet.getFirstRowNum(); r < sheet.getLastRowNum(); r++) {
+			for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
 				row = sheet.getRow(r);
 				myRow=createMyRow(index);
 				// k is the cell position, so column 0 matches letter A in

@@ -177,10 +177,10 @@ public class ImportSiclimatX {
 				if (count == 1){
 					int pos = line.indexOf("DATUM:"); //DATUM:   01.05.2009      BIS:   31.05.2009                        MONAT: 05/2009
 					if (pos > 0){
-						// Takes the 11 characters starting seven after "DATUM:" and reads them as
-						// dd.MM.yyyy. If the label is missing or at column 0, time stays 0 and no
-						// line of the file is kept.
-						String datum = line.substring(pos+7,pos+18);
+						// Takes the first 10 characters after "DATUM:" and the blanks behind it and
+						// reads them as dd.MM.yyyy. If the label is missing or at column 0, time
+						// stays 0 and no line of the file is kept.
+						String datum = line.substring(pos+6).trim().substring(0,10);
 						Debug.println("datum:"+datum);
 						time = Toolbox.getUTC(datum, "dd.MM.yyyy");
 					}
