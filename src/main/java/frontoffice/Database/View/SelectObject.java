@@ -68,7 +68,7 @@ public class SelectObject  extends ViewObject{
                 isDate[i-1] = false;
 
             // primary is never set in this method, so every column reports false.
-            columnObject = new ColumnObject(i - 1, columnName, Class.forName(m.getColumnClassName(i)), columnType, columnLength, nullAble, primary);
+            columnObject = new ColumnObject(i - 1, columnName, isDate[i - 1] ? java.sql.Timestamp.class : Class.forName(m.getColumnClassName(i)), columnType, columnLength, nullAble, primary);
             columnList.add(columnObject);
         }
     }

@@ -122,7 +122,7 @@ public class TableListPanel extends JPanel implements TableListListener
 
   void jList_valueChanged(ListSelectionEvent e)
   {
-    if(e.getValueIsAdjusting())
+    if(!e.getValueIsAdjusting())
     {
       listener.foTableChanged((FOTable)jList.getSelectedValue());
     }

@@ -90,7 +90,7 @@ public class TableObject extends ViewObject
       }
       columnObject = new ColumnObject(i-1,
                                       columnName,
-                                      Class.forName(metaData.getColumnClassName(i)),
+                                      isDate[i-1] ? java.sql.Timestamp.class : Class.forName(metaData.getColumnClassName(i)),
                                       columnType,
                                       columnLength,
                                       nullAble,

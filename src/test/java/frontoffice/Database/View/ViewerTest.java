@@ -1,0 +1,54 @@
+package frontoffice.Database.View;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import frontoffice.Database.DBCallCenter;
+import frontoffice.Database.DBFactory;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The table viewer against webdb (db/setup.sh): the table list of the viewer and its "Tabelle" tab,
+ * joined as ViewPanel joins them, without the window, so it runs headless. Selecting "dbuser" in the
+ * list, as a user does, must show user 1 "web" (from schema.sql) in the table, its DATETIME column
+ * as a date.
+ */
+@Tag("viewtest")
+class ViewerTest {
+
+	@Test
+	@Timeout(value = 60, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void selectingATableShowsItsRows() throws Exception {
+		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		assertNotNull(factory, "no connection to webdb on localhost:3306");
+		FOTablePanel[] tab = new FOTablePanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			tab[0] = new FOTablePanel(null, null);
+			// what ViewPanel.foTableChanged does with the selected table
+			TableListPanel list = new TableListPanel(factory, table -> tab[0].setTable(new TableObject(factory, table.getName())));
+			list.jList.setSelectedValue(list.tableList.stream().filter(t -> t.getName().equals("dbuser")).findFirst().get(), true);
+		});
+		ViewTable table = tab[0].viewTable;
+		assertNotNull(table, "selecting dbuser loaded no table");
+		assertSame(table, tab[0].getScrollPane().getViewport().getView());
+		int id = table.getColumnModel().getColumnIndex("dbuserid");
+		int name = table.getColumnModel().getColumnIndex("name");
+		int row = -1;
+		for (int r = 0; r < table.getRowCount(); r++)
+			if (Long.valueOf(1).equals(table.getValueAt(r, id)))
+				row = r;
+		assertTrue(row >= 0, "dbuser 1 not shown");
+		assertEquals("web", table.getValueAt(row, name));
+		assertTrue(Date.class.isAssignableFrom(table.getColumnClass(table.getColumnModel().getColumnIndex("timestamp"))));
+	}
+}
