@@ -139,7 +139,7 @@ public class ReportChannel extends BasicReport
 				if(file != null)
 					fileList.add(file);
 			}
-			checkWriteMail(report,objectList,fileList);
+			checkWriteMail(report,report.userChannelObjects(),fileList);
 		}
 		catch(Exception ex)
 		{
