@@ -118,11 +118,11 @@ public class HTNTClearingSource extends ReportSource {
     
     
     // The heading uses the clearing point's name when there is one, otherwise the structure's
-    // name.
+    // name; an address bill has neither and no heading.
     if (billing.getClearingPoint() != null) {
       params.put("P_Ueberschrift",billing.getClearingPoint().getName());
     }
-    else {
+    else if (billing.getStructure() != null) {
       params.put("P_Ueberschrift",billing.getStructure().getName());
     }
     
