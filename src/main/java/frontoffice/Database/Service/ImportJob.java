@@ -22,11 +22,17 @@ import frontoffice.Database.Service.MSL4.ImportMSL4;
 import frontoffice.Database.Toolbox;
 import frontoffice.Database.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.sql.ResultSet;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.Date;
 
 public class ImportJob extends DBRightObject implements ImportJobListener
@@ -362,6 +368,65 @@ public class ImportJob extends DBRightObject implements ImportJobListener
 			ex.printStackTrace();
 		}
 	}
+	/**
+	 * The address of an HTTP source (MSL4 gateway, MBConfig server): SourceHost, or a whole URL
+	 * there, with SourcePort and SourceFolder, always ending in "/".
+	 */
+	public String getBaseURL() {
+		String host = getSourceHost();
+		String base = host;
+		if (!host.toLowerCase().startsWith("http")) {
+			base = "http://" + host;
+			if (getSourcePort() > 0) {
+				base += ":" + getSourcePort();
+			}
+		}
+		String folder = getSourceFolder();
+		if (folder != null && folder.trim().length() > 0) {
+			folder = folder.trim().replace('\\', '/');
+			if (!base.endsWith("/") && !folder.startsWith("/")) {
+				base += "/";
+			}
+			base += folder;
+		}
+		if (!base.endsWith("/")) {
+			base += "/";
+		}
+		return base;
+	}
+
+	/**
+	 * GET request below getBaseURL() and the JSON answer; basic authentication only when
+	 * SourceUser is set.
+	 */
+	public JSONObject readJSON(String request) throws Exception {
+		URL url = new URL(getBaseURL() + request);
+		HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		con.setConnectTimeout(30000);
+		con.setReadTimeout(120000);
+		con.setRequestProperty("Accept", "application/json");
+		if (getSourceUser() != null && getSourceUser().length() > 0) {
+			String pw = getSourcePassword() != null ? getSourcePassword() : "";
+			String auth = Base64.getEncoder().encodeToString((getSourceUser() + ":" + pw).getBytes(StandardCharsets.UTF_8));
+			con.setRequestProperty("Authorization", "Basic " + auth);
+		}
+		try {
+			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new Exception("HTTP " + con.getResponseCode() + " " + url);
+			}
+			StringBuilder sb = new StringBuilder();
+			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
+			String line = null;
+			while ((line = in.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
+			in.close();
+			return new JSONObject(sb.toString());
+		} finally {
+			con.disconnect();
+		}
+	}
+
 /*----------------------------------------------------------------------------------------*/
 	public void execute() throws Exception
 	{

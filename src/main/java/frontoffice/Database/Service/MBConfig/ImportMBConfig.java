@@ -14,13 +14,7 @@ import frontoffice.Database.Service.JobLog;
 import frontoffice.Database.json.JSONArray;
 import frontoffice.Database.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 
@@ -87,7 +81,7 @@ public class ImportMBConfig {
 
 	public ArrayList<MBDevice> mbDevices() throws Exception {
 		ArrayList<MBDevice> list = new ArrayList<MBDevice>();
-		JSONArray a = readJSON("devices").getJSONArray("items");
+		JSONArray a = importJob.readJSON("devices").getJSONArray("items");
 		for (int i = 0; i < a.length(); i++) {
 			list.add(new MBDevice(a.getJSONObject(i)));
 		}
@@ -96,7 +90,7 @@ public class ImportMBConfig {
 
 	public void importDevice(MBDevice mbDevice) throws Exception {
 		ArrayList<MBChannel> channelList = new ArrayList<MBChannel>();
-		JSONArray a = readJSON("channels?deviceid=" + mbDevice.getDeviceid()).getJSONArray("items");
+		JSONArray a = importJob.readJSON("channels?deviceid=" + mbDevice.getDeviceid()).getJSONArray("items");
 		for (int i = 0; i < a.length(); i++) {
 			channelList.add(new MBChannel(mbDevice, a.getJSONObject(i)));
 		}
@@ -117,7 +111,7 @@ public class ImportMBConfig {
 		String range = "deviceid=" + mbDevice.getDeviceid() + "&from=" + from + "&till=" + till;
 
 		ArrayList<MBMonthValue> monthValues = new ArrayList<MBMonthValue>();
-		a = readJSON("monthvalues?" + range).getJSONArray("items");
+		a = importJob.readJSON("monthvalues?" + range).getJSONArray("items");
 		for (int i = 0; i < a.length(); i++) {
 			monthValues.add(new MBMonthValue(mbDevice, a.getJSONObject(i)));
 		}
@@ -132,7 +126,7 @@ public class ImportMBConfig {
 			}
 		}
 		if (mbDevice.isReadHistory()) {
-			a = readJSON("history?" + range).getJSONArray("items");
+			a = importJob.readJSON("history?" + range).getJSONArray("items");
 			MBHistoryData h = null;
 			for (int i = 0; i < a.length(); i++) {
 				h = new MBHistoryData(mbDevice, a.getJSONObject(i));
@@ -244,58 +238,6 @@ public class ImportMBConfig {
 			channel.store();
 		}
 		return channel;
-	}
-
-	/*-------------------------------------------------------------*/
-	public String getBaseURL() {
-		String host = importJob.getSourceHost();
-		String base = host;
-		if (!host.toLowerCase().startsWith("http")) {
-			base = "http://" + host;
-			if (importJob.getSourcePort() > 0) {
-				base += ":" + importJob.getSourcePort();
-			}
-		}
-		String folder = importJob.getSourceFolder();
-		if (folder != null && folder.trim().length() > 0) {
-			folder = folder.trim().replace('\\', '/');
-			if (!base.endsWith("/") && !folder.startsWith("/")) {
-				base += "/";
-			}
-			base += folder;
-		}
-		if (!base.endsWith("/")) {
-			base += "/";
-		}
-		return base;
-	}
-
-	public JSONObject readJSON(String request) throws Exception {
-		URL url = new URL(getBaseURL() + request);
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		con.setConnectTimeout(30000);
-		con.setReadTimeout(120000);
-		con.setRequestProperty("Accept", "application/json");
-		if (importJob.getSourceUser() != null && importJob.getSourceUser().length() > 0) {
-			String pw = importJob.getSourcePassword() != null ? importJob.getSourcePassword() : "";
-			String auth = Base64.getEncoder().encodeToString((importJob.getSourceUser() + ":" + pw).getBytes(StandardCharsets.UTF_8));
-			con.setRequestProperty("Authorization", "Basic " + auth);
-		}
-		try {
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + con.getResponseCode() + " " + url);
-			}
-			StringBuilder sb = new StringBuilder();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				sb.append(line).append('\n');
-			}
-			in.close();
-			return new JSONObject(sb.toString());
-		} finally {
-			con.disconnect();
-		}
 	}
 
 	public long getStartTime() {

@@ -14,13 +14,7 @@ import frontoffice.Database.Service.JobLog;
 import frontoffice.Database.json.JSONArray;
 import frontoffice.Database.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 
@@ -86,7 +80,7 @@ public class ImportMSL4 {
 
 	public ArrayList<MSL4Device> msl4Devices() throws Exception {
 		ArrayList<MSL4Device> list = new ArrayList<MSL4Device>();
-		JSONArray a = readJSON("devices").getJSONArray("items");
+		JSONArray a = importJob.readJSON("devices").getJSONArray("items");
 		for (int i = 0; i < a.length(); i++) {
 			list.add(new MSL4Device(this, a.getJSONObject(i)));
 		}
@@ -95,7 +89,7 @@ public class ImportMSL4 {
 
 	public ArrayList<MSL4Channel> msl4Channels(MSL4Device msl4Device) throws Exception {
 		ArrayList<MSL4Channel> list = new ArrayList<MSL4Channel>();
-		JSONArray a = readJSON("channels?deviceid=" + msl4Device.getDeviceid()).getJSONArray("items");
+		JSONArray a = importJob.readJSON("channels?deviceid=" + msl4Device.getDeviceid()).getJSONArray("items");
 		JSONObject o = null;
 		for (int i = 0; i < a.length(); i++) {
 			o = a.getJSONObject(i);
@@ -111,7 +105,7 @@ public class ImportMSL4 {
 	public ArrayList<MBData> mbDatas(MSL4Channel msl4Channel, long from, long till) {
 		ArrayList<MBData> list = new ArrayList<MBData>();
 		try {
-			JSONArray a = readJSON("data?channelid=" + msl4Channel.getChannelid() + "&from=" + from + "&till=" + till).getJSONArray("items");
+			JSONArray a = importJob.readJSON("data?channelid=" + msl4Channel.getChannelid() + "&from=" + from + "&till=" + till).getJSONArray("items");
 			for (int i = 0; i < a.length(); i++) {
 				list.add(new MBData(a.getJSONObject(i)));
 			}
@@ -257,58 +251,6 @@ public class ImportMSL4 {
 			channel.store();
 		}
 		return channel;
-	}
-
-	/*-------------------------------------------------------------*/
-	public String getBaseURL() {
-		String host = importJob.getSourceHost();
-		String base = host;
-		if (!host.toLowerCase().startsWith("http")) {
-			base = "http://" + host;
-			if (importJob.getSourcePort() > 0) {
-				base += ":" + importJob.getSourcePort();
-			}
-		}
-		String folder = importJob.getSourceFolder();
-		if (folder != null && folder.trim().length() > 0) {
-			folder = folder.trim().replace('\\', '/');
-			if (!base.endsWith("/") && !folder.startsWith("/")) {
-				base += "/";
-			}
-			base += folder;
-		}
-		if (!base.endsWith("/")) {
-			base += "/";
-		}
-		return base;
-	}
-
-	public JSONObject readJSON(String request) throws Exception {
-		URL url = new URL(getBaseURL() + request);
-		HttpURLConnection con = (HttpURLConnection) url.openConnection();
-		con.setConnectTimeout(30000);
-		con.setReadTimeout(120000);
-		con.setRequestProperty("Accept", "application/json");
-		if (importJob.getSourceUser() != null && importJob.getSourceUser().length() > 0) {
-			String pw = importJob.getSourcePassword() != null ? importJob.getSourcePassword() : "";
-			String auth = Base64.getEncoder().encodeToString((importJob.getSourceUser() + ":" + pw).getBytes(StandardCharsets.UTF_8));
-			con.setRequestProperty("Authorization", "Basic " + auth);
-		}
-		try {
-			if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new Exception("HTTP " + con.getResponseCode() + " " + url);
-			}
-			StringBuilder sb = new StringBuilder();
-			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), StandardCharsets.UTF_8));
-			String line = null;
-			while ((line = in.readLine()) != null) {
-				sb.append(line).append('\n');
-			}
-			in.close();
-			return new JSONObject(sb.toString());
-		} finally {
-			con.disconnect();
-		}
 	}
 
 	public long getStartTime() {
