@@ -2205,3 +2205,8 @@ INSERT INTO medium (mediumID, Name, Description, TimeStamp, Type, CanSum, Unit, 
   (23, 'Masse', NULL, NOW(), 23, 1, 'kg', 'kg/h', NULL, NULL, NULL),
   (24, 'Meter', NULL, NOW(), 24, 0, 'm', NULL, NULL, NULL, NULL),
   (25, 'Minuten', NULL, NOW(), 25, 1, 'min', NULL, NULL, NULL, NULL);
+
+-- The value-range monitoring restarts a firewall over SSH on the host this parameter names
+-- (OpnSenseFTP); it points at this machine, so that no run reaches a fixed address.
+INSERT INTO syspara (sysparaID, Name, Description, TimeStamp, StringValue) VALUES
+  (1, 'OPNSENSE_HOST', NULL, NOW(), 'localhost');
