@@ -7,11 +7,11 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DevicePara;
 import frontoffice.Database.Communication.MBusData;
 import frontoffice.Database.Communication.MBusDevice;
+import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Factory;
-import frontoffice.Database.TestFactory;
 import frontoffice.Database.Toolbox;
 import frontoffice.Database.json.JSONArray;
 import frontoffice.Database.json.JSONObject;
@@ -284,16 +284,17 @@ public class ExportDevice extends Thread {
 	
 
     /**
-     * Test run that exports device "TestExport" and waits for the thread before exiting.
+     * Usage: ExportDevice host instance user password device-name folder from-dd.MM.yyyy till-dd.MM.yyyy
+     * Writes the device to folder/device-name.zip and waits for the thread before exiting.
      */
     public static void main(String[] args) {
     	Debug.init();
     	try {
-    		DBFactory factory = TestFactory.getFactory();
-    		Device device = factory.findDevice("TestExport");
+    		DBFactory factory = DBCallCenter.getCenter(args[0], args[1], args[2], args[3]).getDefault();
+    		Device device = factory.findDevice(args[4]);
     		
-    		File file = new File("c:\\temp");
-    		ExportDevice exportDevice = new ExportDevice(device, file, System.currentTimeMillis() - -1702967296L, System.currentTimeMillis());
+    		File file = new File(args[5], args[4] + ".zip");
+    		ExportDevice exportDevice = new ExportDevice(device, file, Toolbox.getUTC(args[6], "dd.MM.yyyy"), Toolbox.getUTC(args[7], "dd.MM.yyyy"));
     		exportDevice.start();
     		exportDevice.join();
     	} catch (Exception e) {

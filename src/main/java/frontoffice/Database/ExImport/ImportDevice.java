@@ -8,12 +8,12 @@ import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Communication.DevicePara;
 import frontoffice.Database.Communication.MBusData;
 import frontoffice.Database.Communication.MBusDevice;
+import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Measure.MeasureType;
 import frontoffice.Database.Measure.Medium;
-import frontoffice.Database.TestFactory;
 import frontoffice.Database.Toolbox;
 import frontoffice.Database.json.JSONArray;
 import frontoffice.Database.json.JSONObject;
@@ -321,20 +321,16 @@ public class ImportDevice extends Thread {
 	}
 	
     /**
-     * Test run that removes any device named "TestExport_JSON", imports the file into the default
-     * location and waits for the thread.
+     * Usage: ImportDevice host instance user password location-name file
+     * Imports the file as a new device under the named location and waits for the thread.
      */
     public static void main(String[] args) {
     	Debug.init();
     	try {
-    		DBFactory factory = TestFactory.getFactory();
-    		Device d = factory.findDevice("TestExport_JSON");
-    		if(d != null) {
-    			d.deleteFromDatabase();
-    		}
+    		DBFactory factory = DBCallCenter.getCenter(args[0], args[1], args[2], args[3]).getDefault();
     		
-    		File file = new File("c:\\temp\\testexport.json");
-    		ImportDevice importDevice = new ImportDevice(factory.getDefaultDeviceLocation(), file);
+    		File file = new File(args[5]);
+    		ImportDevice importDevice = new ImportDevice(DeviceLocation.find(factory, args[4]), file);
     		importDevice.start();
     		importDevice.join();
     	} catch (Exception e) {
