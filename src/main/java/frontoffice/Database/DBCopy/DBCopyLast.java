@@ -49,6 +49,7 @@ public class DBCopyLast extends MyThread {
     try {
       if (active) copyJob();
       if (active) copyObjectInfo();
+      isValid=true;
     } catch (Exception ex) {
       ex.printStackTrace();
     }

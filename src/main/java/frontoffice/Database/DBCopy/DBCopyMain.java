@@ -7,7 +7,6 @@ import frontoffice.Database.Toolbox;
 import frontoffice.Util.WriteListener;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Runs the copy steps one after another, each in its own thread, and then reports the source
@@ -195,26 +194,20 @@ public class DBCopyMain extends Thread {
     active=false;
     for (MyThread t:threadList) t.stopIt();
   }
+  /**
+   * Usage: DBCopyMain source-host source-instance source-user source-password target-host
+   * target-instance target-user target-password [from dd.MM.yyyy]
+   */
   public static void main(String[] args) {
     DBCopyMain dbCopy=null;
-    Calendar c=Calendar.getInstance();
-    c.set(Calendar.YEAR, 2018);
-    // Calendar.MONTH is zero-based, so 7 is the eighth month. The time fields are set to midnight.
-    c.set(Calendar.MONTH, 7);
-    c.set(Calendar.DAY_OF_MONTH, 20);
-    c.set(Calendar.HOUR_OF_DAY, 0);
-    c.set(Calendar.MINUTE, 0);
-    c.set(Calendar.SECOND, 0);
-    c.set(Calendar.MILLISECOND, 0);
-
 
     try {
       Debug.init();
-      Debug.p("Start: "+Toolbox.getTimeString(c.getTime()));
-
-      dbCopy=new DBCopyMain("localhost","webdb","web","<source-password>","mssql.example","mswebdb","web","<target-password>");
+      dbCopy=new DBCopyMain(args[0],args[1],args[2],args[3],args[4],args[5],args[6],args[7]);
       // from is only passed on to DBCopyDevice.
-      dbCopy.setFrom(c.getTimeInMillis());
+      if (args.length>8) dbCopy.setFrom(Toolbox.getUTC(args[8],"dd.MM.yyyy"));
+      Debug.p("Start: "+Toolbox.getTimeString(dbCopy.from));
+      dbCopy.setListener((source,text)->System.out.print(text));
       dbCopy.start();
       dbCopy.join();
 
