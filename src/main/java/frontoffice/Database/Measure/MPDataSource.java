@@ -1193,12 +1193,13 @@ public static synchronized String replace(String text,String org,String v)
 			for(MPValue mpValue : formulaValues(from,till)){
 				if(mpValue.isOK()){
 					for(int i=0; i< mpValue.name.length; i++){
-						myParser.addVariable(mpValue.name[i],mpValue.value[i]);
+						String myVariable = mask(mpValue.name[i]);
+						myParser.addVariable(myVariable,mpValue.value[i]);
 						// Each variable picks its own formula by its own value, so one row with n
 						// variables can give up to n TimeValues with the same time. If no limit is
 						// below the value, the formula is null and the exception ends the loop.
 						// The list built so far is returned.
-						myParser.parseExpression(getCleanFormula(getFormulaForValue(mpValue.value[i])));
+						myParser.parseExpression(getCleanFormula(replace(getFormulaForValue(mpValue.value[i]),mpValue.name[i],myVariable)));
 						v=myParser.getValue();
 						if((!Double.isNaN(v))&&(!Double.isInfinite(v))){
 							tv=new TimeValue(mpValue.time,v,0,v,0);
