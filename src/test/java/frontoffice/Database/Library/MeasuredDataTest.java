@@ -1,0 +1,216 @@
+package frontoffice.Database.Library;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Communication.DeviceLocation;
+import frontoffice.Database.Measure.MPDataSource;
+import frontoffice.Database.Measure.MPFormula;
+import frontoffice.Database.Measure.MeasurePos;
+import frontoffice.Database.Measure.Medium;
+import frontoffice.Service.JobTests;
+import frontoffice.Util.DayValue;
+import frontoffice.Util.TimeValue;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/**
+ * The measured-data jobs of the library against the MariaDB (webdb, web/web): quarter-hour values
+ * on a device tree, corrected and read back as sums and maxima.
+ */
+@Timeout(value = 120, unit = TimeUnit.SECONDS)
+class MeasuredDataTest {
+
+	static DBFactory factory;
+	static String name;
+	static long from;
+	static List<DeviceLocation> locations = new ArrayList<>();
+	static List<MeasurePos> points = new ArrayList<>();
+
+	@BeforeAll
+	static void connect() throws Exception {
+		factory = JobTests.factory();
+		name = "MeasuredDataTest-" + System.currentTimeMillis();
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2024, Calendar.MARCH, 1, 0, 0, 0);
+		from = c.getTimeInMillis();
+	}
+
+	@AfterAll
+	static void cleanUp() throws Exception {
+		for (MeasurePos point : points) {
+			for (MPDataSource source : new ArrayList<MPDataSource>(point.mpDataSources())) {
+				for (MPFormula formula : new ArrayList<MPFormula>(source.mpFormulas()))
+					formula.forceDelete();
+				source.forceDelete();
+			}
+			point.forceDelete();
+		}
+		for (DeviceLocation location : locations) {
+			for (Device device : new ArrayList<Device>(location.devices())) {
+				for (Channel channel : device.channels())
+					ChannelData.delete(device, channel.getChannelNr());
+				DataSet.delete(device);
+				device.forceDelete();
+				device.deleteFromDatabase();
+			}
+			location.forceDelete();
+		}
+	}
+
+	/** A device of its own with one channel per name, medium 1, quarter hours. */
+	static Device device(String... channels) throws Exception {
+		DeviceLocation location = new DeviceLocation(factory);
+		location.setName(name + "-" + locations.size());
+		location.store();
+		locations.add(location);
+		Device device = location.createDevice();
+		device.setName(location.getName());
+		device.setPeriod(900);
+		device.store();
+		for (String channelName : channels) {
+			Channel channel = device.createChannel();
+			channel.setName(channelName);
+			channel.setMedium(Medium.get(factory, 1L));
+		}
+		device.store();
+		return device;
+	}
+
+	/** Stores count quarter-hour values from `from` on: value(i) for the value at from + i * 15 min. */
+	static void store(Device device, int channelNr, int count, java.util.function.IntToDoubleFunction value) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			DataSet set = device.createDataSet();
+			set.setTimeStamp(from + i * 900000L);
+			set.setPeriod(900);
+			set.addChannelData(channelNr).setValue(value.applyAsDouble(i));
+			set.store();
+		}
+	}
+
+	@Test
+	void correctedQuarterHoursGiveDaySumsAndMaxima() throws Exception {
+		Device device = device("Bezug");
+		Channel channel = device.getChannel(1);
+		// (i mod 4) + 1 + day: 240, 336 and 432 kWh a day, at most 4 + day kWh a quarter hour
+		store(device, 1, 3 * 96, i -> i % 4 + 1 + (i - 1) / 96);
+		channel.setFactor(1);
+		channel.setOffset(0);
+		channel.store();
+		channel.updateChannelData();
+
+		ArrayList<TimeValue> days = channel.timeValues(86400, from, from + 3 * 86400000L);
+		assertEquals(3, days.size());
+		assertEquals(240, days.get(0).getValue(), 1e-9);
+		assertEquals(336, days.get(1).getValue(), 1e-9);
+		assertEquals(432, days.get(2).getValue(), 1e-9);
+		assertEquals(1008, channel.getSum(from, from + 3 * 86400000L), 1e-9);
+		ArrayList<DayValue> peaks = channel.peakValues(from, from + 3 * 86400000L);
+		assertEquals(16, peaks.get(0).getMaxPower(), 1e-9);
+		assertEquals(20, peaks.get(1).getMaxPower(), 1e-9);
+		assertEquals(24, peaks.get(2).getMaxPower(), 1e-9);
+	}
+
+	/** A stored hourly measuring point with a source valid from 2000 to 2100. */
+	static MPDataSource source(MeasurePos point) throws Exception {
+		if (!points.contains(point)) {
+			point.setName(name + "-MP" + points.size());
+			point.setPeriod(3600);
+			point.store();
+			points.add(point);
+		}
+		MPDataSource source = point.createMPDataSource();
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2000, Calendar.JANUARY, 1);
+		source.setValidFrom(c.getTimeInMillis());
+		c.set(2100, Calendar.JANUARY, 1);
+		source.setValidTill(c.getTimeInMillis());
+		return source;
+	}
+
+	static MPDataSource channelSource(MeasurePos point, Channel channel, boolean in) throws Exception {
+		MPDataSource source = source(point);
+		source.setChannel(channel);
+		source.setIsIn(in);
+		source.store();
+		return source;
+	}
+
+	/** A formula source over the channels, each a formula object named CH_ and the channel's name. */
+	static void formulaSource(MeasurePos point, String formula, Channel... channels) throws Exception {
+		MPDataSource source = source(point);
+		source.setIsIn(true);
+		source.setFormula(formula);
+		for (Channel channel : channels) {
+			MPFormula object = source.createMPFormula();
+			object.setChannel(channel);
+			object.setName("CH_" + MPDataSource.getNameForFormula(channel.getName()));
+		}
+		source.store();
+		for (MPFormula object : source.mpFormulas())
+			object.store();
+	}
+
+	static double[] hours(MeasurePos point) throws Exception {
+		ArrayList<TimeValue> list = MeasurePos.get(factory, point.getID()).timeValues(3600, from, from + 4 * 3600000L);
+		double[] ret = new double[list.size()];
+		for (int i = 0; i < ret.length; i++)
+			ret[i] = list.get(i).getValue();
+		return ret;
+	}
+
+	@Test
+	void measuringPointsSumTheirSourcesAndFormulas() throws Exception {
+		Device device = device("Bezug", "Netz-1");
+		device.setPeriod(3600);
+		device.store();
+		Channel in = device.getChannel(1);
+		Channel out = device.getChannel(2);
+		for (int i = 1; i <= 4; i++) {
+			DataSet set = device.createDataSet();
+			set.setTimeStamp(from + i * 3600000L);
+			set.setPeriod(3600);
+			set.addChannelData(1).setValue(10 * i);
+			set.addChannelData(2).setValue(i);
+			set.store();
+		}
+		in.updateChannelData();
+		out.updateChannelData();
+
+		MeasurePos net = new MeasurePos(factory);
+		channelSource(net, in, true);
+		channelSource(net, out, false);
+		assertArrayEquals(new double[] { 9, 18, 27, 36 }, hours(net), 1e-9);
+
+		MeasurePos fixed = new MeasurePos(factory);
+		MPDataSource five = source(fixed);
+		five.setType(MPDataSource.FIX);
+		five.setFixValue(5);
+		five.setIsIn(true);
+		five.store();
+		assertArrayEquals(new double[] { 5, 5, 5, 5 }, hours(fixed), 1e-9);
+
+		MeasurePos formula = new MeasurePos(factory);
+		formulaSource(formula, "CH_Bezug * 2 + CH_Netz-1", in, out);
+		assertArrayEquals(new double[] { 21, 42, 63, 84 }, hours(formula), 1e-9);
+
+		// limits 3 and 0: above 3 the first formula, above 0 the second
+		MeasurePos limits = new MeasurePos(factory);
+		formulaSource(limits, "3;0;CH_Netz-1*10;CH_Netz-1", out);
+		assertArrayEquals(new double[] { 1, 2, 3, 40 }, hours(limits), 1e-9);
+	}
+}
