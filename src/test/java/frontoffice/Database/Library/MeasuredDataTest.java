@@ -12,6 +12,8 @@ import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MPFormula;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
+import frontoffice.Database.Meter.Meter;
+import frontoffice.Database.Meter.MeterData;
 import frontoffice.Service.JobTests;
 import frontoffice.Util.DayValue;
 import frontoffice.Util.TimeValue;
@@ -38,6 +40,7 @@ class MeasuredDataTest {
 	static long from;
 	static List<DeviceLocation> locations = new ArrayList<>();
 	static List<MeasurePos> points = new ArrayList<>();
+	static Meter meter;
 
 	@BeforeAll
 	static void connect() throws Exception {
@@ -51,6 +54,11 @@ class MeasuredDataTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
+		if (meter != null) {
+			for (MeterData data : new ArrayList<MeterData>(meter.meterDatas()))
+				data.forceDelete();
+			meter.forceDelete();
+		}
 		for (MeasurePos point : points) {
 			for (MPDataSource source : new ArrayList<MPDataSource>(point.mpDataSources())) {
 				for (MPFormula formula : new ArrayList<MPFormula>(source.mpFormulas()))
@@ -212,5 +220,44 @@ class MeasuredDataTest {
 		MeasurePos limits = new MeasurePos(factory);
 		formulaSource(limits, "3;0;CH_Netz-1*10;CH_Netz-1", out);
 		assertArrayEquals(new double[] { 1, 2, 3, 40 }, hours(limits), 1e-9);
+	}
+
+	static long day(int month, int day) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(2024, month, day);
+		return c.getTimeInMillis();
+	}
+
+	static void reading(long time, double count, int type) throws Exception {
+		MeterData data = meter.createMeterData();
+		data.setTimeStamp(time);
+		data.setMeterCount(count);
+		data.setType(type);
+		data.store();
+	}
+
+	@Test
+	void meterReadingsGiveTheConsumptionBetweenThem() throws Exception {
+		meter = new Meter(factory);
+		meter.setName(name + "-Meter");
+		meter.store();
+		// 240, 340 and 140 in three spans of ten days, then a new meter from 0 to 100
+		reading(day(Calendar.JUNE, 1), 1000, MeterData.TYPE_READ);
+		reading(day(Calendar.JUNE, 11), 1240, MeterData.TYPE_READ);
+		reading(day(Calendar.JUNE, 21), 1580, MeterData.TYPE_READ);
+		reading(day(Calendar.JULY, 1), 1720, MeterData.TYPE_REMOVE);
+		reading(day(Calendar.JULY, 1), 0, MeterData.TYPE_INSTALL);
+		reading(day(Calendar.JULY, 11), 100, MeterData.TYPE_READ);
+
+		Meter stored = Meter.get(factory, meter.getID());
+		ArrayList<TimeValue> days = stored.timeValues(86400, day(Calendar.JUNE, 1), day(Calendar.JULY, 1));
+		assertEquals(30, days.size());
+		assertEquals(24, days.get(4).getValue(), 1e-9);
+		assertEquals(34, days.get(14).getValue(), 1e-9);
+		assertEquals(14, days.get(24).getValue(), 1e-9);
+		ArrayList<TimeValue> months = stored.timeValues(2592000, day(Calendar.JUNE, 1), day(Calendar.AUGUST, 1));
+		assertEquals(720, months.get(0).getValue(), 1e-9);
+		assertEquals(100, months.get(1).getValue(), 1e-9, "the new meter counts from its install reading on");
 	}
 }
