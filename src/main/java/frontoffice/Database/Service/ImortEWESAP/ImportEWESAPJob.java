@@ -231,15 +231,14 @@ public class ImportEWESAPJob
 		{
 			MyTable myTable = new MyTable(file);
 			
-			int maxCount = myTable.getCount()-1;
+			int maxCount = myTable.getCount();
 			
 			list = new ArrayList<EWESAPRow>();
 			
 			EWESAPRow eweRow = null;
 			MyRow row = null;
 			
-			// Row 0 is skipped and the loop stops before getCount()-1, so the last table row is
-			// never read.
+			// Row 0 (the header) is skipped.
 			for( int r = 1; r < maxCount; r++ )
 			{
 				row = myTable.getMyRow(r);

@@ -186,8 +186,7 @@ public class ImportHourFiles
             if(pos>0)
             {
                 timeText = text.substring(0,pos).trim();
-                time = Toolbox.getUTC(timeText,"HH:mm");
-                time += startTime;
+                time = Toolbox.getUTC(Toolbox.getTimeString("dd.MM.yyyy",startTime)+" "+timeText,"dd.MM.yyyy HH:mm");
                 valueText = text.substring(pos+1).replace(";", "").trim();
                 valueText = valueText.replace(",",".");// Komma durch Punkt ersetzen
                 // "true" and "false" map to 1 and 0. Any other text that does not parse also gives
