@@ -308,6 +308,7 @@ class ImportTypesTest {
 		assertEquals(61, device.getType());
 		Channel channel = device.getChannelByImportName(place + "/Zaehler Gas");
 		assertEquals(2, channel.getMedium().getType(), "m3 is gas");
+		assertEquals(1, channel.getType(), "a meter channel");
 		long day = Toolbox.getUTC("01.12.2026 10:00", "dd.MM.yyyy HH:mm");
 		assertEquals(123.5, value(device, day, channel.getChannelNr()), 1e-9);
 		assertEquals(130.5, value(device, day + 86400000L, channel.getChannelNr()), 1e-9, "the last row of the file is imported too");
