@@ -253,6 +253,8 @@ class ImportTypesTest {
 		cleanups.add(() -> sql("DELETE FROM channeldata WHERE datasetid IN (SELECT datasetid FROM dataset WHERE deviceid IN (SELECT deviceid FROM device WHERE importname='Maschinen')) AND channelnr IN (SELECT channelnr FROM channel WHERE importname=?)", "m" + machine));
 		cleanups.add(() -> sql("DELETE FROM lastdata WHERE deviceid IN (SELECT deviceid FROM device WHERE importname='Maschinen') AND channelnr IN (SELECT channelnr FROM channel WHERE importname=?)", "m" + machine));
 		cleanups.add(() -> sql("DELETE FROM channel WHERE importname=?", "m" + machine));
+		if (Device.findByImportName(factory, "Maschinen") == null)
+			cleanups.add(() -> deleteDevices("importname='Maschinen' AND deviceid NOT IN (SELECT deviceid FROM channel)"));
 		ImportJob importJob = importJob(ImportJobType.TYPE_POWER_CAST_ZITZMANN, root.toString());
 		JobTests.run(factory, importJob.getName());
 		JobTests.run(factory, importJob.getName());
