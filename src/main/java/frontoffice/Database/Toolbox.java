@@ -88,6 +88,15 @@ public class Toolbox {
 
 	/**
 	 * @param format SimpleDateFormat pattern
+	 * @param time epoch seconds, as TimeValue.getTimeInt()
+	 * @return the time in the default time zone
+	 */
+	public static String getTimeString(String format, int time) {
+		return getTimeString(format, time * 1000L);
+	}
+
+	/**
+	 * @param format SimpleDateFormat pattern
 	 * @param date the date, may be null
 	 * @return the date in the default time zone, "" for null
 	 */
