@@ -11,6 +11,13 @@ import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
+import frontoffice.Database.Communication.MBusData;
+import frontoffice.Database.Communication.MBusDevice;
+import frontoffice.Database.Communication.MBusValueType;
+import frontoffice.Database.Agreement.ChannelContractRel;
+import frontoffice.Database.Agreement.Contract;
+import frontoffice.Database.Agreement.ContractGroup;
+import frontoffice.Database.Agreement.Price;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
@@ -54,9 +61,10 @@ class TableReportsTest {
 	static Medium power;
 	static final List<DBObject> created = new ArrayList<DBObject>();
 	static final List<Device> devices = new ArrayList<Device>();
-	static Device d1, d2;
+	static Device d1, d2, gap, zero;
+	static Structure s1, s2;
 	static Net net;
-	static MeasurePos mp1, mp2;
+	static MeasurePos mp1, mp2, peak1, peak2;
 
 	@BeforeAll
 	static void data() throws Exception {
@@ -72,11 +80,31 @@ class TableReportsTest {
 			put(d1, day + i * 900000L, 0.25 * i, 0.5 * i);
 			put(d2, day + i * 900000L, 0.25 * i, 0.5 * i, 0.75 * i);
 		}
+		gap = device("Luecke", 900, "Bezug");
+		zero = device("Null", 900, "Bezug", "Lieferung", "Kanal3");
+		for (int i = 1; i <= 12; i++) {
+			if (i < 5 || i > 8)
+				put(gap, day + i * 900000L, 0.25 * i);
+			put(zero, day + i * 900000L, i >= 5 && i <= 7 ? 0 : 0.25 * i, 0.5 * i, i == 10 ? 0 : 0.75 * i);
+		}
+		s1 = structure("S1", channel(d1, 1), channel(d1, 2));
+		s2 = structure("S2", channel(d2, 3));
+		// peaks: channel c = c*f*(1+day of the time), f 5 at 10:00, 4 at 10:15, else 1; 01.03. 00:15 - 03.03. 00:00
+		Device p = device("Spitzen", 900, "Bezug", "Lieferung");
+		for (int i = 1; i <= 192; i++) {
+			long t = day + i * 900000L;
+			int d = (int) ((t - day) / 86400000L);
+			int minute = (int) ((t - day) % 86400000L / 60000L);
+			double f = minute == 600 ? 5 : minute == 615 ? 4 : 1;
+			put(p, t, f * (1 + d), 2 * f * (1 + d));
+		}
 		net = new Net(power);
 		net.setName(name);
 		keep(net);
 		mp1 = measurePos(net, "MP1", channel(d1, 1), channel(d1, 2));
 		mp2 = measurePos(net, "MP2", channel(d2, 2));
+		peak1 = measurePos(net, "Spitze1", channel(p, 1), channel(p, 2));
+		peak2 = measurePos(net, "Spitze2", channel(p, 2));
 	}
 
 	@AfterAll
@@ -128,7 +156,185 @@ class TableReportsTest {
 		assertTrue(csv.contains("Verbrauch in kWh:;7.500;5.000"), csv);
 	}
 
+	@Test
+	void dataGap8() throws Exception {
+		Report report = report(ReportType.DATAGAP, Report.FILETYPE_CSV, 900, day, day + 3 * 3600000L, null, gap, d2);
+		report.setOneFile(true);
+		String csv = run(report);
+		assertTrue(csv.contains("01.03.2024 01:00;01.03.2024 02:15"), csv);
+		assertTrue(csv.contains("D2; \r\n;\r\nkeine Lücken;"), csv);
+	}
+
+	@Test
+	void device19() throws Exception {
+		String csv = run(ReportType.DEVICE, Report.FILETYPE_CSV, 3600, day, day + 3 * 3600000L, null, d1, d2);
+		assertTrue(csv.contains("03:00;10,5000;21,0000;31,5000"), csv);
+	}
+
+	@Test
+	void lastData21() throws Exception {
+		String csv = run(ReportType.CHANNEL_LAST_DATA, Report.FILETYPE_CSV, 900, day, day + 3 * 3600000L,
+				new String[] { "SHOW_CORRECTED", "true", "SHOW_VALUE", "true" }, channel(d1, 1), channel(d1, 2));
+		assertTrue(csv.contains("D1;Bezug;01.03.2024 03:00:00;3,0;3,0;kWh"), csv);
+		assertTrue(csv.contains("D1;Lieferung;01.03.2024 03:00:00;6,0;6,0;kWh"), csv);
+	}
+
+	@Test
+	void structure24() throws Exception {
+		String csv = run(ReportType.STRUCTURE, Report.FILETYPE_CSV, 3600, day, day + 3 * 3600000L,
+				new String[] { "SHOW_SUM", "true" }, s1, s2);
+		assertTrue(csv.contains("Summe:;19.50;39.00"), csv);
+		assertTrue(csv.contains("Summe:;58.50"), csv);
+	}
+
+	@Test
+	void structureDataSource27() throws Exception {
+		String csv = run(ReportType.STRUCTUREDATASOURCE, Report.FILETYPE_CSV, 3600, day, day + 3 * 3600000L, null,
+				s1.structureDataSources().get(0), s1.structureDataSources().get(1), s2.structureDataSources().get(0));
+		assertTrue(csv.contains("01.03.2024 01:00;2,50;0,25;1,00"), csv);
+		assertTrue(csv.contains(";58.50;;"), csv);
+	}
+
+	@Test
+	void channelError34() throws Exception {
+		String csv = run(ReportType.CHANNEL_ERROR, Report.FILETYPE_CSV, 900, day, day + 3 * 3600000L, null,
+				channel(zero, 1), channel(zero, 2), channel(zero, 3));
+		assertTrue(csv.contains("Null_Bezug_") && csv.contains("Null_Kanal3_") && !csv.contains("Null_Lieferung"), csv);
+		assertTrue(csv.contains("01.03.2024 01:15;01.03.2024 01:45;0,00"), csv);
+		assertTrue(csv.contains("01.03.2024 02:30;01.03.2024 02:30;0,00"), csv);
+	}
+
+	/** Two monthly sets of 7 channels: channel c holds 100*c + set number. */
+	@Test
+	void bsl12() throws Exception {
+		Device bsl = device("BSL", 2592000, "Zaehlerstand1", "Zaehlerstand2", "Signal", "Akku", "Credit", "Guthaben", "PhoneTime");
+		for (int n = 1; n <= 2; n++) {
+			double[] values = new double[7];
+			for (int c = 1; c <= 7; c++)
+				values[c - 1] = 100 * c + n;
+			put(bsl, time(2024, Calendar.FEBRUARY + n, 1, 0, 0), values);
+		}
+		Report report = report(ReportType.BSL, Report.FILETYPE_HTML, 2592000, time(2024, Calendar.FEBRUARY, 1, 0, 0), time(2024, Calendar.MAY, 1, 0, 0), null, bsl);
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>01.03.2024 00:00:00</TD><TD>101.0</TD><TD>201.0</TD>"), html);
+		assertTrue(html.contains("<TD>01.04.2024 00:00:00</TD><TD>102.0</TD>"), html);
+		assertTrue(html.contains("<TD>602.0</TD><TD>702.0</TD>"), html);
+	}
+
+	@Test
+	void measurePeak13() throws Exception {
+		Report report = report(ReportType.MEASURE_PEAK, Report.FILETYPE_HTML, 86400, day, day + 2 * 86400000L, null, peak1, peak2);
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>01.03.2024</TD><TD>01.03.2024 10:00:00</TD><TD>60.0000</TD><TD>01.03.2024 10:15:00</TD><TD>48.0000</TD>"), html);
+		assertTrue(html.contains("<TD>02.03.2024</TD><TD>02.03.2024 10:00:00</TD><TD>120.0000</TD>"), html);
+	}
+
+	@Test
+	void mpRange14() throws Exception {
+		Report report = report(ReportType.MEASURE_RANGE, Report.FILETYPE_CSV, 86400, day, day + 2 * 86400000L, null, peak1, peak2);
+		report.setOneFile(true);
+		String csv = run(report);
+		assertTrue(csv.contains("Spitze1;kW;933.00;12.00;19.44;120.00;02.03.2024 10:00"), csv);
+		assertTrue(csv.contains("Spitze2;kW;622.00;"), csv);
+	}
+
+	/** Daily meter readings 100, 150, 230, 300 and 10, 20, 40, 70, price 0.25 per kWh. */
+	@Test
+	void channelMBus16() throws Exception {
+		Device meters = device("Stichtage", 86400, "Zaehler1", "Zaehler2");
+		double[] m1 = { 100, 150, 230, 300 }, m2 = { 10, 20, 40, 70 };
+		for (int i = 0; i < 4; i++)
+			put(meters, day + i * 86400000L, m1[i], m2[i]);
+		ContractGroup group = new ContractGroup(power);
+		group.setName(name);
+		keep(group);
+		Contract contract = group.createContract();
+		contract.setName(name);
+		contract.setType(Contract.TYPE_PRICE);
+		keep(contract);
+		Price price = contract.createPrice();
+		price.setType(1);
+		price.setValue(0.25);
+		price.setValidFrom(validFrom);
+		price.setValidTill(validTill);
+		keep(price);
+		for (Channel c : meters.channels()) {
+			ChannelContractRel rel = c.createChannelContractRel(contract);
+			rel.setName(name);
+			rel.setValidFrom(validFrom);
+			rel.setValidTill(validTill);
+			keep(rel);
+		}
+		Report report = report(ReportType.CHANNEL_MBUS, Report.FILETYPE_HTML, 86400, day, day + 4 * 86400000L, null,
+				channel(meters, 1), channel(meters, 2));
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>03.03.2024</TD><TD>230.0000</TD><TD>80.0000</TD><TD>0.2500</TD><TD>20.0000</TD>"), html);
+		assertTrue(html.contains("<TD>04.03.2024</TD><TD>300.0000</TD><TD>70.0000</TD><TD>0.2500</TD><TD>17.5000</TD>"), html);
+	}
+
+	/** M-Bus devices 101 and 102 of a location: due-date value 1000n+11, month-end value 1000n+77. */
+	@Test
+	void mBus17() throws Exception {
+		Device device = device("MBus", 0);
+		for (int n = 1; n <= 2; n++) {
+			MBusDevice m = device.createMBusDevice(100 + n);
+			keep(m);
+			mBusData(m, MBusValueType.GERAETE_ZEIT, day, 0);
+			mBusData(m, MBusValueType.STICHTAG, time(2023, Calendar.DECEMBER, 31, 0, 0), 0);
+			mBusData(m, MBusValueType.STICHTAGSWERT, time(2023, Calendar.DECEMBER, 31, 0, 0), 1000 * n + 11);
+			mBusData(m, MBusValueType.MONATSENDWERT_VERBRAUCH, time(2024, Calendar.FEBRUARY, 29, 0, 0), 1000 * n + 77);
+		}
+		Report report = report(ReportType.DEVICELOCATION_MBUS, Report.FILETYPE_HTML, 86400, day, day + 86400000L, null,
+				device.getDeviceLocation());
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>101</TD><TD>01.03.2024</TD><TD>1077.0</TD><TD>31.12.2023</TD><TD>1011.0</TD>"), html);
+	}
+
+	@Test
+	void mscons18() throws Exception {
+		d1.setShortName("DE0001234567890000000000000000001");
+		d1.store();
+		d2.setShortName("DE0001234567890000000000000000002");
+		d2.store();
+		String txt = run(ReportType.CHANNEL_MSCONS, Report.FILETYPE_HTML, 900, day, day + 3600000L,
+				new String[] { "MSCONS_SENDER", "9900000000001", "MSCONS_RECEIVER", "9900000000002", "MSCONS_NACHRICHTENNR", "4711" },
+				channel(d1, 1), channel(d2, 3));
+		// one file per device, the quarter-hour values per hour (0.25 kWh a quarter hour -> 1,000)
+		assertEquals(2, txt.split("### ").length - 1, txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
+	}
+
 	// ----------------------------------------------------------------------------------- helpers
+
+	static void mBusData(MBusDevice m, MBusValueType type, long dataTime, double value) throws Exception {
+		MBusData d = m.createMBusData();
+		d.setDevice(m.getDevice());
+		d.setMBusType(type.getType());
+		d.setDataTime(dataTime);
+		d.setValue(value);
+		keep(d);
+	}
+
+
+	static Structure structure(String structureName, Channel... channels) throws Exception {
+		Structure s = new Structure(factory);
+		s.setName(name + " " + structureName);
+		keep(s);
+		for (Channel c : channels) {
+			StructureDataSource ds = s.createStructureDataSource();
+			ds.setChannel(c);
+			ds.setValidFrom(validFrom);
+			ds.setValidTill(validTill);
+			keep(ds);
+		}
+		return s;
+	}
+
 
 	/** A point of the net over the channels, valid 2000-2100, period 900. */
 	static MeasurePos measurePos(Net net, String pointName, Channel... channels) throws Exception {
@@ -251,7 +457,7 @@ class TableReportsTest {
 			StringBuilder text = new StringBuilder();
 			for (File f : files) {
 				text.append("### ").append(f.getName()).append('\n');
-				text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1)).append('\n');
+				text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).append('\n');
 			}
 			System.out.println("REPORT " + report.getType() + "\n" + text);
 			return text.toString();
