@@ -22,7 +22,13 @@ import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Measure.Net;
+import frontoffice.Database.Communication.DeviceError;
+import frontoffice.Database.Monitoring.Monitoring;
+import frontoffice.Database.Monitoring.MonitoringEvent;
 import frontoffice.Database.Service.Job;
+import frontoffice.Database.Service.JobLog;
+import frontoffice.Database.Structure.GradTag;
+import frontoffice.Database.Structure.GradTagData;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Service.JobTests;
@@ -61,7 +67,7 @@ class TableReportsTest {
 	static Medium power;
 	static final List<DBObject> created = new ArrayList<DBObject>();
 	static final List<Device> devices = new ArrayList<Device>();
-	static Device d1, d2, gap, zero;
+	static Device d1, d2, gap, zero, h, m;
 	static Structure s1, s2;
 	static Net net;
 	static MeasurePos mp1, mp2, peak1, peak2;
@@ -89,6 +95,22 @@ class TableReportsTest {
 		}
 		s1 = structure("S1", channel(d1, 1), channel(d1, 2));
 		s2 = structure("S2", channel(d2, 3));
+		// H: Bezug 1 a quarter hour, Heizung 2 (5 at 10:00), meter Zaehler 1000 + 0.5*i, 01.03. 00:15 - 03.03. 00:00
+		h = device("H", 900, "Bezug", "Heizung", "Zaehler");
+		channel(h, 3).setType(Channel.TYPE_METERCOUNT);
+		h.store();
+		for (int i = 1; i <= 192; i++)
+			put(h, day + i * 900000L, 1, (day + i * 900000L - day) % 86400000L == 36000000L ? 5 : 2, 1000 + 0.5 * i);
+		// M: hourly 01.03. 01:00 - 01.05. 00:00 (each value closes its hour), Bezug 1 (3 every 100th hour), in April 2 (7);
+		// Einspeisung 10 * Bezug: March 744 + 7 * 2 = 758, April 1440 + 7 * 5 = 1475
+		m = device("M", 3600, "Bezug", "Einspeisung");
+		Calendar april = Calendar.getInstance();
+		april.setTimeInMillis(time(2024, Calendar.APRIL, 1, 0, 0));
+		for (int i = 1; i <= 1464; i++) {
+			long t = day + i * 3600000L;
+			double v = t <= april.getTimeInMillis() ? (i % 100 == 0 ? 3 : 1) : (i % 100 == 0 ? 7 : 2);
+			put(m, t, v, 10 * v);
+		}
 		// peaks: channel c = c*f*(1+day of the time), f 5 at 10:00, 4 at 10:15, else 1; 01.03. 00:15 - 03.03. 00:00
 		Device p = device("Spitzen", 900, "Bezug", "Lieferung");
 		for (int i = 1; i <= 192; i++) {
@@ -307,6 +329,155 @@ class TableReportsTest {
 		assertEquals(2, txt.split("### ").length - 1, txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
+	}
+
+	/** Two meters read every quarter hour: 1000 + 0.5*i and 2000 + 3*i; the readings at each day start. */
+	@Test
+	void meterCount33() throws Exception {
+		Device meters = device("Zaehlerstaende", 900, "Zaehler1", "Zaehler2");
+		for (Channel c : meters.channels())
+			c.setType(Channel.TYPE_METERCOUNT);
+		meters.store();
+		for (int i = 1; i <= 192; i++)
+			put(meters, day + i * 900000L, 1000 + 0.5 * i, 2000 + 3 * i);
+		String csv = run(ReportType.CHANNEL_METERCOUNT, Report.FILETYPE_CSV, 86400, day + 86400000L, day + 2 * 86400000L, null,
+				channel(meters, 1), channel(meters, 2));
+		assertTrue(csv.contains("Zaehler1;kWh;1048,000;1096,000"), csv);
+		assertTrue(csv.contains("Zaehler2;kWh;2288,000;2576,000"), csv);
+	}
+
+	/** Two monitorings with their events of today: a file each. */
+	@Test
+	void event36() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int n = 1; n <= 2; n++) {
+			Monitoring m = new Monitoring(factory);
+			m.setName(name + " Ueberwachung" + n);
+			m.setType(2);
+			keep(m);
+			MonitoringEvent e = m.createMonitoringEvent();
+			e.setType(2);
+			e.setEventTime(day + n * 900000L);
+			e.setValue(150 * n);
+			keep(e);
+		}
+		String csv = run(ReportType.EVENT, Report.FILETYPE_CSV, 900, now - 3600000L, now + 3600000L, null,
+				Monitoring.find(factory, name + " Ueberwachung1"), Monitoring.find(factory, name + " Ueberwachung2"));
+		assertEquals(2, csv.split("### ").length - 1, csv);
+		assertTrue(csv.contains(";01.03.2024 00:15;;;;CHANNEL_MAXVALUE;150,00"), csv);
+		assertTrue(csv.contains(";01.03.2024 00:30;;;;CHANNEL_MAXVALUE;300,00"), csv);
+	}
+
+	/** Two external jobs whose end entries carry 1000 + 1003 and 2000 + 2003 transferred bytes. */
+	@Test
+	void jobStat39() throws Exception {
+		long now = System.currentTimeMillis();
+		for (int n = 1; n <= 2; n++) {
+			Job job = new Job(factory);
+			job.setName(name + " Extern" + n);
+			job.setType(Job.JOBTYPE_EXTERN);
+			job.setIsActive(true);
+			keep(job);
+			for (int k = 0; k < 2; k++) {
+				JobLog log = job.createJobLog();
+				log.setName(job.getName());
+				log.setType(JobLog.JOB_END);
+				log.setTransferredBytes(k == 0 ? 1000 * n : 1000 * n + 3);
+				log.setConnectTime(60000L * n);
+				keep(log);
+			}
+		}
+		String csv = run(ReportType.JOBSTAT, Report.FILETYPE_CSV, 86400, now - 86400000L, now + 86400000L, null);
+		assertTrue(csv.contains(name + " Extern1;Täglich;;00:02:00;01.01.1970 00:00:00;2003;"), csv);
+		assertTrue(csv.contains(name + " Extern2;Täglich;;00:04:00;01.01.1970 00:00:00;4003;"), csv);
+	}
+
+	/** A channel lacking 10:00-10:45 of the first day: 188 values, one gap. */
+	@Test
+	void errorStat57() throws Exception {
+		Device lacking = device("Fehlstatistik", 900, "Bezug");
+		for (int i = 1; i <= 192; i++)
+			if (i < 40 || i > 43)
+				put(lacking, day + i * 900000L, 1);
+		String csv = run(ReportType.ERROR_STAT, Report.FILETYPE_CSV, 900, day, day + 2 * 86400000L, null, channel(lacking, 1));
+		assertTrue(csv.contains("Fehlstatistik;Bezug;01.03.2024 00:15;03.03.2024 00:00;188;1;0"), csv);
+	}
+
+	/** All devices of the database; data set H has 192 sets of 3 channels: 192 * 4. */
+	@Test
+	void dataStat71() throws Exception {
+		String csv = run(ReportType.DATA_STAT, Report.FILETYPE_CSV, 86400, day, day + 2 * 86400000L, null);
+		assertTrue(csv.contains(name + " H;01.03.2024 00:15;03.03.2024 00:00;768;"), csv);
+	}
+
+	/** Two M-Bus devices (type 44) with device errors: retries 5, 8, 12 and status 1, 2, 0; retries 50, 80, 120 and status 3 each. */
+	@Test
+	void mBusStatus74() throws Exception {
+		long[][] retries = { { 5, 8, 12 }, { 50, 80, 120 } };
+		long[][] status = { { 1, 2, 0 }, { 3, 3, 3 } };
+		for (int n = 0; n < 2; n++) {
+			Device d = device("MBusStatus" + (n + 1), 900);
+			d.setType(44);
+			d.store();
+			for (int k = 0; k < 3; k++) {
+				DeviceError e = d.createDeviceError(day + (k + 1) * 3600000L);
+				e.setRetryCount(retries[n][k]);
+				e.setStatusError(status[n][k]);
+				keep(e);
+			}
+		}
+		String csv = run(ReportType.MBUS_STATUS, Report.FILETYPE_CSV, 86400, day, day + 86400000L, null);
+		assertTrue(csv.contains("MBusStatus1;TCP;01.03.2024 01:00;01.03.2024 03:00;3;7"), csv);
+		assertTrue(csv.contains("MBusStatus2;TCP;01.03.2024 01:00;01.03.2024 03:00;9;70"), csv);
+	}
+
+	/** Report start in May: March and April of data set M, peak and work. */
+	@Test
+	void energyPeak40() throws Exception {
+		String csv = run(ReportType.ENERGYPEAK, Report.FILETYPE_CSV, 86400, time(2024, Calendar.MAY, 10, 0, 0), time(2024, Calendar.MAY, 20, 0, 0), null,
+				channel(m, 1));
+		assertTrue(csv.contains(name + " M/Bezug;3,000;7,000;kW;758,000;1475,000;kWh"), csv);
+	}
+
+	@Test
+	void peakList41() throws Exception {
+		String csv = run(ReportType.PEAKLIST, Report.FILETYPE_CSV, 900, day, day + 2 * 86400000L,
+				new String[] { "SORT_BY_PEAK", "true" }, channel(h, 1), channel(h, 2));
+		assertTrue(csv.indexOf("/Heizung;390") < csv.indexOf("/Bezug;192"), csv);
+		assertTrue(csv.contains("/Heizung;390,00;kWh;20,00;kW;02.03.2024 10:00:00"), csv);
+		assertTrue(csv.contains("/Bezug;192,00;kWh;4,00;kW;"), csv);
+	}
+
+	/** Data set M: a structure over Bezug and Einspeisung (10 * Bezug) and Bezug alone, monthly for 2024. */
+	@Test
+	void monthSum42() throws Exception {
+		Structure both = structure("Monate", channel(m, 1), channel(m, 2));
+		String csv = run(ReportType.MONTH_SUM, Report.FILETYPE_CSV, 2592000, day, day + 86400000L, null, both, channel(m, 1));
+		assertTrue(csv.contains(";8338,00;758,00\r\n"), csv);
+		assertTrue(csv.contains(";16225,00;1475,00\r\n"), csv);
+	}
+
+	/** Degree days for March 300 (mean 330), for April 200 (mean 220): 757 and 1475 normalised. */
+	@Test
+	void gradTag46() throws Exception {
+		GradTag gradTag = new GradTag(factory);
+		gradTag.setName(name);
+		keep(gradTag);
+		double[][] days = { { 300, 330 }, { 200, 220 } };
+		for (int k = 0; k < 2; k++) {
+			GradTagData d = gradTag.createGradTagData();
+			d.setTimeStamp(time(2024, Calendar.APRIL + k, 1, 0, 0));
+			d.setGradtagzahl(days[k][0]);
+			d.setGradtagzahlAVG(days[k][1]);
+			keep(d);
+		}
+		Structure s = structure("Gradtage", channel(m, 1));
+		s.setGradTag(gradTag);
+		s.store();
+		String csv = run(ReportType.GRADTAG, Report.FILETYPE_CSV, 2592000, day, time(2024, Calendar.MAY, 1, 0, 0), null,
+				s.structureDataSources().get(0));
+		assertTrue(csv.contains(";758,00;833,80;;;;300,00;;330,00"), csv);
+		assertTrue(csv.contains(";1475,00;1622,50;;;;200,00;;220,00"), csv);
 	}
 
 	// ----------------------------------------------------------------------------------- helpers
