@@ -6,23 +6,23 @@ import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.AddressBook.Address;
 import frontoffice.Database.AddressBook.AddressDataSource;
-import frontoffice.Database.Communication.Channel;
-import frontoffice.Database.Communication.ChannelData;
-import frontoffice.Database.Communication.DataSet;
-import frontoffice.Database.Communication.Device;
-import frontoffice.Database.Communication.DeviceLocation;
-import frontoffice.Database.Communication.MBusData;
-import frontoffice.Database.Communication.MBusDevice;
-import frontoffice.Database.Communication.MBusValueType;
 import frontoffice.Database.Agreement.ChannelContractRel;
 import frontoffice.Database.Agreement.Contract;
 import frontoffice.Database.Agreement.ContractGroup;
 import frontoffice.Database.Agreement.Price;
+import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Communication.DeviceError;
+import frontoffice.Database.Communication.DeviceLocation;
+import frontoffice.Database.Communication.MBusData;
+import frontoffice.Database.Communication.MBusDevice;
+import frontoffice.Database.Communication.MBusValueType;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Measure.Net;
-import frontoffice.Database.Communication.DeviceError;
 import frontoffice.Database.Monitoring.Monitoring;
 import frontoffice.Database.Monitoring.MonitoringEvent;
 import frontoffice.Database.Service.Job;
@@ -36,7 +36,6 @@ import frontoffice.Service.JobTests;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -100,15 +99,14 @@ class TableReportsTest {
 		channel(h, 3).setType(Channel.TYPE_METERCOUNT);
 		h.store();
 		for (int i = 1; i <= 192; i++)
-			put(h, day + i * 900000L, 1, (day + i * 900000L - day) % 86400000L == 36000000L ? 5 : 2, 1000 + 0.5 * i);
+			put(h, day + i * 900000L, 1, i * 900000L % 86400000L == 36000000L ? 5 : 2, 1000 + 0.5 * i);
 		// M: hourly 01.03. 01:00 - 01.05. 00:00 (each value closes its hour), Bezug 1 (3 every 100th hour), in April 2 (7);
 		// Einspeisung 10 * Bezug: March 744 + 7 * 2 = 758, April 1440 + 7 * 5 = 1475
 		m = device("M", 3600, "Bezug", "Einspeisung");
-		Calendar april = Calendar.getInstance();
-		april.setTimeInMillis(time(2024, Calendar.APRIL, 1, 0, 0));
+		long april = time(2024, Calendar.APRIL, 1, 0, 0);
 		for (int i = 1; i <= 1464; i++) {
 			long t = day + i * 3600000L;
-			double v = t <= april.getTimeInMillis() ? (i % 100 == 0 ? 3 : 1) : (i % 100 == 0 ? 7 : 2);
+			double v = t <= april ? (i % 100 == 0 ? 3 : 1) : (i % 100 == 0 ? 7 : 2);
 			put(m, t, v, 10 * v);
 		}
 		// peaks: channel c = c*f*(1+day of the time), f 5 at 10:00, 4 at 10:15, else 1; 01.03. 00:15 - 03.03. 00:00
@@ -302,12 +300,12 @@ class TableReportsTest {
 	void mBus17() throws Exception {
 		Device device = device("MBus", 0);
 		for (int n = 1; n <= 2; n++) {
-			MBusDevice m = device.createMBusDevice(100 + n);
-			keep(m);
-			mBusData(m, MBusValueType.GERAETE_ZEIT, day, 0);
-			mBusData(m, MBusValueType.STICHTAG, time(2023, Calendar.DECEMBER, 31, 0, 0), 0);
-			mBusData(m, MBusValueType.STICHTAGSWERT, time(2023, Calendar.DECEMBER, 31, 0, 0), 1000 * n + 11);
-			mBusData(m, MBusValueType.MONATSENDWERT_VERBRAUCH, time(2024, Calendar.FEBRUARY, 29, 0, 0), 1000 * n + 77);
+			MBusDevice mBus = device.createMBusDevice(100 + n);
+			keep(mBus);
+			mBusData(mBus, MBusValueType.GERAETE_ZEIT, day, 0);
+			mBusData(mBus, MBusValueType.STICHTAG, time(2023, Calendar.DECEMBER, 31, 0, 0), 0);
+			mBusData(mBus, MBusValueType.STICHTAGSWERT, time(2023, Calendar.DECEMBER, 31, 0, 0), 1000 * n + 11);
+			mBusData(mBus, MBusValueType.MONATSENDWERT_VERBRAUCH, time(2024, Calendar.FEBRUARY, 29, 0, 0), 1000 * n + 77);
 		}
 		Report report = report(ReportType.DEVICELOCATION_MBUS, Report.FILETYPE_HTML, 86400, day, day + 86400000L, null,
 				device.getDeviceLocation());
@@ -351,11 +349,11 @@ class TableReportsTest {
 	void event36() throws Exception {
 		long now = System.currentTimeMillis();
 		for (int n = 1; n <= 2; n++) {
-			Monitoring m = new Monitoring(factory);
-			m.setName(name + " Ueberwachung" + n);
-			m.setType(2);
-			keep(m);
-			MonitoringEvent e = m.createMonitoringEvent();
+			Monitoring monitoring = new Monitoring(factory);
+			monitoring.setName(name + " Ueberwachung" + n);
+			monitoring.setType(2);
+			keep(monitoring);
+			MonitoringEvent e = monitoring.createMonitoringEvent();
 			e.setType(2);
 			e.setEventTime(day + n * 900000L);
 			e.setValue(150 * n);
@@ -630,7 +628,6 @@ class TableReportsTest {
 				text.append("### ").append(f.getName()).append('\n');
 				text.append(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).append('\n');
 			}
-			System.out.println("REPORT " + report.getType() + "\n" + text);
 			return text.toString();
 		} finally {
 			JobTests.delete(job);
