@@ -159,8 +159,7 @@ public class TCYSource extends ReportSource
 	/**
 	 * Builds the rows once. If reportFrom lies in year Y, then from is 1 Jan of Y-1, fromAktuell
 	 * is 1 Jan of Y, and tillAktuell is 1 Jan of Y+1, or now if that is earlier. The previous-year
-	 * end is then moved to the same month, day and time as tillAktuell, so both periods cover the
-	 * same span.
+	 * end is tillAktuell one year earlier, so both periods cover the same span.
 	 */
 	public ArrayList<TCYBean> createList() throws Exception
 	{
@@ -197,12 +196,8 @@ public class TCYSource extends ReportSource
 			long tillAktuell = cAktuellesJahr.getTimeInMillis();
 
 			// same point in the previous year as the end of the current period
-			cVorjahr.set(Calendar.MONTH, cAktuellesJahr.get(Calendar.MONTH));
-			cVorjahr.set(Calendar.DAY_OF_MONTH, cAktuellesJahr.get(Calendar.DAY_OF_MONTH));
-			cVorjahr.set(Calendar.HOUR_OF_DAY, cAktuellesJahr.get(Calendar.HOUR_OF_DAY));
-			cVorjahr.set(Calendar.MINUTE, cAktuellesJahr.get(Calendar.MINUTE));
-			cVorjahr.set(Calendar.SECOND, cAktuellesJahr.get(Calendar.SECOND));
-			cVorjahr.set(Calendar.MILLISECOND, cAktuellesJahr.get(Calendar.MILLISECOND));
+			cVorjahr.setTimeInMillis(tillAktuell);
+			cVorjahr.add(Calendar.YEAR, -1);
 			long till = cVorjahr.getTimeInMillis();
 
 			TCYBean cymBean = null;

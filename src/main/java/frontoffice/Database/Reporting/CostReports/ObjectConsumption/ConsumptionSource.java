@@ -160,11 +160,10 @@ public ConsumptionSource(Billing billing, Structure structure) {
           p.setTillShort(Toolbox.getTimeString("dd.MM.yyyy", s.getTillTime()));
           tempList.add(p);                    
         }        
+        // The medium total, not a source's price; it is the same for every row of this medium.
+        priceHT = billing.getPriceHTCalc(medium);
+        sumPriceGes +=priceHT;
         for(ConsumptionBean pb:tempList){
-          // The medium total, not this source's price; it is the same for every row of this
-          // medium.
-          priceHT = billing.getPriceHTCalc(medium);
-          sumPriceGes +=priceHT;
           pb.setPreisGes(FOFormat.formatNumber(priceHT) + " €");
           pb.setSumValue(FOFormat.formatNumber(billing.getValueHTCalc(medium))+" "+unit);
         }

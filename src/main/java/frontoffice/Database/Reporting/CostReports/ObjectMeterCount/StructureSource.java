@@ -237,12 +237,12 @@ public class StructureSource extends ReportSource {
 				tempList.add(p);
 			}
 
-			for (BillingBean pb : tempList) {
+			priceHT = billing.getPriceHTCalc(medium);
+			priceNT = billing.getPriceNTCalc(medium);
+			
+			sumPriceGes += priceHT + priceNT;
 
-				priceHT = billing.getPriceHTCalc(medium);
-				priceNT = billing.getPriceNTCalc(medium);
-				
-				sumPriceGes += priceHT + priceNT;
+			for (BillingBean pb : tempList) {
 
 				// PreisGes is HT plus NT for the whole medium, so it is the same on every row of
 				// that medium.

@@ -1,0 +1,380 @@
+package frontoffice.Database.Reporting;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.DBObject;
+import frontoffice.Database.Agreement.CO2Value;
+import frontoffice.Database.Agreement.ChannelContractRel;
+import frontoffice.Database.Agreement.Contract;
+import frontoffice.Database.Agreement.ContractGroup;
+import frontoffice.Database.Agreement.Price;
+import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
+import frontoffice.Database.Communication.DataSet;
+import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Communication.DeviceLocation;
+import frontoffice.Database.Measure.Medium;
+import frontoffice.Database.Service.Job;
+import frontoffice.Database.Structure.Structure;
+import frontoffice.Database.Structure.StructureDataSource;
+import frontoffice.Service.JobTests;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntToDoubleFunction;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The billing and cost reports run as stored jobs through the service start, on daily data of one
+ * device made here (data set B of jobs.md): K1 10 kWh a day, K2 20 kWh a day, the meters K3 (1000 +
+ * 9 a day) and K4 (500 + 10 a day), each channel linked to a single-rate contract of 0.25 EUR/kWh
+ * with 19 % tax; a structure over the four channels; reported for March 2024.
+ */
+@Timeout(value = 110, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class CostReportsTest {
+
+	static DBFactory factory;
+	static String tag;
+	static final List<DBObject> made = new ArrayList<DBObject>();
+	static final List<Device> devices = new ArrayList<Device>();
+	static final List<DBObject> billed = new ArrayList<DBObject>();
+	@TempDir
+	static Path dir;
+
+	static Channel k1, k2, k3, k4, r1, r2, y1, y2;
+	static Contract single, k;
+	static Structure structureB, yStructure;
+
+	@BeforeAll
+	static void makeData() throws Exception {
+		factory = JobTests.factory();
+		tag = "CostReportsTest-" + System.currentTimeMillis();
+		DeviceLocation location = new DeviceLocation(factory);
+		location.setName(tag);
+		location.store();
+		made.add(location);
+
+		// B: daily values 02.02.-01.05.2024, each stored at the end of its day
+		Device b = device(location, "B", 86400);
+		k1 = channel(b, "K1", Channel.TYPE_WORK);
+		k2 = channel(b, "K2", Channel.TYPE_WORK);
+		k3 = channel(b, "K3", Channel.TYPE_METERCOUNT);
+		k4 = channel(b, "K4", Channel.TYPE_METERCOUNT);
+		b.store();
+		values(b, time(2024, 2, 2), 90, 86400000L, i -> 10, i -> 20, i -> 1000 + 9 * i, i -> 500 + 10 * i);
+
+		single = contract("single", Contract.TYPE_PRICE, 19, 0.25, 0);
+		for (Channel c : new Channel[] { k1, k2, k3, k4 })
+			link(c, single);
+
+		structureB = structure("B", k1, k2, k3, k4);
+		billed.add(structureB);
+
+		// R: hourly March 2024, value of hour i (stored at its end) c*10 + 0.5*((i+1) mod 24) + 0.25*day
+		Device r = device(location, "R", 3600);
+		r1 = channel(r, "R1", Channel.TYPE_WORK);
+		r2 = channel(r, "R2", Channel.TYPE_WORK);
+		r.store();
+		values(r, time(2024, 3, 1, 1), 744, 3600000L, i -> 10 + 0.5 * ((i + 1) % 24) + 0.25 * (i / 24),
+				i -> 20 + 0.5 * ((i + 1) % 24) + 0.25 * (i / 24));
+		k = contract("k", Contract.TYPE_PRICE, 19, 0.25, 0);
+		CO2Value co2 = k.createCO2Value();
+		co2.setValue(0.5);
+		co2.setValidFrom(time(2000, 1, 1));
+		co2.store();
+		link(r1, k);
+		link(r2, k);
+
+		// Y: daily 2023-2024, stored at the end of the day, c*10 + month index (+5 in 2024)
+		Device y = device(location, "Y", 86400);
+		y1 = channel(y, "Y1", Channel.TYPE_WORK);
+		y2 = channel(y, "Y2", Channel.TYPE_WORK);
+		y.store();
+		values(y, time(2023, 1, 2), 731, 86400000L, i -> 10 + yearMonth(i), i -> 20 + yearMonth(i));
+		yStructure = structure("Y", y1, y2);
+	}
+
+	/** month index (0-11) of day i from 01.01.2023, plus 5 in 2024 */
+	static double yearMonth(int i) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time(2023, 1, 1) + i * 86400000L);
+		return c.get(Calendar.MONTH) + (c.get(Calendar.YEAR) == 2024 ? 5 : 0);
+	}
+
+	@AfterAll
+	static void deleteData() throws Exception {
+		// the billings the jobs stored for the test's objects (read by plain SQL: the billing
+		// lists go through the user's rights)
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web")) {
+			for (DBObject o : billed) {
+				String column = o instanceof Structure ? "structureid" : o instanceof frontoffice.Database.AddressBook.Address ? "addressid" : "clearingpointid";
+				for (String sql : new String[] { "delete from billingsource where billingid in (select billingid from billing where " + column + "=?)",
+						"delete from billing where " + column + "=?" }) {
+					try (java.sql.PreparedStatement st = c.prepareStatement(sql)) {
+						st.setLong(1, o.getid());
+						st.executeUpdate();
+					}
+				}
+			}
+		}
+		for (Device device : devices) {
+			for (Channel c : device.channels())
+				ChannelData.delete(device, c.getChannelNr());
+			DataSet.delete(device);
+			device.forceDelete();
+			device.deleteFromDatabase();
+		}
+		for (DBObject o : made) {
+			try {
+				o.forceDelete();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 55: K1 310 kWh 77.50, K2 620 kWh 155.00, the meters K3 1261-1531 (67.50) and K4 790-1090
+	 * (75.00): the total is their sum, once (it was the medium total times the row count).
+	 */
+	@Test
+	void objectMeterCountTotalIsTheMediumTotal() throws Exception {
+		String text = run(ReportType.OBJECT_METERCOUNT, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), structureB);
+		assertTrue(text.contains("K3 Strom 67.50 € 0.25 € 270.00 kWh 375.00 €"), text);
+		assertTrue(text.contains("SumPriceGes: 375.00 €"), text);
+	}
+
+	/** 56: every channel bills its consumption of March: 77.50 + 155.00 + 69.75 + 77.50, once. */
+	@Test
+	void objectConsumptionTotalIsTheMediumTotal() throws Exception {
+		String text = run(ReportType.OBJECT_CONSUMPTION, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), structureB);
+		assertTrue(text.contains("K2 Strom 155.00 € 620.00 kWh 379.75 €"), text);
+		assertTrue(text.contains("SumPriceGes: 379.75 €"), text);
+	}
+
+	/** 35: R1 over March: 14508 kWh at 0.25 = 3627.00, with 19 % tax 4316.13, CO2 0.5/kWh 7254.00. */
+	@Test
+	void objectEnergyCostAndCo2() throws Exception {
+		String text = run(ReportType.OBJECT_ENERGY, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), r1);
+		assertTrue(text.contains("R1 14508.00 0.25 3627.00 4316.13 7254.00"), text);
+	}
+
+	/** 2001: R1 in the week 04.-10.03.2024: 2697 kWh, 674.25 EUR, CO2 1348.50. */
+	@Test
+	void sitechWeekSumCostAndCo2() throws Exception {
+		String text = run(ReportType.SITECH_ENERGY_WEEK, Report.FILETYPE_HTML, time(2024, 3, 4), time(2024, 3, 11), r1);
+		assertTrue(text.contains("R1 0.25 1348.50 kW kWh 2697.00"), text);
+		assertTrue(text.contains("674.25"), text);
+	}
+
+	/**
+	 * 2002: R1 over March: 14508 kWh, CO2 7254.00, 3627.00 EUR; the job hands the template no
+	 * From/Till, so it prints none (it printed both labels empty).
+	 */
+	@Test
+	void sitechMonthSumWithoutEmptyFromTill() throws Exception {
+		String text = run(ReportType.SITECH_ENERGY_MONTH, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), r1);
+		assertTrue(text.contains("R1 0.25 7254.00 kW kWh 14508.00"), text);
+		assertTrue(text.contains("3627.00"), text);
+		assertFalse(text.contains("From:"), text);
+		assertFalse(text.contains("Till:"), text);
+	}
+
+	/** 1001: Y1 in January 2023 10/day = 310, 2024 15/day = 465: +50 %. */
+	@Test
+	void compareYearMonthJanuary() throws Exception {
+		String text = run(ReportType.BENCHMARK_CYM, Report.FILETYPE_HTML, time(2024, 1, 1), time(2025, 1, 1), y1);
+		assertTrue(text.contains("Januar 310.00 465.00 50.00"), text);
+		assertTrue(text.contains("SumAktuellesJahr: 7,508.00 SumVorjahr: 5,667.00"), text);
+	}
+
+	/**
+	 * 1002 for the finished year 2024: both years in full (the previous year ended where it
+	 * started, so the table was empty): Y2 9317 -> 11168 (+19.9 %), Y1 5667 -> 7508.
+	 */
+	@Test
+	void topConsumptionOfAFinishedYear() throws Exception {
+		String text = run(ReportType.BENCHMARK_TCY, Report.FILETYPE_HTML, time(2024, 1, 1), time(2025, 1, 1), y1, y2);
+		assertTrue(text.contains("Y2 9,317.0 11,168.0 9,317.00 11,168.00 19.9"), text);
+		assertTrue(text.contains("SumAktuellesJahr: 18,676.0 SumVorjahr: 14,984.0"), text);
+	}
+
+	/** 1004 on the sources of Y: November 2023 vs 2024, Y1 600 -> 750 (+25 %), Y2 900 -> 1050 (+16.7 %) first. */
+	@Test
+	void trendTopListsTheSmallerRiseFirst() throws Exception {
+		String text = run(ReportType.BENCHMARK_TREND_TOP, Report.FILETYPE_HTML, time(2024, 12, 1), time(2025, 1, 1), ySources());
+		assertTrue(text.contains("Monat: November"), text);
+		assertTrue(text.indexOf("900.0 1,050.0 16.7") < text.indexOf("Y 600.0 750.0 25.0"), text);
+	}
+
+	/** 1005: the same two sources, the larger rise first. */
+	@Test
+	void trendFlopListsTheLargerRiseFirst() throws Exception {
+		String text = run(ReportType.BENCHMARK_TREND_FLOP, Report.FILETYPE_HTML, time(2024, 12, 1), time(2025, 1, 1), ySources());
+		assertTrue(text.indexOf("Y 600.0 750.0 25.0") >= 0, text);
+		assertTrue(text.indexOf("600.0 750.0 25.0") < text.indexOf("900.0 1,050.0 16.7"), text);
+	}
+
+	static DBObject[] ySources() throws Exception {
+		return yStructure.structureDataSources().toArray(new DBObject[0]);
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	static Structure structure(String name, Channel... channels) throws Exception {
+		Structure structure = new Structure(factory);
+		structure.setName(tag + " " + name);
+		structure.store();
+		made.add(0, structure);
+		for (Channel c : channels) {
+			StructureDataSource s = structure.createStructureDataSource();
+			s.setChannel(c);
+			s.setValidFrom(time(2000, 1, 1));
+			s.setValidTill(time(2100, 1, 1));
+		}
+		structure.store();
+		return structure;
+	}
+
+	static long time(int year, int month, int day) {
+		return time(year, month, day, 0);
+	}
+
+	static long time(int year, int month, int day, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.clear();
+		c.set(year, month - 1, day, hour, 0, 0);
+		return c.getTimeInMillis();
+	}
+
+	static Device device(DeviceLocation location, String name, int period) throws Exception {
+		Device device = location.createDevice();
+		device.setName(tag + " " + name);
+		device.setPeriod(period);
+		device.store();
+		devices.add(device);
+		return device;
+	}
+
+	static Channel channel(Device device, String name, int type) throws Exception {
+		Channel channel = device.createChannel();
+		channel.setName(name);
+		channel.setType(type);
+		channel.setMedium(Medium.get(factory, 1L));
+		return channel;
+	}
+
+	/** count sets from first, step ms apart; channel k (in creation order) gets values[k](i). */
+	static void values(Device device, long first, int count, long step, IntToDoubleFunction... values) throws Exception {
+		List<Channel> channels = device.channels();
+		for (int i = 0; i < count; i++) {
+			DataSet set = device.createDataSet();
+			set.setTimeStamp(first + i * step);
+			set.setPeriod(device.getPeriod());
+			for (int k = 0; k < values.length; k++) {
+				ChannelData data = set.addChannelData(channels.get(k).getChannelNr());
+				data.setValue(values[k].applyAsDouble(i));
+				data.setCorrectedValue(values[k].applyAsDouble(i));
+			}
+			set.store();
+		}
+	}
+
+	/** A contract of medium 1 with an HT (type 1) and, where nt &gt; 0, an NT (type 2) price from 2000. */
+	static Contract contract(String name, int type, double tax, double ht, double nt) throws Exception {
+		ContractGroup group = Medium.get(factory, 1L).createContractGroup();
+		group.setName(tag + " " + name);
+		group.store();
+		made.add(0, group);
+		Contract contract = group.createContract();
+		contract.setName(tag + " " + name);
+		contract.setType(type);
+		contract.setTax(tax);
+		contract.store();
+		made.add(0, contract);
+		price(contract, Price.TYPE_HT, ht);
+		if (nt > 0)
+			price(contract, Price.TYPE_NT, nt);
+		contract.store();
+		contract.resetPrices();
+		return contract;
+	}
+
+	static void price(Contract contract, int type, double value) throws Exception {
+		Price price = contract.createPrice();
+		price.setType(type);
+		price.setValue(value);
+		price.setValidFrom(time(2000, 1, 1));
+	}
+
+	static void link(Channel channel, Contract contract) throws Exception {
+		ChannelContractRel rel = channel.createChannelContractRel(contract);
+		rel.setName(contract.getName());
+		rel.setValidFrom(time(2000, 1, 1));
+		rel.setValidTill(time(2100, 1, 1));
+		rel.store();
+		made.add(0, rel);
+	}
+
+	/**
+	 * Stores a report of that type over the objects and a job naming it, runs the job and returns
+	 * the text of the files it wrote (any depth below its own folder), HTML or PDF text.
+	 */
+	static String run(int type, int fileType, long from, long till, DBObject... objects) throws Exception {
+		String name = tag + "-" + type + "-" + fileType;
+		Path folder = Files.createDirectories(dir.resolve(name));
+		Report report = ReportType.get(factory, type).createReport();
+		report.setName(name);
+		report.setDirName(folder.toString());
+		report.setFileType(fileType);
+		report.setTimeType(Report.TIMETYPE_FREE);
+		report.setPeriod(86400);
+		report.setFromTime(from);
+		report.setTillTime(till);
+		for (DBObject o : objects)
+			report.createReportObject().setDBObject(o);
+		report.store();
+		Job job = JobTests.storeJob(factory, name, report);
+		try {
+			JobTests.run(factory, name);
+			List<Path> files;
+			try (java.util.stream.Stream<Path> s = Files.walk(folder)) {
+				files = s.filter(p -> p.toString().endsWith(".html") || p.toString().endsWith(".pdf")).collect(Collectors.toList());
+			}
+			assertFalse(files.isEmpty(), "no file written by report type " + type);
+			StringBuilder text = new StringBuilder();
+			for (Path p : files)
+				text.append(p.toString().endsWith(".pdf") ? pdfText(p.toFile()) : new String(Files.readAllBytes(p), StandardCharsets.UTF_8)).append(' ');
+			// the cells' text in order, one space apart
+			return text.toString().replaceAll("(?s)<style.*?</style>", " ").replaceAll("<[^>]*>", " ").replace("&nbsp;", " ")
+					.replaceAll("\\s+", " ");
+		} finally {
+			JobTests.delete(job);
+			for (ReportObject object : new ArrayList<ReportObject>(report.reportObjects()))
+				object.forceDelete();
+			report.forceDelete();
+		}
+	}
+
+	static String pdfText(File file) throws Exception {
+		com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(file.getPath());
+		StringBuilder text = new StringBuilder();
+		for (int page = 1; page <= reader.getNumberOfPages(); page++)
+			text.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+		reader.close();
+		return text.toString();
+	}
+}
