@@ -8,6 +8,15 @@ import frontoffice.Database.Agreement.CO2Value;
 import frontoffice.Database.Agreement.ChannelContractRel;
 import frontoffice.Database.Agreement.Contract;
 import frontoffice.Database.Agreement.ContractGroup;
+import frontoffice.Database.Agreement.ContractTariffRel;
+import frontoffice.Database.Agreement.Tariff;
+import frontoffice.Database.Agreement.TariffGroup;
+import frontoffice.Database.Agreement.TariffTime;
+import frontoffice.Database.AddressBook.Address;
+import frontoffice.Database.AddressBook.AddressDataSource;
+import frontoffice.Database.Clearing.CPDataSource;
+import frontoffice.Database.Clearing.ClearingGroup;
+import frontoffice.Database.Clearing.ClearingPoint;
 import frontoffice.Database.Agreement.Price;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
@@ -48,6 +57,7 @@ class CostReportsTest {
 
 	static DBFactory factory;
 	static String tag;
+	static int runs;
 	static final List<DBObject> made = new ArrayList<DBObject>();
 	static final List<Device> devices = new ArrayList<Device>();
 	static final List<DBObject> billed = new ArrayList<DBObject>();
@@ -57,6 +67,9 @@ class CostReportsTest {
 	static Channel k1, k2, k3, k4, r1, r2, y1, y2;
 	static Contract single, k;
 	static Structure structureB, yStructure;
+	static Channel la, lb, ha, hb;
+	static Address addressB, addressH;
+	static ClearingPoint cpL, cpA, cpB;
 
 	@BeforeAll
 	static void makeData() throws Exception {
@@ -95,6 +108,7 @@ class CostReportsTest {
 		co2.setValue(0.5);
 		co2.setValidFrom(time(2000, 1, 1));
 		co2.store();
+		made.add(0, co2);
 		link(r1, k);
 		link(r2, k);
 
@@ -105,6 +119,46 @@ class CostReportsTest {
 		y.store();
 		values(y, time(2023, 1, 2), 731, 86400000L, i -> 10 + yearMonth(i), i -> 20 + yearMonth(i));
 		yStructure = structure("Y", y1, y2);
+
+		// T: hourly 08.-10.04.2024 (Monday, Tuesday), LA, HA 1 kWh, LB, HB 2 kWh an hour; LA at 0.25,
+		// LB at 0.40 (single rate), HA and HB on a contract of type 0 with HT 06-22 0.30, NT 0.20
+		Device t = device(location, "T", 3600);
+		la = channel(t, "LA", Channel.TYPE_WORK);
+		lb = channel(t, "LB", Channel.TYPE_WORK);
+		ha = channel(t, "HA", Channel.TYPE_WORK);
+		hb = channel(t, "HB", Channel.TYPE_WORK);
+		t.store();
+		values(t, time(2024, 4, 8, 1), 48, 3600000L, i -> 1, i -> 2, i -> 1, i -> 2);
+		link(la, contract("c025", Contract.TYPE_PRICE, 19, 0.25, 0));
+		link(lb, contract("c040", Contract.TYPE_PRICE, 19, 0.40, 0));
+		Contract htnt = contract("htnt", Contract.TYPE_HTNT, 19, 0.30, 0.20);
+		TariffGroup tariffGroup = new TariffGroup(factory);
+		tariffGroup.setName(tag);
+		tariffGroup.store();
+		made.add(0, tariffGroup);
+		Tariff tariff = tariffGroup.createTariff();
+		tariff.setName(tag + " HT/NT");
+		tariff.store();
+		made.add(0, tariff);
+		tariffTime(tariff, Tariff.TYPE_HT, 6, 22);
+		tariffTime(tariff, Tariff.TYPE_NT, 22, 0);
+		ContractTariffRel tariffRel = htnt.createContractTariffRel(tariff);
+		tariffRel.setValidFrom(time(2000, 1, 1));
+		tariffRel.setValidTill(time(2100, 1, 1));
+		tariffRel.store();
+		made.add(0, tariffRel);
+		link(ha, htnt);
+		link(hb, htnt);
+
+		addressB = address("B", k1, k2, k3, k4);
+		addressH = address("H", ha, hb);
+		ClearingGroup clearingGroup = new ClearingGroup(factory);
+		clearingGroup.setName(tag);
+		clearingGroup.store();
+		made.add(0, clearingGroup);
+		cpL = clearingPoint(clearingGroup, "KL", la, lb);
+		cpA = clearingPoint(clearingGroup, "K1", ha);
+		cpB = clearingPoint(clearingGroup, "K2", hb);
 	}
 
 	/** month index (0-11) of day i from 01.01.2023, plus 5 in 2024 */
@@ -120,7 +174,7 @@ class CostReportsTest {
 		// lists go through the user's rights)
 		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web")) {
 			for (DBObject o : billed) {
-				String column = o instanceof Structure ? "structureid" : o instanceof frontoffice.Database.AddressBook.Address ? "addressid" : "clearingpointid";
+				String column = o instanceof Structure ? "structureid" : o instanceof Address ? "addressid" : "clearingpointid";
 				for (String sql : new String[] { "delete from billingsource where billingid in (select billingid from billing where " + column + "=?)",
 						"delete from billing where " + column + "=?" }) {
 					try (java.sql.PreparedStatement st = c.prepareStatement(sql)) {
@@ -228,11 +282,116 @@ class CostReportsTest {
 		assertTrue(text.indexOf("600.0 750.0 25.0") < text.indexOf("900.0 1,050.0 16.7"), text);
 	}
 
+	/**
+	 * 20 on the address over B: the meter K3 bills its readings 1261.0 to 1531.0 (270 kWh, 67.50);
+	 * all four sources 375.00, with 19 % tax 446.25.
+	 */
+	@Test
+	void addressMBusBillsTheMeterReadings() throws Exception {
+		String text = run(ReportType.ADDRESS_MBUS, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), addressB);
+		assertTrue(text.contains("K3 Strom 67.50 € 0.00 € 0.25 € 0.00 € 270.00 kWh 0.00 kWh 375.00 € 446.25 €"), text);
+		assertTrue(text.contains("1261.0 1531.0"), text);
+	}
+
+	/** 52 on the structure over B: the meters with their readings, K4 780 to 1090 = 310 kWh. */
+	@Test
+	void meterCountReadingsAndConsumption() throws Exception {
+		String text = run(ReportType.METERCOUNT, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), structureB);
+		assertTrue(text.contains("Strom 310.00 kWh 01.03.2024 00:00 01.04.2024 00:00 589.00 kWh 780.00 1090.00"), text);
+	}
+
+	/** 10 on the address over HA, HB: HA HT 32 kWh 9.60, NT 16 kWh 3.20; both 144 kWh, 45.70 gross. */
+	@Test
+	void addressHTNTSplitsByTariffTimes() throws Exception {
+		String text = run(ReportType.ADDRESS_HTNT, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), addressH);
+		assertTrue(text.contains("32.00 kWh 16.00 kWh 0.30 € / kWh 0.20 € / kWh HA"), text);
+		assertTrue(text.contains("9.60 € 3.20 € 45.70 € 144.00 kWh"), text);
+	}
+
+	/** 11, HT/NT template: K1 = HA: 32/16 kWh, 9.60/3.20, 15.23 gross; K2 = HB 30.46 gross. */
+	@Test
+	void clearingHTNTPerClearingPoint() throws Exception {
+		String text = run(ReportType.CLEARING_HTNT, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), cpA, cpB);
+		assertTrue(text.contains("Kostenstelle HT/NT"), text);
+		assertTrue(text.contains("HA kWh Strom (Vertrag: " + tag + " htnt) 9.60 € 3.20 € 15.23 € 48.00 kWh"), text);
+		assertTrue(text.contains("19.20 € 6.40 € 30.46 € 96.00 kWh"), text);
+	}
+
+	/** 11, HT-only template for single-rate contracts: LA 48 kWh 12.00 (14.28 gross), LB 96 kWh 38.40. */
+	@Test
+	void clearingHTForSingleRateContracts() throws Exception {
+		String text = run(ReportType.CLEARING_HTNT, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), cpL);
+		assertFalse(text.contains("HT/NT"), text);
+		assertTrue(text.contains("48.00 kWh 0.25 € / kWh LA kWh Strom (Vertrag: " + tag + " c025) 12.00 € 14.28 €"), text);
+		assertTrue(text.contains("LB kWh Strom (Vertrag: " + tag + " c040) 38.40 € 45.70 €"), text);
+	}
+
+	/** 30, daily: LA 24 + LB 48 = 72 kWh a day, 6.00 + 19.20 = 25.20. */
+	@Test
+	void clearingTableDailyConsumptionAndCost() throws Exception {
+		String text = run(ReportType.CLEARING_HTNT_TABLE, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), cpL);
+		assertTrue(text.contains("09.04.2024 00:00 72,00 25,20 10.04.2024 00:00 72,00 25,20"), text);
+	}
+
+	/** 44: LA 48 kWh 12.00, LB 96 kWh 38.40, together 144 kWh 50.40. */
+	@Test
+	void clearingListSumsPerMedium() throws Exception {
+		String text = run(ReportType.CLEARING_LIST, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), cpL);
+		assertTrue(text.contains("LA 48,00 kWh 12,00 LB 96,00 kWh 38,40 Ges.: 144.00 50.40"), text);
+	}
+
 	static DBObject[] ySources() throws Exception {
 		return yStructure.structureDataSources().toArray(new DBObject[0]);
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	static void tariffTime(Tariff tariff, int type, int fromHour, int tillHour) throws Exception {
+		TariffTime time = tariff.createTariffTime();
+		time.setType(type);
+		time.setDayType(Tariff.DAYTYPE_WORK);
+		time.setFromTime(time(2024, 1, 1, fromHour));
+		time.setTillTime(time(2024, 1, 1, tillHour));
+		time.store();
+		made.add(0, time);
+	}
+
+	static Address address(String name, Channel... channels) throws Exception {
+		Address address = new Address(factory);
+		address.setName(tag + " " + name);
+		address.setFirstName("Erika");
+		address.setLastName("Muster " + name);
+		address.store();
+		made.add(0, address);
+		billed.add(address);
+		for (Channel c : channels) {
+			AddressDataSource s = address.createAddressDataSource();
+			s.setChannel(c);
+			s.setValidFrom(time(2000, 1, 1));
+			s.setValidTill(time(2100, 1, 1));
+		}
+		address.store();
+		made.addAll(0, address.addressDataSources());
+		return address;
+	}
+
+	static ClearingPoint clearingPoint(ClearingGroup group, String name, Channel... channels) throws Exception {
+		ClearingPoint point = group.createClearingPoint();
+		point.setName(tag + " " + name);
+		point.store();
+		made.add(0, point);
+		billed.add(point);
+		for (Channel c : channels) {
+			CPDataSource s = point.createCPDataSource();
+			s.setChannel(c);
+			s.setPercents(100);
+			s.setValidFrom(time(2000, 1, 1));
+			s.setValidTill(time(2100, 1, 1));
+		}
+		point.store();
+		made.addAll(0, point.cpDataSources());
+		return point;
+	}
 
 	static Structure structure(String name, Channel... channels) throws Exception {
 		Structure structure = new Structure(factory);
@@ -246,6 +405,7 @@ class CostReportsTest {
 			s.setValidTill(time(2100, 1, 1));
 		}
 		structure.store();
+		made.addAll(0, structure.structureDataSources());
 		return structure;
 	}
 
@@ -310,6 +470,8 @@ class CostReportsTest {
 			price(contract, Price.TYPE_NT, nt);
 		contract.store();
 		contract.resetPrices();
+		made.addAll(0, contract.prices(Price.TYPE_HT));
+		made.addAll(0, contract.prices(Price.TYPE_NT));
 		return contract;
 	}
 
@@ -334,7 +496,7 @@ class CostReportsTest {
 	 * the text of the files it wrote (any depth below its own folder), HTML or PDF text.
 	 */
 	static String run(int type, int fileType, long from, long till, DBObject... objects) throws Exception {
-		String name = tag + "-" + type + "-" + fileType;
+		String name = tag + "-" + type + "-" + (++runs);
 		Path folder = Files.createDirectories(dir.resolve(name));
 		Report report = ReportType.get(factory, type).createReport();
 		report.setName(name);
