@@ -8,6 +8,13 @@ import frontoffice.Database.Agreement.CO2Value;
 import frontoffice.Database.Agreement.ChannelContractRel;
 import frontoffice.Database.Agreement.Contract;
 import frontoffice.Database.Agreement.ContractGroup;
+import frontoffice.Database.Agreement.MPContractRel;
+import frontoffice.Database.Measure.MPDataSource;
+import frontoffice.Database.Measure.MeasurePos;
+import frontoffice.Database.Measure.Net;
+import frontoffice.Database.Structure.Ratio;
+import frontoffice.Database.Structure.StructureRatioRel;
+import frontoffice.Database.Structure.StructureRatioValue;
 import frontoffice.Database.Agreement.ContractTariffRel;
 import frontoffice.Database.Agreement.Tariff;
 import frontoffice.Database.Agreement.TariffGroup;
@@ -70,6 +77,7 @@ class CostReportsTest {
 	static Channel la, lb, ha, hb;
 	static Address addressB, addressH;
 	static ClearingPoint cpL, cpA, cpB;
+	static MeasurePos mp1, mp2;
 
 	@BeforeAll
 	static void makeData() throws Exception {
@@ -129,8 +137,10 @@ class CostReportsTest {
 		hb = channel(t, "HB", Channel.TYPE_WORK);
 		t.store();
 		values(t, time(2024, 4, 8, 1), 48, 3600000L, i -> 1, i -> 2, i -> 1, i -> 2);
-		link(la, contract("c025", Contract.TYPE_PRICE, 19, 0.25, 0));
-		link(lb, contract("c040", Contract.TYPE_PRICE, 19, 0.40, 0));
+		Contract c025 = contract("c025", Contract.TYPE_PRICE, 19, 0.25, 0);
+		Contract c040 = contract("c040", Contract.TYPE_PRICE, 19, 0.40, 0);
+		link(la, c025);
+		link(lb, c040);
 		Contract htnt = contract("htnt", Contract.TYPE_HTNT, 19, 0.30, 0.20);
 		TariffGroup tariffGroup = new TariffGroup(factory);
 		tariffGroup.setName(tag);
@@ -159,6 +169,20 @@ class CostReportsTest {
 		cpL = clearingPoint(clearingGroup, "KL", la, lb);
 		cpA = clearingPoint(clearingGroup, "K1", ha);
 		cpB = clearingPoint(clearingGroup, "K2", hb);
+
+		// measuring points of a net: MP1 = LA + LB at 0.25, MP2 = LB at 0.40
+		Net net = Medium.get(factory, 1L).createNet();
+		net.setName(tag);
+		net.store();
+		made.add(0, net);
+		mp1 = measurePos(net, "MP1", c025, la, lb);
+		mp2 = measurePos(net, "MP2", c040, lb);
+
+		// ratios of the structure over Y: 100 m², 10 staff, 10 open hours, 0.20 EUR/kWh
+		ratio(yStructure, Ratio.TYPE_AREA_SIZE, 100);
+		ratio(yStructure, Ratio.TYPE_STAFF_COUNT, 10);
+		ratio(yStructure, Ratio.TYPE_OPEN_HOURS, 10);
+		ratio(yStructure, Ratio.TYPE_COST_PER_KWH, 0.2);
 	}
 
 	/** month index (0-11) of day i from 01.01.2023, plus 5 in 2024 */
@@ -340,6 +364,25 @@ class CostReportsTest {
 		assertTrue(text.contains("LA 48,00 kWh 12,00 LB 96,00 kWh 38,40 Ges.: 144.00 50.40"), text);
 	}
 
+	/** 9, daily: MP1 = LA + LB 72 kWh a day at 0.25 = 18.00, 144 kWh 36.00; MP2 = LB 96 kWh 38.40. */
+	@Test
+	void measurePosCostPerDay() throws Exception {
+		String text = run(ReportType.MEASUREPOS_HTNT, Report.FILETYPE_HTML, time(2024, 4, 8), time(2024, 4, 10), mp1, mp2);
+		assertTrue(text.contains("09.04.2024 72.0000 18.0000 0.0000 0.0000 10.04.2024 72.0000 18.0000 0.0000 0.0000 Summen: 144.0000 36.0000"), text);
+		assertTrue(text.contains("Summen: 96.0000 38.4000"), text);
+	}
+
+	/**
+	 * 1003 on the sources of Y in December 2024: Y2 1116 kWh / 100 m² * 0.20 = 2.23 EUR/m², Y1
+	 * 806 kWh 1.61; average 1.92 EUR/m², per staff 19.22.
+	 */
+	@Test
+	void maxEnergyCostPerArea() throws Exception {
+		String text = run(ReportType.BENCHMARK_MAX_ENERGY, Report.FILETYPE_HTML, time(2024, 12, 1), time(2025, 1, 1), ySources());
+		assertTrue(text.contains("Y 2.23 2.23 22.32 22.32 0.00 0.00 0.72 0.72"), text);
+		assertTrue(text.contains("KostenFlaecheAVG: 1.92 €/m² KostenMAAVG: 19.22 €/MA"), text);
+	}
+
 	static DBObject[] ySources() throws Exception {
 		return yStructure.structureDataSources().toArray(new DBObject[0]);
 	}
@@ -354,6 +397,46 @@ class CostReportsTest {
 		time.setTillTime(time(2024, 1, 1, tillHour));
 		time.store();
 		made.add(0, time);
+	}
+
+	static MeasurePos measurePos(Net net, String name, Contract contract, Channel... channels) throws Exception {
+		MeasurePos mp = net.createMeasurePos();
+		mp.setName(tag + " " + name);
+		mp.setIsIn(true);
+		mp.store();
+		made.add(0, mp);
+		for (Channel c : channels) {
+			MPDataSource s = mp.createMPDataSource();
+			s.setChannel(c);
+			s.setIsIn(true);
+			s.setValidFrom(time(2000, 1, 1));
+			s.setValidTill(time(2100, 1, 1));
+		}
+		mp.store();
+		made.addAll(0, mp.mpDataSources());
+		MPContractRel rel = mp.createMPContractRel(contract);
+		rel.setName(contract.getName());
+		rel.setValidFrom(time(2000, 1, 1));
+		rel.setValidTill(time(2100, 1, 1));
+		rel.store();
+		made.add(0, rel);
+		return mp;
+	}
+
+	static void ratio(Structure structure, int type, double value) throws Exception {
+		Ratio ratio = new Ratio(factory);
+		ratio.setName(tag + " " + type);
+		ratio.setType(type);
+		ratio.store();
+		made.add(0, ratio);
+		StructureRatioRel rel = structure.createStructureRatioRel(ratio);
+		rel.store();
+		made.add(0, rel);
+		StructureRatioValue v = rel.createStructureRatioValue();
+		v.setValue(value);
+		v.setValidFrom(time(2000, 1, 1));
+		v.store();
+		made.add(0, v);
 	}
 
 	static Address address(String name, Channel... channels) throws Exception {
