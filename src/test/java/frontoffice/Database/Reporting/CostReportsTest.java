@@ -54,10 +54,12 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The billing and cost reports run as stored jobs through the service start, on daily data of one
- * device made here (data set B of jobs.md): K1 10 kWh a day, K2 20 kWh a day, the meters K3 (1000 +
- * 9 a day) and K4 (500 + 10 a day), each channel linked to a single-rate contract of 0.25 EUR/kWh
- * with 19 % tax; a structure over the four channels; reported for March 2024.
+ * The cost, benchmark and Sitech reports run as stored jobs through the service start (one job
+ * per report type), on data made here once for the class: daily meters and consumptions of data
+ * set B (March 2024), hourly R (March 2024, contract 0.25 with 19 % tax and CO2 0.5), daily Y
+ * (2023-2024) with a structure and its ratios, hourly T (08.-10.04.2024) on single-rate contracts
+ * and on an HT/NT contract with tariff times, and the addresses, clearing points and measuring
+ * points over them. Each test checks figures of the written HTML that follow from that data.
  */
 @Timeout(value = 110, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CostReportsTest {
