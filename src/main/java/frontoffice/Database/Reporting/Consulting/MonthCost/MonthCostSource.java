@@ -438,6 +438,8 @@ public class MonthCostSource extends ReportSource {
 		avgSamstag = FOFormat.formatNumber(sumSamstagD / countSamstagD,2);
 		avgSonntag = FOFormat.formatNumber(sumSonntagD / countSonntagD,2);
 		
+		setDayPosition(sumMontagD, sumDienstagD, sumMittwochD, sumDonnerstagD, sumFreitagD, sumSamstagD, sumSonntagD);
+		
 		sortByWeek(list);
 		
 		// Renumbers the sorted beans 1, 2, 3 ..., so keys 2, 3, 4, 5, 6 become weeks 1 to 5 and
