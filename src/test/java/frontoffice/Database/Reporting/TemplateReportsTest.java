@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
+import frontoffice.Database.SysPara;
+import frontoffice.Database.Common.MailLog;
+import frontoffice.Database.Communication.DevicePicture;
+import frontoffice.Database.Meter.Meter;
+import frontoffice.Database.Meter.MeterData;
+import frontoffice.Database.Meter.MeterType;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.DataSet;
@@ -19,6 +25,7 @@ import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Service.JobTests;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +39,13 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -45,6 +59,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
@@ -53,11 +69,11 @@ import com.itextpdf.text.pdf.TextField;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 /**
- * The template reports: Excel template (50), Excel template per structure (53), and the types
- * listed only in developer mode, design (49), PDF text template (51) and PDF form (59), which are
- * run through their type class with a job as parent. Data made once: one device with hourly
- * values on 01.03.2024 at 01:00 ... 24:00 (i = 1..24): Bezug i, Heizung 2i, Licht 10+i, Kraft
- * 20+i (with measure types), Wärme 2.
+ * The template and export reports: Excel template (50), Excel template per structure (53), camera
+ * pictures (65), and the types listed only in developer mode, design (49), PDF text template (51)
+ * and PDF form (59), which are run through their type class with a job as parent. Data made once:
+ * one device with hourly values on 01.03.2024 at 01:00 ... 24:00 (i = 1..24): Bezug i, Heizung
+ * 2i, Licht 10+i, Kraft 20+i (with measure types), Wärme 2.
  */
 @Timeout(value = 110, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class TemplateReportsTest {
@@ -377,5 +393,108 @@ class TemplateReportsTest {
 		} finally {
 			delete(report);
 		}
+	}
+
+	/**
+	 * Camera device (type 43) with three pictures of camera 1 in the last two months, two of them
+	 * in the first half of last month: one picture per month is exported into the meter's folder
+	 * and mailed as bilder.zip.
+	 */
+	@Test
+	void camera65() throws Exception {
+		Device camera = location.createDevice();
+		camera.setName(name + " Kamera");
+		camera.setType(43);
+		camera.store();
+		Calendar month = Calendar.getInstance();
+		month.set(Calendar.DAY_OF_MONTH, 1);
+		month.set(Calendar.HOUR_OF_DAY, 12);
+		month.set(Calendar.MINUTE, 0);
+		month.set(Calendar.SECOND, 0);
+		month.set(Calendar.MILLISECOND, 0);
+		month.add(Calendar.MONTH, -1);
+		long lastMonth = month.getTimeInMillis() - 12 * 3600000L;
+		long[] times = { lastMonth + 2 * 86400000L, lastMonth + 5 * 86400000L, 0 };
+		month.add(Calendar.MONTH, 1);
+		times[2] = month.getTimeInMillis() + 2 * 86400000L;
+		String server = SysPara.getStringValue(factory, SysPara.EMAILSERVER);
+		int port = SysPara.getIntValue(factory, SysPara.EMAILPORT);
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		Report report = null;
+		try {
+			for (int i = 0; i < times.length; i++) {
+				DevicePicture picture = new DevicePicture(camera);
+				picture.setName("bild" + (i + 1) + ".jpg");
+				picture.setType(1);
+				picture.setTimeStamp(times[i]);
+				picture.setData(jpeg());
+				picture.store();
+				assertNotNull(picture.getOrCreateMeterData());
+			}
+			mail.start();
+			SysPara.setValue(factory, SysPara.EMAILSERVER, "127.0.0.1");
+			SysPara.setValue(factory, SysPara.EMAILPORT, mail.getSmtp().getPort());
+			report = ReportType.get(factory, 65).createReport();
+			report.setName(name + "-65");
+			report.setDirName(dir.toString());
+			report.setTimeType(Report.TIMETYPE_FREE);
+			report.setFromTime(lastMonth);
+			report.setTillTime(System.currentTimeMillis());
+			report.setFirstEMail("bilder@localhost");
+			report.createReportObject().setDBObject(camera);
+			report.store();
+			runJob(report);
+
+			List<Path> pictures = files(".jpg");
+			assertEquals(2, pictures.size(), pictures.toString());
+			assertEquals("bild1.jpg", pictures.get(0).getFileName().toString());
+			assertEquals("bild3.jpg", pictures.get(1).getFileName().toString());
+			assertTrue(mail.waitForIncomingEmail(20000, 1), "no mail");
+			MimeMessage message = mail.getReceivedMessages()[0];
+			assertEquals("bilder@localhost", message.getAllRecipients()[0].toString());
+			MimeMultipart parts = (MimeMultipart) message.getContent();
+			boolean zipped = false;
+			for (int i = 0; i < parts.getCount(); i++) {
+				BodyPart part = parts.getBodyPart(i);
+				if ("bilder.zip".equals(part.getFileName())) {
+					ArrayList<String> entries = new ArrayList<String>();
+					try (ZipInputStream zip = new ZipInputStream(part.getInputStream())) {
+						for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry())
+							entries.add(e.getName());
+					}
+					assertEquals(2, entries.size(), entries.toString());
+					zipped = true;
+				}
+			}
+			assertTrue(zipped, "no bilder.zip in the mail");
+		} finally {
+			mail.stop();
+			if (server != null)
+				SysPara.setValue(factory, SysPara.EMAILSERVER, server);
+			SysPara.setValue(factory, SysPara.EMAILPORT, port);
+			if (report != null) {
+				for (MailLog log : new ArrayList<MailLog>(report.mailLogs(0, System.currentTimeMillis() + 86400000L)))
+					log.forceDelete();
+				delete(report);
+			}
+			for (DevicePicture p : new ArrayList<DevicePicture>(DevicePicture.getAll(camera)))
+				p.forceDelete();
+			for (Meter meter : new ArrayList<Meter>(Meter.getAll(camera))) {
+				for (MeterData data : new ArrayList<MeterData>(MeterData.getAll(meter)))
+					data.forceDelete();
+				meter.forceDelete();
+			}
+			MeterType meterType = MeterType.findByImportName(factory, "DEVICE_" + camera.getID());
+			if (meterType != null)
+				meterType.forceDelete();
+			camera.forceDelete();
+			camera.deleteFromDatabase();
+		}
+	}
+
+	static byte[] jpeg() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", out);
+		return out.toByteArray();
 	}
 }
