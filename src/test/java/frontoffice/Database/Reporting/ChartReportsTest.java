@@ -18,14 +18,12 @@ import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Service.Job;
 import frontoffice.Service.JobTests;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
@@ -54,7 +52,6 @@ class ChartReportsTest {
 	static Channel r1, r2, y1, y2;
 	static ContractGroup contractGroup;
 	static Contract contract;
-	static List<DBObject> created = new ArrayList<DBObject>();
 
 	@TempDir
 	Path dir;
@@ -354,19 +351,5 @@ class ChartReportsTest {
 	void scatter4004() throws Exception {
 		String t = run(4004, MARCH, APRIL, 3600, r1);
 		assertTrue(t.contains("16 16-18 18 114 15.3"), t);
-	}
-
-	void dump(int type, String text) throws Exception {
-		new ProcessBuilder("cp", "-r", dir.toString(), "/tmp/rcharts-out-" + type).inheritIO().start().waitFor();
-		if (false) throw new IOException();
-		Files.write(new File("/tmp/rcharts-" + type + ".txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static void deleteAll(File f) {
-		File[] files = f.listFiles();
-		if (files != null)
-			for (File g : files)
-				deleteAll(g);
-		f.delete();
 	}
 }

@@ -417,8 +417,6 @@ class TemplateReportsTest {
 		long[] times = { lastMonth + 2 * 86400000L, lastMonth + 5 * 86400000L, 0 };
 		month.add(Calendar.MONTH, 1);
 		times[2] = month.getTimeInMillis() + 2 * 86400000L;
-		String server = SysPara.getStringValue(factory, SysPara.EMAILSERVER);
-		int port = SysPara.getIntValue(factory, SysPara.EMAILPORT);
 		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		Report report = null;
 		try {
@@ -432,8 +430,7 @@ class TemplateReportsTest {
 				assertNotNull(picture.getOrCreateMeterData());
 			}
 			mail.start();
-			SysPara.setValue(factory, SysPara.EMAILSERVER, "127.0.0.1");
-			SysPara.setValue(factory, SysPara.EMAILPORT, mail.getSmtp().getPort());
+			setMailServer(mail.getSmtp().getPort());
 			report = ReportType.get(factory, 65).createReport();
 			report.setName(name + "-65");
 			report.setDirName(dir.toString());
@@ -469,9 +466,7 @@ class TemplateReportsTest {
 			assertTrue(zipped, "no bilder.zip in the mail");
 		} finally {
 			mail.stop();
-			if (server != null)
-				SysPara.setValue(factory, SysPara.EMAILSERVER, server);
-			SysPara.setValue(factory, SysPara.EMAILPORT, port);
+			resetMailServer();
 			if (report != null) {
 				for (MailLog log : new ArrayList<MailLog>(report.mailLogs(0, System.currentTimeMillis() + 86400000L)))
 					log.forceDelete();
@@ -489,6 +484,33 @@ class TemplateReportsTest {
 				meterType.forceDelete();
 			camera.forceDelete();
 			camera.deleteFromDatabase();
+		}
+	}
+
+	static final String[] MAIL_PARAS = { SysPara.EMAILSERVER, SysPara.EMAILPORT, SysPara.EMAILADDRESS };
+	SysPara[] mailParas = new SysPara[MAIL_PARAS.length];
+
+	/** Points the mail settings at this machine's port, remembering the rows found. */
+	void setMailServer(int port) throws Exception {
+		for (int i = 0; i < MAIL_PARAS.length; i++)
+			mailParas[i] = SysPara.get(factory, MAIL_PARAS[i]);
+		SysPara.setValue(factory, SysPara.EMAILSERVER, "127.0.0.1");
+		SysPara.setValue(factory, SysPara.EMAILPORT, port);
+		SysPara.setValue(factory, SysPara.EMAILADDRESS, "reports@localhost");
+	}
+
+	/** Puts the remembered mail settings back and deletes the rows this test added. */
+	void resetMailServer() throws Exception {
+		for (int i = 0; i < MAIL_PARAS.length; i++) {
+			SysPara now = SysPara.get(factory, MAIL_PARAS[i]);
+			if (mailParas[i] == null) {
+				if (now != null)
+					now.forceDelete();
+			} else if (now != null) {
+				now.setStringValue(mailParas[i].getStringValue());
+				now.setIntValue(mailParas[i].getIntValue());
+				now.store();
+			}
 		}
 	}
 
