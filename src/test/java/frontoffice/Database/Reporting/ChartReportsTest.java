@@ -71,7 +71,7 @@ class ChartReportsTest {
 		location.setName(name);
 		location.store();
 
-		// R: c*10 + 0.5*((i+1) mod 24) + 0.25*day at the end of hour i of March 2024
+		// R: c*10 + 0.5*((i+1) mod 24) + 0.25*day at the end of hour i, 01.03.2024 01:00 ... 31.03. 23:00
 		deviceR = location.createDevice();
 		deviceR.setName(name + " R");
 		deviceR.setPeriod(3600);
@@ -264,6 +264,7 @@ class ChartReportsTest {
 		assertTrue(t.contains("RLieferung 21,920.50 kWh 60%"), t);
 	}
 
+	/** These charts carry their values only in the SVG: the value axis runs up to the day's maximum (21.5). */
 	@Test
 	void isoCompare3003() throws Exception {
 		String t = run(3003, MARCH, APRIL, 3600, r1);
@@ -272,6 +273,7 @@ class ChartReportsTest {
 		assertTrue(svg().endsWith("|20,0|22,0|"), svg());
 	}
 
+	/** Hourly maximum of RLieferung 31.5: the axis is labelled up to 30. */
 	@Test
 	void isoCompareMinMax3004() throws Exception {
 		String t = run(3004, MARCH, APRIL, 3600, r2);
@@ -279,6 +281,7 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|30|Min|Max|"), svg());
 	}
 
+	/** The day before the report start, one axis per channel: RBezug up to 22, RLieferung up to 30. */
 	@Test
 	void isoCompareTwo3005() throws Exception {
 		String t = run(3005, time(2024, 3, 2), APRIL, 3600, r1, r2);
@@ -286,6 +289,7 @@ class ChartReportsTest {
 		assertTrue(svg().startsWith("|RBezug|RLieferung|1|2|") && svg().contains("|20|22|0|5|"), svg());
 	}
 
+	/** Weekly sums of both channels stacked, with the values shown: 03.03.-09.03. 7392. */
 	@Test
 	void isoBarStack3006() throws Exception {
 		run(3006, MARCH, APRIL, 604800, new String[] { "PARA_SHOW_CHART_VALUES", "true" }, r1, r2);
@@ -298,6 +302,7 @@ class ChartReportsTest {
 		assertTrue(t.contains("14,490.50 kWh RBezug"), t);
 	}
 
+	/** Cumulated daily work of RLieferung up to 21150 (the last day lacks its end value): axis up to 22,000. */
 	@Test
 	void isoProgression3008() throws Exception {
 		String t = run(3008, MARCH, APRIL, 86400, r2);
@@ -305,6 +310,7 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|20,000|22,000|Genehmigungswert"), svg());
 	}
 
+	/** Hourly values of RLieferung up to 39: axis up to 40. */
 	@Test
 	void isoLimitValue3009() throws Exception {
 		String t = run(3009, MARCH, APRIL, 3600, r2);
