@@ -16,6 +16,7 @@ import frontoffice.Database.Reporting.Customer.GMHamburg.ReportTypeGMHamburg;
 import frontoffice.Database.Reporting.Customer.Gerresheimer.ReportTypeGerresheimer;
 import frontoffice.Database.Reporting.Customer.JTI.ReportTypeJTICSV;
 import frontoffice.Database.Reporting.Customer.Karlsruhe.ReportTypeKarlsruhe;
+import frontoffice.Database.Reporting.Customer.Karlsruhe.ReportTypeKarlsruheObjekte;
 import frontoffice.Database.Reporting.Customer.OVE.ReportTypeOVECSV;
 import frontoffice.Database.Reporting.Customer.PowerCastMaschinen.ReportTypePowerCastMaschinen;
 import frontoffice.Database.Reporting.Customer.PowerCastStrom.ReportTypePowerCastStrom;
@@ -187,6 +188,7 @@ public class ReportTypeCustomerReports extends ReportType {
 			 
 			 if (all || Debug.show() || check.getCustomerID()== 60) {
 				 list.add(new ReportTypeKarlsruhe(factory));
+				 list.add(new ReportTypeKarlsruheObjekte(factory));
 			 }
 			 
 			 if (all || Debug.show() || check.getCustomerID() ==61)

@@ -793,11 +793,11 @@ public class ReportPowerCastMaschinen extends BasicReport
 					leftAxis.setCrosses(AxisCrosses.AUTO_ZERO);
 
 					// Categories come from column 0 and values from column 14 of the year sheet,
-					// over rows 1 to pcList.size()-1.
+					// over the machine rows START_ROW+1 to START_ROW+pcList.size()-1 (without Summe).
 					XDDFDataSource<String> maschines = XDDFDataSourcesFactory.fromStringCellRange(sourceSheet,
-					        new CellRangeAddress(1, pcList.size()-1, 0, 0));
+					        new CellRangeAddress(START_ROW+1, START_ROW+pcList.size()-1, 0, 0));
 					XDDFNumericalDataSource<Double> values = XDDFDataSourcesFactory.fromNumericCellRange(sourceSheet,
-					        new CellRangeAddress(1, pcList.size()-1,14, 14));
+					        new CellRangeAddress(START_ROW+1, START_ROW+pcList.size()-1,14, 14));
 
 					XDDFChartData data = chart.createData(ChartTypes.BAR, bottomAxis, leftAxis);
 					XDDFChartData.Series series1 = data.addSeries(maschines, values);

@@ -1134,7 +1134,7 @@ public class ReportRemmers extends BasicReport
 						cell.getCellStyle().setAlignment(HorizontalAlignment.CENTER);
 						cell.getCellStyle().setVerticalAlignment(VerticalAlignment.CENTER);
 						cell.getCellStyle().setFont(getFontText10());
-						c.set(Calendar.MONTH, month);
+						c.set(year, month, 1);
 						cell.setCellValue(Toolbox.getTimeString("MMMMMM", c.getTime()));
 					}
 
