@@ -11,13 +11,19 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
+import frontoffice.Database.Measure.MeasureType;
 import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Reporting.Customer.ReportTypeCustomerReports;
+import frontoffice.Database.Reporting.Customer.Karlsruhe.ReportTypeKarlsruheObjekte;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Service.JobTests;
 
+import frontoffice.Database.Common.Picture;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,10 +31,21 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.IntBinaryOperator;
+import javax.imageio.ImageIO;
 
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.CellReference;
+import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
+import org.apache.poi.xssf.usermodel.XSSFChart;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -189,7 +206,7 @@ class CustomerReportsTest {
 	void karlsruheObjectsResolvesAsStoredReportAndListsTheMeterReadings() throws Exception {
 		Structure structure = structure("KarlsruheObj", null);
 		source(structure, h.getChannel(3));
-		Report report = report(ReportType.KARLSRUHE_OBJEKTE, Report.FILETYPE_CSV, march + 12 * HOUR, march + 36 * HOUR, 86400, structure);
+		Report report = report(new ReportTypeKarlsruheObjekte(factory), Report.FILETYPE_CSV, march + 12 * HOUR, march + 36 * HOUR, 86400, structure);
 		report.setPara(frontoffice.Database.Reporting.Customer.Karlsruhe.ReportKarlsruhe.REPORT_TYPE, 2L);
 		String csv = text(run(report)[0]);
 		assertTrue(csv.contains(";Zaehler;01.03.2024 12:00;1024,00;02.03.2024 12:00;1072,00;48,00;kWh"), csv);
@@ -437,5 +454,259 @@ class CustomerReportsTest {
 		source.store();
 		objects.add(source);
 		return measurePos;
+	}
+
+	// ---- the types that write XLS/XLSX, read back with POI ----
+
+	static MeasureType measureType(String name, int type) throws Exception {
+		MeasureType measureType = new MeasureType(factory);
+		measureType.setName(prefix + name);
+		measureType.setType(type);
+		measureType.store();
+		objects.add(0, measureType);
+		return measureType;
+	}
+
+	/** Every filled cell of every sheet as "sheet!A1=value" (numbers as doubles, formulas as their formula). */
+	static Map<String, Object> cells(File file) throws Exception {
+		Map<String, Object> map = new LinkedHashMap<String, Object>();
+		try (Workbook workbook = WorkbookFactory.create(file)) {
+			for (Sheet sheet : workbook)
+				for (Row row : sheet)
+					for (Cell cell : row) {
+						String key = sheet.getSheetName() + "!" + new CellReference(cell.getRowIndex(), cell.getColumnIndex()).formatAsString();
+						switch (cell.getCellType()) {
+							case NUMERIC:
+								map.put(key, cell.getNumericCellValue());
+								break;
+							case STRING:
+								if (cell.getStringCellValue().length() > 0)
+									map.put(key, cell.getStringCellValue());
+								break;
+							case FORMULA:
+								map.put(key, "=" + cell.getCellFormula());
+								break;
+							case BOOLEAN:
+								map.put(key, cell.getBooleanCellValue());
+								break;
+							default:
+						}
+					}
+		}
+		return map;
+	}
+
+	/** Channel c of the device gets the measure type. */
+	static void type(Device device, int channel, MeasureType measureType) throws Exception {
+		device.getChannel(channel).setMeasureType(measureType);
+		device.getChannel(channel).store();
+	}
+
+	@Test
+	void redKiloWattComparesTheChildrenWithTheParentsSupply() throws Exception {
+		MeasureType evu = measureType("EVU", 1);
+		Device device = device("RKW", 3600, "Strom C1", "Gas C1", "Strom C2", "EVU");
+		device.getChannel(2).setMedium(Medium.get(factory, 18L));
+		device.store();
+		type(device, 4, evu);
+		long april = time(2024, Calendar.APRIL, 1, 0, 0);
+		fill(device, april + HOUR, HOUR, 720, (i, c) -> c == 4 ? 5 : c);
+		Structure parent = structure("RKW", null);
+		source(parent, device.getChannel(4));
+		Structure c1 = structure("C1", parent), c2 = structure("C2", parent);
+		source(c1, device.getChannel(1));
+		source(c1, device.getChannel(2));
+		source(c2, device.getChannel(3));
+		Report report = report(ReportType.RED_KILLOWATT, Report.FILETYPE_EXCEL, april, time(2024, Calendar.MAY, 1, 0, 0), 2592000, c1, c2);
+		report.setPara("PARA_MEASURETYP_1", evu.getID());
+		report.setPara("PRICE_CURRENT", 0.2);
+		Picture logo = new Picture(factory);
+		logo.setName(prefix + "Logo");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		logo.setData(png.toByteArray());
+		logo.store();
+		objects.add(0, logo);
+		report.setPicture(logo);
+		File[] files = run(report);
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		String sheet = "Data " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + "!";
+		assertEquals(3600.0, cells.get(sheet + "B29"));
+		assertEquals(2880.0, cells.get(sheet + "E29"));
+		assertEquals("Strom C1", cells.get(sheet + "A34"));
+		assertEquals(720.0, cells.get(sheet + "B34"));
+		assertEquals(144.0, cells.get(sheet + "F34"));
+	}
+
+	@Test
+	void claudiusListsTheMeterReadingsOfTheFlat() throws Exception {
+		MeasureType strom = measureType("Strom", 2);
+		Device device = device("Claudius", 3600, "Z1", "Z2");
+		for (Channel channel : device.channels()) {
+			channel.setType(1);
+			channel.store();
+		}
+		fill(device, march, HOUR, 49, (i, c) -> c == 1 ? 1000 + 3 * (i - 1) : 500 + (i - 1));
+		Structure haus = structure("Haus", null), wohnung = structure("Wohnung1", haus);
+		MeasurePos measurePos = measurePos(haus, "Wohnung1Strom", true, device.getChannel(1));
+		MPDataSource second = measurePos.createMPDataSource();
+		second.setChannel(device.getChannel(2));
+		second.setIsIn(true);
+		second.setValidFrom(time(2000, 0, 1, 0, 0));
+		second.setValidTill(time(2100, 0, 1, 0, 0));
+		second.store();
+		objects.add(second);
+		measurePos.setMeasureType(strom);
+		measurePos.store();
+		StructureDataSource source = wohnung.createStructureDataSource();
+		source.setMeasurePos(measurePos);
+		source.setName("Strom");
+		source.setValidFrom(time(2000, 0, 1, 0, 0));
+		source.setValidTill(time(2100, 0, 1, 0, 0));
+		source.store();
+		objects.add(source);
+		Report report = report(ReportType.CLAUDIUS, Report.FILETYPE_EXCEL, march, march + 2 * DAY, 3600, wohnung);
+		report.setPara("PARA_MEASURETYP_1", strom.getID());
+		File[] files = run(report);
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		String sheet = "Data " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + "!";
+		assertEquals(1000.0, cells.get(sheet + "C18"));
+		assertEquals(1144.0, cells.get(sheet + "E18"));
+		assertEquals(144.0, cells.get(sheet + "F18"));
+		assertEquals(48.0, cells.get(sheet + "F20"));
+		assertEquals(192.0, cells.get(sheet + "F22"));
+	}
+
+	/** PowerCast data: daily March and April 2024 by measure type. */
+	static Structure[] powerCast() throws Exception {
+		if (powerCast == null) {
+			MeasureType[] types = new MeasureType[8];
+			for (int k = 0; k < 8; k++)
+				types[k] = measureType("PC" + (10006 + k), 10006 + k);
+			Device device = device("PC", 86400, "EVU Messung", "EVU Rechnung", "M1 Heizung", "M1 Massel", "M1 Schmelze", "M2 Heizung",
+					"M2 Massel", "M2 Schmelze", "Giess");
+			int[] type = { 10009, 10010, 10006, 10007, 10008, 10006, 10007, 10008, 10013 };
+			double[] value = { 20, 21, 1, 2, 3, 0.5, 0.5, 0.5, 4 };
+			for (int c = 1; c <= 9; c++)
+				type(device, c, types[type[c - 1] - 10006]);
+			fill(device, march + DAY, DAY, 61, (i, c) -> value[c - 1]);
+			Structure halle = structure("PCHalle", null);
+			Structure evu = structure("EVU", halle), m1 = structure("Maschine1", halle), m2 = structure("Maschine2", halle),
+					giess = structure("Giess", halle);
+			source(evu, device.getChannel(1));
+			source(evu, device.getChannel(2));
+			for (int c = 3; c <= 5; c++)
+				source(m1, device.getChannel(c));
+			for (int c = 6; c <= 8; c++)
+				source(m2, device.getChannel(c));
+			source(giess, device.getChannel(9));
+			powerCast = new Structure[] { evu, m1, m2, giess };
+		}
+		return powerCast;
+	}
+
+	static Structure[] powerCast;
+
+	@Test
+	void powerCastStromSumsTheConsumersAgainstTheSupply() throws Exception {
+		File[] files = run(report(ReportType.POWERCAST_STROM, Report.FILETYPE_EXCEL, time(2024, 0, 1, 0, 0), time(2025, 0, 1, 0, 0), 2592000,
+				(DBObject[]) powerCast()));
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		assertEquals("Summe", cells.get("Jahr Strom!A11"));
+		assertEquals(356.5, cells.get("Jahr Strom!E11"));
+		assertEquals(345.0, cells.get("Jahr Strom!F11"));
+		assertEquals(620.0, cells.get("Jahr Strom!E13"));
+		assertEquals(600.0, cells.get("Jahr Strom!F13"));
+		assertEquals(0.575, (Double) cells.get("Jahr Strom!O12"), 1e-9);
+	}
+
+	@Test
+	void powerCastMachinesWritesTheMachineTableAndChart() throws Exception {
+		File[] files = run(report(ReportType.POWERCAST_GIESSMASCHINEN, Report.FILETYPE_EXCEL, time(2024, 0, 1, 0, 0), time(2025, 0, 1, 0, 0),
+				2592000, (DBObject[]) powerCast()));
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		assertEquals(prefix + "Maschine1", cells.get("Jahr Gießmaschinen!A5"));
+		assertEquals(186.0, cells.get("Jahr Gießmaschinen!E5"));
+		assertEquals(180.0, cells.get("Jahr Gießmaschinen!F5"));
+		assertEquals(232.5, cells.get("Jahr Gießmaschinen!E7"));
+		try (XSSFWorkbook workbook = new XSSFWorkbook(files[0])) {
+			XSSFChart chart = workbook.getSheet("Diagramm").getDrawingPatriarch().getCharts().get(0);
+			XDDFChartData.Series series = chart.getChartSeries().get(0).getSeries(0);
+			assertEquals("'Jahr Gießmaschinen'!$A$5:$A$6", series.getCategoryData().getDataRangeReference());
+			assertEquals("'Jahr Gießmaschinen'!$O$5:$O$6", series.getValuesData().getDataRangeReference());
+		}
+	}
+
+	@Test
+	void gerresheimerGivesTheHourValuesPerMachineAndMeasureType() throws Exception {
+		MeasureType antrieb = measureType("Antrieb", 3), heizung = measureType("Heizung", 4);
+		Device device = device("Gerresheimer", 900, "M1 Antrieb", "M1 Heizung", "M2 Antrieb");
+		type(device, 1, antrieb);
+		type(device, 2, heizung);
+		type(device, 3, antrieb);
+		fill(device, march + QH, QH, 8, (i, c) -> 0.25 * c);
+		Structure halle = structure("Halle", null), m1 = structure("GM1", halle), m2 = structure("GM2", halle);
+		source(m1, device.getChannel(1));
+		source(m1, device.getChannel(2));
+		source(m2, device.getChannel(3));
+		Report report = report(ReportType.GERRESHEIMER, Report.FILETYPE_EXCEL, march, march + 2 * HOUR, 3600, m1, m2);
+		report.setPara("PARA_MEASURETYP_1", antrieb.getID());
+		report.setPara("PARA_MEASURETYP_2", heizung.getID());
+		File[] files = run(report);
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		assertEquals(prefix + "GM1", cells.get("Data!D2"));
+		assertEquals(1.0, cells.get("Data!E2"));
+		assertEquals(2.0, cells.get("Data!F2"));
+		assertEquals(prefix + "GM2", cells.get("Data!D3"));
+		assertEquals(3.0, cells.get("Data!E3"));
+		assertEquals(60.0, cells.get("Data!B5"));
+	}
+
+	@Test
+	void remmersComparesTheMonthsWithTheYearBefore() throws Exception {
+		MeasureType waerme = measureType("Waerme", 5);
+		Device device = device("Remmers", 86400, "Strom", "Gas", "Waerme");
+		device.getChannel(2).setMedium(Medium.get(factory, 18L));
+		device.store();
+		type(device, 3, waerme);
+		long start = time(2023, 0, 1, 0, 0), year = time(2024, 0, 1, 0, 0);
+		fill(device, start + DAY, DAY, 486, (i, c) -> start + i * DAY <= year ? c : 2 * c);
+		Report report = report(ReportType.REMMERS, Report.FILETYPE_EXCEL, year, time(2024, Calendar.APRIL, 1, 0, 0), 2592000,
+				device.getChannel(1), device.getChannel(2), device.getChannel(3));
+		File[] files = run(report);
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		assertEquals(62.0, cells.get("Strom!C2"));
+		assertEquals(182.0, cells.get("Strom!D2"));
+		assertEquals(31.0, cells.get("Strom!E2"));
+		assertEquals(90.0, cells.get("Strom!F2"));
+		assertEquals(186.0, cells.get("Wärme!D2"));
+		// the gas sheet: months down, 2024 and 2023 across
+		assertEquals(new java.text.SimpleDateFormat("MMMMMM").format(new java.util.Date(time(2024, Calendar.FEBRUARY, 1, 0, 0))),
+				cells.get("Gas!A3"));
+		assertEquals(116.0, cells.get("Gas!B3"));
+		assertEquals(56.0, cells.get("Gas!C3"));
+	}
+
+	@Test
+	void eweMonthGivesTheMonthValuesOfTheChild() throws Exception {
+		Device m = m();
+		Structure parent = structure("EWE", null), child = structure("EWEKind", parent);
+		source(child, m.getChannel(1));
+		source(child, m.getChannel(2));
+		File[] files = run(report(ReportType.EWE_MONTH, Report.FILETYPE_EXCEL, time(2024, 0, 1, 0, 0), time(2025, 0, 1, 0, 0), 2592000, parent));
+		assertEquals(1, files.length);
+		Map<String, Object> cells = cells(files[0]);
+		String sheet = prefix + "EWE!";
+		assertEquals(prefix + "EWEKind", cells.get(sheet + "A4"));
+		assertEquals(758.0, cells.get(sheet + "E4"));
+		assertEquals(1475.0, cells.get(sheet + "F4"));
+		assertEquals(2233.0, cells.get(sheet + "O4"));
+		assertEquals(22330.0, cells.get(sheet + "O5"));
 	}
 }
