@@ -168,14 +168,19 @@ class CustomerReportsTest {
 		assertTrue(csv.contains("A;" + prefix + "OVE;Z2;2;230,000;03.03.2024\r\n"), csv);
 	}
 
+	/** One row per quarter hour in time order, also over a month's end (29.02. before 01.03.). */
 	@Test
-	void eadsWritesOneRowPerQuarterHour() throws Exception {
-		String csv = text(run(report(ReportType.EADS, Report.FILETYPE_CSV, march + 9 * HOUR, march + 11 * HOUR, 900, h.getChannel(1),
-				h.getChannel(2)))[0]);
+	void eadsWritesOneRowPerQuarterHourInTimeOrder() throws Exception {
+		Device device = device("EADS", 900, "Bezug", "Heizung");
+		fill(device, march - QH, QH, 8, (i, c) -> i * c);
+		String csv = text(run(report(ReportType.EADS, Report.FILETYPE_CSV, march - HOUR, march + 2 * HOUR, 900, device.getChannel(1),
+				device.getChannel(2)))[0]);
 		String[] lines = csv.split("\r\n");
 		assertEquals(9, lines.length, csv);
 		assertEquals("Timestamp,Bezug,Heizung", lines[0]);
-		assertTrue(csv.contains("10:00,1,5\r\n"), csv);
+		assertEquals("29/02/2024 23:45,1,2", lines[1], csv);
+		assertEquals("01/03/2024 00:00,2,4", lines[2], csv);
+		assertEquals("01/03/2024 01:30,8,16", lines[8], csv);
 	}
 
 	@Test

@@ -172,7 +172,6 @@ public class ReportEADS extends BasicReport {
 			public int compare(String first, String second) {
 				int result=0;
 				result=(int)((Toolbox.getUTC(first,dateFormat)-Toolbox.getUTC(second,dateFormat))/1000);
-				result=0;
 				return result;
 			}
 		};
