@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
+import frontoffice.Database.Common.Picture;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.DataSet;
@@ -20,8 +21,6 @@ import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Service.JobTests;
 
-import frontoffice.Database.Common.Picture;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -35,6 +34,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
 import javax.imageio.ImageIO;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -53,9 +53,10 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The customer report types that write CSV or HTML, each run as a stored report in a job through the
- * service start on data made here (issue 17). The licence stays in demo mode: a stored report
- * resolves its type through ReportType.get, which lists every customer type.
+ * The customer report types (issue 17), each run as a stored report in a job through the service
+ * start on data made here; the CSV/HTML files are read as text, the XLS/XLSX files with POI. The
+ * licence stays in demo mode: a stored report resolves its type through ReportType.get, which lists
+ * the customer group with all its types whatever the licence says.
  */
 @Timeout(value = 100, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class CustomerReportsTest {
@@ -93,16 +94,11 @@ class CustomerReportsTest {
 		h.store();
 	}
 
-	/** Data set Q on one device: channel c = 0.25*i*c at qh i, 01.03.2024 00:15-03:00. */
-	static Device q(String name, String... channels) throws Exception {
-		Device device = device(name, 900, channels);
-		fill(device, march + QH, QH, 12, (i, c) -> 0.25 * i * c);
-		return device;
-	}
-
+	/** Data set Q: channel c = 0.25*i*c at qh i, 01.03.2024 00:15-03:00; the local time is written in GMT+01:00. */
 	@Test
 	void frakoWritesTheHourSumsPerDeviceAndChannel() throws Exception {
-		Device d1 = q("Frako", "Bezug", "Lieferung");
+		Device d1 = device("Frako", 900, "Bezug", "Lieferung");
+		fill(d1, march + QH, QH, 12, (i, c) -> 0.25 * i * c);
 		d1.setShortName("71");
 		d1.setDescription("SN7001");
 		d1.store();
