@@ -497,6 +497,12 @@ class CustomerReportsTest {
 		return map;
 	}
 
+	/** "name!" of the sheet of the first filled cell (sheets named after today's date). */
+	static String firstSheet(Map<String, Object> cells) {
+		String key = cells.keySet().iterator().next();
+		return key.substring(0, key.lastIndexOf('!') + 1);
+	}
+
 	/** Channel c of the device gets the measure type. */
 	static void type(Device device, int channel, MeasureType measureType) throws Exception {
 		device.getChannel(channel).setMeasureType(measureType);
@@ -532,7 +538,7 @@ class CustomerReportsTest {
 		File[] files = run(report);
 		assertEquals(1, files.length);
 		Map<String, Object> cells = cells(files[0]);
-		String sheet = "Data " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + "!";
+		String sheet = firstSheet(cells);
 		assertEquals(3600.0, cells.get(sheet + "B29"));
 		assertEquals(2880.0, cells.get(sheet + "E29"));
 		assertEquals("Strom C1", cells.get(sheet + "A34"));
@@ -572,7 +578,7 @@ class CustomerReportsTest {
 		File[] files = run(report);
 		assertEquals(1, files.length);
 		Map<String, Object> cells = cells(files[0]);
-		String sheet = "Data " + new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()) + "!";
+		String sheet = firstSheet(cells);
 		assertEquals(1000.0, cells.get(sheet + "C18"));
 		assertEquals(1144.0, cells.get(sheet + "E18"));
 		assertEquals(144.0, cells.get(sheet + "F18"));
