@@ -15,6 +15,7 @@ import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.MeasureType;
 import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Reporting.Customer.ReportTypeCustomerReports;
+import frontoffice.Database.Reporting.Customer.Karlsruhe.ReportKarlsruhe;
 import frontoffice.Database.Reporting.Customer.Karlsruhe.ReportTypeKarlsruheObjekte;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Structure.Structure;
@@ -197,8 +198,8 @@ class CustomerReportsTest {
 		Structure structure = structure("Karlsruhe", null);
 		source(structure, h.getChannel(1));
 		Report report = report(ReportType.KARLSRUHE, Report.FILETYPE_CSV, march, march + 2 * DAY, 86400, structure);
-		report.setPara(frontoffice.Database.Reporting.Customer.Karlsruhe.ReportKarlsruhe.PRICE_EXTERN, 0.25);
-		report.setPara(frontoffice.Database.Reporting.Customer.Karlsruhe.ReportKarlsruhe.PRICE_INTERN, 0.2);
+		report.setPara(ReportKarlsruhe.PRICE_EXTERN, 0.25);
+		report.setPara(ReportKarlsruhe.PRICE_INTERN, 0.2);
 		String csv = text(run(report)[0]);
 		assertTrue(csv.contains("Bezug;192,00;0,25;48,00;0,20;38,40"), csv);
 	}
@@ -208,7 +209,7 @@ class CustomerReportsTest {
 		Structure structure = structure("KarlsruheObj", null);
 		source(structure, h.getChannel(3));
 		Report report = report(new ReportTypeKarlsruheObjekte(factory), Report.FILETYPE_CSV, march + 12 * HOUR, march + 36 * HOUR, 86400, structure);
-		report.setPara(frontoffice.Database.Reporting.Customer.Karlsruhe.ReportKarlsruhe.REPORT_TYPE, 2L);
+		report.setPara(ReportKarlsruhe.REPORT_TYPE, (long) ReportKarlsruhe.TYPE_ZAEHLER);
 		String csv = text(run(report)[0]);
 		assertTrue(csv.contains(";Zaehler;01.03.2024 12:00;1024,00;02.03.2024 12:00;1072,00;48,00;kWh"), csv);
 	}
