@@ -29,8 +29,6 @@ public class MonitorChannelState extends BasicMonitor {
 			setMax(list.size());
 			long till = System.currentTimeMillis();
 			lastEvent = null;
-			int lastState = 0;
-			int lastValue = -1234;
 			int count = 0;
 			ArrayList<TimeValue> dataList = null;
 			for (MonitoringObject monitoringObject : list) {
@@ -39,6 +37,9 @@ public class MonitorChannelState extends BasicMonitor {
 				channel = monitoringObject.getChannel();
 				checkLast(monitoringObject);
 				lastEvent = null;
+				// Each channel starts from its own state and value.
+				int lastState = 0;
+				int lastValue = -1234;
 				// The starting state comes from the newest type 8 or 9 event: type 8 means on, any
 				// other type means off.
 				lastEvent = this.getLastEvent(channel);

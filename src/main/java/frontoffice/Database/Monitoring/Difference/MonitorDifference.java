@@ -13,6 +13,7 @@ import frontoffice.Util.TimeValueInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 /**
  * Watches the difference between two measure-type channels of each monitoring object. It writes
@@ -152,7 +153,7 @@ public class MonitorDifference extends BasicMonitor {
 		TimeValue retLastValidTime = new TimeValue(0,0);
 		
 		// Werte der Messkanaele holen
-		HashMap<Long, Double> map1 = new HashMap<Long, Double>();
+		TreeMap<Long, Double> map1 = new TreeMap<Long, Double>();
 		HashMap<Long, Double> map2 = new HashMap<Long, Double>();
 		
 		if(channel1!=null){

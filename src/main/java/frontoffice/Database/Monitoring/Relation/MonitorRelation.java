@@ -13,6 +13,7 @@ import frontoffice.Util.TimeValueInterface;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.TreeMap;
 
 public class MonitorRelation extends BasicMonitor {
 
@@ -127,7 +128,7 @@ public class MonitorRelation extends BasicMonitor {
 	 */
 	public TimeValue check(long startTime, long endTime,MonitoringObject monitoringObject, TimeValueInterface channel1, TimeValueInterface channel2, TimeValueInterface channel3) {
 		TimeValue lastValidTime = new TimeValue(0,0.0);
-		HashMap<Long, Double> map1 = new HashMap<Long, Double>();
+		TreeMap<Long, Double> map1 = new TreeMap<Long, Double>();
 		HashMap<Long, Double> map2 = new HashMap<Long, Double>();
 		HashMap<Long, Double> map3 = new HashMap<Long, Double>();
 		if (channel1 != null)	{
@@ -160,7 +161,7 @@ public class MonitorRelation extends BasicMonitor {
 		Double value3 = null;
 		boolean ok = false;
 		
-		// HashMap keys come in no particular time order.
+		// The slots are walked in time order.
 		for (Long t: map1.keySet()) {
 			if (channel1 != null) value1 = map1.get(t);
 			if (channel2 != null) value2 = map2.get(t);
