@@ -209,15 +209,14 @@ public class MonitoringEvent extends DBObject
 	}
 
 	/**
-	 * Only these five types count as errors. The MINVALUE, MAXVALUE and CHANNEL_MINUS types return
-	 * false here.
+	 * Only these six types count as errors. The MINVALUE and MAXVALUE types return false here.
 	 */
 	public boolean isError()
 	{
 		boolean ret = false;
 		if (getType() == EVENT_WOHNUNG_ERROR || getType() == EVENT_DEVICE_GATHERING_ERROR
 				|| getType() == EVENT_VALUE_DIFFERENCE_ERROR || getType() == EVENT_VALUE_RELATION_ERROR
-				|| getType() == EVENT_VALUERANGE_ERROR)
+				|| getType() == EVENT_VALUERANGE_ERROR || getType() == EVENT_CHANNEL_MINUS)
 		{
 			ret = true;
 		}

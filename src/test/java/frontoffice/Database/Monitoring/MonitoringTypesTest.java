@@ -7,17 +7,20 @@ import frontoffice.Database.DBObject;
 import frontoffice.Database.SysPara;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
+import frontoffice.Database.Communication.ChannelDataSet;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Measure.MeasureType;
 import frontoffice.Database.Service.Job;
+import frontoffice.Database.Service.JobRequest;
 import frontoffice.Service.JobTests;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -152,6 +155,260 @@ class MonitoringTypesTest {
 		assertEquals(1, events(m).size());
 	}
 
+
+	// ------------------------------------------------------------------ data gap (1)
+
+	/** 1: a gap of two hours after slot 3 and the time before the first value; the gap is filled with the value before it. */
+	@Test
+	void dataGapReportsAndFillsWithTheValueBefore() throws Exception {
+		long t0 = start(16);
+		Device d = device("1", 900, t0, new double[] { 1, 2, 3, 4 });
+		for (int i = 12; i < 16; i++)
+			put(d, t0 + i * QH, i + 1);
+		Monitoring m = monitoring(MonitoringType.DATAGAP, "HOURS=1;CBEFORE=true", d);
+
+		run(m);
+
+		List<MonitoringEvent> events = events(m);
+		assertEquals(2, events.size());
+		assertEquals(7, events.get(0).getType());
+		assertTrue(events.get(0).getEventTime() < t0, "the time before the first value");
+		assertEquals(7, events.get(1).getType());
+		assertEquals(t0 + 3 * QH, events.get(1).getEventTime());
+		List<ChannelDataSet> filled = values(d, 0, t0 + 4 * QH, t0 + 11 * QH);
+		assertEquals(8, filled.size());
+		for (ChannelDataSet v : filled) {
+			assertEquals(4, v.getCorrectedValue(), 1e-9);
+			assertEquals(4, v.getType());
+		}
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(2, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ peaks (5, 9)
+
+	/** 5: 500 lies outside 0..100 and is replaced by the mean of its neighbours. */
+	@Test
+	void devicePeakIsCorrectedToTheMeanOfItsNeighbours() throws Exception {
+		long t0 = start(3);
+		Device d = device("5", 900, t0, new double[] { 50, 500, 60 });
+		Monitoring m = monitoring(MonitoringType.DEVICE_PEAK, "MINV=0;MAXV=100", d);
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 11, 1, 500 });
+		ChannelDataSet v = values(d, 0, t0 + QH, t0 + QH).get(0);
+		assertEquals(55, v.getCorrectedValue(), 1e-9);
+		assertEquals(1, v.getCorrectedType());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
+	/** 9: 500 and -20 lie outside 0..100; each is replaced by the mean of its valid neighbours. */
+	@Test
+	void channelPeakCorrectsEachPeak() throws Exception {
+		long t0 = start(6);
+		Device d = device("9", 900, t0, new double[] { 50, 500, 60, 55, -20, 40 });
+		Monitoring m = monitoring(MonitoringType.CHANNEL_PEAK, "MINV=0;MAXV=100", channel(d, 0));
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 19, 1, 500 }, new int[] { 19, 4, -20 });
+		assertEquals(55, values(d, 0, t0 + QH, t0 + QH).get(0).getCorrectedValue(), 1e-9);
+		assertEquals(47.5, values(d, 0, t0 + 4 * QH, t0 + 4 * QH).get(0).getCorrectedValue(), 1e-9);
+		assertEquals(1, values(d, 0, t0 + 4 * QH, t0 + 4 * QH).get(0).getCorrectedType());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(2, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ gathering (6), recollection (13), EWE mail (1002)
+
+	/** 6: data two days old on a device fed by an import is stale (12); once new data comes the device is back (29). */
+	@Test
+	void gatheringReportsStaleAndBack() throws Exception {
+		long old = start(2 * 96);
+		Device d = device("6", 900, old, new double[] { 5 });
+		d.setType(47);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.DEVICE_GATHERING, "DAYS=1", d);
+
+		run(m);
+		assertEvents(m, old, new int[] { 12, 0, 0 });
+
+		long now = start(1);
+		put(d, now, 6);
+		run(m);
+		assertEvents(m, old, new int[] { 12, 0, 0 }, new int[] { 29, 2 * 96 - 1, 0 });
+		assertEquals(2, mails(m).size());
+		run(m);
+		assertEquals(2, events(m).size());
+	}
+
+	/** 13: a read job every 4 hours; its last run window holds a gap of more than an hour: event 7 and a job request over it. */
+	@Test
+	void reCollectionRequestsTheGap() throws Exception {
+		long t0 = start(16);
+		Device d = device("13", 900, t0, new double[] { 1, 1, 1, 1, 1 });
+		for (int i = 11; i < 16; i++)
+			put(d, t0 + i * QH, 1);
+		Job read = new Job(factory);
+		read.setName(tag + " read");
+		read.setType(0);
+		read.setDevice(d);
+		read.setPeriod(4);
+		read.setHour(4);
+		read.setIsActive(true);
+		read.setLastTime(t0 + 15 * QH + 60000L);
+		read.store();
+		jobs.add(read);
+		Monitoring m = monitoring(MonitoringType.RECOLLECTION, "MINUTES=60;JOB_COUNT=1", d);
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 7, 4, 0 });
+		assertNotNull(JobRequest.find(factory.getDBUser(), d, 1, 1, 2, t0 + 4 * QH, t0 + 11 * QH), "a new request (type 1, status 1) over the gap");
+		assertEquals(1, requests(d));
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+		assertEquals(1, requests(d));
+	}
+
+	/** 1002: a device silent for three days gets a gap (value 1); a current one a first-run pair 1, 0. */
+	@Test
+	void eweMailReportsTheSilentDevice() throws Exception {
+		long old = start(3 * 96);
+		Device silent = device("1002a", 900, old, new double[] { 5 });
+		long now = start(1);
+		Device current = device("1002b", 900, now, new double[] { 5 });
+		Monitoring m = monitoring(MonitoringType.EWEMAIL, "", silent, current);
+
+		run(m);
+
+		List<MonitoringEvent> events = events(m);
+		assertEquals(3, events.size());
+		assertEquals(silent.getID(), events.get(0).getDevice().getID());
+		assertEquals(10, events.get(0).getType());
+		assertEquals(1, events.get(0).getValue(), 1e-9);
+		assertEquals(old, events.get(0).getEventTime());
+		assertEquals(current.getID(), events.get(1).getDevice().getID());
+		assertEquals(1, events.get(1).getValue(), 1e-9);
+		assertEquals(now - 2000, events.get(1).getEventTime());
+		assertEquals(0, events.get(2).getValue(), 1e-9);
+		assertEquals(now - 1000, events.get(2).getEventTime());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(3, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ load profile (7)
+
+	/** 7: 14 days of 100 build the profile; today's 130 is above 100 + 10 % of the mean. */
+	@Test
+	void loadProfileChannelReportsTheValueAboveTheProfile() throws Exception {
+		long t0 = start(3);
+		Device d = device("7", 900, t0, new double[] { 100, 130, 100 });
+		for (int day = 1; day <= 14; day++)
+			for (int i = 0; i < 3; i++)
+				put(d, daysBack(t0 + i * QH, day), 100);
+		Monitoring m = monitoring(MonitoringType.MIN_MAX_LP_CHANNEL, "LP_MIN=10;LP_MAX=10", channel(d, 0));
+		m.createMonitorLPData();
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 14, 1, 130 });
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ value range (15)
+
+	/** 15: above 100 for 30 minutes from 120 on (30); back below from 60 on once later values came (31). */
+	@Test
+	void valueRangeReportsTheLongExcessAndItsEnd() throws Exception {
+		long t0 = start(7);
+		Device d = device("15", 900, t0, new double[] { 50, 120, 130, 140, 60 });
+		Monitoring m = monitoring(MonitoringType.VALUERANGE, "LIMES=100;UEBERSCHREITUNG=true;MINUTES=30", channel(d, 0));
+
+		run(m);
+		assertEvents(m, t0, new int[] { 30, 1, 120 });
+		// the end is judged once the window since the last check spans the 30 minutes
+		put(d, t0 + 5 * QH, 60);
+		put(d, t0 + 6 * QH, 60);
+		run(m);
+		assertEvents(m, t0, new int[] { 30, 1, 120 }, new int[] { 31, 4, 60 });
+		assertEquals(2, mails(m).size());
+		run(m);
+		assertEquals(2, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ zeros (18, 19)
+
+	/** 18: the zero is replaced by the value a week before at that time (20), type 6. */
+	@Test
+	void deviceZeroTakesTheValueOfTheWeekBefore() throws Exception {
+		long t0 = start(3);
+		Device d = device("18", 900, t0, new double[] { 10, 0, 12 });
+		put(d, daysBack(t0 + QH, 7), 20);
+		Monitoring m = monitoring(MonitoringType.DEVICE_ZERO, "", d);
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 36, 1, 20 });
+		ChannelDataSet v = values(d, 0, t0 + QH, t0 + QH).get(0);
+		assertEquals(20, v.getCorrectedValue(), 1e-9);
+		assertEquals(6, v.getCorrectedType());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
+	/** 19: with a fixed correction value 7 each zero becomes 7, type 6. */
+	@Test
+	void channelZeroTakesTheFixedValue() throws Exception {
+		long t0 = start(5);
+		Device d = device("19", 900, t0, new double[] { 5, 0, 6, 0, 8 });
+		Monitoring m = monitoring(MonitoringType.CHANNEL_ZERO, "CTF=true;CV=7", channel(d, 0));
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 37, 1, 7 }, new int[] { 37, 3, 7 });
+		for (int i : new int[] { 1, 3 }) {
+			ChannelDataSet v = values(d, 0, t0 + i * QH, t0 + i * QH).get(0);
+			assertEquals(7, v.getCorrectedValue(), 1e-9);
+			assertEquals(6, v.getCorrectedType());
+		}
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(2, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ negative values (21)
+
+	/** 21: a negative value (43) and the return (44); a falling meter (43, -4) whose outlier 99 is mended to 103.5 (the repair looks two readings ahead), then its next rise (44, 5). */
+	@Test
+	void channelMinusReportsNegativeValuesAndFallingMeters() throws Exception {
+		long t0 = start(6);
+		Device d = device("21", 900, t0, new double[] { 5, -1, -2, 4, 4, 4 }, new double[] { 100, 101, 103, 99, 104, 105 });
+		channel(d, 1).setType(Channel.TYPE_METERCOUNT);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.CHANNEL_MINUS, "", channel(d, 0), channel(d, 1));
+
+		run(m);
+
+		assertEvents(m, t0, new int[] { 43, 1, -1 }, new int[] { 44, 3, 4 }, new int[] { 43, 3, -4 }, new int[] { 44, 4, 5 });
+		ChannelDataSet v = values(d, 1, t0 + 3 * QH, t0 + 3 * QH).get(0);
+		assertEquals(103.5, v.getCorrectedValue(), 1e-9);
+		assertEquals(1, v.getCorrectedType());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(4, events(m).size());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The slot n quarter hours before the current one: values at start(n) + i * QH lie in the past. */
@@ -183,6 +440,46 @@ class MonitoringTypesTest {
 			set.store();
 		}
 		return device;
+	}
+
+	/** One data set at time with a value per channel, in channel order. */
+	static void put(Device device, long time, double... values) throws Exception {
+		DataSet set = device.createDataSet();
+		set.setTimeStamp(time);
+		set.setPeriod(device.getPeriod());
+		for (int c = 0; c < values.length; c++) {
+			ChannelData data = set.createChannelData(channel(device, c).getChannelNr());
+			data.setValue(values[c]);
+			data.setCorrectedValue(values[c]);
+		}
+		set.store();
+	}
+
+	/** The same local clock time days earlier. */
+	static long daysBack(long time, int days) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(time);
+		c.add(Calendar.DAY_OF_YEAR, -days);
+		return c.getTimeInMillis();
+	}
+
+	/** The stored values of the channel from from to till, both included. */
+	static List<ChannelDataSet> values(Device device, int channel, long from, long till) throws Exception {
+		List<ChannelDataSet> list = new ArrayList<>();
+		for (ChannelDataSet v : Device.get(factory, device.getID()).channelDataSets(channel(device, channel).getChannelNr(), from - 1000, till + 1000))
+			if (v.getTimeStamp() >= from && v.getTimeStamp() <= till)
+				list.add(v);
+		return list;
+	}
+
+	static int requests(Device device) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web");
+				PreparedStatement p = c.prepareStatement("SELECT COUNT(*) FROM jobrequest WHERE DeviceID=?")) {
+			p.setLong(1, device.getID());
+			java.sql.ResultSet r = p.executeQuery();
+			r.next();
+			return r.getInt(1);
+		}
 	}
 
 	static Channel channel(Device device, int index) throws Exception {
@@ -271,6 +568,7 @@ class MonitoringTypesTest {
 				delete(c, "DELETE FROM job WHERE JobID=?", j.getID());
 			}
 			for (Device d : devices) {
+				delete(c, "DELETE FROM jobrequest WHERE DeviceID=?", d.getID());
 				delete(c, "DELETE FROM channeldata WHERE DataSetID IN (SELECT DataSetID FROM dataset WHERE DeviceID=?)", d.getID());
 				delete(c, "DELETE FROM dataset WHERE DeviceID=?", d.getID());
 				delete(c, "DELETE FROM channel WHERE DeviceID=?", d.getID());
@@ -283,9 +581,10 @@ class MonitoringTypesTest {
 			o.forceDelete();
 	}
 
-	private static void delete(Connection c, String sql, long id) throws Exception {
+	private static void delete(Connection c, String sql, long... ids) throws Exception {
 		try (PreparedStatement p = c.prepareStatement(sql)) {
-			p.setLong(1, id);
+			for (int i = 0; i < ids.length; i++)
+				p.setLong(i + 1, ids[i]);
 			p.executeUpdate();
 		}
 	}
