@@ -117,10 +117,10 @@ public abstract class MonitoringType implements Serializable
 			list.add(new MonitoringTypePrognose(factory));
 			list.add(new MonitoringTypeValueRange(factory));
 			list.add(new MonitoringTypeRelation(factory));
-			// The Wohnung type is added only if it already has at least one monitoring when the
-			// cache is built. Calling monitorings() here reads them from the database.
+			// The Wohnung type is added for listAll, or if it already has at least one monitoring
+			// when the cache is built. Calling monitorings() here reads them from the database.
 			MonitoringTypeWohnung monitoringTypeWohnung = new MonitoringTypeWohnung(factory);
-			if (monitoringTypeWohnung.monitorings().size() > 0)
+			if (listAll || monitoringTypeWohnung.monitorings().size() > 0)
 				list.add(monitoringTypeWohnung);
 			list.add(new MonitoringTypeDifference(factory));
 			if (listAll

@@ -11,7 +11,14 @@ import frontoffice.Database.Communication.ChannelDataSet;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
+import frontoffice.Database.Common.Wohnung;
+import frontoffice.Database.Communication.OPCVariable;
+import frontoffice.Database.Measure.MPDataSource;
+import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.MeasureType;
+import frontoffice.Database.Measure.Medium;
+import frontoffice.Database.Structure.Structure;
+import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Service.JobRequest;
 import frontoffice.Service.JobTests;
@@ -54,6 +61,7 @@ class MonitoringTypesTest {
 	static List<Monitoring> monitorings = new ArrayList<>();
 	static List<Job> jobs = new ArrayList<>();
 	static List<DBObject> made = new ArrayList<>();
+	static List<OPCVariable> opcVariables = new ArrayList<>();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -77,7 +85,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 8, 2, 1 }, new int[] { 9, 4, 0 }, new int[] { 8, 5, 2 });
+		assertEvents(m, t0, new double[] { 8, 2, 1 }, new double[] { 9, 4, 0 }, new double[] { 8, 5, 2 });
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(3, events(m).size());
@@ -123,7 +131,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 32, 1, 60 });
+		assertEvents(m, t0, new double[] { 32, 1, 60 });
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(1, events(m).size());
@@ -149,7 +157,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 34, 1, 49 });
+		assertEvents(m, t0, new double[] { 34, 1, 49 });
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(1, events(m).size());
@@ -197,7 +205,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 11, 1, 500 });
+		assertEvents(m, t0, new double[] { 11, 1, 500 });
 		ChannelDataSet v = values(d, 0, t0 + QH, t0 + QH).get(0);
 		assertEquals(55, v.getCorrectedValue(), 1e-9);
 		assertEquals(1, v.getCorrectedType());
@@ -215,7 +223,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 19, 1, 500 }, new int[] { 19, 4, -20 });
+		assertEvents(m, t0, new double[] { 19, 1, 500 }, new double[] { 19, 4, -20 });
 		assertEquals(55, values(d, 0, t0 + QH, t0 + QH).get(0).getCorrectedValue(), 1e-9);
 		assertEquals(47.5, values(d, 0, t0 + 4 * QH, t0 + 4 * QH).get(0).getCorrectedValue(), 1e-9);
 		assertEquals(1, values(d, 0, t0 + 4 * QH, t0 + 4 * QH).get(0).getCorrectedType());
@@ -236,12 +244,12 @@ class MonitoringTypesTest {
 		Monitoring m = monitoring(MonitoringType.DEVICE_GATHERING, "DAYS=1", d);
 
 		run(m);
-		assertEvents(m, old, new int[] { 12, 0, 0 });
+		assertEvents(m, old, new double[] { 12, 0, 0 });
 
 		long now = start(1);
 		put(d, now, 6);
 		run(m);
-		assertEvents(m, old, new int[] { 12, 0, 0 }, new int[] { 29, 2 * 96 - 1, 0 });
+		assertEvents(m, old, new double[] { 12, 0, 0 }, new double[] { 29, 2 * 96 - 1, 0 });
 		assertEquals(2, mails(m).size());
 		run(m);
 		assertEquals(2, events(m).size());
@@ -268,7 +276,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 7, 4, 0 });
+		assertEvents(m, t0, new double[] { 7, 4, 0 });
 		assertNotNull(JobRequest.find(factory.getDBUser(), d, 1, 1, 2, t0 + 4 * QH, t0 + 11 * QH), "a new request (type 1, status 1) over the gap");
 		assertEquals(1, requests(d));
 		assertEquals(1, mails(m).size());
@@ -319,7 +327,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 14, 1, 130 });
+		assertEvents(m, t0, new double[] { 14, 1, 130 });
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(1, events(m).size());
@@ -335,12 +343,12 @@ class MonitoringTypesTest {
 		Monitoring m = monitoring(MonitoringType.VALUERANGE, "LIMES=100;UEBERSCHREITUNG=true;MINUTES=30", channel(d, 0));
 
 		run(m);
-		assertEvents(m, t0, new int[] { 30, 1, 120 });
+		assertEvents(m, t0, new double[] { 30, 1, 120 });
 		// the end is judged once the window since the last check spans the 30 minutes
 		put(d, t0 + 5 * QH, 60);
 		put(d, t0 + 6 * QH, 60);
 		run(m);
-		assertEvents(m, t0, new int[] { 30, 1, 120 }, new int[] { 31, 4, 60 });
+		assertEvents(m, t0, new double[] { 30, 1, 120 }, new double[] { 31, 4, 60 });
 		assertEquals(2, mails(m).size());
 		run(m);
 		assertEquals(2, events(m).size());
@@ -358,7 +366,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 36, 1, 20 });
+		assertEvents(m, t0, new double[] { 36, 1, 20 });
 		ChannelDataSet v = values(d, 0, t0 + QH, t0 + QH).get(0);
 		assertEquals(20, v.getCorrectedValue(), 1e-9);
 		assertEquals(6, v.getCorrectedType());
@@ -376,7 +384,7 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 37, 1, 7 }, new int[] { 37, 3, 7 });
+		assertEvents(m, t0, new double[] { 37, 1, 7 }, new double[] { 37, 3, 7 });
 		for (int i : new int[] { 1, 3 }) {
 			ChannelDataSet v = values(d, 0, t0 + i * QH, t0 + i * QH).get(0);
 			assertEquals(7, v.getCorrectedValue(), 1e-9);
@@ -400,13 +408,143 @@ class MonitoringTypesTest {
 
 		run(m);
 
-		assertEvents(m, t0, new int[] { 43, 1, -1 }, new int[] { 44, 3, 4 }, new int[] { 43, 3, -4 }, new int[] { 44, 4, 5 });
+		assertEvents(m, t0, new double[] { 43, 1, -1 }, new double[] { 44, 3, 4 }, new double[] { 43, 3, -4 }, new double[] { 44, 4, 5 });
 		ChannelDataSet v = values(d, 1, t0 + 3 * QH, t0 + 3 * QH).get(0);
 		assertEquals(103.5, v.getCorrectedValue(), 1e-9);
 		assertEquals(1, v.getCorrectedType());
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(4, events(m).size());
+	}
+
+
+	// ------------------------------------------------------------------ measure points (3, 8), structure sources (11)
+
+	/** 3: a measure point 0..100 over A: 150 above (5), 60 back (6), -5 below (4). */
+	@Test
+	void minMaxMeasurePosReportsEachChange() throws Exception {
+		long t0 = start(4);
+		Device d = device("3", 900, t0, new double[] { 50, 150, 60, -5 });
+		MeasurePos mp = measurePos("3", channel(d, 0), 0, 100);
+		Monitoring m = monitoring(MonitoringType.MIN_MAX_MEASURE, "", mp);
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 5, 1, 150 }, new double[] { 6, 2, 60 }, new double[] { 4, 3, -5 });
+		assertEquals(mp.getID(), events(m).get(0).getMeasurePos().getID());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(3, events(m).size());
+	}
+
+	/** 8: as 7 on a measure point over the channel: 130 above the profile of 100 (17). */
+	@Test
+	void loadProfileMeasurePosReportsTheValueAboveTheProfile() throws Exception {
+		long t0 = start(3);
+		Device d = device("8", 900, t0, new double[] { 100, 130, 100 });
+		for (int day = 1; day <= 14; day++)
+			for (int i = 0; i < 3; i++)
+				put(d, daysBack(t0 + i * QH, day), 100);
+		MeasurePos mp = measurePos("8", channel(d, 0), 0, 0);
+		Monitoring m = monitoring(MonitoringType.MIN_MAX_LP_MEASURE, "LP_MIN=10;LP_MAX=10", mp);
+		m.createMonitorLPData();
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 17, 1, 130 });
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
+	/** 11: a structure source 0..100 over A: 150 above (41), 60 back (42), -5 below (40). */
+	@Test
+	void minMaxStructureReportsEachChange() throws Exception {
+		long t0 = start(5);
+		Device d = device("11", 900, t0, new double[] { 50, 150, 160, 60, -5 });
+		Structure structure = structure("11");
+		StructureDataSource source = structure.createStructureDataSource();
+		source.setName("A");
+		source.setChannel(channel(d, 0));
+		source.setValidFrom(t0 - 86400000L * 365);
+		source.setValidTill(t0 + 86400000L * 365);
+		source.setMinValue(0);
+		source.setMaxValue(100);
+		structure.store();
+		Monitoring m = monitoring(MonitoringType.MIN_MAX_STRUCTURE, "", source);
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 41, 1, 150 }, new double[] { 42, 3, 60 }, new double[] { 40, 4, -5 });
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(3, events(m).size());
+	}
+
+	// ------------------------------------------------------------------ OPC variable (12), apartment (20)
+
+	/** 12: a new OPC event variable Event_Eingang1 (state 1, 5.5) gives event 21 on channel 1 and is set to state 2. */
+	@Test
+	void opcVariableReportsTheNewEventOnce() throws Exception {
+		long t0 = start(2);
+		Device d = device("12", 900, t0, new double[] { 1, 1 });
+		OPCVariable parent = new OPCVariable(d);
+		parent.setName(tag + " PLC");
+		parent.store();
+		opcVariables.add(parent);
+		OPCVariable variable = new OPCVariable(parent);
+		variable.setName("Event_Eingang1");
+		variable.setType(2);
+		variable.setState(1);
+		variable.setValue(5.5);
+		variable.setEventTime(t0 + QH);
+		variable.store();
+		opcVariables.add(0, variable);
+		Monitoring m = monitoring(MonitoringType.OPC_VARIABLE, "", variable);
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 21, 1, 5.5 });
+		assertEquals(channel(d, 0).getID(), events(m).get(0).getChannel().getID());
+		assertEquals(2, OPCVariable.get(factory, variable.getID()).getState());
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
+	/** 20: an apartment whose cold water stayed at 0 for its 6 hours, below the minimum 5: error 38 with the consumption 0. */
+	@Test
+	void apartmentWithoutColdWaterIsReported() throws Exception {
+		long t0 = start(28);
+		Device d = device("20", 900, t0, new double[28]);
+		Wohnung w = new Wohnung(factory);
+		w.setName(tag + " W1");
+		w.setWasserstandPruefungAktiv(true);
+		w.setUeberwachungsZeitraum(6);
+		w.setMindestVerbrauch(5);
+		w.setKaltwasser1(channel(d, 0));
+		w.store();
+		made.add(w);
+		w.setTimeStamp(t0);
+		w.store();
+		Monitoring m = monitoring(MonitoringType.WOHNUNG, "");
+
+		long before = System.currentTimeMillis();
+		run(m);
+
+		List<MonitoringEvent> events = new ArrayList<>();
+		for (MonitoringEvent e : events(m))
+			if (e.getChannel() != null && e.getChannel().getid() == channel(d, 0).getid())
+				events.add(e);
+		assertEquals(1, events.size());
+		assertEquals(38, events.get(0).getType());
+		assertEquals(0, events.get(0).getValue(), 1e-9);
+		assertTrue(events.get(0).getEventTime() >= before / 1000 * 1000);
+		assertEquals(tag + " W1", Monitoring.get(factory, m.getID()).get(channel(d, 0)).getNameInTemplate());
+		assertEquals(1, mails(m).size());
+		int all = events(m).size();
+		run(m);
+		assertEquals(all, events(m).size());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -482,6 +620,32 @@ class MonitoringTypesTest {
 		}
 	}
 
+	static Structure structure(String name) throws Exception {
+		Structure structure = new Structure(factory);
+		structure.setName(tag + " " + name);
+		structure.store();
+		made.add(0, structure);
+		return structure;
+	}
+
+	/** A measure point with limits min..max in its own structure, sourced by the channel. */
+	static MeasurePos measurePos(String name, Channel channel, double min, double max) throws Exception {
+		MeasurePos mp = new MeasurePos(structure(name), Medium.get(factory, 1L));
+		mp.setName(tag + " MP" + name);
+		mp.setPeriod(900);
+		mp.setMinValue(min);
+		mp.setMaxValue(max);
+		MPDataSource source = mp.createMPDataSource();
+		source.setType(MPDataSource.CHANNEL);
+		source.setChannel(channel);
+		source.setIsIn(true);
+		source.setValidFrom(System.currentTimeMillis() - 86400000L * 365);
+		source.setValidTill(System.currentTimeMillis() + 86400000L * 365);
+		mp.store();
+		made.add(0, mp);
+		return mp;
+	}
+
 	static Channel channel(Device device, int index) throws Exception {
 		List<Channel> list = new ArrayList<>(device.channels());
 		list.sort(Comparator.comparingInt(Channel::getChannelNr));
@@ -533,15 +697,15 @@ class MonitoringTypesTest {
 	}
 
 	/** Each expected event as {type, slot, value}, in the order written. */
-	static void assertEvents(Monitoring m, long t0, int[]... expected) throws Exception {
+	static void assertEvents(Monitoring m, long t0, double[]... expected) throws Exception {
 		List<MonitoringEvent> events = events(m);
 		StringBuilder seen = new StringBuilder();
 		for (MonitoringEvent e : events)
 			seen.append(e.getType()).append('@').append((e.getEventTime() - t0) / (double) QH).append('=').append(e.getValue()).append(' ');
 		assertEquals(expected.length, events.size(), "events: " + seen);
 		for (int i = 0; i < expected.length; i++) {
-			assertEquals(expected[i][0], events.get(i).getType(), "type of event " + i + ": " + seen);
-			assertEquals(t0 + expected[i][1] * QH, events.get(i).getEventTime(), "slot of event " + i + ": " + seen);
+			assertEquals((int) expected[i][0], events.get(i).getType(), "type of event " + i + ": " + seen);
+			assertEquals(t0 + (long) expected[i][1] * QH, events.get(i).getEventTime(), "slot of event " + i + ": " + seen);
 			assertEquals(expected[i][2], events.get(i).getValue(), 1e-6, "value of event " + i + ": " + seen);
 		}
 	}
@@ -574,6 +738,13 @@ class MonitoringTypesTest {
 				delete(c, "DELETE FROM channel WHERE DeviceID=?", d.getID());
 				delete(c, "DELETE FROM device WHERE DeviceID=?", d.getID());
 			}
+			for (OPCVariable v : opcVariables)
+				delete(c, "DELETE FROM opcvariable WHERE OPCVariableID=?", v.getID());
+			for (DBObject o : made)
+				if (o instanceof MeasurePos)
+					delete(c, "DELETE FROM mpdatasource WHERE MeasurePosID=?", o.getID());
+				else if (o instanceof Structure)
+					delete(c, "DELETE FROM structuredatasource WHERE StructureID=?", o.getID());
 			if (location != null)
 				delete(c, "DELETE FROM devicelocation WHERE DeviceLocationID=?", location.getID());
 		}
