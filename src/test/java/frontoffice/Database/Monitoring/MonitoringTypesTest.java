@@ -13,6 +13,9 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Common.Wohnung;
 import frontoffice.Database.Communication.OPCVariable;
+import frontoffice.Database.Curve.Curve;
+import frontoffice.Database.Curve.CurveData;
+import frontoffice.Database.Curve.CurveGroup;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.MeasureType;
@@ -547,6 +550,42 @@ class MonitoringTypesTest {
 		assertEquals(all, events(m).size());
 	}
 
+
+	// ------------------------------------------------------------------ forecast (14)
+
+	/** 14: a flat day curve scaled to three days of 100 forecasts 100; today's 130 is above it by more than 10 % of the mean (24). */
+	@Test
+	void forecastReportsTheValueAboveTheForecast() throws Exception {
+		int history = 3 * 96;
+		long t0 = start(3);
+		double[] v = new double[history + 3];
+		java.util.Arrays.fill(v, 100);
+		v[history + 1] = 130;
+		Device d = device("14", 900, t0 - history * QH, v);
+		CurveGroup group = new CurveGroup(factory);
+		group.setName(tag + " 14");
+		group.store();
+		made.add(group);
+		Curve curve = new Curve(group);
+		curve.setName(tag + " 14");
+		curve.setType(Curve.TYPE_DAY_15MIN);
+		curve.store();
+		for (CurveData data : curve.createDefaultData(0, 0))
+			data.setValue(1);
+		curve.store();
+		made.add(0, curve);
+		channel(d, 0).setCurve(curve);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.PROGNOSE, "LP_MIN=10;LP_MAX=10", channel(d, 0));
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 24, 1, 130 });
+		assertEquals(1, mails(m).size());
+		run(m);
+		assertEquals(1, events(m).size());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** The slot n quarter hours before the current one: values at start(n) + i * QH lie in the past. */
@@ -743,6 +782,8 @@ class MonitoringTypesTest {
 			for (DBObject o : made)
 				if (o instanceof MeasurePos)
 					delete(c, "DELETE FROM mpdatasource WHERE MeasurePosID=?", o.getID());
+				else if (o instanceof Curve)
+					delete(c, "DELETE FROM curvedata WHERE CurveID=?", o.getID());
 				else if (o instanceof Structure)
 					delete(c, "DELETE FROM structuredatasource WHERE StructureID=?", o.getID());
 			if (location != null)
