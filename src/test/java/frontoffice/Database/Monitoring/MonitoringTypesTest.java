@@ -59,6 +59,7 @@ class MonitoringTypesTest {
 	static DBFactory factory;
 	static String tag;
 	static GreenMail mail;
+	static String mailServer, mailPort, mailAddress;
 	static DeviceLocation location;
 	static List<Device> devices = new ArrayList<>();
 	static List<Monitoring> monitorings = new ArrayList<>();
@@ -70,6 +71,9 @@ class MonitoringTypesTest {
 	static void start() throws Exception {
 		factory = JobTests.factory();
 		tag = "MonitoringTypesTest-" + System.currentTimeMillis();
+		mailServer = sysPara("EMAILSERVER", "StringValue");
+		mailPort = sysPara("EMAILPORT", "IntValue");
+		mailAddress = sysPara("EMAILADDRESS", "StringValue");
 		mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		mail.start();
 		location = factory.createDeviceLocation();
@@ -90,6 +94,8 @@ class MonitoringTypesTest {
 
 		assertEvents(m, t0, new double[] { 8, 2, 1 }, new double[] { 9, 4, 0 }, new double[] { 8, 5, 2 });
 		assertEquals(1, mails(m).size());
+		assertEquals("Monitoring: " + m.getName(), mails(m).get(0).getSubject());
+		assertEquals(3, com.icegreen.greenmail.util.GreenMailUtil.getBody(mails(m).get(0)).split("Type:").length - 1, "one line per event");
 		run(m);
 		assertEquals(3, events(m).size());
 	}
@@ -760,9 +766,13 @@ class MonitoringTypesTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		if (mail != null)
-			mail.stop();
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web")) {
+			// the mail settings go back to what they were, unless someone else has set them since
+			restore(c, "EMAILSERVER", "StringValue", mailServer, "127.0.0.1");
+			restore(c, "EMAILPORT", "IntValue", mailPort, mail == null ? null : String.valueOf(mail.getSmtp().getPort()));
+			restore(c, "EMAILADDRESS", "StringValue", mailAddress, "monitor@localhost");
+			if (mail != null)
+				mail.stop();
 			for (Monitoring m : monitorings)
 				for (String table : new String[] { "monitoringevent", "maillog", "monitoringlp", "monitoringobject", "monitoring" })
 					delete(c, "DELETE FROM " + table + " WHERE MonitoringID=?", m.getID());
@@ -791,6 +801,28 @@ class MonitoringTypesTest {
 		}
 		for (DBObject o : made)
 			o.forceDelete();
+	}
+
+	private static void restore(Connection c, String name, String column, String before, String mine) throws Exception {
+		String sql = before == null ? "DELETE FROM syspara WHERE Name=? AND " + column + "=?"
+				: "UPDATE syspara SET " + column + "=? WHERE Name=? AND " + column + "=?";
+		try (PreparedStatement p = c.prepareStatement(sql)) {
+			int i = 1;
+			if (before != null)
+				p.setString(i++, before);
+			p.setString(i++, name);
+			p.setString(i, mine);
+			p.executeUpdate();
+		}
+	}
+
+	private static String sysPara(String name, String column) throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web");
+				PreparedStatement p = c.prepareStatement("SELECT " + column + " FROM syspara WHERE Name=?")) {
+			p.setString(1, name);
+			java.sql.ResultSet r = p.executeQuery();
+			return r.next() ? r.getString(1) : null;
+		}
 	}
 
 	private static void delete(Connection c, String sql, long... ids) throws Exception {
