@@ -2,34 +2,35 @@ package frontoffice.Database.Monitoring;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBFactory;
-import frontoffice.Database.DBObject;
-import frontoffice.Database.SysPara;
+import frontoffice.Database.Common.Wohnung;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.ChannelDataSet;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
-import frontoffice.Database.Common.Wohnung;
 import frontoffice.Database.Communication.OPCVariable;
 import frontoffice.Database.Curve.Curve;
 import frontoffice.Database.Curve.CurveData;
 import frontoffice.Database.Curve.CurveGroup;
+import frontoffice.Database.DBFactory;
+import frontoffice.Database.DBObject;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.MeasureType;
 import frontoffice.Database.Measure.Medium;
-import frontoffice.Database.Structure.Structure;
-import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Service.JobRequest;
+import frontoffice.Database.Structure.Structure;
+import frontoffice.Database.Structure.StructureDataSource;
+import frontoffice.Database.SysPara;
 import frontoffice.Service.JobTests;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
@@ -47,10 +48,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * One stored monitoring of each type on channels and devices, run as a daily monitoring job through
- * the service start, on quarter-hour values the test writes in the last hours. Checks the events
- * (type, value, slot), corrected values and the mail to a local SMTP server; a second run repeats
- * nothing.
+ * One stored monitoring of each type (2 and 10 are in MonitoringJobTest), run as a daily monitoring
+ * job through the service start, on quarter-hour values the test writes in the last hours. Checks
+ * the events (type, value, slot), corrected values and the mail to a local SMTP server (the system
+ * parameters EMAILSERVER/EMAILPORT point at it during the run); a second run repeats nothing.
  */
 @Timeout(value = 110, unit = TimeUnit.SECONDS)
 class MonitoringTypesTest {
@@ -565,7 +566,7 @@ class MonitoringTypesTest {
 		int history = 3 * 96;
 		long t0 = start(3);
 		double[] v = new double[history + 3];
-		java.util.Arrays.fill(v, 100);
+		Arrays.fill(v, 100);
 		v[history + 1] = 130;
 		Device d = device("14", 900, t0 - history * QH, v);
 		CurveGroup group = new CurveGroup(factory);
