@@ -242,6 +242,19 @@ class MonitoringTypesTest {
 		assertEquals(2, events(m).size());
 	}
 
+	/** 9: with a fixed correction value (CTF, CV=7) the peaks become 7, not the mean of their neighbours. */
+	@Test
+	void channelPeakTakesTheFixedValue() throws Exception {
+		long t0 = start(3);
+		Device d = device("9b", 900, t0, new double[] { 50, 500, 60 });
+		Monitoring m = monitoring(MonitoringType.CHANNEL_PEAK, "MINV=0;MAXV=100;CTF=true;CV=7", channel(d, 0));
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 19, 1, 500 });
+		assertEquals(7, values(d, 0, t0 + QH, t0 + QH).get(0).getCorrectedValue(), 1e-9);
+	}
+
 	// ------------------------------------------------------------------ gathering (6), recollection (13), EWE mail (1002)
 
 	/** 6: data two days old on a device fed by an import is stale (12); once new data comes the device is back (29). */
@@ -657,7 +670,7 @@ class MonitoringTypesTest {
 	}
 
 	static int requests(Device device) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web");
+		try (Connection c = connect();
 				PreparedStatement p = c.prepareStatement("SELECT COUNT(*) FROM jobrequest WHERE DeviceID=?")) {
 			p.setLong(1, device.getID());
 			java.sql.ResultSet r = p.executeQuery();
@@ -767,7 +780,7 @@ class MonitoringTypesTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web")) {
+		try (Connection c = connect()) {
 			// the mail settings go back to what they were, unless someone else has set them since
 			restore(c, "EMAILSERVER", "StringValue", mailServer, "127.0.0.1");
 			restore(c, "EMAILPORT", "IntValue", mailPort, mail == null ? null : String.valueOf(mail.getSmtp().getPort()));
@@ -804,6 +817,19 @@ class MonitoringTypesTest {
 			o.forceDelete();
 	}
 
+	/** A plain connection for reading and removing the test's rows; waits while the shared server has no connection free. */
+	private static Connection connect() throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web");
+			} catch (java.sql.SQLException e) {
+				if (i == 30)
+					throw e;
+				Thread.sleep(1000);
+			}
+		}
+	}
+
 	private static void restore(Connection c, String name, String column, String before, String mine) throws Exception {
 		String sql = before == null ? "DELETE FROM syspara WHERE Name=? AND " + column + "=?"
 				: "UPDATE syspara SET " + column + "=? WHERE Name=? AND " + column + "=?";
@@ -818,7 +844,7 @@ class MonitoringTypesTest {
 	}
 
 	private static String sysPara(String name, String column) throws Exception {
-		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/webdb", "web", "web");
+		try (Connection c = connect();
 				PreparedStatement p = c.prepareStatement("SELECT " + column + " FROM syspara WHERE Name=?")) {
 			p.setString(1, name);
 			java.sql.ResultSet r = p.executeQuery();
