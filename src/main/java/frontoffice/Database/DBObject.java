@@ -609,9 +609,9 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
    */
   protected int hashCode  = 0;
   /**
-   * data base access
+   * data base access; not serialized: the side that reads the object sets its own
    */
-  protected DBFactory iFactory = null;
+  protected transient DBFactory iFactory = null;
   /**
    * main table id of the object
    */

@@ -53,7 +53,7 @@ public class WebFactory extends DBFactory implements Serializable {
         if( o instanceof Double    )  return ("double;" + o);
         if( o instanceof Boolean   )  return ("boolean;" + o);
         if( o instanceof Date      )  return "date;" + (((Date)o).getTime());
-        if( o instanceof byte[]    )  return "bytes;" + Base64.encode( (byte[])o);
+        if( o instanceof byte[]    )  return "bytes;" + new String(Base64.encode( (byte[])o));
         return "object;" + o;
     }
 
