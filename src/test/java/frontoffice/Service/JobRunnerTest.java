@@ -2,7 +2,6 @@ package frontoffice.Service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Communication.DataSet;
@@ -31,7 +30,7 @@ class JobRunnerTest {
 	@Test
 	@Timeout(value = 120, unit = TimeUnit.SECONDS)
 	void importJobStoresTheFileValues(@TempDir Path dir) throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		String name = "JobRunnerTest-" + System.currentTimeMillis();
 		Files.write(dir.resolve("meter.csv"), (

@@ -20,11 +20,15 @@ import java.util.ArrayList;
  */
 public final class JobTests {
 
+	private static DBFactory factory;
+
 	private JobTests() {
 	}
 
-	public static DBFactory factory() throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+	/** One connection for all tests of the run: each DBCallCenter keeps its connections open. */
+	public static synchronized DBFactory factory() throws Exception {
+		if (factory == null)
+			factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
 		assertNotNull(factory, "no connection to webdb");
 		return factory;
 	}

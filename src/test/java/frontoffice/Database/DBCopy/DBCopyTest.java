@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 import frontoffice.Database.Security.DBGroup;
 import frontoffice.Database.Security.DBUser;
 
@@ -42,7 +43,7 @@ class DBCopyTest {
 		assertTrue(setup.waitFor(90, TimeUnit.SECONDS), "db/second-server.sh did not end");
 		assertEquals(0, setup.exitValue(), text);
 
-		factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		String name = "DBCopyTest-" + System.currentTimeMillis();
 		group = new DBGroup(factory);

@@ -2,8 +2,8 @@ package frontoffice.Database.ExImport;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
@@ -36,7 +36,7 @@ class DeviceExportImportTest {
 	@Test
 	@Timeout(value = 120, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void exportedDeviceComesBackWithItsValues(@TempDir Path dir) throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		String name = "DeviceExportImportTest-" + System.currentTimeMillis();
 		Calendar c = Calendar.getInstance();

@@ -2,8 +2,8 @@ package frontoffice.Database.Monitoring;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.DataSet;
@@ -45,7 +45,7 @@ class MonitoringJobTest {
 
 	@BeforeEach
 	void connect() throws Exception {
-		factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		name = "MonitoringJobTest-" + System.currentTimeMillis();
 		// values every 15 minutes from t0, all in the past

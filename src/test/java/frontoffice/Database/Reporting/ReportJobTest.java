@@ -2,8 +2,8 @@ package frontoffice.Database.Reporting;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 import frontoffice.Database.Common.MailLog;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
@@ -40,7 +40,7 @@ class ReportJobTest {
 	@Test
 	@Timeout(value = 120, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void channelReportJobWritesTheHourSums(@TempDir Path dir) throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		String name = "ReportJobTest-" + System.currentTimeMillis();
 		Calendar c = Calendar.getInstance();
@@ -137,7 +137,7 @@ class ReportJobTest {
 	@Test
 	@Timeout(value = 60, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void limitValuesComeFromTheParameterElseFromTheObject() throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		Channel channel = new Channel(factory);
 		channel.setMinValue(0.5);

@@ -2,8 +2,8 @@ package frontoffice.Database.Service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Toolbox;
 import frontoffice.Database.Communication.DataSet;
@@ -30,7 +30,7 @@ class ImportJobTest {
 	@Test
 	@Timeout(value = 120, unit = TimeUnit.SECONDS)
 	void siclimatXStampsTheValuesWithTheHeaderDate(@TempDir Path dir) throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb");
 		String name = "ImportJobTest-" + System.currentTimeMillis();
 		String dev = "T" + System.currentTimeMillis();

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import frontoffice.Database.DBCallCenter;
 import frontoffice.Database.DBFactory;
+import frontoffice.Service.JobTests;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +29,7 @@ class ViewerTest {
 	@Test
 	@Timeout(value = 60, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void selectingATableShowsItsRows() throws Exception {
-		DBFactory factory = DBCallCenter.getCenter("localhost", "webdb", "web", "web").getDefault();
+		DBFactory factory = JobTests.factory();
 		assertNotNull(factory, "no connection to webdb on localhost:3306");
 		FOTablePanel[] tab = new FOTablePanel[1];
 		SwingUtilities.invokeAndWait(() -> {
