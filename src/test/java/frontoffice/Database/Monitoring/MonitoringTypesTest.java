@@ -26,6 +26,9 @@ import frontoffice.Database.Structure.StructureDataSource;
 import frontoffice.Database.SysPara;
 import frontoffice.Service.JobTests;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -34,6 +37,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.mail.Message;
@@ -358,14 +362,35 @@ class MonitoringTypesTest {
 
 	// ------------------------------------------------------------------ value range (15)
 
-	/** 15: above 100 for 30 minutes from 120 on (30); back below from 60 on once later values came (31). */
+	/**
+	 * 15: above 100 for 30 minutes from 120 on (30); back below from 60 on once later values came (31).
+	 * The one special monitoring restarts the firewall over SSH on the host OPNSENSE_HOST names, which
+	 * the schema points at this machine.
+	 */
 	@Test
 	void valueRangeReportsTheLongExcessAndItsEnd() throws Exception {
 		long t0 = start(7);
 		Device d = device("15", 900, t0, new double[] { 50, 120, 130, 140, 60 });
 		Monitoring m = monitoring(MonitoringType.VALUERANGE, "LIMES=100;UEBERSCHREITUNG=true;MINUTES=30", channel(d, 0));
+		m.setName("SMS-Empfangszentrale");
+		m.setFirstEMail("alerts@monitor.example");
+		m.store();
+		Job job = jobs.get(jobs.size() - 1);
+		job.setName(m.getName());
+		job.store();
 
-		run(m);
+		try (ServerSocket firewall = new ServerSocket(10022, 1, InetAddress.getLoopbackAddress())) {
+			firewall.setSoTimeout(60000);
+			CompletableFuture<Boolean> called = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = firewall.accept()) {
+					return true; // closed at once: the SSH login fails and the monitoring goes on
+				} catch (Exception e) {
+					return false;
+				}
+			});
+			run(m);
+			assertTrue(called.get(), "no SSH call to this machine");
+		}
 		assertEvents(m, t0, new double[] { 30, 1, 120 });
 		// the end is judged once the window since the last check spans the 30 minutes
 		put(d, t0 + 5 * QH, 60);
