@@ -1,3 +1,4 @@
+// Stand-in for the web gateway's server (the servlets WebFactory posts to); see the class comment.
 package frontoffice.Database.Gate;
 
 import frontoffice.Database.DBCallCenter;

@@ -1,3 +1,4 @@
+// Stand-in for the MSL4 gateway and the MBConfig server (import types 9 and 5); see the class comment.
 package frontoffice.Database.Service;
 
 import com.sun.net.httpserver.HttpExchange;
