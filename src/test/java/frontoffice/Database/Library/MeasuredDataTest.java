@@ -4,23 +4,18 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.Communication.Channel;
-import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
-import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MPFormula;
 import frontoffice.Database.Measure.MeasurePos;
-import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Meter.Meter;
 import frontoffice.Database.Meter.MeterData;
-import frontoffice.Service.JobTests;
 import frontoffice.Util.DayValue;
 import frontoffice.Util.TimeValue;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -35,67 +30,22 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
 class MeasuredDataTest {
 
+	static LibraryData data;
 	static DBFactory factory;
-	static String name;
 	static long from;
-	static List<DeviceLocation> locations = new ArrayList<>();
-	static List<MeasurePos> points = new ArrayList<>();
 	static Meter meter;
+	static int points;
 
 	@BeforeAll
 	static void connect() throws Exception {
-		factory = JobTests.factory();
-		name = "MeasuredDataTest-" + System.currentTimeMillis();
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2024, Calendar.MARCH, 1, 0, 0, 0);
-		from = c.getTimeInMillis();
+		data = new LibraryData("MeasuredDataTest");
+		factory = data.factory;
+		from = LibraryData.time(2024, Calendar.MARCH, 1, 0);
 	}
 
 	@AfterAll
-	static void cleanUp() throws Exception {
-		if (meter != null) {
-			for (MeterData data : new ArrayList<MeterData>(meter.meterDatas()))
-				data.forceDelete();
-			meter.forceDelete();
-		}
-		for (MeasurePos point : points) {
-			for (MPDataSource source : new ArrayList<MPDataSource>(point.mpDataSources())) {
-				for (MPFormula formula : new ArrayList<MPFormula>(source.mpFormulas()))
-					formula.forceDelete();
-				source.forceDelete();
-			}
-			point.forceDelete();
-		}
-		for (DeviceLocation location : locations) {
-			for (Device device : new ArrayList<Device>(location.devices())) {
-				for (Channel channel : device.channels())
-					ChannelData.delete(device, channel.getChannelNr());
-				DataSet.delete(device);
-				device.forceDelete();
-				device.deleteFromDatabase();
-			}
-			location.forceDelete();
-		}
-	}
-
-	/** A device of its own with one channel per name, medium 1, quarter hours. */
-	static Device device(String... channels) throws Exception {
-		DeviceLocation location = new DeviceLocation(factory);
-		location.setName(name + "-" + locations.size());
-		location.store();
-		locations.add(location);
-		Device device = location.createDevice();
-		device.setName(location.getName());
-		device.setPeriod(900);
-		device.store();
-		for (String channelName : channels) {
-			Channel channel = device.createChannel();
-			channel.setName(channelName);
-			channel.setMedium(Medium.get(factory, 1L));
-		}
-		device.store();
-		return device;
+	static void cleanUp() {
+		data.delete();
 	}
 
 	/** Stores count quarter-hour values from `from` on: value(i) for the value at from + i * 15 min. */
@@ -111,7 +61,7 @@ class MeasuredDataTest {
 
 	@Test
 	void correctedQuarterHoursGiveDaySumsAndMaxima() throws Exception {
-		Device device = device("Bezug");
+		Device device = data.device(900, 1, "Bezug");
 		Channel channel = device.getChannel(1);
 		// (i mod 4) + 1 + day: 240, 336 and 432 kWh a day, at most 4 + day kWh a quarter hour
 		store(device, 1, 3 * 96, i -> i % 4 + 1 + (i - 1) / 96);
@@ -134,13 +84,13 @@ class MeasuredDataTest {
 
 	/** A stored hourly measuring point with a source valid from 2000 to 2100. */
 	static MPDataSource source(MeasurePos point) throws Exception {
-		if (!points.contains(point)) {
-			point.setName(name + "-MP" + points.size());
+		if (!point.exists()) {
+			point.setName(data.name + "-MP" + points++);
 			point.setPeriod(3600);
 			point.store();
-			points.add(point);
+			data.keep(point);
 		}
-		MPDataSource source = point.createMPDataSource();
+		MPDataSource source = data.keep(point.createMPDataSource());
 		Calendar c = Calendar.getInstance();
 		c.clear();
 		c.set(2000, Calendar.JANUARY, 1);
@@ -164,7 +114,7 @@ class MeasuredDataTest {
 		source.setIsIn(true);
 		source.setFormula(formula);
 		for (Channel channel : channels) {
-			MPFormula object = source.createMPFormula();
+			MPFormula object = data.keep(source.createMPFormula());
 			object.setChannel(channel);
 			object.setName("CH_" + MPDataSource.getNameForFormula(channel.getName()));
 		}
@@ -183,21 +133,10 @@ class MeasuredDataTest {
 
 	@Test
 	void measuringPointsSumTheirSourcesAndFormulas() throws Exception {
-		Device device = device("Bezug", "Netz-1");
-		device.setPeriod(3600);
-		device.store();
+		Device device = data.device(3600, 1, "Bezug", "Netz-1");
+		LibraryData.hourly(device, from, 4, i -> 10 * i, i -> i);
 		Channel in = device.getChannel(1);
 		Channel out = device.getChannel(2);
-		for (int i = 1; i <= 4; i++) {
-			DataSet set = device.createDataSet();
-			set.setTimeStamp(from + i * 3600000L);
-			set.setPeriod(3600);
-			set.addChannelData(1).setValue(10 * i);
-			set.addChannelData(2).setValue(i);
-			set.store();
-		}
-		in.updateChannelData();
-		out.updateChannelData();
 
 		MeasurePos net = new MeasurePos(factory);
 		channelSource(net, in, true);
@@ -223,25 +162,23 @@ class MeasuredDataTest {
 	}
 
 	static long day(int month, int day) {
-		Calendar c = Calendar.getInstance();
-		c.clear();
-		c.set(2024, month, day);
-		return c.getTimeInMillis();
+		return LibraryData.time(2024, month, day, 0);
 	}
 
 	static void reading(long time, double count, int type) throws Exception {
-		MeterData data = meter.createMeterData();
-		data.setTimeStamp(time);
-		data.setMeterCount(count);
-		data.setType(type);
-		data.store();
+		MeterData reading = data.keep(meter.createMeterData());
+		reading.setTimeStamp(time);
+		reading.setMeterCount(count);
+		reading.setType(type);
+		reading.store();
 	}
 
 	@Test
 	void meterReadingsGiveTheConsumptionBetweenThem() throws Exception {
 		meter = new Meter(factory);
-		meter.setName(name + "-Meter");
+		meter.setName(data.name + "-Meter");
 		meter.store();
+		data.keep(meter);
 		// 240, 340 and 140 in three spans of ten days, then a new meter from 0 to 100
 		reading(day(Calendar.JUNE, 1), 1000, MeterData.TYPE_READ);
 		reading(day(Calendar.JUNE, 11), 1240, MeterData.TYPE_READ);
