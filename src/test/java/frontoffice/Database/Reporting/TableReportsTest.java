@@ -51,7 +51,7 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * Table report types run as stored report jobs through the service start (JobTests.run), on
- * quarter-hour data set Q of /work/shared/jobs.md: devices D1 (Bezug, Lieferung) and D2 (Bezug,
+ * quarter-hour data set Q of ../shared/jobs.md: devices D1 (Bezug, Lieferung) and D2 (Bezug,
  * Lieferung, Kanal3), channel c = 0.25*i*c at quarter hour i, 01.03.2024 00:15-03:00; hourly
  * sums c1 2.5/6.5/10.5, c2 5/13/21, c3 7.5/19.5/31.5.
  */
