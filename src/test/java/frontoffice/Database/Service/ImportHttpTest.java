@@ -7,6 +7,7 @@ import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
+import frontoffice.Database.Communication.LastData;
 import frontoffice.Service.JobTests;
 
 import java.nio.charset.StandardCharsets;
@@ -98,7 +99,8 @@ class ImportHttpTest {
 		Path dir = Files.createDirectories(tmp.resolve("msl4"));
 		long id = ID + 1;
 		write(dir.resolve("devices.json"), "{\"items\":[" + device(id, "MSL4 " + TAG, 2) + ",\"uniqueid\":\"U_" + ID + "\"}]}");
-		write(dir.resolve(id + ".json"), "{\"channels\":[" + channel(id * 10 + 1, "Leistung", 1, "kW")
+		write(dir.resolve(id + ".json"), "{\"channels\":[" + channel(id * 10 + 2, "Wirkarbeit", 2, "kWh")
+				+ ",\"values\":[{\"time\":" + (T0 + 1800000L) + ",\"value\":102}]}," + channel(id * 10 + 1, "Leistung", 1, "kW")
 				+ ",\"values\":[{\"time\":" + (T0 + 900000L) + ",\"value\":8},{\"time\":" + (T0 + 1800000L) + ",\"value\":12}]}]}");
 		JSONGateway gateway = JSONGateway.start(0, dir.toFile(), null, null);
 		try {
@@ -113,6 +115,10 @@ class ImportHttpTest {
 			DBObjectList<DataSet> sets = device.dataSets(T0, T0 + 86400000L);
 			assertEquals(2, sets.size());
 			assertEquals(3.0, sets.get(1).getChannelData(1).getCorrectedValue(), 1e-9);
+			LastData lastData1 = LastData.get(device, 1), lastData2 = LastData.get(device, 2);
+			assertTrue(lastData1 != null && lastData2 != null, "last data of both channels");
+			assertEquals(12.0, lastData1.getValue(), 1e-9);
+			assertEquals(102.0, lastData2.getValue(), 1e-9);
 
 			JobTests.run(factory, importJob.getName());
 			String last = lastRequest(gateway, "data");

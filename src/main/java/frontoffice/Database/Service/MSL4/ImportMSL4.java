@@ -121,7 +121,6 @@ public class ImportMSL4 {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MONTH, -24);
 		long till = System.currentTimeMillis() + 3600000L;
-		DataSet last = null;
 		for (MSL4Channel msl4Channel : msl4Device.mbChannels()) {
 			Channel channel = getChannel(device, msl4Channel);
 			long from = startTime;
@@ -130,12 +129,13 @@ public class ImportMSL4 {
 			}
 			ArrayList<MBData> data = msl4Channel.mbDatas(from, till);
 			DataSet dataSet = store(device, channel, data, from, till);
-			if (dataSet != null && (last == null || dataSet.getTimeStamp() > last.getTimeStamp())) {
-				last = dataSet;
+			if (dataSet != null) {
+				for (ChannelData channelData : dataSet.channelDatas()) {
+					if (channelData.getChannelNr() == channel.getChannelNr()) {
+						device.updateLastData(channelData.getChannelNr(), dataSet.getTimeStamp(), channelData.getValue(), channelData.getValue() + "");
+					}
+				}
 			}
-		}
-		if (last != null) {
-			last.storeAsLastData();
 		}
 	}
 
