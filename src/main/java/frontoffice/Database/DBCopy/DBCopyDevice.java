@@ -263,11 +263,12 @@ public class DBCopyDevice extends MyThread
 				long till					= 0;
 				long myFrom					= from;
 				// The copy starts at the later of from and the device's first timestamp. A first
-				// timestamp of 0 or less is ignored and from is used.
+				// timestamp of 0 or less is ignored and from is used. dataSets reads (from, till], so
+				// the start is one ms before the first timestamp to take the set at it.
 				long first					= sourceDevice.getFirstTimeStamp();
 				if (first > 0)
 					{
-						if (first > myFrom) myFrom = first;
+						if (first > myFrom) myFrom = first - 1;
 					}
 				c.setTimeInMillis(myFrom);
 				// The copy runs in one-month windows until a window's end passes one hour beyond
