@@ -56,13 +56,24 @@ public class WebGateway {
 
 	public static void main(String[] args) throws Exception {
 		String[] db = args.length >= 5 ? Arrays.copyOfRange(args, 1, 5) : new String[] { "localhost", "webdb", "web", "web" };
-		DBFactory f = DBCallCenter.getCenter(db[0], db[1], db[2], db[3]).getDefault();
+		DBFactory f = null;
+		try {
+			f = DBCallCenter.getCenter(db[0], db[1], db[2], db[3]).getDefault();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (f == null) {
 			System.err.println("no connection to " + db[0] + "/" + db[1]);
 			System.exit(1);
 		}
 		WebGateway gateway = new WebGateway(f, db[2], db[3]);
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+		HttpServer server = null;
+		try {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 0);
+		} catch (Exception e) {
+			System.err.println("cannot listen: " + e);
+			System.exit(1);
+		}
 		server.createContext("/servlet/", gateway::handle);
 		server.start();
 		System.out.println("WebGateway on http://localhost:" + server.getAddress().getPort() + " for " + db[0] + "/" + db[1]);

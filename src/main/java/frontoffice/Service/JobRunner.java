@@ -21,7 +21,13 @@ public class JobRunner {
 			System.err.println("usage: JobRunner host instance user password jobName [jobName ...]");
 			System.exit(2);
 		}
-		DBFactory factory = DBCallCenter.getCenter(args[0], args[1], args[2], args[3]).getDefault();
+		DBFactory factory = null;
+		try {
+			factory = DBCallCenter.getCenter(args[0], args[1], args[2], args[3]).getDefault();
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (factory == null) {
 			System.err.println("no connection to " + args[0] + "/" + args[1]);
 			System.exit(1);

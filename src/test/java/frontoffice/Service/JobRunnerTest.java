@@ -11,6 +11,7 @@ import frontoffice.Database.Service.ImportJobType;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Service.JobLog;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -70,5 +71,22 @@ class JobRunnerTest {
 			ended |= log.getType() == JobLog.JOB_END;
 		}
 		assertTrue(ended);
+	}
+
+	@Test
+	@Timeout(value = 120, unit = TimeUnit.SECONDS)
+	void wrongPasswordEndsTheStart(@TempDir Path dir) throws Exception {
+		File err = dir.resolve("err.txt").toFile();
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), JobRunner.class.getName(), "localhost", "webdb", "web", "wrongpw", "none")
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(err).start();
+		try {
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS), "start still running");
+			assertEquals(1, p.exitValue());
+			assertTrue(Files.readString(err.toPath()).contains("no connection"));
+		}
+		finally {
+			p.destroyForcibly();
+		}
 	}
 }
