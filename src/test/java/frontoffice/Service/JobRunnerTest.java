@@ -9,7 +9,6 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Service.ImportJob;
 import frontoffice.Database.Service.ImportJobType;
 import frontoffice.Database.Service.Job;
-import frontoffice.Database.Service.JobLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,14 +45,8 @@ class JobRunnerTest {
 		importJob.setType(ImportJobType.TYPE_FO);
 		importJob.setSourceFolder(dir.toString());
 		importJob.store();
-		Job job = new Job(factory);
-		job.setName(name);
-		job.setType(Job.JOBTYPE_IMPORTJOB);
-		job.setImportJob(importJob);
-		job.store();
-
-		Job stored = Job.find(factory, name);
-		assertTrue(JobRunner.run(stored));
+		JobTests.storeJob(factory, name, importJob);
+		Job stored = JobTests.run(factory, name);
 
 		Device device = Device.findByImportName(factory, name);
 		assertNotNull(device, "device named in the file's first line");
@@ -63,14 +56,7 @@ class JobRunnerTest {
 		assertEquals(0.5, sets.get(1).getChannelData(2).getValue(), 1e-9);
 		assertEquals(3.0, sets.get(2).getChannelData(3).getValue(), 1e-9);
 
-		Job after = Job.get(factory, stored.getID());
-		assertTrue(after.getLastTime() > 0);
-		boolean ended = false;
-		for (JobLog log : after.jobLogs()) {
-			assertNotEquals(JobLog.ERROR, log.getType(), log.getMessage());
-			ended |= log.getType() == JobLog.JOB_END;
-		}
-		assertTrue(ended);
+		assertTrue(Job.get(factory, stored.getID()).getLastTime() > 0);
 	}
 
 	@Test
