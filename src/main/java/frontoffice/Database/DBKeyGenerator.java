@@ -2,6 +2,8 @@ package frontoffice.Database;
 
 import java.io.Serializable;
 import java.sql.SQLException;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 public class DBKeyGenerator implements Serializable {
 	
@@ -21,6 +23,22 @@ public class DBKeyGenerator implements Serializable {
 	public DBKeyGenerator(DBFactory f,String key) {
 		tableName = key;
 		iFactory = f;
+	}
+	
+	private Map<DBFactory, DBKeyGenerator> otherFactories = new IdentityHashMap<DBFactory, DBKeyGenerator>();
+
+	/**
+	 * this generator when it belongs to factory f (or f is null), else the one of the same table for f
+	 */
+	public synchronized DBKeyGenerator forFactory(DBFactory f) {
+		if (f == null || f == iFactory)
+			return this;
+		DBKeyGenerator generator = otherFactories.get(f);
+		if (generator == null) {
+			generator = new DBKeyGenerator(f, tableName);
+			otherFactories.put(f, generator);
+		}
+		return generator;
 	}
 	
 	long lastKey = 0;

@@ -1228,9 +1228,9 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
    */
   public void createID() {
     // Keeps any positive id, so it can be called repeatedly. Only an id of 0 or less draws the
-    // next key.
+    // next key, from the database of this object's own factory.
     if (this.id <= 0 ) {
-      this.setID(this.getKeyGenerator().getNext());
+      this.setID(this.getKeyGenerator().forFactory(getDBFactory()).getNext());
     }
   }
 

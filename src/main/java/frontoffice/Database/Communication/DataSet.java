@@ -89,7 +89,7 @@ public class DataSet extends DBObject implements Serializable {
 	public static DBKeyGenerator getKeyGenerator(DBFactory factory) {
 		if (keyGenerator == null)
 			keyGenerator = new DBKeyGenerator(factory, mainTable);
-		return keyGenerator;
+		return keyGenerator.forFactory(factory);
 	}
 
 	@Override
