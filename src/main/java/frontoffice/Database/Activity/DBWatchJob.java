@@ -59,20 +59,32 @@ public class DBWatchJob extends Thread {
 	public void save() {
 	    try {
 	    	DBWatchObject m = null;
-	    	ArrayList<String> l = new ArrayList<String>(map.keySet());
+	    	ArrayList<String> l = null;
+	    	long count = 0;
+	    	long time = 0;
+	    	// The lock is not held while writing: freeing a connection reports here through add.
+	    	synchronized (this) {
+	    		l = new ArrayList<String>(map.keySet());
+	    	}
 	    	for (String key : l) {
-	    		m = map.get(key);
-	    		DBWatch.addValue(factory, key, m.getCount(), m.getTime());
-	    		// Reset so the next flush adds only what came in since.
-	    		m.setCount(0);
-	    		m.setTime(0);
+	    		synchronized (this) {
+	    			m = map.get(key);
+	    			count = m.getCount();
+	    			time = m.getTime();
+	    		}
+	    		DBWatch.addValue(factory, key, count, time);
+	    		// Take off what was written, so the next flush adds only what came in since.
+	    		synchronized (this) {
+	    			m.addCount(-count);
+	    			m.addTime(-time);
+	    		}
 	    	}
 	    } catch (Exception e) {
 	    	e.printStackTrace();
 	    }
 	}
 	
-	public void add(String name, long time) {
+	public synchronized void add(String name, long time) {
 		if (name != null) {
 			// The ID code keeps each host and directory on its own row. Names reaching 1000
 			// characters are cut to 950 plus "...".
