@@ -630,7 +630,7 @@ public int update() throws Exception
     } 
     else if (period==604800)
     {
-      c.set(Calendar.DAY_OF_WEEK,0);
+      c.set(Calendar.DAY_OF_WEEK,c.getFirstDayOfWeek());
       c.set(Calendar.HOUR_OF_DAY,FODate.getDayStartHour());
       c.set(Calendar.MINUTE,0);
       c.set(Calendar.SECOND,0);
@@ -679,7 +679,7 @@ public int update() throws Exception
         c.set(Calendar.MINUTE,30);
       }
       c.set(Calendar.SECOND,0);
-      c.add(Calendar.SECOND,900);
+      c.add(Calendar.SECOND,1800);
     } 
     else if (period==900)
     {
@@ -905,7 +905,7 @@ public int update() throws Exception
       // 4, so 0.25 kWh in a quarter hour reads as 1 kW. Media that cannot be summed keep factor 1,
       // and a period of 0, as for M-Bus, also leaves 1.
       powerFactor=60d*60d*1d/getPeriod();
-      if (!getMedium().canSum()) {
+      if (!canSum()) {
           powerFactor=1;
       }
     }
