@@ -338,7 +338,11 @@ protected long validTill = 0;
 	  super.store();
 	  // Resetting the list makes the channel reload its relations after this store. getChannel()
 	  // loads the channel first if only its ID is known.
-	  getChannel().resetChannelContractRelList();
+	  Channel channel = getChannel();
+	  if (channel != null)
+	  {
+		  channel.resetChannelContractRelList();
+	  }
   }
 
   
