@@ -343,7 +343,7 @@ public class Contract extends DBRightObject {
 	public double getPrice(int type, long time) throws Exception {
 		double ret = 0.0; 
 		for (Price p : prices()) {
-			if (p.getValidFrom() <= time && p.getValidTill() > time) {
+			if (p.getType() == type && p.getValidFrom() <= time && p.getValidTill() > time) {
 				ret = p.getValue();
 				break;
 			}
@@ -393,7 +393,9 @@ public class Contract extends DBRightObject {
 			if (p == null) {
 				p = new HTNTPrice(price.getValidFrom(), price.getValidTill(), 0, price.getValue());
 				map.put(price.getValidFrom(), p);
-			} 
+			} else
+				map.put(price.getValidFrom(), new HTNTPrice(p.getValidFrom(), p.getValidTill(),
+						getPrice(1, price.getValidFrom()), price.getValue()));
 		}
 		list = new ArrayList<HTNTPrice>(map.values()); 
 		sortHTNTTime(list);
@@ -585,7 +587,7 @@ public class Contract extends DBRightObject {
 
 		DBObjectList<ContractTariffRel> list = new DBObjectList<ContractTariffRel>();
 		for (ContractTariffRel rel : contractTariffRels()) {
-			if (rel.getValidFrom() <= from && rel.getValidTill() < till)
+			if (rel.getValidFrom() <= from && rel.getValidTill() >= till)
 				list.add(rel);
 		}
 		return list;
