@@ -399,6 +399,8 @@ static String updateStmnt = "UPDATE "+mainTable+" SET NAME=?,DESCRIPTION=?,TimeS
 				}		
 				// The end calendar is re-synced to the new day so that the hour-0 rule counts from
 				// that day.
+				fromCalendar.set(Calendar.HOUR_OF_DAY,0);
+				fromCalendar.set(Calendar.MINUTE,0);
 				fromCalendar.add(Calendar.DAY_OF_YEAR,1);
 				tillCalendar.setTime(fromCalendar.getTime());
 			}
