@@ -63,7 +63,7 @@ public static final int TYPE_DEFAULT = 1;
       if( keyGenerator == null ) {
          keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable() );
       }
-      return keyGenerator;
+      return keyGenerator.forFactory(getDBFactory());
    }
 
    @Override
