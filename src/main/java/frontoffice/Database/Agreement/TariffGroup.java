@@ -114,10 +114,11 @@ public class TariffGroup extends DBRightObject {
 	 */
 	public DBKeyGenerator getKeyGenerator() {
 		// The generator is static, so every TariffGroup shares it. It is built with the factory
-		// and table of the first instance that asks for it.
+		// and table of the first instance that asks for it; an instance of another factory gets
+		// that factory's generator.
 		if (keyGenerator==null)
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	
