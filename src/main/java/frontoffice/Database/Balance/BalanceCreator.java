@@ -89,6 +89,7 @@ public class BalanceCreator {
     public synchronized Balance create(Medium medium, int type, long from, long till) throws Exception {
         this.type = type;
         this.medium = medium;
+        this.structure = null;
         this.type = type;
         this.from = from;
         this.till = till;
@@ -115,6 +116,8 @@ public class BalanceCreator {
     public synchronized Balance create(Net net, int type, long from, long till) throws Exception {
         this.type = type;
         this.net = net;
+        this.structure = null;
+        this.medium = null;
         this.type = type;
         this.from = from;
         this.till = till;
