@@ -52,9 +52,9 @@ public class BalanceMedium implements Comparable<Object>, Serializable {
     }
 
     public boolean equals(Object o) {
-        // Two BalanceMediums are equal whenever their medium types match. Because of the 0 above,
-        // this also returns true for any non-BalanceMedium argument.
-        boolean ret = compareTo(o) == 0;
+        // Two BalanceMediums are equal whenever their medium types match. Any non-BalanceMedium
+        // argument, null included, is not equal.
+        boolean ret = o instanceof BalanceMedium && compareTo(o) == 0;
         return ret;
     }
 
