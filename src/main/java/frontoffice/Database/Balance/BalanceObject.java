@@ -85,7 +85,7 @@ public class BalanceObject extends DBObject {
         if (keyGenerator == null) {
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
         }
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
 
     /**
