@@ -35,23 +35,19 @@ public class CECDevice {
 	public static synchronized void sortByName(
 			ArrayList<CECChannel> list) {
 		// A dot after the first character means names compare first on the text ending two
-		// characters before the dot, e.g. "AB1.x" uses "AB"; ties and dotless names fall back to
-		// full-name order.
+		// characters before the dot, e.g. "AB1.x" uses "AB"; dotless names compare on their full
+		// name, and ties fall back to full-name order.
 		Comparator<CECChannel> myComparator = new Comparator<CECChannel>() {
 			@Override
 			public int compare(CECChannel o1, CECChannel o2) {
 				int result = 0;
 				int p1 = o1.getName().indexOf(".");
 				int p2 = o2.getName().indexOf(".");
-				if(p1>0 && p2>0) {
-					String s1 = o1.getName().substring(0,p1-1);
-					String s2 = o2.getName().substring(0,p2-1);
-					result = s1.compareTo(s2);
-					if(result == 0) {
-						result = o1.getName().compareTo(o2.getName());			
-					}
-				} else {
-					result = o1.getName().compareTo(o2.getName());	
+				String s1 = p1>0 ? o1.getName().substring(0,p1-1) : o1.getName();
+				String s2 = p2>0 ? o2.getName().substring(0,p2-1) : o2.getName();
+				result = s1.compareTo(s2);
+				if(result == 0) {
+					result = o1.getName().compareTo(o2.getName());			
 				}
 				return result;
 			}
