@@ -238,7 +238,7 @@ public class CECFactory {
 		if(!connect_ok) {
 			for (i = 0; !connect_ok && i < 100; i++) {
 				con = getNewConnection();
-				if(con.isClosed() == false) connect_ok = true;
+				if(con != null && con.isClosed() == false) connect_ok = true;
 				try { Thread.sleep(10); } catch (InterruptedException e) {}
 			}
 		}
@@ -373,6 +373,7 @@ public class CECFactory {
 				list.add(data);
 			}
 			pStmnt = "select LogTime,FloatValue from FloatValues where ID = ?  order by LogTime";
+			stmnt.close();
 			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1, channel.getChannelNr());
 			rs = stmnt.executeQuery();
@@ -424,6 +425,7 @@ public class CECFactory {
 				map.put(time, data);
 			}
 			pStmnt = "select LogTime,IntValue from IntegerValues where ID = ? and LogTime>? and LogTime<=? order by LogTime";
+			stmnt.close();
 			connect = getConnection();
 			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1, channel.getChannelNr());
