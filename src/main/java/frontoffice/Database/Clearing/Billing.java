@@ -562,7 +562,7 @@ public class Billing extends DBRightObject {
 		for(BillingSource s: billingSources()){
 			// Distinct by equals, so each contract appears once even when several sources share
 			// it.
-			if(!list.contains(s.getContract())){
+			if(s.getContract()!=null && !list.contains(s.getContract())){
 				list.add(s.getContract());
 			}
 		}
