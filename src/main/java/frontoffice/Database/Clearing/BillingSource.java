@@ -155,7 +155,7 @@ public class BillingSource extends DBObject {
 	 */
 	public void setMeasurePos(MeasurePos measurePos) {
 		iMeasurePos = (MeasurePos)set(iMeasurePos, measurePos);
-		setType(6);
+		setType(TYPE_MEASUREPOS_PRICE);
 		measurePosID = readID(iMeasurePos);
 	}
 
@@ -180,7 +180,7 @@ public class BillingSource extends DBObject {
 	 */
 	public void setChannel(Channel channel) {
 		iChannel = (Channel)set(iChannel, channel);
-		setType(3);
+		setType(TYPE_CHANNEL_PRICE);
 		channelID = readID(iChannel);
 	}
 
