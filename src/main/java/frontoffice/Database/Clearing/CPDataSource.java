@@ -111,7 +111,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 		if(keyGenerator == null) {
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	
@@ -919,6 +919,9 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 		ArrayList<TimeValue> list = new ArrayList<TimeValue>();
 		TimeValue t = null;
 		ArrayList<TimeValue> lTmp = powerTimeValues(pFrom, pTill);
+		if (lTmp == null) {
+			return list;
+		}
 		Iterator<TimeValue> it = lTmp.iterator();
 		while (it.hasNext()) {
 			t = it.next();
