@@ -61,7 +61,7 @@ public class ClearingGroup extends DBRightObject {
         if (keyGenerator == null) {
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
         }
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
 
     public int getObjectType() {
