@@ -1069,6 +1069,7 @@ public class ClearingPoint extends DBRightObject
             for (TimeValue tv : dayList) {
                 if (tv.getCorrectedValue() > max) {
                     ctmp.setTimeInMillis(tv.getTime());
+                    time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                     time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                     time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
                     max = tv.getCorrectedValue();
@@ -1148,6 +1149,7 @@ public class ClearingPoint extends DBRightObject
             for (TimeValue tv : dayList) {
                 if (tv.getCorrectedValue() > max) {
                     ctmp.setTimeInMillis(tv.getTime());
+                    time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                     time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                     time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
                     max = tv.getCorrectedValue();
