@@ -248,12 +248,13 @@ public class DBCalendarYear implements Serializable
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
     ca.set(Calendar.MONTH,11);
-    ca.set(Calendar.DAY_OF_MONTH,25);
+    ca.set(Calendar.DAY_OF_MONTH,24);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
     ca.set(Calendar.SECOND,0);
     while (ca.get(Calendar.DAY_OF_WEEK) != 1) ca.add(Calendar.DAY_OF_YEAR,-1);
     ca.add(Calendar.WEEK_OF_YEAR,-3);
+    ca.add(Calendar.DAY_OF_YEAR,-11);
     return ca.getTime();
   }
   
