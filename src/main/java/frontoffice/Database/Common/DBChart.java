@@ -157,7 +157,7 @@ public class DBChart extends DBRightObject
 			// stored hour.
 			c.set(Calendar.DAY_OF_WEEK, DBTool.getWeekStart());
 			//fromTime
-			c.add(Calendar.WEEK_OF_YEAR, -2);
+			c.add(Calendar.WEEK_OF_YEAR, -1);
 			this.fromTime = c.getTimeInMillis();
 			//tillTime
 			c.add(Calendar.WEEK_OF_YEAR, 1);
