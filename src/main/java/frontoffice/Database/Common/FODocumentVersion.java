@@ -69,7 +69,7 @@ public class FODocumentVersion extends DBObject implements Serializable {
 	public DBKeyGenerator getKeyGenerator() {
 		if(keyGenerator == null)
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable()); 
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 
 	
@@ -162,27 +162,30 @@ public class FODocumentVersion extends DBObject implements Serializable {
 	public void setData(File dataFile)  {
 		FileInputStream input = null;
 		byte[] buff=new byte[8192];
+		byte[] content = null;
 		int pos = 0;
 		int read=0;
 
 		try {
 			input=new FileInputStream(dataFile);
 			while((read=input.read(buff)) > 0) {
-				if (data == null) {
-					data = new byte[read];
+				if (content == null) {
+					content = new byte[read];
 				}
-				else if (data.length < (pos + read)) {
+				else if (content.length < (pos + read)) {
 					byte[] mem = new byte[pos + read];
-					System.arraycopy(data, 0, mem, 0, data.length);
-					data = mem;
+					System.arraycopy(content, 0, mem, 0, content.length);
+					content = mem;
 				}
-				System.arraycopy(buff, 0, data, pos, read);
+				System.arraycopy(buff, 0, content, pos, read);
 				pos += read;
 			}
 			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
+		data = content != null ? content : new byte[0];
 		setDirty();
 		getFODocument().setHasChanged(true);
 	}
@@ -215,6 +218,8 @@ public class FODocumentVersion extends DBObject implements Serializable {
 				prefix=getName().substring(0,index);
 				suffix=getName().substring(index);
 			}
+			while(prefix.length()<3)
+				prefix+="_";
 			try {
 				// createTempFile rejects prefixes shorter than three characters with
 				// IllegalArgumentException, which is not an IOException.
@@ -239,6 +244,7 @@ public class FODocumentVersion extends DBObject implements Serializable {
 		
 		dbUserID=rs.getLong("DBUserID");
 		fileSize=rs.getLong("FileSize");
+		fileDate=getDBTool().getDATE(rs,"FileDate");
 		foDocumentID=rs.getLong("FODocumentID");
 		
 		foDocumentID=rs.getLong("FODocumentID");
@@ -424,6 +430,7 @@ public class FODocumentVersion extends DBObject implements Serializable {
 	 */
 	public FODocumentVersion copy(DBFactory targetFactory) throws Exception {
 		FODocumentVersion ret = new FODocumentVersion(targetFactory);
+		getData();
 		
 		super.copy(ret, targetFactory);
 		Field[] fields = FODocumentVersion.class.getDeclaredFields();
