@@ -58,7 +58,7 @@ public class MarkFile extends DBObject{
 	public DBKeyGenerator getKeyGenerator() {
 		if (keyGenerator==null)
 			keyGenerator=new DBKeyGenerator(getDBFactory(), getMainTable());
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	@Override
