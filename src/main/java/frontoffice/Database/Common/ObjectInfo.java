@@ -154,11 +154,11 @@ public class ObjectInfo extends DBObject implements Serializable
 	@Override
 	public DBKeyGenerator getKeyGenerator()
 	{
-		// Shared by all instances and built from the factory of the first caller; later calls
-		// reuse it whatever their factory.
+		// Shared by all instances and built from the factory of the first caller; a caller of
+		// another factory gets that factory's generator.
 		if (keyGenerator == null)
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 
 	@Override
