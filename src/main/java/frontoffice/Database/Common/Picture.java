@@ -231,7 +231,7 @@ public class Picture extends DBObject implements Serializable {
 		try {
 			io = new FileInputStream(dataFile);
 			while ((read=io.read(buff))>0) {
-				if (data==null) {
+				if (data==null || pos==0) {
 					data = new byte[read];
 				} else
 				if (data.length < pos+read) {
