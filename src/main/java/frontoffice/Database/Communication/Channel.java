@@ -1726,7 +1726,7 @@ public int updateChannelDataTest() throws Exception {
     public void reloadFactor() {
         try {
             Debug.println("Channel: "+this.getDevice().getName()+"/"+this.getName());
-            updateChannelDataTest();
+            updateChannelData();
             this.factorChanged = false;
             this.offsetChanged = false;
             Device.setDevicesChanged(this.getDBFactory(), true);
@@ -2048,14 +2048,14 @@ public int updateChannelDataTest() throws Exception {
             else
                 c.set(Calendar.MINUTE, 30);
             c.set(Calendar.SECOND, 0);
-            c.add(Calendar.SECOND, 60*15);
+            c.add(Calendar.SECOND, 60*30);
         }
         else if (period == 30*10) {
             int  s = c.get(Calendar.MINUTE);
             s = s - (s%5);
             c.set(Calendar.MINUTE, s);
             c.set(Calendar.SECOND, 0);
-            c.add(Calendar.MINUTE, 60*5);
+            c.add(Calendar.MINUTE, 5);
         }
         else if (period == 60*1) {
             c.set(Calendar.SECOND, 0);
@@ -2614,7 +2614,7 @@ public int updateChannelDataTest() throws Exception {
                         lastTime+p+toleranz<v.getTime()) {
 
                       long timedif = (v.getTime() - lastTime);
-                      double vd = value * (p / timedif);
+                      double vd = value * ((double)p / timedif);
                       for(long t=lastTime+p;t<=v.getTime();t+=p) {
                         list.add(new TimeValue(t,vd,v.getCorrectedType(),currentValue,0));
                       }
@@ -2867,7 +2867,7 @@ public int updateChannelDataTest() throws Exception {
 	 **/
     public TimeValue getAt(long time) {
         TimeValue tv = null;
-        ArrayList<TimeValue> list = timeValues(time-getPeriod(),time+getPeriod());
+        ArrayList<TimeValue> list = timeValues(time-getPeriod()*1000L,time+getPeriod()*1000L);
         for(TimeValue t : list) {
             if (t.getTime()<=time) {
                 tv = t;
@@ -3968,7 +3968,7 @@ public int updateChannelDataTest() throws Exception {
 
      public String getPath() {
          // Prepends up to two parent locations, e.g. "Parent/Location/Device/Channel".
-         String ret = this.getDevice().getDeviceLocation().getName()+"/"+this.getDevice().getName()+"/"+this.getName();
+         String ret = (this.getDevice().getDeviceLocation()!=null ? this.getDevice().getDeviceLocation().getName()+"/" : "")+this.getDevice().getName()+"/"+this.getName();
          if (this.getDevice().getDeviceLocation()!=null &&
              this.getDevice().getDeviceLocation().getParent()!=null) {
              DeviceLocation parent = this.getDevice().getDeviceLocation().getParent();
