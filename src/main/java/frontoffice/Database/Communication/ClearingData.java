@@ -67,7 +67,7 @@ public class ClearingData extends DBObject implements Serializable
   {
     if (keyGenerator==null)
       keyGenerator=new DBKeyGenerator(getDBFactory(),getMainTable());
-    return keyGenerator;
+    return keyGenerator.forFactory(getDBFactory());
   }
 
 
@@ -271,6 +271,9 @@ public class ClearingData extends DBObject implements Serializable
     for(i=0;i<fields.length;i++)
     {
       if (java.lang.reflect.Modifier.isStatic(fields[i].getModifiers()))
+        continue;
+      // The statements are built from the target factory's schema and stay as they are.
+      if (fields[i].getName().equals("insertStmnt") || fields[i].getName().equals("updateStmnt"))
         continue;
       object=fields[i].get(this);
       if ((object instanceof String) ||
