@@ -183,6 +183,8 @@ public class ClearingSet extends DBObject implements Serializable
   {
     // The key column name is derived from the table: "clearingset" + "ID".
     this.id=new Long(rs.getLong(getMainTable()+"ID"));
+    name=rs.getString("Name");
+    description=rs.getString("Description");
     timeStamp=getDBTool().getDATE(rs,"TimeStamp");
     deviceID=rs.getLong("DeviceID");
     if (iDevice==null)
