@@ -99,10 +99,9 @@ public class DataRow implements Serializable
             public int compare(DataRow o1, DataRow o2)
             {
                 int result = 0;
-                // Compares whole seconds. Rows less than a second apart compare equal, for example
-                // 1500 ms gives 1 but 999 ms gives 0. Because the sort is stable, such rows keep
-                // their input order.
-                result = (int) ((o1.getTime() - o2.getTime()) / 1000);
+                // Compares the times in ms. Rows with equal times compare equal. Because the sort
+                // is stable, such rows keep their input order.
+                result = Long.compare(o1.getTime(), o2.getTime());
                 return result;
             }
         };
