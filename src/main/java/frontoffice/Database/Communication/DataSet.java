@@ -340,6 +340,7 @@ public class DataSet extends DBObject implements Serializable {
 				+ "."
 				+ mainTable
 				+ " d,"
+				+ factory.getSchema() + "."
 				+ ChannelData.mainTable
 				+ " c"
 				+ " Where DeviceID=? and d.datasetid=c.dataSetID"
