@@ -46,9 +46,9 @@ public synchronized static void sortByTime(ArrayList<DataTableRow> list)
 		public int compare(DataTableRow o1, DataTableRow o2)
 		{
 			int result=0;
-			// Compares whole seconds, so rows less than a second apart compare equal and keep
-			// their order, since Collections.sort is stable; 1500 ms apart gives 1.
-			result=(int)((o1.getTime()-o2.getTime())/1000);
+			// Compares the full time values, so rows are ordered by time; rows with equal
+			// times keep their order, since Collections.sort is stable.
+			result=Long.compare(o1.getTime(), o2.getTime());
 			return result;
 		}
 	};
