@@ -1016,7 +1016,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         // The compressed rows are fetched from 2 × compressPeriod before from to compressPeriod /
         // 2 after till. This makes sure the value before from is there to interpolate from. The
         // output is clipped to (from, till] as it is built.
-        ArrayList<TimeValue> list = channelData(channelNr, compressPeriod, from - compressPeriod * 2, till + compressPeriod / 2);
+        ArrayList<TimeValue> list = channelData(channelNr, compressPeriod, from - compressPeriod * 2 * 1000L, till + compressPeriod / 2 * 1000L);
         ArrayList<TimeValue> ret = new ArrayList<TimeValue>();
         Channel channel = getChannel(channelNr);
         // This is integer division, done before widening to double. compressPeriod 3600 and period
@@ -1224,7 +1224,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
     public static Device findBySerialNr(DBFactory factory, String serialNr) throws Exception {
         String stmntGet = "SELECT d.* FROM " + factory.getSchema() + "." + mainTable + " d,"
                 + factory.getSchema() + ".DevicePara p WHERE d.deviceid=p.deviceid "
-                + " and upper(p.name) like (?) and upper(p.value) like upper(?) and toDelete=?";
+                + " and upper(p.name) like upper(?) and upper(p.value) like upper(?) and toDelete=?";
         Object[] param = new Object[3];
         param[0] = "Seriennummer";
         param[1] = serialNr;
@@ -1866,7 +1866,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
     @Override
     public void store() throws Exception {
         // The reset makes getLastTimeStampFromLastData query again after storing. periodChanged
-        // compares against oldPeriod, the value loaded in init. It counts only for rows that
+        // compares against oldPeriod, the value loaded in init or last stored. It counts only for rows that
         // already exist (id > 0), because a new row has no data sets to move.
         lastTimeStampFromLastData = 0;
         // Period wird geändert, laden um die Gruppe zu ändern
@@ -1888,6 +1888,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
             Debug.println("periodChanged:" + getPeriod() + " " + oldPeriod);
             DataSet.updatePeriod(this, oldPeriod, period);
         }
+        oldPeriod = period;
     }
 
     // ---------------------------------------------------------------
@@ -2001,7 +2002,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         int i = 0;
         for (DeviceLocation deviceLocation : factory.deviceLocations()) {
             for (Device device : deviceLocation.devices()) {
-                if (i++ > 1) {
+                if (i++ >= 0) {
                     lastTimeStamp = 0;
                     lastPeriod = 0;
                     lastStatus = 0;
@@ -2847,7 +2848,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         Channel ret = null;
         for (Channel c : channels()) {
             // This match is case-sensitive, unlike getChannelByImportName.
-            if (c.getImportName().equals(importName)) {
+            if ((c.getImportName() != null) && c.getImportName().equals(importName)) {
                 ret = c;
                 break;
             }
@@ -3212,7 +3213,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
                 meterType.setImportName(importName);
                 meterType.setName(getName());
                 meterType.setDescription("");
-                type = (int) (getid() | 0xffffffL);
+                int type = (int) (getid() | 0xffffffL);
                 meterType.setType(type);
                 meterType.store();
             }
