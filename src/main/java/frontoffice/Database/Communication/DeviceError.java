@@ -248,6 +248,7 @@ public class DeviceError extends DBObject implements Serializable {
 			setStoreActionNotChecked(j.getIntNull("storeaction"));
 			id = j.getLong("id");
 			timeStamp = j.getDate("timestamp").getTime();
+			deviceID = j.getLongNull("deviceid");
 			
 			retryCount = j.getLongNull("retrycount");
 			statusError = j.getLongNull("statuserror");
