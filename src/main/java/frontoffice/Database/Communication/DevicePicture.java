@@ -241,7 +241,7 @@ public class DevicePicture extends DBObject implements Serializable {
     try {
       io = new FileInputStream(dataFile);
       while ((read = io.read(buff)) > 0) {
-        if (data == null) {
+        if (pos == 0) {
           data = new byte[read];
         }
         else if (data.length < pos + read) {
