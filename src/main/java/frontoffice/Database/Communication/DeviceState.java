@@ -56,15 +56,15 @@ public class DeviceState
     }
 
     /**
-     * Built on first use with the factory of whichever instance asks first, then reused by all
-     * later instances, including ones bound to another factory.
+     * Built on first use for each factory, then reused by all later instances bound to that
+     * same factory.
      */
     public DBKeyGenerator getKeyGenerator(){
         if (keyGenerator==null)
         {
             keyGenerator=new DBKeyGenerator(getDBFactory(),getMainTable());
         }
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
 
     public int getObjectType() { return 50; }
