@@ -184,6 +184,7 @@ public class DeviceType
 			allDeviceTypeList.add(new DeviceType(14, "EWE-OGP"));
 			allDeviceTypeList.add(new DeviceType(21, "EWE-HEXIS"));
 			allDeviceTypeList.add(new DeviceType(60, "EWE-FC4"));
+			allDeviceTypeList.add(new DeviceType(61, "EWE-SAP"));
 			allDeviceTypeList.add(new DeviceType(22, "EON"));
 
 			allDeviceTypeList.add(new DeviceType(6, "8EABox"));	
