@@ -219,12 +219,12 @@ public class MBusChannel implements TimeValueInterface, Serializable, NameInterf
 			myTill = c.getTimeInMillis();
 			
 			dayList = timeValues(myFrom, myTill);
-			// max starts at the first sample, so if that sample is the peak the entry keeps the
-			// day start time. Later, larger samples replace the hour and minute.
+			// max starts one below the first sample, so the first sample always sets the hour
+			// and minute. Later, larger samples replace them.
 			if (dayList.size() > 0)
 			{
 				min = dayList.get(0).getCorrectedValue();
-				max = dayList.get(0).getCorrectedValue();
+				max = dayList.get(0).getCorrectedValue() - 1;
 			}
 			else
 			{
