@@ -606,7 +606,7 @@ public class MBusData extends DBObject  implements Serializable{
     	if(getUnit() != null){
     		 if(getUnit().equalsIgnoreCase("GWh") || getUnit().equalsIgnoreCase("GW")){
     			 uFactor = 1000*1000;
-    		 }else if(getUnit().equalsIgnoreCase("MWh") || getUnit().equalsIgnoreCase("MW")){
+    		 }else if((getUnit().equalsIgnoreCase("MWh") || getUnit().equalsIgnoreCase("MW")) && !getUnit().startsWith("m")){
     			 uFactor = 1000;
     		 }else if(getUnit().equalsIgnoreCase("Wh")|| getUnit().equalsIgnoreCase("W")){
     			 uFactor = 1.0/1000;
