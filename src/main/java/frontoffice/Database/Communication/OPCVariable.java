@@ -184,7 +184,7 @@ public class OPCVariable extends DBObject {
 				// This reads the states held in the parent's child list, which is loaded from the
 				// database on first use. One child that is not OK keeps the parent as it is.
 				for (OPCVariable child:this.getParent().opcVariables()) {
-					if (child.getState()!=STATE_OK) {
+					if ((child.getid()!=this.getid()) && (child.getState()!=STATE_OK)) {
 						ok=false;
 						break;
 					}
