@@ -208,7 +208,7 @@ public class SV9PollData
   public static int delete(DBFactory factory, long time)
     throws Exception, SQLException
   {
-    String deleteStmnt = "DELETE FROM " + factory.getSchema() + ".dataset" + 
+    String deleteStmnt = "DELETE FROM " + factory.getSchema() + "." + mainTable + 
     
       " WHERE  timeStamp<?";
     Object[] param = new Object[1];
