@@ -568,9 +568,10 @@ public class WMZDaten extends DBObject implements Serializable {
             monatsendDatum = j.getLongNull("monatsenddatum") ;
             stichtagsWert = j.getDoubleNull("stichtagswert") ;
             stichtagsDatum = j.getLongNull("stichtagsdatum") ;
-            // The parent is restored only as an id here. The MBusDevice object is not loaded.
+            // The parents are restored only as ids here. The MBusDevice and Device objects are not loaded.
             mBusDeviceID = j.getLongNull("mbusdeviceid") ;
             type = j.getIntNull("type") ;
+            deviceID = j.getLongNull("deviceid") ;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -606,6 +607,7 @@ public class WMZDaten extends DBObject implements Serializable {
             // writes.
             j.put("mbusdeviceid", readID(iMBusDevice, mBusDeviceID)) ;
             j.put("type", getType()) ;
+            j.put("deviceid", readID(iDevice, deviceID)) ;
 
         } catch (Exception e) {
             e.printStackTrace();
