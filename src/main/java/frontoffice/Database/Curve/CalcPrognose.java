@@ -141,10 +141,12 @@ public class CalcPrognose {
 				myList.addAll(basicList);
 				// Each round feeds the forecasts back in, so every calc call adds the next week
 				// until till is reached.
-				while((startList!=null)&&(startList.get(startList.size()-1).getTime()<till)){
+				while((bufferList!=null)&&(startList.get(startList.size()-1).getTime()<till)){
 					myList.addAll(bufferList);
 					bufferList=calc(myList);
-					startList.addAll(bufferList);
+					if (bufferList!=null){
+						startList.addAll(bufferList);
+					}
 				}
 				// Keep only the values inside (from, till]
 				myList.clear();
