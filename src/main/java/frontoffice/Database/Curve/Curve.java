@@ -244,7 +244,7 @@ public class Curve extends DBObject {
 			case TYPE_FREE_RANGE_15MIN:createFree(from,till,15);break;
 			case TYPE_FREE_RANGE_HOUR:createFree(from,till,60);break;
 			case TYPE_FREE_RANGE_DAY:createFree(from,till,24*60);break;
-			case TYPE_FREE_RANGE_MONTH:createFree(from,till,24*60);break;
+			case TYPE_FREE_RANGE_MONTH:createFree(from,till,24*60*30);break;
 			case TYPE_YEAR_15MIN:createMinYear(15);break;
 			case TYPE_YEAR_HOUR:createMinYear(60);break;
 			case TYPE_YEAR_DAY:createMinYear(24*60);break;
