@@ -66,10 +66,10 @@ public class CurveData extends DBObject{
   }
   
   public DBKeyGenerator getKeyGenerator(){
-	// The generator is static and created once, so the factory of the first caller is used for
-	// every later CurveData.
+	// The generator is static and created once with the factory of the first caller; a CurveData
+	// of another factory gets that factory's generator.
 	if(keyGenerator==null)keyGenerator=new DBKeyGenerator(getDBFactory(),getMainTable());
-    return(keyGenerator);
+    return keyGenerator.forFactory(getDBFactory());
   }
   
   //PUBLIC INSTANCE METHODS
@@ -147,6 +147,7 @@ public class CurveData extends DBObject{
     catch(Exception e){
     	e.printStackTrace();
     }
+    curveID=rs.getLong("CurveID");
     value=rs.getDouble("Value");
     dayType=rs.getInt("DayType");
     setStored();
