@@ -110,10 +110,14 @@ public class CurveExpandHandler {
         // The list is reused for each value, so it must be emptied before the next one. addAll has
         // already copied the entries into the result.
         partList.clear();
-        // period must be a length that stepTime knows, because only a change to cStart ends this
-        // loop.
+        // If period is not a length that stepTime knows, cStart does not move and the value yields
+        // no parts.
         while (cStart.compareTo(cEnd) < 0) {
+          long before = cStart.getTimeInMillis();
           stepTime(cStart, period, +1);
+          if (cStart.getTimeInMillis() == before) {
+            break;
+          }
           v = tv.getValue();
           partList.add(new TimeValue(cStart.getTimeInMillis(), v));
         }
