@@ -386,29 +386,29 @@ public class CurveFillHandler {
 		}
 	}
 	
-	public static int getDayInWeek(long time) {
+	public static synchronized int getDayInWeek(long time) {
 		// Rounding comes first, so a time from 23:52:30 onward counts as the next day.
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
-	public static int getDayMin(long time) {
+	public static synchronized int getDayMin(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.HOUR_OF_DAY)*60+ calendar.get(Calendar.MINUTE);
 	}
-	public static int getWeekDayMin(long time) {
+	public static synchronized int getWeekDayMin(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.DAY_OF_WEEK)*1440 + calendar.get(Calendar.HOUR_OF_DAY)*60 + calendar.get(Calendar.MINUTE);
 	}
-	public static int getWeekDayHolidayMin(int dayType, long time) {
+	public static synchronized int getWeekDayHolidayMin(int dayType, long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		
 		return dayType * 1440 + calendar.get(Calendar.HOUR_OF_DAY)*60 + calendar.get(Calendar.MINUTE);
 	}
-	public static int getDayInMonth(long time) {
+	public static synchronized int getDayInMonth(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.DAY_OF_MONTH);
@@ -417,7 +417,7 @@ public class CurveFillHandler {
 	/**
 	 * Calendar.MONTH is zero-based, so January is 0.
 	 */
-	public static int getMonthInYear(long time) {
+	public static synchronized int getMonthInYear(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.MONTH);
@@ -427,7 +427,7 @@ public class CurveFillHandler {
 	 * Key is DAY_OF_MONTH * 1440 + minute of day. For example, the 5th at 10:15 gives 7200 + 615 =
 	 * 7815.
 	 */
-	public static int getMonthMin(long time) {
+	public static synchronized int getMonthMin(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.DAY_OF_MONTH) * 1440 + calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -437,7 +437,7 @@ public class CurveFillHandler {
 	 * overlap. For example, February 3 at 00:15 gives 44640 + 4320 + 15 = 48975. The largest key
 	 * is 537105, which fits an int.
 	 */
-	public static int getYearMin(long time) {
+	public static synchronized int getYearMin(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.MONTH) * (1440*31) + calendar.get(Calendar.DAY_OF_MONTH) * 1440 + calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -446,7 +446,7 @@ public class CurveFillHandler {
 	 * This is month * 31 + day, not a true day of the year. For example, Feb 1 gives 32 and Mar 1
 	 * gives 63, for every year.
 	 */
-	public static int getDayInYear(long time) {
+	public static synchronized int getDayInYear(long time) {
 		long myTime = round15Min(time);
 		calendar.setTimeInMillis(myTime);
 		return calendar.get(Calendar.MONTH) * (31) + calendar.get(Calendar.DAY_OF_MONTH);
