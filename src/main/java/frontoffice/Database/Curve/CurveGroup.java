@@ -48,7 +48,7 @@ public class CurveGroup extends DBRightObject {
 		if (keyGenerator == null) {
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	/**
 	 * Loads the parent on first use. If the lookup fails, it prints the error and returns null,
