@@ -216,6 +216,7 @@ public class DBCopyAddress extends MyThread{
             if (!active)break;
             t = (SourceGroup)s.copy(targetFactory);
             t.store();
+            copySourceObject(s,t);
         }
 
     }
