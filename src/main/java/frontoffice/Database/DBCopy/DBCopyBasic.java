@@ -87,10 +87,10 @@ public class DBCopyBasic extends MyThread {
 
     }
     catch (Exception ex) {
-      // Any failure ends the whole JVM with exit status 0, not just this thread. The other copy
-      // threads stop too, and the caller sees a normal exit code.
+      // Any failure ends the whole JVM with exit status 1, not just this thread. The other copy
+      // threads stop too, and the caller sees a failure exit code.
       ex.printStackTrace();
-      System.exit(0);
+      System.exit(1);
     }
   }
 
