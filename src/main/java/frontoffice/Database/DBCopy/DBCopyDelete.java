@@ -103,8 +103,8 @@ public class DBCopyDelete extends MyThread {
           remove.add(table);
         }
         catch (Exception ex) {
-          // A failing table only sets error, so the other tables in the pass are still tried.
-          Debug.println("Table:" + table);
+          // A failing table is logged and sets error, so the other tables in the pass are still tried.
+          Debug.println("Table:" + table + " " + ex);
           error = true;
         }
       }
@@ -114,7 +114,7 @@ public class DBCopyDelete extends MyThread {
     while (count < 2 || (error && count < 500));
 
     Debug.p("Count:" + count);
-    isValid = true;
+    isValid = !error;
 
     // Table IDs are reinitialised only when fewer than 50 passes were needed. Its failure is
     // printed and does not clear isValid.
