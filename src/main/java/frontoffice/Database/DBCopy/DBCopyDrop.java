@@ -86,7 +86,7 @@ public class DBCopyDrop extends MyThread
 					}
 				while (count < 2 || (error && count < 500));
 				Debug.p("Count:" + count);
-				isValid						= true;
+				isValid						= !error;
 				// Table IDs are reset only when fewer than 50 passes were needed.
 				if (count < 50)
 					{
