@@ -54,6 +54,7 @@ public class DBKeyGenerator implements Serializable {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 			} while (currentKey <= lastKey); 
 			lastKey = currentKey;
