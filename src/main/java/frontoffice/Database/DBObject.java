@@ -1218,7 +1218,7 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
     // only for equal hash codes.
     int ret = -1;
     if (o != null) {
-      ret = hashCode() - o.hashCode();
+      ret = Integer.compare(hashCode(), o.hashCode());
     }
     return ret;
   }
@@ -1471,12 +1471,16 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
     int i = 1;
     try {
       // The name is matched with LIKE, case-insensitive, so % and _ in basicName act as wildcards.
-      // The result always has a number appended: a free "Meter" gives "Meter 1", and with "Meter"
+      // The result always has a number appended: a free "Meter" gives "Meter 1" unless that is taken too, and with "Meter"
       // and "Meter 2" taken the result is "Meter 3". On a database error the current counter is
       // returned.
       String stmntGet = "SELECT * FROM " + getDBFactory().getSchema() + "." + getMainTable()  + " WHERE upper(Name) like upper(?)";
       Object param[] = new Object[1];
       param[0] = basicName;
+      if (getDBFactory().getSelectString(stmntGet,param) != null) {
+        i = 2;
+      }
+      param[0] = basicName + " " + i;
       while (getDBFactory().getSelectString(stmntGet,param) != null) {
         param[0] = basicName + " "+ ++i;
       }
@@ -2120,11 +2124,11 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
    */
   public int updateDirect(final String columnName, final Object value)
   {
-    // No schema prefix is used. columnName becomes part of the SQL text. Errors are printed and
+    // The table is qualified with the schema. columnName becomes part of the SQL text. Errors are printed and
     // reported as 0. The dirty state is left untouched.
     String sqlStatement = 
         "UPDATE " +
-        getMainTable() +
+        schema + "." + getMainTable() +
         " SET " +
         columnName + "=?" +
         " WHERE " +
