@@ -287,7 +287,9 @@ public abstract class DBRightObject extends DBObject {
         } else if (user.equals(getOwner())) {
             write = true;
         } else if ((user.getDBGroup().getType() == 2) && getOwner().isBequeath() && user.getDBGroup().userIsPartOf(getOwner())) {
-            write = true;
+            if (user.getDBGroup().canWrite()) {
+                write = true;
+            }
         } else {
             DBProperty d = user.getDBProperty(this);
             if (d != null) {
