@@ -111,7 +111,9 @@ public class DBTool implements Serializable {
 		String stamp = null;
 
 			if (time!=0) {
-				stamp = new String("TO_Date('"+(getSimpleDateFormat("yyyy.MM.dd HH:mm:ss")).format(new Date(time))) +"','YYYY.MM.DD HH24:MI:SS')";
+				synchronized (DBTool.class) {
+					stamp = new String("TO_Date('"+(getSimpleDateFormat("yyyy.MM.dd HH:mm:ss")).format(new Date(time))) +"','YYYY.MM.DD HH24:MI:SS')";
+				}
 				
 			} else {
 				stamp = "TO_Date('1970.01.01 00:00:00','YYYY.MM.DD HH24:MI:SS')";
