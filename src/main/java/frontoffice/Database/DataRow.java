@@ -51,6 +51,7 @@ public class DataRow implements Serializable {
 		for (int i=0;i<values.length;i++) {
 			values[i]=v[i];
 		}
+		this.size=v.length;
 		}
 	
 	public void setTime(long time) {
