@@ -44,6 +44,8 @@ public class ExportDevice extends Thread {
 	 */
 	long firstTime = 0;
 	long lastTime = 0;
+	
+	private boolean writeFailed = false;
 
 	public ExportDevice(Device device, 
 						File file, 
@@ -163,11 +165,12 @@ public class ExportDevice extends Thread {
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(startTime);
 			// Reads in calendar-month slices so only one month of datasets is held at a time. From
-			// 15 Jan, the first slice is 15 Jan to 15 Feb. The last slice ends a full month on, so
-			// its end can lie after till.
+			// 15 Jan, the first slice is 15 Jan to 15 Feb. The last slice is cut off at till.
 			while (startTime < endTime) {
 				c.add(Calendar.MONTH, 1);
 				endPart = c.getTimeInMillis();
+				if (endPart > endTime)
+					endPart = endTime;
 				write("Read: " + Toolbox.getTimeString(startTime) + " - " + Toolbox.getTimeString(endPart));
 				// The previous slice is released before the next one is loaded.
 				list = null;
@@ -210,6 +213,8 @@ public class ExportDevice extends Thread {
 			write("Save: " + file.getAbsolutePath());
 			
 			writeFile(jDevice, tempFile);
+			if (writeFailed)
+				throw new Exception("Save failed: " + file.getAbsolutePath());
 			write("File: " + file.getAbsolutePath() + " OK");
 
 			// 101 tells the listener the file is finished.
@@ -278,6 +283,7 @@ public class ExportDevice extends Thread {
             reader.close();
                       
 		} catch (Exception e) {
+			writeFailed = true;
 			e.printStackTrace();
 		}
 	}
