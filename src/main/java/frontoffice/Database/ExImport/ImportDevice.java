@@ -189,6 +189,8 @@ public class ImportDevice extends Thread {
 			writePercent(101);			
 		} catch (Exception e) {
 			e.printStackTrace();
+			write("File: " + file.getAbsolutePath() + " ERROR: " + e);
+			writePercent(101);
 		}
 	}
 	
