@@ -24,13 +24,17 @@ public class ExternFactory {
 		return externFactory;
 	}
 	
-	public DBFactory getFactory(String server, String instance, String user, String password) 
+	private static String keyPart(String s) {
+		String v = String.valueOf(s);
+		return v.length() + ":" + v;
+	}
+
+	public synchronized DBFactory getFactory(String server, String instance, String user, String password) 
 	throws Exception {
 		DBFactory factory = null;
 		
-		// The cache key joins all four arguments and then ignores case and surrounding whitespace.
-		String name = server + instance + user + password;
-		name = name.toUpperCase().trim();
+		// The cache key joins all four arguments, each prefixed with its length.
+		String name = keyPart(server) + keyPart(instance) + keyPart(user) + keyPart(password);
 		factory = (DBFactory) map.get(name);
 
 		try {
@@ -64,7 +68,7 @@ public class ExternFactory {
 	 * Iterates a copy of the keys because idle entries are removed during the loop. A factory
 	 * whose close throws stays cached and is tried again on the next check.
 	 */
-	public void check() {
+	public synchronized void check() {
 		try {
             ArrayList<String> keys = new ArrayList<String>();
             keys.addAll(map.keySet());
@@ -86,7 +90,7 @@ public class ExternFactory {
 		}
 	}
 	
-	public void closeAll() {
+	public synchronized void closeAll() {
         // iterate over a copy of the keys, entries are removed from the map inside the loop
         Iterator<String> it = new ArrayList<String>(map.keySet()).iterator();
         while (it.hasNext()) {
