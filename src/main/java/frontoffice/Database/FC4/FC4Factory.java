@@ -202,7 +202,7 @@ public class FC4Factory {
                     }catch(Exception ex1){
                     }
                     ok = false;
-                    throw new DBException("No connection. Url:" + url + " User:" + user + ". Wrong password? ErrorCodeID:" + se.getErrorCode());
+                    throw new DBException("No connection. Host:" + host + " Instance:" + instance + " User:" + user + ". Wrong password? ErrorCodeID:" + se.getErrorCode());
                 }
             }
         }while(!ok && count < 1);
@@ -252,7 +252,7 @@ public class FC4Factory {
                     }catch(Exception ex1){
                     }
                     ok = false;
-                    throw new DBException("No connection. Url:" + this.url + " User:" + this.user + ". Wrong password? ErrorCodeID:" + se.getErrorCode());
+                    throw new DBException("No connection. Host:" + this.host + " Instance:" + this.instance + " User:" + this.user + ". Wrong password? ErrorCodeID:" + se.getErrorCode());
                 }    
             }
         }while(!ok && count < 1);
@@ -275,7 +275,7 @@ public class FC4Factory {
             // connection. Each attempt may also sleep inside getConnection(url,...).
             for(i = 0;!connect_ok && i < 100;i++){
                 con = getNewConnection();
-                if(!con.isClosed()){
+                if(con != null && !con.isClosed()){
                     connect_ok = true;
                 }    
                 try {
