@@ -157,7 +157,7 @@ public class Factory extends DBFactory {
 					// "/ORCL" gives "@host:1521/ORCL". Otherwise the SID form "@host:1521:ORCL" is
 					// kept.
 					if (instance.startsWith("/") || instance.startsWith("\\")) {
-						url = "jdbc:oracle:thin:@" + host + ":" + dbPort + "/" + instance.substring(1);
+						url = "jdbc:oracle:thin:@" + this.host + ":" + dbPort + "/" + instance.substring(1);
 					} else {
 						url = "jdbc:oracle:thin:@" + this.host + ":" + dbPort + ":" + instance;
 					}
@@ -1104,8 +1104,9 @@ public class Factory extends DBFactory {
 		Connection connect = null;
 		DBConnection dbConnection = null;
 		boolean ok = false;
-		// ok is cleared each round, and the catch block never sets it. Every SQL error therefore
-		// repeats the query. A dead connection is reloaded and followed by a 2 s pause first.
+		// ok is cleared each round. A SQL error on a connection that still answers sets ok and
+		// ends the loop with the rows read so far. A dead connection is reloaded and followed by a
+		// 2 s pause, and the query is repeated.
 		do {
 			ok = false;
 			try {
@@ -1142,6 +1143,11 @@ public class Factory extends DBFactory {
 				Debug.println("stmnt: " + pStmnt);
 				printObjects(paramArray);
 				se.printStackTrace();
+				try {
+					ok = isValid(connect);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 			} finally {
 
 				if (stmnt != null) {
@@ -1153,7 +1159,7 @@ public class Factory extends DBFactory {
 					stmnt = null;
 				}
 				// Reload only when the statement failed and the connection no longer answers. A
-				// failed query on a live connection is simply retried.
+				// failed query on a live connection is not retried.
 				if (!ok && !isValid(connect)) {
 					dbConnection.reloadConnection();
 					Thread.sleep(2000);
@@ -1819,8 +1825,10 @@ public class Factory extends DBFactory {
 				connect = dbConnection.getConnection();
 				connect.setAutoCommit(false);
 				stmnt = first.getInsertStmnt();
-				stmntB = connect.prepareStatement(stmnt);
-				stmntB.setEscapeProcessing(true);
+				if (stmnt != null) {
+					stmntB = connect.prepareStatement(stmnt);
+					stmntB.setEscapeProcessing(true);
+				}
 				DBObject.timing();
 				for (DBObject o : list) {
 					if (stmnt != null) {
@@ -1850,6 +1858,8 @@ public class Factory extends DBFactory {
 					stmntB.close();
 				} catch (Exception e) {
 				}
+			}
+			if (connect != null) {
 				// The batch is committed in the finally block, also after a failure, and
 				// auto-commit is switched back before the connection goes back to the pool.
 				if (!connect.getAutoCommit())
@@ -1882,12 +1892,14 @@ public class Factory extends DBFactory {
 				dbConnection.setRemark("storeListOracle");
 				connect = dbConnection.getConnection();
 				stmnt = first.getInsertStmnt();
-				stmntB = (OraclePreparedStatement) connect.prepareStatement(stmnt);
-				// The Oracle driver sends queued rows in groups of 200 per executeUpdate, and
-				// sendBatch flushes the rest. Example: 450 rows are sent at 200 and 400, and the
-				// last 50 by sendBatch.
-				stmntB.setExecuteBatch(200);
-				stmntB.setEscapeProcessing(true);
+				if (stmnt != null) {
+					stmntB = (OraclePreparedStatement) connect.prepareStatement(stmnt);
+					// The Oracle driver sends queued rows in groups of 200 per executeUpdate, and
+					// sendBatch flushes the rest. Example: 450 rows are sent at 200 and 400, and the
+					// last 50 by sendBatch.
+					stmntB.setExecuteBatch(200);
+					stmntB.setEscapeProcessing(true);
+				}
 				for (DBObject o : list) {
 
 					if (stmnt != null) {
@@ -2045,8 +2057,8 @@ public class Factory extends DBFactory {
 		Blob blob = null;
 		PreparedStatement stmnt = null;
 		try {
-			// Runs on the shared connection: reads the current BLOB, overwrites it from position
-			// 1, and writes it back. It commits itself when auto-commit is off.
+			// Runs on the shared connection: reads the current BLOB, then writes a new BLOB
+			// holding exactly the given bytes. It commits itself when auto-commit is off.
 			stmnt = con.prepareStatement("select data from " + o.getMainTable() + " where " + o.getMainTable() + "ID=?");
 			stmnt.setLong(1, o.getid());
 			ResultSet rs = stmnt.executeQuery();
@@ -2067,6 +2079,7 @@ public class Factory extends DBFactory {
 			}
 		}
 
+		blob = con.createBlob();
 		blob.setBytes(1, b);
 		PreparedStatement stmntB = null;
 		try {
@@ -2135,7 +2148,7 @@ public class Factory extends DBFactory {
 		PreparedStatement stmnt = null;
 		Connection connect = null;
 		DBConnection dbConnection = null;
-		String sqlStatement = "select ID,NAME from sms.IDTABLE";
+		String sqlStatement = "select ID,NAME from web.IDTABLE";
 		ArrayList<MSSQLTable> list = new ArrayList<MSSQLTable>();
 
 		MSSQLTable table = null;
@@ -2227,7 +2240,7 @@ public class Factory extends DBFactory {
 
 	/**
 	 * The procedure returns the reserved ID in its BIGINT out parameter, with step as the
-	 * reservation size. On a SQL error the connection is reloaded and 0 is returned.
+	 * reservation size. On a SQL error the connection is reloaded and the error is rethrown.
 	 */
 	public long getSelectMSSQLID(String pTable, int step) throws Exception {
 		CallableStatement stmnt = null;
@@ -2248,6 +2261,7 @@ public class Factory extends DBFactory {
 			Debug.println("Key stmnt: " + pTable);
 			se.printStackTrace();
 			dbConnection.reloadConnection();
+			throw se;
 		} finally {
 			if (stmnt != null) {
 				try {
@@ -4343,6 +4357,13 @@ public class Factory extends DBFactory {
 								stmntB.close();
 							} catch (Exception e) {
 							}
+						}
+						if (ex.getMessage().indexOf("Duplicate entry") < 0) {
+							try {
+								connect.rollback();
+							} catch (Exception e) {
+							}
+							throw ex;
 						}
 
 					} finally {
