@@ -23,8 +23,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.InvalidClassException;
 import java.io.ObjectInput;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutput;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -404,7 +406,15 @@ public class WebFactory extends DBFactory implements Serializable {
                 ByteArrayInputStream bis = new ByteArrayInputStream(data);
                 ObjectInput in = null;
                 try {
-                    in = new ObjectInputStream(bis);
+                    in = new ObjectInputStream(bis) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            String name = desc.getName();
+                            if (!name.equals("java.util.ArrayList") && !name.equals("java.lang.Integer") && !name.equals("java.lang.Number"))
+                                throw new InvalidClassException(name, "unexpected class");
+                            return super.resolveClass(desc);
+                        }
+                    };
                     ret = (ArrayList<Integer>) in.readObject();
                 } finally {
                     try {
