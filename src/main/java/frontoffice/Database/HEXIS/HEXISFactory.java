@@ -486,7 +486,7 @@ public class HEXISFactory
 			for(i=0; i<100 && !connect_ok;i++)
 			{
 				con=getNewConnection();
-				if(!con.isClosed())
+				if(con!=null && !con.isClosed())
 					connect_ok=true;
 				// jetzt 10 ms warten
 				try
