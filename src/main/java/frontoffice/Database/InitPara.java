@@ -28,12 +28,11 @@ public class InitPara {
         this.className = className;
         this.factory = factory;
         
-        // If loading fails the error is only printed and lastOptions stays null, so every later
-        // read or write on this instance throws.
+        // If loading fails the error is passed on to the caller as a RemoteException.
         try{
             lastOptions = LastOption.getAll(factory, className);
         }catch(Exception ex){
-            ex.printStackTrace();
+            throw new RemoteException("Loading options failed", ex);
         }
     }
     
@@ -45,7 +44,7 @@ public class InitPara {
         try{
             lastOptions = LastOption.getAll(dbUser, className);
         }catch(Exception ex){
-            ex.printStackTrace();
+            throw new RemoteException("Loading options failed", ex);
         }
     }
     
@@ -59,7 +58,7 @@ public class InitPara {
         try{
             lastOptions = LastOption.getAll(dbUser, className, computerIP);
         }catch(Exception ex){
-            ex.printStackTrace();
+            throw new RemoteException("Loading options failed", ex);
         }
     }
        
@@ -124,7 +123,7 @@ public class InitPara {
                     lastOptions = LastOption.getAll(factory, className);
             
             }catch(Exception e){
-                e.printStackTrace();
+                throw e;
             }    
         }
                                    
@@ -186,7 +185,7 @@ public class InitPara {
                     lastOptions = LastOption.getAll(factory, className);                
             
             }catch(Exception e){
-                e.printStackTrace();
+                throw e;
             }
         }
     }
