@@ -41,7 +41,7 @@ public 		class LastOption		extends DBObject
       if (keyGenerator==null){
          keyGenerator = new DBKeyGenerator(getDBFactory(),getMainTable());
       }
-      return keyGenerator; 
+      return keyGenerator.forFactory(getDBFactory()); 
     }
 
 	/**
