@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.io.File;
 import java.io.InputStream;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Iterator;
@@ -70,14 +71,14 @@ public class Loader {
         File file = null;
 		String ret= null;
 		// For a jar URL such as
-		// "file:/C:/app/FrontOffice.jar!/frontoffice/Database/DBFactory.class", substring(6, i-1)
-		// gives "C:/app". Without the jar, three parents up from DBFactory.class is the class
+		// "file:/C:/app/FrontOffice.jar!/frontoffice/Database/DBFactory.class", substring(0, i-1)
+		// gives the URI of "C:/app". Without the jar, three parents up from DBFactory.class is the class
 		// root. A missing resource leaves s null, and this line throws NullPointerException.
 		int i = s.indexOf("FrontOffice.jar");
 		if (i>0){
-			ret = s.substring(6,i-1);
+			ret = new File(URI.create(s.substring(0,i-1))).getAbsolutePath();
 		}else{
-	        file = new File(s);
+	        file = "file".equals(u.getProtocol()) ? new File(URI.create(u.toString())) : new File(s);
 			ret = file.getParentFile().getParentFile().getParentFile().getAbsolutePath();
 		}
 		return ret ;
