@@ -279,7 +279,7 @@ public class DataCollector {
 				validStartTime.add(Calendar.YEAR, -1);
 				break;
 			case (7200)://2.Stunden
-				currentTillTime.set(Calendar.HOUR, currentTillTime.get(Calendar.HOUR_OF_DAY) -(currentTillTime.get(Calendar.HOUR_OF_DAY) % 2) );
+				currentTillTime.set(Calendar.HOUR_OF_DAY, currentTillTime.get(Calendar.HOUR_OF_DAY) -(currentTillTime.get(Calendar.HOUR_OF_DAY) % 2) );
 				currentTillTime.set(Calendar.MINUTE, 0);
 				currentTillTime.set(Calendar.SECOND, 0);
 				if (currentTillTime.getTimeInMillis() < data.getTime()){
