@@ -102,7 +102,7 @@ public class TankDehoust extends PostfixMathCommand {
         value[ 73] = 2246;
         value[ 74] = 2287;
         value[ 75] = 2328;
-        value[ 76] = 2969;
+        value[ 76] = 2369;
         value[ 77] = 2410;
         value[ 78] = 2452;
         value[ 79] = 2494;
