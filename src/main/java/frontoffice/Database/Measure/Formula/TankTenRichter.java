@@ -57,7 +57,7 @@ public class TankTenRichter extends PostfixMathCommand
 		value[23]=870.0;
 		value[24]=926.0;
 		value[25]=983.0;
-		value[26]=1071.0;
+		value[26]=1041.0;
 		value[27]=1100.0;
 		value[28]=1160.0;
 		value[29]=1221.0;
