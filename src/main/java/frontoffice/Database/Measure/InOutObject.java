@@ -128,9 +128,11 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 				// Overwrites this object's flag, so afterwards it holds the flag of the last
 				// position read.
 				isIn = measurePos.isIn();
-				if(measurePos.getPeriod() > maxPeriod) {
-					maxPeriod = measurePos.getPeriod();
-					// Counts each time a larger period appears in iteration order. For example,
+				if(measurePos.getPeriod() != maxPeriod) {
+					if(measurePos.getPeriod() > maxPeriod) {
+						maxPeriod = measurePos.getPeriod();
+					}
+					// Counts each time a period differs from the largest one so far. For example,
 					// periods 900 then 3600 give a count of 2, and the data is resampled to 3600.
 					periodCount++;
 				}
@@ -173,7 +175,7 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 			 // Converts per-period values to hourly rates. For example, a period of 900 gives
 			 // 3600/900 = 4.
 			 powerFactor = (((double)3600)/((double)getPeriod()));
-			 if(!getNet().getMedium().canSum()) { //bei Sensoren (zB Temperatur) soll der Wert nicht hochgerechnet werden
+			 if(!canSum()) { //bei Sensoren (zB Temperatur) soll der Wert nicht hochgerechnet werden
 				 powerFactor=1;
 			 }
 		 }
@@ -223,7 +225,7 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 			dayList = timeValues(myFrom, myTill);
 			if(dayList.size()>0) {
 				min = dayList.get(0).getCorrectedValue();
-				max = dayList.get(0).getCorrectedValue();
+				max = Double.NEGATIVE_INFINITY;
 			} else {
 				min = 0;
 				max = 0;
@@ -232,8 +234,8 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 			sum = 0;
 			avg = 0;
 			for(TimeValue tv : dayList) {
-				// The peak time is taken only when a value exceeds the current maximum; otherwise
-				// the entry keeps the day start time.
+				// The peak time is taken from the highest value; a day without values keeps the
+				// day start time.
 				if(tv.getCorrectedValue()>max) {
 					ctmp.setTimeInMillis(tv.getTime());
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
