@@ -364,9 +364,9 @@ public class MPDataSource
 		if(formula != null){
 			try{
 				for(MPFormula mpFormula : mpFormulas()){
-					formula.replaceAll("isbitset","IsBitSet").replaceAll("isBitSet","IsBitSet");
-					formula.replaceAll("isgreaterthan","IsGreaterThan").replaceAll("isGreaterThan","IsGreaterThan");
-					formula.replaceAll("islessthan","IsLessThan").replaceAll("isLessThan","IsLessThan");
+					formula=formula.replaceAll("isbitset","IsBitSet").replaceAll("isBitSet","IsBitSet");
+					formula=formula.replaceAll("isgreaterthan","IsGreaterThan").replaceAll("isGreaterThan","IsGreaterThan");
+					formula=formula.replaceAll("islessthan","IsLessThan").replaceAll("isLessThan","IsLessThan");
 					if(mpFormula.getChannel() != null){
 						// Names are rebuilt from the linked channel or measuring point. The old
 						// name goes into replaceAll as a regular expression. The renamed object is
@@ -976,7 +976,7 @@ public class MPDataSource
 				c.set(Calendar.SECOND,0);
 			}
 			c.set(Calendar.SECOND,0);
-			c.add(Calendar.SECOND,900);
+			c.add(Calendar.SECOND,1800);
 		}else if(period == 900){
 			// Periode = Viertelstunde
 			int s=c.get(Calendar.MINUTE);
