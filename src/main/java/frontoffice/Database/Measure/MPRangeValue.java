@@ -188,7 +188,6 @@ public class MPRangeValue {
   }
 
   public void setMaxPower(double maxPower) {
-    this.unit = null;
 	this.maxPower = maxPower;
   }
 
