@@ -63,7 +63,7 @@ public class MPTimeRange extends DBObject
 		{
 			keyGenerator=new DBKeyGenerator(getDBFactory(),getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	public int getObjectType()
