@@ -980,7 +980,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 
 		param = new Object[1];
 		param[0] = new Long(device.getID());
-		list.addAll(factory.getSelect(MeasurePos.class, new MeasurePos(factory), stmnt, param));
+		list.addAllDistinct(factory.getSelect(MeasurePos.class, new MeasurePos(factory), stmnt, param));
 
 		return list;
 	}
@@ -1422,7 +1422,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 				// For 10004 the calculator's result is re-aggregated only when the requested
 				// period is coarser than the point's own period.
 				if ( periodSeconds > getPeriod() ) {
-					DataCollector c = new DataCollector(periodSeconds, timeValues(myFrom, to), canSum(), startHour);
+					DataCollector c = new DataCollector(periodSeconds, timeValues(myFrom, to, false), canSum(), startHour);
 					list = c.dataList(from, to);
 				}
 				break;
@@ -1430,7 +1430,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 				calc = new EEGCalculator(this, 10005);
 				list = calc.calc(from, to);
 
-				DataCollector c = new DataCollector(periodSeconds, timeValues(myFrom, to), canSum(), startHour);
+				DataCollector c = new DataCollector(periodSeconds, timeValues(myFrom, to, false), canSum(), startHour);
 				list = c.dataList(from, to);
 
 				break;
@@ -2105,7 +2105,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 					double min = Double.MAX_VALUE, max = Double.MIN_NORMAL;
 					double count = 0;
 					for (TimeValue t : list) {
-						if ( t.getTime() > c.getTimeInMillis() ) {
+						if ( t.getTime() >= list.get(0).getTime() ) {
 							sum = sum + t.getCorrectedValue();
 							if ( t.getCorrectedValue() < min ) {
 								min = t.getCorrectedValue();
@@ -2204,7 +2204,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 				c.set(Calendar.MINUTE, 30);
 			}
 			c.set(Calendar.SECOND, 0);
-			c.add(Calendar.SECOND, DEFAULT_PERIOD);
+			c.add(Calendar.SECOND, HALFHOUR_PERIOD);
 		}
 		/* period 5 Minutes */
 		else if ( periodSeconds == FIVE_MINUTE_PERIOD ) {
@@ -2212,7 +2212,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			s = s - (s % 5);
 			c.set(Calendar.MINUTE, s);
 			c.set(Calendar.SECOND, 0);
-			c.add(Calendar.MINUTE, FIVE_MINUTE_PERIOD);
+			c.add(Calendar.MINUTE, 5);
 		}
 		else if ( periodSeconds == MINUTE_PERIOD ) {
 			c.set(Calendar.SECOND, 0);
@@ -2506,7 +2506,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	 */
 	public TimeValue getAt(long time) {
 		TimeValue tv = null;
-		ArrayList<TimeValue> list = timeValues(time - getPeriod(), time + getPeriod());
+		ArrayList<TimeValue> list = timeValues(time - getPeriod() * 1000L, time + getPeriod() * 1000L);
 		for (TimeValue t : list) {
 			if ( t.getTime() <= time ) {
 				tv = t;
