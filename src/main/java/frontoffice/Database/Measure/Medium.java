@@ -389,6 +389,9 @@ public class Medium extends DBObject {
     param[5] = canSum;
     param[6] = unit;
     param[7] = powerUnit;
+    param[8] = color1;
+    param[9] = color2;
+    param[10] = color3;
     return(executeInsert(stmnt, param));
   }
   
@@ -776,7 +779,7 @@ public class Medium extends DBObject {
   	
   	if(medium == null) {
   		// Electro
-    	if(unitName.equals("Mwh")) {medium=Medium.get(factory, Medium.STROM); factor= 0.001;}
+    	if(unitName.equals("Mwh")) {medium=Medium.get(factory, Medium.STROM); factor= 1000;}
     	else if(unitName.equalsIgnoreCase("mwh")) {medium=Medium.get(factory, Medium.STROM); factor= 1000;}
     	else if(unitName.equalsIgnoreCase("Mw")) {medium=Medium.get(factory, Medium.STROM); factor= 1000*powerFactor; channelType = 0;}
 			else if(unitName.equalsIgnoreCase("mw")) {medium=Medium.get(factory, Medium.STROM); factor= 1000*powerFactor; channelType = 0;}
@@ -802,11 +805,11 @@ public class Medium extends DBObject {
 			
 			else if(unitName.equals("Mvarh")) {medium=Medium.get(factory, Medium.BLINDARBEIT); factor= 1000;}
     	else if(unitName.equals("varh")) {medium=Medium.get(factory, Medium.BLINDARBEIT); factor= 1.0*0.001;}
-    	else if(unitName.equals("VAh")) {factor= 1.0*0.001;}
+    	else if(unitName.equals("VAh")) {medium=Medium.get(factory, Medium.SCHEINARBEIT); factor= 1.0*0.001;}
 
     	else if(unitName.equals("Mvarh")) {factor= 1000;}
-			else if(unitName.equals("Mvar")) {factor= 1.0*1000*powerFactor; channelType = 0;}
-			else if(unitName.equals("var")) {factor= 1.0*0.001*powerFactor; channelType = 0;}
+			else if(unitName.equals("Mvar")) {medium=Medium.get(factory, Medium.BLINDARBEIT); factor= 1.0*1000*powerFactor; channelType = 0;}
+			else if(unitName.equals("var")) {medium=Medium.get(factory, Medium.BLINDARBEIT); factor= 1.0*0.001*powerFactor; channelType = 0;}
 
 			else if(unitName.equalsIgnoreCase("MByte")) {
 				// The MByte medium is created and stored on first use, so later calls find it by
