@@ -164,8 +164,8 @@ public class MyUnit {
 	 		medium = Medium.get(db, 14); 
 	 		list.add(new MyUnit("Bar", medium, 1d, false,0));
 	 		list.add(new MyUnit("bar", medium, 1d, false,0));
-	 		list.add(new MyUnit("Pa", medium, 1d, false,0));
-	 		list.add(new MyUnit("pa", medium, 1d, false,0));
+	 		list.add(new MyUnit("Pa", medium, 1d/100000d, false,0));
+	 		list.add(new MyUnit("pa", medium, 1d/100000d, false,0));
 		
 	 		// Geschwindigkeit
 	 		medium = Medium.get(db, 15); 
