@@ -427,10 +427,11 @@ public class Net extends DBRightObject implements TimeValueInterface {
 			while (it.hasNext()) {
 				m=it.next();
 				isIn=m.isIn();
-				// periodCount rises each time a larger period appears. With periods 900 then 3600
+				// periodCount rises each time a period differs from the largest seen so far. With periods 900 then 3600
 				// it reaches 2, and the list is collected at 3600.
-				if (m.getPeriod()>maxPeriod) {
-					maxPeriod=m.getPeriod();
+				if (m.getPeriod()!=maxPeriod) {
+					if (m.getPeriod()>maxPeriod)
+						maxPeriod=m.getPeriod();
 					periodCount++;
 				}
 				itt=m.timeValues(from,till).iterator();
