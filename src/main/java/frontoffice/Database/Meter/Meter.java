@@ -1089,11 +1089,13 @@ public class Meter extends DBRightObject implements TimeValueInterface {
 
     @Override
     public String getUnit() {
-        return getMedium().getUnit();
+        Medium medium = getMedium();
+        return (medium != null) ? medium.getUnit() : "";
     }
 
     public String getPowerUnit() {
-        return getMedium().getPowerUnit();
+        Medium medium = getMedium();
+        return (medium != null) ? medium.getPowerUnit() : "";
     }
 
     /**
@@ -1246,8 +1248,8 @@ public class Meter extends DBRightObject implements TimeValueInterface {
                     }
                     if (myFrom < myTill) {
                         list.addAll(contractTariffRel.tariffDayParts(myFrom, myTill));
+                        myFrom = myTill;
                     }
-                    myFrom = myTill;
                     myTill = till;
                 }
             } else {
@@ -1368,7 +1370,8 @@ public class Meter extends DBRightObject implements TimeValueInterface {
     }
 
     public Color getColor(int pos) {
-        return getMedium().getColor(pos);
+        Medium medium = getMedium();
+        return (medium != null) ? medium.getColor(pos) : null;
     }
 
     @Override
