@@ -49,7 +49,7 @@ public class MeterHandler
 
   public void init()
   {
-    sortByTime(list);
+    if (list != null) sortByTime(list);
 
     long from = 0;
     long till = 0;
@@ -66,7 +66,7 @@ public class MeterHandler
     // Each reading opens a range that the next reading closes. For example, readings at t1 (count
     // 100) and t2 (count 150) give t1..t2 with 100. The final range stays open until two years
     // from now.
-    for (MeterData m : list)
+    if (list != null) for (MeterData m : list)
     {
       from = m.getTimeStamp();
       if (last != null)
@@ -94,6 +94,7 @@ public class MeterHandler
     // The cached range is reused while time stays inside it, so sequential lookups skip the scan.
     if (range == null || !range.valid(time))
     {
+      range = null;
       for (MHRange m : mhList)
         if (m.valid(time))
         {
