@@ -42,7 +42,7 @@ public class RangeCalc {
 			ret = (double)(till - from) / (double)before.getRange() *  before.getSumValue();
 			
 		}
-		else if (before != null) {
+		else if (before != null && before.getTill() > from) {
 			// Takes the part up to this range's end, then recurses from that end if another range
 			// continues past it.
 			ret = (double)(before.getTill() - from) / (double)before.getRange() *  before.getSumValue();
@@ -58,21 +58,27 @@ public class RangeCalc {
 				ret += part;
 			}
 		}
-		else if (before == null) {
-			// The window starts before every range, so only the first overlapping range counts,
-			// measured from its own start and clipped to its end.
+		else {
+			// The window starts before every range or in a gap between two, so counting starts at
+			// the first overlapping range, measured from its own start; any later part is added
+			// from that range's end.
 			RangeValue next = null;
 			for (RangeValue r:list) {
-				if (r.getFrom() <= till && r.getTill() >= from) {
+				if (r.getFrom() <= till && r.getTill() > from) {
 					next = r;
 					break;
 				}
 			}
 			if (next != null) {
+				Double rest = null;
 				if (next.getTill() < till) {
+					rest = getValue(next.getTill(),till);
 					till = next.getTill();
 				}
 				ret = (double)(till - next.getFrom()) / (double)next.getRange() *  next.getSumValue();
+				if (rest != null) {
+					ret += rest;
+				}
 			}
 		}
 		if (ret != null && ret < 0) {
