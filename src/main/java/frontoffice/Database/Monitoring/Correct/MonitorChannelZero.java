@@ -146,7 +146,7 @@ public class MonitorChannelZero extends BasicMonitor
     ds2 = geValidAfter(list, index);
 
     // The mode comes from init(). In before-value mode the field is reset first, so a missing
-    // neighbour leaves 0 and nothing is stored. In fixed mode the field keeps CV from init().
+    // neighbour leaves 0 and nothing is stored. In fixed mode the field is set to CV again.
     if(typeBeforeValue)
     {
       correctValue = 0;
@@ -160,6 +160,10 @@ public class MonitorChannelZero extends BasicMonitor
       // The estimate uses a window of two periods on each side of the bad sample.
       WeekDataCreator w = new WeekDataCreator(channel,d.getTimeStamp() - ((2 * channel.getPeriod()) * 1000L),d.getTimeStamp() + ((2 * channel.getPeriod()) * 1000L));
       correctValue = w.getValue(d.getTimeStamp());
+    }
+    else
+    {
+      correctValue = monitoring.getParaDouble("CV"); // fixed correction value
     }
 
     Debug.p(Toolbox.getTimeString(d.getTimeStamp()) + " " + correctValue);
@@ -183,7 +187,7 @@ public class MonitorChannelZero extends BasicMonitor
   }
   /**
    * Same modes as correctMeterCount, but the candidate is not checked against neighbours. Any
-   * nonzero candidate is stored with corrected type 6.
+   * candidate that is no error itself is stored with corrected type 6.
    */
   public boolean correctValueDefault(Channel channel, ArrayList<ChannelDataSet> list, int index) throws Exception
   {
@@ -209,8 +213,12 @@ public class MonitorChannelZero extends BasicMonitor
       WeekDataCreator w = new WeekDataCreator(channel,d.getTimeStamp() - ((2 * channel.getPeriod()) * 1000L),d.getTimeStamp() + ((2 * channel.getPeriod()) * 1000L));
       correctValue = w.getValue(d.getTimeStamp());
     }
+    else
+    {
+      correctValue = monitoring.getParaDouble("CV"); // fixed correction value
+    }
 
-    if(correctValue != 0)
+    if(!isError(correctValue))
     {
       d.getChannelData().setCorrectedValue(correctValue);
       d.getChannelData().setCorrectedType(6);
@@ -220,7 +228,7 @@ public class MonitorChannelZero extends BasicMonitor
     return hasCorrected;
   }
 
-  //-- search backwards for the first non-zero value
+  //-- search backwards for the first valid value
   public ChannelDataSet geValidBefore(ArrayList<ChannelDataSet> list, int index)
   {
     ChannelDataSet ret = null;
@@ -228,7 +236,7 @@ public class MonitorChannelZero extends BasicMonitor
     while((index - i >= 0) && (ret == null)) 
     {
       ret = list.get(index - i);
-      if(ret.getCorrectedValue() == 0)
+      if(isError(ret.getCorrectedValue()))
       {
         ret = null; // not correct value
       }
