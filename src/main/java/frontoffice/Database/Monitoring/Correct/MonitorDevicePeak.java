@@ -164,7 +164,7 @@ public class MonitorDevicePeak extends BasicMonitor
             if(nextValidIndex > index) // next valid 
             {
               next = dataList.get(nextValidIndex);
-              double difValue = (next.getValue() - before.getValue())/(nextValidIndex - index);
+              double difValue = (next.getValue() - before.getValue())/(nextValidIndex - index + 1);
               double correctValue = before.getValue();
               Debug.println("Index:" + index + " " + nextValidIndex);
               while(index < nextValidIndex)
