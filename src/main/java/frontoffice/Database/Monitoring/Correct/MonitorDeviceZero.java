@@ -21,8 +21,7 @@ import java.util.Calendar;
  */
 public class MonitorDeviceZero extends BasicMonitor {
   /**
-   * Holds the fixed replacement when typeFix is set. Otherwise it is overwritten per reading and
-   * reused as the event value.
+   * Set per reading, to CV when typeFix is set, and reused as the event value.
    */
   private double correctValue = 0;
   private boolean typeFix = false;
@@ -137,6 +136,8 @@ public class MonitorDeviceZero extends BasicMonitor {
       // period.
       WeekDataCreator w = new WeekDataCreator(channel, d.getTimeStamp() - 2 * channel.getPeriod() * 1000L, d.getTimeStamp() + 2 * channel.getPeriod() * 1000L);
       correctValue = w.getValue(d.getTimeStamp());
+    } else {
+      correctValue = monitoring.getParaDouble("CV");
     }
     if (correctValue != 0 && ds1 != null && ds2 != null) {
       if (correctValue >= ds1.getCorrectedValue() && correctValue <= ds2.getCorrectedValue()) {
@@ -158,6 +159,8 @@ public class MonitorDeviceZero extends BasicMonitor {
     if (!typeFix) {
       WeekDataCreator w = new WeekDataCreator(channel, d.getTimeStamp() - 2 * channel.getPeriod() * 1000L, d.getTimeStamp() + 2 * channel.getPeriod() * 1000L);
       correctValue = w.getValue(d.getTimeStamp());
+    } else {
+      correctValue = monitoring.getParaDouble("CV");
     }
     // A zero estimate would itself count as an error, so the reading is left unchanged.
     if (correctValue != 0) {
