@@ -93,6 +93,7 @@ public class MonitorDifference extends BasicMonitor {
 				
 				checkLast(monitoringObject);
 				startTime = monitoringObject.getLastCheck();
+				lastValidTime = null;
 
 				Debug.p("StartTime1:"+Toolbox.getTimeString(startTime));
 				Debug.p("StartTime:"+Toolbox.getTimeString(startTime));
