@@ -71,6 +71,8 @@ public class MonitorDataGap extends BasicMonitor
 			{
 				count++;
 				monitorProgress(count);
+				try
+				{
 				device=monitoringObject.getDevice();
 				checkLast(monitoringObject);
 				job=Job.get(device,0);
@@ -126,6 +128,11 @@ public class MonitorDataGap extends BasicMonitor
 				// again.
 				monitoringObject.setLastCheck(till-1000);
 				monitoringObject.store();
+				}
+				catch(Exception ex)
+				{
+					ex.printStackTrace();
+				}
 			}
 		}
 		catch(Exception ex)
