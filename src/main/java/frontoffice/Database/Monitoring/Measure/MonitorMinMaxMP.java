@@ -62,8 +62,10 @@ public class MonitorMinMaxMP extends BasicMonitor
 					partList=monitoring.timeParts(from, System.currentTimeMillis());
 					for (TimePart p: partList)
 					{
-		         	    dataList=measurePos.timeValues(p.getFrom(), p.getTill());
-			         	 for (TimeValue t: dataList)
+		         	    ArrayList<TimeValue> partData=measurePos.timeValues(p.getFrom(), p.getTill());
+		         	    if (dataList==null || partData.size()>0)
+		         	    	dataList=partData;
+			         	 for (TimeValue t: partData)
 			         	 {
 			                if (t.getCorrectedValue()<measurePos.getMinValue())
 			               	{
@@ -82,8 +84,8 @@ public class MonitorMinMaxMP extends BasicMonitor
 			         	 } 
 					}
 				}
-	          	// When limits are set, last check moves to the time of the last value in the final
-	          	// time part. If that part is empty, it is not moved. Null means no limits or no
+	          	// When limits are set, last check moves to the time of the last value in the latest
+	          	// time part that has values. If all parts are empty, it is not moved. Null means no limits or no
 	          	// time parts, and then the current time is used.
 	          	if (dataList!=null && dataList.size()>0)
 	        		{
