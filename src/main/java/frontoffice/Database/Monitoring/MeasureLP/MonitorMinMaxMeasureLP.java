@@ -54,6 +54,8 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 			{
 				countP++;
 				monitorProgress(countP);
+				try
+				{
 				measurePos = monitoringObject.getMeasurePos();
 
 
@@ -135,6 +137,12 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 					monitoringObject.setLastCheck(dataList.get(dataList.size()-1).getTime());
 				    monitoringObject.store();
 					}
+				}
+				}
+				catch (Exception ex)
+				{
+					ex.printStackTrace();
+					p(new StringBuilder("Check Error:").append(ex.getMessage()).toString());
 				}
 			}
 		}
