@@ -811,7 +811,7 @@ public class Monitoring extends DBRightObject {
 		MonitoringObject d=null;
 		while (it.hasNext()&&!ret) {
 			d=(MonitoringObject)it.next();
-			if (d.getDBObject().equals(dbObject)) {
+			if (d.getDBObject()!=null && d.getDBObject().equals(dbObject)) {
 				ret = true;
 			}
 		}
@@ -1261,7 +1261,8 @@ public class Monitoring extends DBRightObject {
 				int fromMinute = 0;
 				int tillMinute = 0;
 				
-				// myTill starts at 0 and only moves when an active day produces a window.
+				// myTill starts at 0 and moves to each active day's window end, or to the next
+				// midnight on an inactive day.
 				while (myTill < till) {
 					timeRange = getTimeRange(c);
 					if (timeRange.isActive()) {
@@ -1300,6 +1301,7 @@ public class Monitoring extends DBRightObject {
 							// midnight, and one from this day's midnight to the till time.
 							c2.add(Calendar.DAY_OF_YEAR,1);
 							c2.set(Calendar.HOUR_OF_DAY,0);
+							c2.set(Calendar.MINUTE,0);
 							myTill=c2.getTimeInMillis();
 							if(myTill>till){
 								myTill=till;
@@ -1320,12 +1322,22 @@ public class Monitoring extends DBRightObject {
 							}
 							c2.setTime(c.getTime());
 							c2.set(Calendar.HOUR_OF_DAY,0);
+							c2.set(Calendar.MINUTE,0);
 							myFrom=c2.getTimeInMillis();
 							if(myFrom<till && myFrom>=from){
 								part=new TimePart(myFrom,myTill);
 								list.add(part);
 							}
 						}
+					}
+					else{
+						c2.setTime(c.getTime());
+						c2.add(Calendar.DAY_OF_YEAR,1);
+						c2.set(Calendar.HOUR_OF_DAY,0);
+						c2.set(Calendar.MINUTE,0);
+						c2.set(Calendar.SECOND,0);
+						c2.set(Calendar.MILLISECOND,0);
+						myTill=c2.getTimeInMillis();
 					}
 					c.add(Calendar.DAY_OF_YEAR,1);
 				}
