@@ -211,8 +211,8 @@ public class MonitoringLP  extends DBObject implements Serializable {
 			"WHERE " + getMainTable()+"ID" + "=?";
 		Object[] param = new Object[6];
 		param[0]= new Date(timeStamp);
-		param[1]= readID(iMonitoring);
-		param[2]= readID(iMonitoringObject);
+		param[1]= readID(iMonitoring,monitoringID);
+		param[2]= readID(iMonitoringObject,monitoringObjectID);
 		param[3]= new Integer(type);
 		param[4]= new Double(value);
 		param[5]= id;
