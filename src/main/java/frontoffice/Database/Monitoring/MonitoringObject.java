@@ -82,7 +82,7 @@ public class MonitoringObject extends DBObject
 			// is static.
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	/**
@@ -661,6 +661,7 @@ public class MonitoringObject extends DBObject
 				ct.setTimeInMillis(lp.getTimeStamp());
 				hour = ct.get(Calendar.HOUR_OF_DAY);
 				minute = ct.get(Calendar.MINUTE);
+				c.setTimeInMillis(fromTill.getFrom());
 				c.set(Calendar.HOUR_OF_DAY,hour);
 				c.set(Calendar.MINUTE, minute);
 				c.set(Calendar.SECOND,0);
