@@ -251,7 +251,7 @@ public abstract class MonitoringType implements Serializable
 	 */
 	public void store()
 	{
-		Iterator<Monitoring> it = monitorings().iterator();
+		Iterator<Monitoring> it = (monitoringList != null ? monitoringList : monitorings()).iterator();
 		while (it.hasNext())
 		{
 			Monitoring monitoring = it.next();
