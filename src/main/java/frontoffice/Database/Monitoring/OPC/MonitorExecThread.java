@@ -1,14 +1,15 @@
 package frontoffice.Database.Monitoring.OPC;
 
 /**
- * Runs control.execute() once, after the pause has counted down in 1000 ms steps. For example, the
+ * Runs control.execute() after the pause has counted down in 1000 ms steps, and again if refreshed
+ * meanwhile. For example, the
  * initial 3000 ms gives three sleeps.
  */
 class MonitorExecThread extends Thread
 {
-  long pause = 3000L;
+  volatile long pause = 3000L;
   OPCEventControl control = null;
-  boolean active = true;
+  volatile boolean active = true;
 
   public MonitorExecThread(OPCEventControl control)
   {
@@ -19,20 +20,33 @@ class MonitorExecThread extends Thread
   {
     try
     {
-      // waits until the pause has run out; refresh() extends it while changes keep coming in
-      while (this.pause > 0L)
+      while (true)
       {
-        sleep(1000L);
-        this.pause -= 1000L;
+        // waits until the pause has run out; refresh() extends it while changes keep coming in
+        while (this.pause > 0L)
+        {
+          sleep(1000L);
+          synchronized (this)
+          {
+            this.pause -= 1000L;
+          }
+        }
+
+        this.control.execute();
+
+        synchronized (this)
+        {
+          // A refresh() during execute() sets a new pause, so control.execute() runs again.
+          if (this.pause <= 0L)
+          {
+            // While this stays true, objectChanged refreshes this thread instead of starting another
+            // one.
+            this.active = false;
+
+            return;
+          }
+        }
       }
-
-      this.control.execute();
-
-      // While this stays true, objectChanged refreshes this thread instead of starting another
-      // one.
-      this.active = false;
-
-      return;
     }
     catch (Exception ex)
     {
@@ -40,16 +54,16 @@ class MonitorExecThread extends Thread
     }
   }
 
-  public void refresh()
+  public synchronized void refresh()
   {
     this.pause = 10000L;
   }
 
-  public boolean isActive() {
+  public synchronized boolean isActive() {
     return this.active;
   }
 
-  public void setActive(boolean active) {
+  public synchronized void setActive(boolean active) {
     this.active = active;
   }
 }
