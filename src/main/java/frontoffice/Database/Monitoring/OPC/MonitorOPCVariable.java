@@ -36,6 +36,7 @@ public class MonitorOPCVariable extends BasicMonitor
       for (MonitoringObject monitoringObject : objectList) {
         count++;
         monitorProgress(count);
+        try {
         opcVariable = monitoringObject.getOPCVariable();
 
         // lastEvent is cleared after checkLast so that checkSetOK starts empty for each object.
@@ -77,6 +78,9 @@ public class MonitorOPCVariable extends BasicMonitor
         // The check time is set even when no event was written.
         monitoringObject.setLastCheck(System.currentTimeMillis());
         monitoringObject.store();
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -88,8 +92,8 @@ public class MonitorOPCVariable extends BasicMonitor
     // A name that matches neither prefix writes nothing, and its state stays 1.
     if (opcVariable.getName().startsWith("Event_Analog")) {
       // The number starts at index 15 and selects channel number + 30, so a suffix of 5 gives
-      // channel 35. A non-numeric suffix throws, and check() catches it, which ends the loop for
-      // all remaining objects.
+      // channel 35. A non-numeric suffix throws, and check() catches it and goes on with the next
+      // object.
       String nr = opcVariable.getName().substring(15);
       int i = Integer.parseInt(nr);
       i += 30;
