@@ -60,6 +60,7 @@ public class MonitorReCollection extends BasicMonitor {
 				device = monitoringObject.getDevice();
 				checkLast(monitoringObject);
 
+				till = 0;
 				jobInfo = getJobInfo(device);
 				// A JobInfo without an active job has lastTime 0, so such a device is not searched
 				// for gaps.
