@@ -123,8 +123,8 @@ public class MonitorRelation extends BasicMonitor {
 	}
 
 	/**
-	 * Returns the time of the last channel1 sample in the range, with value 1 if an event was
-	 * written there and 0 otherwise.
+	 * Returns the time of the last channel1 sample in the range, with value 0, or the time of the
+	 * slot where an event was written, with value 1.
 	 */
 	public TimeValue check(long startTime, long endTime,MonitoringObject monitoringObject, TimeValueInterface channel1, TimeValueInterface channel2, TimeValueInterface channel3) {
 		TimeValue lastValidTime = new TimeValue(0,0.0);
@@ -180,6 +180,7 @@ public class MonitorRelation extends BasicMonitor {
 					lastEvent = writeEvent("EVENT_VALUE_RELATION_ERROR",32, monitoringObject, channel1,t,value1);
 					// Value 1 tells the caller to stop scanning further time parts.
 					lastValidTime.setValue(1);
+					lastValidTime.setTime(t);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -189,6 +190,7 @@ public class MonitorRelation extends BasicMonitor {
 				try {
 					lastEvent = writeEvent("EVENT_VALUE_RELATION_OK",33, monitoringObject, channel1,t,value1);
 					lastValidTime.setValue(1);
+					lastValidTime.setTime(t);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
