@@ -210,6 +210,9 @@ public class MonitorValueRange extends BasicMonitor {
 							}
 						}
 
+						if (hasError) {
+							break;
+						}
 					}
 
 					Debug.p("RANGECHECK eventIsChecked: " + eventIsChecked + " firstCorrectTime:" + Toolbox.getTimeString(firstCorrectTime) + " errorStart:" + Toolbox.getTimeString(errorStart)
