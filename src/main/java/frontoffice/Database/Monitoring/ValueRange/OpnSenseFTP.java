@@ -2,11 +2,14 @@ package frontoffice.Database.Monitoring.ValueRange;
 
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.HostKey;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
 
 import frontoffice.Database.Debug;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.InputStream;
 
 /**
@@ -24,9 +27,21 @@ public class OpnSenseFTP {
 			try {
 				System.out.println("Call OpnSense restart");
 				Session session = jsch.getSession("root", host != null && host.length() > 0 ? host : "192.168.0.21", 10022);
-				session.setConfig("StrictHostKeyChecking", "no");
+				String knownHosts = System.getProperty("user.home") + "/.ssh/known_hosts";
+				jsch.setKnownHosts(knownHosts);
+				// A host not yet in known_hosts is taken on first use and its key kept there; a known
+				// host must show the kept key.
+				boolean known = jsch.getHostKeyRepository().getHostKey("[" + session.getHost() + "]:10022", null).length > 0;
+				session.setConfig("StrictHostKeyChecking", known ? "yes" : "no");
 				session.setPassword("<PASSWORD>");
 				session.connect();
+				if (!known) {
+					HostKey key = session.getHostKey();
+					new File(knownHosts).getParentFile().mkdirs();
+					try (FileWriter writer = new FileWriter(knownHosts, true)) {
+						writer.write(key.getHost() + " " + key.getType() + " " + key.getKey() + "\n");
+					}
+				}
 				
 			    String result = "";
 
