@@ -207,7 +207,7 @@ public class OGPFactory {
     if (!connect_ok){
       for (i=0 ;!connect_ok &&  i<100; i++) {
         con=getNewConnection();
-        if (!con.isClosed()) {
+        if (con!=null && !con.isClosed()) {
           connect_ok=true;
         }
         try { Thread.sleep(10); } catch (InterruptedException e){ }
@@ -222,7 +222,7 @@ public class OGPFactory {
     // The device name is the part of valuecatalog.name before the first '_'. Names without '_'
     // yield null and are skipped below. Only column 1 is read; ordering is done in Java by
     // sortByNr.
-    String pStmnt="select distinct substr(name,0,instr(name,'_',1,1)-1),to_number( substr(substr(name,0,instr(name,'_',1,1)-1),instr(substr(name,0,instr(name,'_',1,1)-1),'Value',1,1)+5))"+
+    String pStmnt="select distinct substr(name,0,instr(name,'_',1,1)-1) "+
         "from "+getSchema()+".valuecatalog";
     try {
       connect=getConnection();
@@ -273,7 +273,7 @@ public class OGPFactory {
     Connection connect=null;
     String pStmnt="select id,name,valuetype "+
         " from "+getSchema()+".valuecatalog "+
-        " where name like ?||'_%'";
+        " where name like ?||'\\_%' escape '\\'";
     try {
       connect=getConnection();
       stmnt=connect.prepareStatement(pStmnt);
