@@ -199,6 +199,9 @@ public class OnlineGroup extends DBObject {
 	 * Entries are appended as "<KEY>value</P>", e.g. setProperty("color", 5) adds "<COLOR>5</P>".
 	 */
 	protected void insertProperty(String name, String value) {
+		if (value == null) {
+			return;
+		}
 		if (property == null) {
 			property = new String(name+value+"</P>");			
 		} else {
