@@ -74,7 +74,7 @@ public class OnlineSource extends DBObject implements Serializable {
 		if (keyGenerator == null) {
 			keyGenerator = new DBKeyGenerator(getDBFactory(),getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 
 	@Override
