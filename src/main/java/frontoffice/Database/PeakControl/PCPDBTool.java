@@ -59,11 +59,9 @@ public class PCPDBTool implements Serializable {
 	}
 
 	protected SimpleDateFormat getSimpleDateFormat(String format) {
-		if(iSimpleDateFormat == null) {
-			iSimpleDateFormat = new SimpleDateFormat(format);
-			iSimpleDateFormat.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"), Locale.GERMANY));
-		}
-		return(iSimpleDateFormat);
+		SimpleDateFormat sdf = new SimpleDateFormat(format);
+		sdf.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"), Locale.GERMANY));
+		return(sdf);
 	}
 	
 
