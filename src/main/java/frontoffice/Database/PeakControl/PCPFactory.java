@@ -349,7 +349,7 @@ public class PCPFactory {
 			// attempts in getNewConnection.
 			while (!connect_ok && i < 100) {
 				con = getNewConnection();
-				if (!con.isClosed()) {
+				if (con != null && !con.isClosed()) {
 					connect_ok = true;
 				}
 				i++;
