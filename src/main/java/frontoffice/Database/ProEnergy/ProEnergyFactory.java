@@ -276,7 +276,7 @@ public class ProEnergyFactory {
             i = 0;
             while (!connect_ok && i < 100) {
                 con = getNewConnection();
-                if (!con.isClosed()) {
+                if (con != null && !con.isClosed()) {
                     connect_ok = true;
                 }
                 try {
@@ -442,8 +442,8 @@ public class ProEnergyFactory {
             stmnt = connect.prepareStatement(pStmnt);
             stmnt.setLong(1, channel.getProEnergyDevice().getID());
             stmnt.setInt(2, channel.getChannelNr());
-            stmnt.setObject(3, new Timestamp(from));
-            stmnt.setObject(4, new Timestamp(till));
+            stmnt.setTimestamp(3, new Timestamp(from), getGMTCalendar());
+            stmnt.setTimestamp(4, new Timestamp(till), getGMTCalendar());
             ResultSet rs = stmnt.executeQuery();
             ProEnergyData data = null;
             while (rs.next()) {
