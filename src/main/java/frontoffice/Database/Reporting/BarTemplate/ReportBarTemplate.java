@@ -260,7 +260,8 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 	@Override
 	public int getObjectCount() {
 		// This loads the object list, which execute(int) then reads directly.
-		return objectList().size();
+		// One print for all objects, as execute() writes one file.
+		return Math.min(objectList().size(), 1);
 	}
 
 	/**
