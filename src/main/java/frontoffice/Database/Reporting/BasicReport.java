@@ -650,9 +650,9 @@ abstract public class BasicReport implements MailListener {
 	
 	DataFormat daf = null;
 	/**
-	 * Writes the number format into the style the cell already holds, so every cell sharing that
-	 * style object shows the same format. Only 0 to 4 digits map to a format; any other count
-	 * leaves the format as it was. The style is returned so the caller can change it further.
+	 * Gives the cell a workbook style that matches its current one apart from the number format,
+	 * so other cells keep their own format. Only 0 to 4 digits map to a format; any other count
+	 * leaves the format as it was. The cell's style is returned so the caller can change it further.
 	 */
 	public CellStyle setDigitCellStyle(Cell cell, int digits) {
 		// Created once on first use and reused for every later call.
@@ -665,13 +665,13 @@ abstract public class BasicReport implements MailListener {
 			cell.setCellStyle(ret);
 		}
 		switch(digits) {
-		case 0: ret.setDataFormat(daf.getFormat("###,###,##0"));break;
-		case 1: ret.setDataFormat(daf.getFormat("###,###,##0.0"));break;
-		case 2: ret.setDataFormat(daf.getFormat("###,###,##0.00"));break;
-		case 3: ret.setDataFormat(daf.getFormat("###,###,##0.000"));break;
-		case 4: ret.setDataFormat(daf.getFormat("###,###,##0.0000"));break;
+		case 0: CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, daf.getFormat("###,###,##0"));break;
+		case 1: CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, daf.getFormat("###,###,##0.0"));break;
+		case 2: CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, daf.getFormat("###,###,##0.00"));break;
+		case 3: CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, daf.getFormat("###,###,##0.000"));break;
+		case 4: CellUtil.setCellStyleProperty(cell, CellUtil.DATA_FORMAT, daf.getFormat("###,###,##0.0000"));break;
 		}
-		return ret; 
+		return cell.getCellStyle(); 
 	}
    
    
@@ -1051,6 +1051,10 @@ abstract public class BasicReport implements MailListener {
 			.replace('<', '_')
 			.replace('>', '_')
 			.replace('=', '_')
+			.replace(':', '_')
+			.replace('*', '_')
+			.replace('[', '_')
+			.replace(']', '_')
 			.replace('"', '_'); 
 		if (ret.length() > 31) ret = ret.substring(0, 31);
 		
@@ -1091,7 +1095,14 @@ abstract public class BasicReport implements MailListener {
 				}
 				checkName.add(name);
 				
-				sheet = getOrCreateSheet(sheetIndex++, getValidSheetName(name)); 
+				String sheetName = getValidSheetName(name);
+				int k = 0;
+				while (workbook.getSheetIndex(sheetName) >= 0) {
+					String suffix = "_" + (++k);
+					sheetName = getValidSheetName(name);
+					sheetName = sheetName.substring(0, Math.min(sheetName.length(), 31 - suffix.length())) + suffix;
+				}
+				sheet = getOrCreateSheet(sheetIndex++, sheetName); 
 				int rowIndex = 0;
 				int col = 0;
 				int excelSize = 0;
@@ -1149,8 +1160,8 @@ abstract public class BasicReport implements MailListener {
 						if (myRow.isValidNumber(i)) {
 							cell = getOrCreateCell(row, i);
 							cell.setCellValue(myRow.getValueDouble(i));
-							// setDigitCellStyle below writes the digit format into csRight itself,
-							// which all right-aligned cells of this workbook share.
+							// setDigitCellStyle below gives the cell a style like csRight with its
+							// own digit format.
 							cell.setCellStyle(csRight);
 							setDigitCellStyle(cell, myRow.getDigits(i));
 						} else {
@@ -1167,15 +1178,13 @@ abstract public class BasicReport implements MailListener {
 			  		row = getOrCreateRow(sheet, rowIndex);
 					for (String result : table.getResult()) { 
 						cell = getOrCreateCell(row, col);
+						cell.setCellStyle(csRight);
 						if (isNumber(result)) {
 							cell.setCellValue(getDouble(result));
 							setDigitCellStyle(cell, getDigits(result));
 						} else {
 							cell.setCellValue(result);
 						}
-						// Assigned after setDigitCellStyle, so the cell ends up with csRight and
-						// whatever format csRight last received.
-						cell.setCellStyle(csRight);
 						col++;
 					} 
 					if (table.isShowSumGes()) {
@@ -1189,6 +1198,7 @@ abstract public class BasicReport implements MailListener {
 						cell.setCellValue("Summe gesamt: ");
 						col++; 
 						cell = getOrCreateCell(row, col);
+						cell.setCellStyle(csRight);
 						String resultGes = table.getResultGes();
 						if (isNumber(resultGes)) {
 							cell.setCellValue(getDouble(resultGes));
@@ -1196,7 +1206,6 @@ abstract public class BasicReport implements MailListener {
 						} else {
 							cell.setCellValue(resultGes);
 						}
-						cell.setCellStyle(csRight);
 					}
 				} 
 			} // tables
