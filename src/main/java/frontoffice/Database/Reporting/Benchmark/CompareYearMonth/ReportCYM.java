@@ -198,7 +198,7 @@ public class ReportCYM extends BasicReport implements IJasperReport {
 
 	@Override
 	public int getObjectCount() {
-		return 1;
+		return objectList().size();
 	}
 
 	@Override
