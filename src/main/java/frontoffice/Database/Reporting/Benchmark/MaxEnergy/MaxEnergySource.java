@@ -93,6 +93,7 @@ public class MaxEnergySource extends ReportSource
     catch (Exception e)
     {
       e.printStackTrace();
+      list = null;
     }
   }
 
@@ -238,6 +239,7 @@ public class MaxEnergySource extends ReportSource
           monitorValues = curve.timeValues(60*60, reportFrom, reportTill);
         
           // build map of monitor values
+          valueMap.clear();
           for (TimeValue v : monitorValues)
           {
             // The key is rounded to 15 minutes, so hourly source values and monitor values line up
