@@ -239,8 +239,10 @@ public class TCYChart extends JPanel implements ChartMouseListener{
 	public void addLastYearValues(int period) {
 		myProgValueList=new ArrayList<TimeValue>();
 		TimeSeries timeseries = null;
+		double sumValue=0;
+		double valueCount=0;
 		Calendar c=Calendar.getInstance();
-		c.setTimeInMillis(myValueList.get(0).getTime());
+		if (myValueList.size()>0) c.setTimeInMillis(myValueList.get(0).getTime());
 		for (Iterator<TimeValue> itv=lastYearValueList.iterator();itv.hasNext();){
 			TimeValue t=itv.next();
 				// Hole values take no part in the average but are still plotted, as gaps.
