@@ -55,8 +55,8 @@ public class ReportBSL extends  BasicReport
 		OutputStreamWriter fw = null;
 		try
 		{
-			// An empty device list ends the job; remote and database errors are only printed,
-			// leaving objectList as it was before.
+			// An empty device list ends the job; remote and database errors are printed and
+			// passed on to the caller.
 			objectList = report.userDeviceObjects();
 			if(objectList.size() == 0) 
 				throw new JobException("no device selected");
@@ -64,14 +64,17 @@ public class ReportBSL extends  BasicReport
 		catch(RemoteException re)
 		{
 			re.printStackTrace();
+			throw re;
 		}
 		catch(DBException de)
 		{
 			de.printStackTrace();
+			throw de;
 		}
 		catch(SQLException sql)
 		{
 			sql.printStackTrace();
+			throw sql;
 		}
 		if(file != null)
 		{
@@ -82,6 +85,7 @@ public class ReportBSL extends  BasicReport
 			catch(IOException ex)
 			{
 				ex.printStackTrace();
+				throw ex;
 			}
 			writeAll(fw);
 		}
