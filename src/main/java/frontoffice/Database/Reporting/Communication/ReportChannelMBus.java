@@ -106,8 +106,8 @@ public class ReportChannelMBus extends BasicReport {
             int pos = 0;
             Iterator<TimeValue> itM = null;
             TimeValue t = null;
-            // price is only set when a contract is found. A reading without a contract shows the
-            // last price found, even one from an earlier channel, or 0 if none has been found yet.
+            // price is set from the contract of each reading. A reading without a contract shows a
+            // price of 0.
             double price = 0;
             Contract contract = null;
             DBObjectList<ChannelContractRel> channelContractRelList = null;
@@ -135,6 +135,7 @@ public class ReportChannelMBus extends BasicReport {
                     if (contract != null) {
                         price = contract.getPrice(1, t.getTime());
                     } else {
+                        price = 0;
                         // Recorded once per reading without a contract, so one channel can produce
                         // the same error many times.
                         this.addError(channel, "Dem Kanal ist kein Vertrag zugeordnet");
@@ -229,6 +230,7 @@ public class ReportChannelMBus extends BasicReport {
                 if (contract != null) {
                     price = contract.getPrice(1, t.getTime());
                 } else {
+                    price = 0;
                     this.addError(channel, "Dem Kanal ist kein Vertrag zugeordnet");
                 }
                 fw.write("<TR><TD>" + Toolbox.getTimeString(dateFormat, t.getTime()) + "</TD><TD>" + format(t.getCorrectedValue()) + "</TD>" + "<TD>" + format(t.getValue()) + "</TD>"
