@@ -42,6 +42,7 @@ public class ReportChannelMeterCount extends BasicReport{
 	
 	
 	File dir=null;
+	private boolean generationFailed = false;
 	String dateFormat = "dd.MM.yyyy HH:mm";
 	String fileDateFormat = "ddMMyyyyHHmmss";
 	
@@ -81,8 +82,11 @@ public class ReportChannelMeterCount extends BasicReport{
 	 
 	
 	public void execute(){
+		generationFailed = false;
 		generateTables();
-		writeAll();
+		if(!generationFailed){
+			writeAll();
+		}
 	}
 	@Override
 	public void writeAllPrint(Writer fw){
@@ -369,6 +373,7 @@ public class ReportChannelMeterCount extends BasicReport{
 			
 		}catch(Exception ex){			
 			ex.printStackTrace();
+			generationFailed = true;
 		}
 	}
 	
