@@ -360,6 +360,7 @@ public class ReportU1600 extends BasicReport {
 	}
 
 	public void createFileEXCEL(File file) {
+		boolean failed = false;
 		try {
 			setMax(getObjectList().size());
 			int pos = 0;
@@ -527,17 +528,25 @@ public class ReportU1600 extends BasicReport {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			failed = true;
 		}
 		finally {
 			reportProgress(max);
 			try {
 				workbook.write();
 			} catch (Exception ex3) {
+				ex3.printStackTrace();
+				failed = true;
 			}
 
 			try {
 				workbook.close();
 			} catch (Exception ex4) {
+				ex4.printStackTrace();
+				failed = true;
+			}
+			if (failed) {
+				file.delete();
 			}
 		}
 	}
