@@ -45,7 +45,7 @@ public class DayCostChart extends javax.swing.JPanel
     String intervall = null;
     int maxLength = 0;
     double min = Double.MAX_VALUE;
-    double max = Double.MIN_VALUE;
+    double max = -Double.MAX_VALUE;
     
     DaySource daySource = null;
     int count = 0;
@@ -95,7 +95,7 @@ public class DayCostChart extends javax.swing.JPanel
         }
         
         // alle anderen
-        for (int i=2;i<6;i++)
+        for (int i=2;i<=daySource.getWeekCount();i++)
         {
         	series = i+". Woche";
 
@@ -103,8 +103,8 @@ public class DayCostChart extends javax.swing.JPanel
         	list = daySource.getList(i);
         	if (list!=null)
         	{
-        		// count tallies series that carry data. This loop adds at most four and week 1
-        		// adds one more, which stays within the five entries of colors.
+        		// count tallies series that carry data; colors are reused when the series
+        		// outnumber them.
         		count++;
 	        	for (DayCost t:list)
 	        	{
@@ -194,11 +194,14 @@ public class DayCostChart extends javax.swing.JPanel
 
         
         ((NumberAxis)plot.getRangeAxis()).setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-        ((NumberAxis)plot.getRangeAxis()).setAutoRange(false);
         // The axis is padded by a tenth of the spread on each side. For example, min 10 and max 30
         // give a spread of 20 and an axis from 8 to 32.
         double range = Math.abs(max - min);
-        ((NumberAxis)plot.getRangeAxis()).setRange(min-range*0.1, max+range*0.1);
+        if (max > min)
+        {
+            ((NumberAxis)plot.getRangeAxis()).setAutoRange(false);
+            ((NumberAxis)plot.getRangeAxis()).setRange(min-range*0.1, max+range*0.1);
+        }
           
         LineAndShapeRenderer renderer = (LineAndShapeRenderer) plot.getRenderer();
         renderer.setDefaultShapesVisible(true); //enable shapes
@@ -212,7 +215,7 @@ public class DayCostChart extends javax.swing.JPanel
         	renderer.setSeriesOutlineStroke(i, new BasicStroke(5.0f));
         	renderer.setSeriesStroke(i, new BasicStroke(3.0f));
             // TODO farben festlegen
-            renderer.setSeriesPaint(i, colors[i]); 
+            renderer.setSeriesPaint(i, colors[i % colors.length]); 
         }
         
         Font font2 = new Font("SansSerif ", Font.BOLD, 10);
