@@ -210,7 +210,7 @@ public class ScatterChart extends JPanel {
     }
 
     /**
-     * Set the title and the domain range from the first and last time value.
+     * Set the title, and the range of a date domain axis, from the first and last time value.
      * 
      */
     public void checkTime() {
@@ -228,11 +228,13 @@ public class ScatterChart extends JPanel {
 
             jfreechart.setTitle(new TextTitle(title + " " + s, titleFont));
 
-            DateAxis dateAxis = (DateAxis) xyplot.getDomainAxis(0);
+            if (xyplot.getDomainAxis(0) instanceof DateAxis) {
+                DateAxis dateAxis = (DateAxis) xyplot.getDomainAxis(0);
 
-            dateAxis.setAutoRange(false);
-            dateAxis.setMinimumDate(dMin);
-            dateAxis.setMaximumDate(dMax);
+                dateAxis.setAutoRange(false);
+                dateAxis.setMinimumDate(dMin);
+                dateAxis.setMaximumDate(dMax);
+            }
         }
 
     }
