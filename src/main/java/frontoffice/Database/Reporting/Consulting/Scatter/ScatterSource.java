@@ -182,8 +182,8 @@ public class ScatterSource extends ReportSource{
   int i =0;
   double vt = 0;
   int countGes= 0;
-  // Classes [v, v + part) from min while v < maxValue; positions run 1, 2, ... in creation order.
-  for(double v = min; v< maxValue; v+=part){
+  // Classes [v, v + part) from min while v <= maxValue; positions run 1, 2, ... in creation order.
+  for(double v = min; v<= maxValue; v+=part){
    vt = v + part;
    scatterBean = new ScatterBean(++i);
    // Whole-number bounds are shown without decimals, others with one.
@@ -276,7 +276,7 @@ public class ScatterSource extends ReportSource{
     v = v * (-1d);
    }  
   
-  // 1234 becomes 0.1234 with k 4, and 0.004 becomes 0.4 with k -2; values from 0.1 to 1 give 0.
+  // 1234 becomes 0.1234 with k 4, and 0.004 becomes 0.4 with k -2; zero and values from 0.1 to 1 give 0.
   if (v > 1.0){
     while (v > 1.0)
     {
@@ -284,7 +284,7 @@ public class ScatterSource extends ReportSource{
      k  ++;
     };
   }else
-  if (v < 1.0){
+  if (v < 1.0 && v > 0){
    while (v < 0.1)
    {
     v = v * 10.0;
