@@ -73,12 +73,14 @@ public class AddressSource extends ReportSource {
 		
 		
 		params.put("P_Bank", footer);
-		params.put("P_Firma", Toolbox.nvl(address.getFirma()));
-		// trim() drops the joining space when one name part is empty, e.g. "" + " " + "Meier"
-		// gives "Meier".
-		params.put("P_Name", (address.getFirstName()+" "+address.getLastName()).trim());
-		params.put("P_Strasse", address.getStreet());
-		params.put("P_Ort", address.getPostalCode()+" "+address.getCity());
+		if(address != null) {
+			params.put("P_Firma", Toolbox.nvl(address.getFirma()));
+			// trim() drops the joining space when one name part is empty, e.g. "" + " " + "Meier"
+			// gives "Meier".
+			params.put("P_Name", (address.getFirstName()+" "+address.getLastName()).trim());
+			params.put("P_Strasse", address.getStreet());
+			params.put("P_Ort", address.getPostalCode()+" "+address.getCity());
+		}
 		
 		// Rows are built only when an address is present. If createList throws, the exception is
 		// printed and list stays the empty list createList made first. create() then yields no
@@ -91,6 +93,8 @@ public class AddressSource extends ReportSource {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			list = new ArrayList<BillingBean>();
 		}
 		
 	}
