@@ -179,7 +179,7 @@ public class ReportCynoxMBus extends BasicReport {
 				sekundaerAdresse=channel.getDevice().getDeviceParaString("SecAddress");
 				// The reading is taken at the report's start time, not at its end.
 				meterCount=channel.getMeterCount(report.getFromTime());
-				myRow=table.getRow(meterCount.getTime(),rowSize);
+				myRow=table.getRow(meterCount!=null?meterCount.getTime():report.getFromTime(),rowSize);
 				myRow.setValue(index++, channel.getName());
 				myRow.setValue(index++, channel.getDescription());
 				myRow.setValue(index++, channel.getDevice().getName());
@@ -189,7 +189,9 @@ public class ReportCynoxMBus extends BasicReport {
 				myRow.setValue(index++, channel.getUnit());
 				// Uses the corrected value when SHOW_CALC_VALUE is set and the raw value
 				// otherwise. Every writer makes the same choice.
-				if(showCalcValue){
+				if(meterCount==null){
+					myRow.setValue(index, 0.0);
+				}else if(showCalcValue){
 					myRow.setValue(index, meterCount.getCorrectedValue());
 				}else{
 					myRow.setValue(index, meterCount.getValue());
