@@ -27,6 +27,7 @@ public class ReportFamilaBrake extends BasicReport
     String dateFormat = "dd/MM/yyyy HH:mm";
     String fileDateFormat = "ddMMyyyyHHmmss";
     ArrayList<TimeValueInterface> objectList = null;
+    private boolean writeFailed = false;
 
     public ReportFamilaBrake(Report r) throws Exception
     {
@@ -52,7 +53,7 @@ public class ReportFamilaBrake extends BasicReport
             try
             {
                 // If opening fails, fw stays null. The first write in writeAll then throws, and
-                // that exception is caught and printed there.
+                // that exception is caught and reported there, and no mail is sent.
                 fw = Toolbox.getFileWriter(file);
             }
             catch (IOException ex)
@@ -61,6 +62,10 @@ public class ReportFamilaBrake extends BasicReport
             }
 
             writeAll(fw);
+            if (writeFailed)
+            {
+                return;
+            }
         }
 
         try
@@ -174,6 +179,7 @@ public class ReportFamilaBrake extends BasicReport
 
     public void writeAll(Writer fw)
     {
+        writeFailed = false;
         try
         {
 
@@ -205,6 +211,8 @@ public class ReportFamilaBrake extends BasicReport
         catch (Exception ex)
         {
             ex.printStackTrace();
+            writeFailed = true;
+            addError(this, ex);
         }
 
     }
