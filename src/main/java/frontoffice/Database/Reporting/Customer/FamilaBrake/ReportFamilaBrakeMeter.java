@@ -152,6 +152,8 @@ public class ReportFamilaBrakeMeter extends BasicReport
                 if (ok)
                 {
                     // Reached with both readings missing only through the channel path.
+                    dataumLetzteAblesung = "";
+                    datumJetzigeAblesung = "";
                     if (tvFrom == null && tvTill == null)
                     {
                         zaehlerStandLetzteAblesung = "";
@@ -561,6 +563,8 @@ public class ReportFamilaBrakeMeter extends BasicReport
 
                 if (ok)
                 {
+                    datumLetzteAblesung = "";
+                    datumJetzigeAblesung = "";
                     if (tvFrom == null && tvTill == null)
                     {
                         zaehlerStandLetzteAblesung = "";
