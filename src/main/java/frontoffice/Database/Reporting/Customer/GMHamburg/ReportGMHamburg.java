@@ -228,6 +228,8 @@ public class ReportGMHamburg extends BasicReport
 
                 if(ok)
                 {
+                    dataumLetzteAblesung = "";
+                    datumJetzigeAblesung = "";
                     // Both readings missing can only arise on the channel path, because the
                     // measuring point path requires both.
                     if(tvFrom == null && tvTill == null)
@@ -417,8 +419,8 @@ public class ReportGMHamburg extends BasicReport
 					if(mp.getChannel() != null)
 					{
 						// Takes the first data source with a channel whose validity starts at or
-						// after the report start.
-						if(mp.getValidFrom() >= getReport().getFromTime())
+						// before the report start.
+						if(mp.getValidFrom() <= getReport().getFromTime())
 						{
 							ret = mp.getChannel();
 							break;
@@ -746,6 +748,8 @@ public boolean isMeter(MeasurePos measurePos)
 
                 if(ok)
                 {
+                    datumLetzteAblesung = "";
+                    datumJetzigeAblesung = "";
                     if(tvFrom == null && tvTill == null)
                     {
                         zaehlerStandLetzteAblesung = "";
