@@ -216,7 +216,10 @@ public class ReportJTICSV extends BasicReport
 		{							
 			for(Structure structure: objectList)
 			{
-				file = new File(this.report.getDirName()+System.getProperty("file.separator")+this.report.getFileName("JTI",fileDateFormat)+".csv");
+				String name = this.report.getDirName()+System.getProperty("file.separator")+this.report.getFileName("JTI",fileDateFormat);
+				file = new File(name+".csv");
+				int n = 1;
+				while(fileList.contains(file)) file = new File(name+"_"+(n++)+".csv");
 				createFile(file,structure);
 				
 				if(file != null) fileList.add(file);		
