@@ -195,8 +195,8 @@ public class ReportRedKiloWatt extends BasicReport
         fileList.add(file);
       }
       
-      // A failure while writing one workbook is caught inside createFileEXCEL(long,long,...), so
-      // this loop goes on and the last time still advances to till and is stored.
+      // A failure while writing one workbook is passed on by createFileEXCEL(long,long,...), so
+      // the last time only advances to till and is stored when every workbook was written.
       report.setLastTime(till);
       report.store();
       checkWriteMail(report,objectList,fileList);
@@ -204,6 +204,7 @@ public class ReportRedKiloWatt extends BasicReport
     catch(Exception e)
     {
       e.printStackTrace();
+      addError(this,e);
     }      
   }
   
@@ -375,6 +376,7 @@ public class ReportRedKiloWatt extends BasicReport
     catch(Exception e)
     {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }          
   }  
   
