@@ -36,8 +36,10 @@ public class PCFormat {
 		// one is returned.
 		while(sheet==null)
 		{
-			sheet=wb.createSheet(name);
-			sheet=wb.getSheetAt(index);
+			if(wb.getNumberOfSheets()==index)
+				sheet=wb.createSheet(name);
+			else
+				wb.createSheet();
 		}
 		return sheet;
 	}
