@@ -34,7 +34,7 @@ import org.apache.poi.xddf.usermodel.chart.AxisCrosses;
 import org.apache.poi.xddf.usermodel.chart.AxisPosition;
 import org.apache.poi.xddf.usermodel.chart.BarDirection;
 import org.apache.poi.xddf.usermodel.chart.ChartTypes;
-import org.apache.poi.xddf.usermodel.chart.XDDFBarChartData;
+import org.apache.poi.xddf.usermodel.chart.XDDFBar3DChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryAxis;
 import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSource;
@@ -1211,7 +1211,7 @@ public class ReportRemmers extends BasicReport
     chart.plot(data);
 
 
-    XDDFBarChartData bar = (XDDFBarChartData) data;
+    XDDFBar3DChartData bar = (XDDFBar3DChartData) data;
     bar.setBarDirection(BarDirection.COL);
     
 
