@@ -177,6 +177,7 @@ public class ReportSallerMP extends BasicReport {
                             einheit = structureDataSource.getMedium().getUnit();
                             wert= FOFormat.formatNumber(structureDataSource.getSum(report.getFromTime(), report.getTillTime()),3);
                     }
+                    kostenstelle = null;
                     // cut the cost centre out of the measuring point name, skipping the following separator
                     if (charcount > 0) {
                         // A name shorter than START_POSITION+CHAR_COUNT is left whole. Otherwise
