@@ -268,6 +268,7 @@ public class ReportSallerMonthData extends BasicReport {
 				}
 				myRow.setValue(col++, medium);
 				myRow.setValue(col++, einheit);
+				kostenstelle = null;
 				for(int i = 0;i < 12;i++) {
 					myRow.setValue(col++, wert[i]);
 				}
@@ -400,6 +401,9 @@ public class ReportSallerMonthData extends BasicReport {
 							// Moved back one day like the monthly values, so a value stamped on
 							// the 2nd fills column 1.
 							c.add(Calendar.DAY_OF_YEAR, -1);
+							if(c.get(Calendar.MONTH) != currentMonth.get(Calendar.MONTH) || c.get(Calendar.YEAR) != currentMonth.get(Calendar.YEAR)) {
+								continue;
+							}
 							dayOfMonth = c.get(Calendar.DATE);
 							sum += tv.getValue();
 							wert[dayOfMonth-1] = FOFormat.formatNumber(tv.getValue());
@@ -447,6 +451,7 @@ public class ReportSallerMonthData extends BasicReport {
 				}
 				myRow.setValue(col++, medium);
 				myRow.setValue(col++, einheit);
+				kostenstelle = null;
 				for(int i = 0;i < monthDays;i++) {
 					myRow.setValue(col++, wert[i]);
 				}
