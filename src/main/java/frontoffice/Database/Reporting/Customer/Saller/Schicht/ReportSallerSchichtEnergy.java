@@ -410,6 +410,8 @@ public class ReportSallerSchichtEnergy extends BasicReport {
                 ret = true;
             } else if (hour == startHour && minute >= startMinute && hour < endHour) {
                 ret = true;
+            } else if (hour == endHour && minute < endMinute && (hour > startHour || minute >= startMinute)) {
+                ret = true;
             }
         } else { //Ende ist schon am nächsten Tag
             if (hour > startHour)
@@ -440,10 +442,10 @@ public class ReportSallerSchichtEnergy extends BasicReport {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Debug.println("Channel1:" + channel1.getName());
-        if (channel1 == null) {
+        if (channel1 == null || channel2 == null) {
             return;
         }
+        Debug.println("Channel1:" + channel1.getName());
         // The chart shows the raw quantity values, the buffer's derived list and the energy values
         // for the report range.
         SumBuffer sumBuffer = new SumBuffer(not_calc_dif, toleranz);
@@ -469,10 +471,10 @@ public class ReportSallerSchichtEnergy extends BasicReport {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Debug.println("Channel1:" + channel1.getName());
-        if (channel1 == null) {
+        if (channel1 == null || channel2 == null) {
             return;
         }
+        Debug.println("Channel1:" + channel1.getName());
         AVGBuffer sumBuffer = new AVGBuffer();
         TimeValue p = null;
         ArrayList<TimeValue> dataList = channel1.timeValues(report.getFromTime() - 86400000L, report.getTillTime() + 3600000L);
@@ -496,10 +498,10 @@ public class ReportSallerSchichtEnergy extends BasicReport {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Debug.println("Channel1:" + channel1.getName());
         if (channel1 == null) {
             return;
         }
+        Debug.println("Channel1:" + channel1.getName());
         SumBuffer sumBuffer = new SumBuffer(not_calc_dif, toleranz);
         TimeValue p = null;
         ArrayList<TimeValue> dataList = channel1.timeValues(report.getFromTime() - 86400000L, report.getTillTime() + 3600000L);
