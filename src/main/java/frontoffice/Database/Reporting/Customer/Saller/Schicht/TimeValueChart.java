@@ -380,7 +380,7 @@ public class TimeValueChart extends JPanel{
 			  // crosshair hits one of its items exactly.
 			  if (this.timeseries!=null){
 				 item = this.timeseries.getDataItem(new FixedMillisecond(time));
-				 if (item!=null){
+				 if (item!=null && this.valueList!=null){
 					 TimeValue vx=null;
 					 for (TimeValue tx:this.valueList){
 						 // This takes the first original value more than 10000 ms after the
