@@ -100,6 +100,7 @@ public class ReportSitechEnergyMonth extends BasicReport implements IJasperRepor
 			for (TimeValueInterface object : objectList) {
 				pos++;
 				reportProgress(pos);
+				try {
 				
 				// The subfolder is named after the object's own name, not the display name worked
 				// out below.
@@ -165,10 +166,14 @@ public class ReportSitechEnergyMonth extends BasicReport implements IJasperRepor
 				if (file != null && file.exists()) {
 					fileList.add(file);
 				}
+				} catch (Exception e) {
+					e.printStackTrace();
+					addError(this, e);
+				}
 			}
 
-			// Runs once after all objects. An exception for any object jumps to the catch below,
-			// so later objects get no file and no mail is sent.
+			// Runs once after all objects. An exception for one object is reported and that object
+			// gets no file; the other objects are still exported and mailed.
 			checkWriteMailTimeValueInterface(report, objectList, fileList);
 
 		} catch (Exception ex) {
