@@ -244,8 +244,7 @@ public  class ReportExcel extends BasicReport {
 			objectList = report.userObjects();
 			if (objectList.size() > 0) {
 				File file = null;
-				file = File.createTempFile(report.getDirName() + System.getProperty("file.separator")
-						+ report.getFileName(fileDateFormat), "." + suffix);
+				file = File.createTempFile(report.getFileName(fileDateFormat), "." + suffix, dir);
 				file.deleteOnExit();
 				if (report.oneFile()) {
 					createOneExcel(file, objectList);
