@@ -87,13 +87,13 @@ public class ReportExcelObject extends BasicReport {
     rowStart       = report.getParaInt(PARA_ROW_START);
     
     if (rowStart <= 0) {
-      rowStart = 0;
+      rowStart = 1;
     }
     
     columnDate     = report.getParaInt(PARA_COLUMN_DATE);
     
-    if (columnDate < 0) {
-      columnDate = 0;
+    if (columnDate <= 0) {
+      columnDate = 1;
     }
     
     // Name, from, till and build date positions are 1-based, and a column of 0 switches that cell
