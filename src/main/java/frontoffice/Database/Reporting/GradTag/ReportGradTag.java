@@ -211,7 +211,7 @@ public class ReportGradTag extends BasicReport {
 				table.addHeader("Vorjahr ["+dso.getUnit()+"]", "");
 				table.addHeader("Vorjahr Normiert ["+dso.getUnit()+"]", "");
 				table.addHeader("Abweichung [%]", "");
-				if(ratioQF != null){
+				if(ratioArea != null && ratioQF != null){
 					table.addHeader("Typischer Verbrauch ["+dso.getUnit()+"]", "");
 				}
 				table.addHeader("GTZ [Kd]", "");
@@ -291,16 +291,16 @@ public class ReportGradTag extends BasicReport {
                         	// 48000.
                         	w = area*qf*gtd.getGradtagzahl()/1000*24;
                             myRow.setValue(index++, w);
-                            if(val > 0) {
-                            	// This inverts the formula for w, using the previous-year sum, and
-                            	// weights it by that sum.
-                            	listEffizienz.add(new Effizienz((sum/area/gtd.getGradtagzahl()*1000/24),sum));
+                            if(val > 0 && gtd.getGradtagzahl() > 0) {
+                            	// This inverts the formula for w, using the current consumption, and
+                            	// weights it by that consumption.
+                            	listEffizienz.add(new Effizienz((t.getValue()/area/gtd.getGradtagzahl()*1000/24),t.getValue()));
                             }
                         }
                         else if(ratioArea != null) {
                         	area = ratioArea.getValue(report.getTillTime());
-                        	if(val > 0) {
-                        		listEffizienz.add(new Effizienz((sum/area/gtd.getGradtagzahl()*1000/24),sum));
+                        	if(val > 0 && gtd.getGradtagzahl() > 0) {
+                        		listEffizienz.add(new Effizienz((t.getValue()/area/gtd.getGradtagzahl()*1000/24),t.getValue()));
                         	}
                         }
                         myRow.setValue(index++, gtd.getGradtagzahl());
