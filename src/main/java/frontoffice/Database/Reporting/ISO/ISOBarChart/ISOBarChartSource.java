@@ -144,7 +144,7 @@ public class ISOBarChartSource extends ReportSource{
 		if (reportMedium  != null){
 			String intervall ="";
 			intervall = MeasurePos.getPeriodName(report.getPeriod()); 
-			rangeLable = reportMedium.getMedium().getName()+" ["+reportMedium.getMedium().getUnit()+"/"+intervall+"] ";
+			rangeLable = reportMedium.getMedium().getName()+" ["+reportMedium.getUnit()+"/"+intervall+"] ";
 		}
 		else
 			rangeLable = "Verbrauch"; 
