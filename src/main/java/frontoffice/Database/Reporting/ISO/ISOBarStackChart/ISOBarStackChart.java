@@ -125,6 +125,7 @@ public class ISOBarStackChart extends javax.swing.JPanel
 	}
 	else if (isoBarStackChartSource.getPeriod() == 2592000)
 	{
+	    c.set(Calendar.DAY_OF_MONTH, 1);
 	    c.set(Calendar.MONTH, time);
 	    ret = Toolbox.getTimeString("MMM", c.getTime());
 	}
