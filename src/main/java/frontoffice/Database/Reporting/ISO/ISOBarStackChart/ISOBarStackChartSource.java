@@ -80,6 +80,8 @@ public class ISOBarStackChartSource extends ReportSource {
 					} else {
 						typeName = "";
 					}
+				} else {
+					continue;
 				}
 				
 				measureObject = map.get(typeName);
