@@ -118,7 +118,7 @@ public class ReportISOBarStackChart extends BasicReport implements IJasperReport
 				reportProgress(pos);					
 				pos++;
 				reportProgress(pos);
-				folder = new File(report.getDirName());				
+				folder = new File(report.getDirName() != null ? report.getDirName() : "");				
 				if (!folder.exists()) {
 					folder.mkdirs();
 				}
