@@ -126,7 +126,7 @@ public class ReportISOCompareBarChart extends BasicReport implements IJasperRepo
 			ISOFreeCompareBarChart chart = null;
 			pos++;
 			reportProgress(pos);
-			folder = new File(report.getDirName());
+			folder = new File(report.getDirName() != null ? report.getDirName() : "");
 			if (!folder.exists())
 			{
 				folder.mkdirs();
