@@ -78,7 +78,7 @@ public class ISOCompareChartSource extends ReportSource {
 		if(LicenceCheck.getDefault(report.getDBFactory()).getCustomerID()==57){
 			color1=new Color(137,34,45);
 			color2=Color.gray;
-			color3=m.getColor(1);
+			color3=m!=null ? m.getColor(1) : null;
 			if(color3==null) color3=Color.BLUE;
 		}else if(m!=null && m.getColor2()!=null && m.getColor2().length()>0 &&
 				m.getColor3()!=null && m.getColor3().length()>0){
@@ -426,7 +426,7 @@ public class ISOCompareChartSource extends ReportSource {
 	 */
 	public void roundLists(int period){
 		Calendar c=Calendar.getInstance();
-		if(period==3600){
+		if(period==3600 || period==7200){
 			for(ArrayList<TimeValue> list:dataLists){
 				for(TimeValue t:list){
 					c.setTimeInMillis(t.getTime());
