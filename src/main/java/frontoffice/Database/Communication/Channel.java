@@ -2019,7 +2019,7 @@ public int updateChannelDataTest() throws Exception {
             c.add(Calendar.MONTH, 1);
         }
         else if (period == 60*60*24*7) {
-            c.set(Calendar.DAY_OF_WEEK, 0);
+            c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
             c.set(Calendar.HOUR_OF_DAY, FODate.getDayStartHour());
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.SECOND, 0);
