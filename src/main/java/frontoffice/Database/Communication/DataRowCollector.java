@@ -92,9 +92,9 @@ public class DataRowCollector {
             public int compare (DataRow o1, DataRow o2)
             { 
                 int result = 0;
-                // Rows less than one second apart compare equal. Collections.sort is stable, so
-                // those rows keep their input order.
-                result = (int)((o1.getTime() - o2.getTime())/1000);
+                // Rows with equal times compare equal. Collections.sort is stable, so those rows
+                // keep their input order.
+                result = Long.compare(o1.getTime(), o2.getTime());
                 return result; 
             } 
         };
