@@ -1834,11 +1834,11 @@ public class Structure extends DBRightObject {
 		measurePosList = null;
 	}
 	protected static void sortByTime(ArrayList<DataRow> list){
-		// Orders rows by ascending time, comparing the difference in whole seconds.
+		// Orders rows by ascending time.
 		Comparator<DataRow> myComparator = new Comparator<DataRow>() {   
 			public int compare(DataRow o1, DataRow o2) {   
 				int result = 0;
-				result = (int) ((o1.getTime() - o2.getTime())/1000);
+				result = Long.compare(o1.getTime(), o2.getTime());
 				return result;   
 			}   
 		};   
