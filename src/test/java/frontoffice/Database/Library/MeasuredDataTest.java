@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.DataRow;
 import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Measure.MPDataSource;
@@ -159,6 +160,33 @@ class MeasuredDataTest {
 		MeasurePos limits = new MeasurePos(factory);
 		formulaSource(limits, "3;0;CH_Netz-1*10;CH_Netz-1", out);
 		assertArrayEquals(new double[] { 1, 2, 3, 40 }, hours(limits), 1e-9);
+	}
+
+	@Test
+	void halfHourPowerValuesCloseOnTheHalfHour() throws Exception {
+		Device device = data.device(900, 1, "Halbstunde");
+		store(device, 1, 8, i -> i);
+		device.getChannel(1).updateChannelData();
+
+		ArrayList<TimeValue> halves = device.getChannel(1).powerTimeValues(1800, from, from + 2 * 3600000L);
+		assertEquals(4, halves.size());
+		for (int k = 0; k < 4; k++) {
+			assertEquals(from + (k + 1) * 1800000L, halves.get(k).getTime());
+			assertEquals(4 * k + 3, halves.get(k).getSum(), 1e-9);
+		}
+	}
+
+	@Test
+	void twoHourRowsFromAnAfternoonStartEndOnEvenHours() throws Exception {
+		Device device = data.device(3600, 1, "Zwei-Stunden");
+		long noon = from + 12 * 3600000L;
+		LibraryData.hourly(device, noon, 6, i -> i);
+
+		ArrayList<DataRow> rows = device.dataRows(7200, noon, noon + 6 * 3600000L);
+		assertEquals(noon + 2 * 3600000L, rows.get(0).getTime());
+		assertEquals(3, rows.get(0).getValue(1), 1e-9);
+		assertEquals(noon + 6 * 3600000L, rows.get(2).getTime());
+		assertEquals(11, rows.get(2).getValue(1), 1e-9);
 	}
 
 	static long day(int month, int day) {
