@@ -150,7 +150,7 @@ public class MonitorDifference extends BasicMonitor {
 	throws Exception {
 
 		// The time becomes that of the last channel-1 value in the span and stays 0 when there is
-		// none. The value is set to 1 only when an event is written.
+		// none. The value is set to 1 only when an event is written, and the time then to the event's slot.
 		TimeValue retLastValidTime = new TimeValue(0,0);
 		
 		// Werte der Messkanaele holen
@@ -206,6 +206,7 @@ public class MonitorDifference extends BasicMonitor {
 				try {
 					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_ERROR", 34, monitoringObject, channel1, t, value1.doubleValue() - value2.doubleValue() );
 					retLastValidTime.setValue(1);  //Ungueltig, deshalb auch zurueckgeben
+					retLastValidTime.setTime(t);
 					// One event per call at most.
 					break;
 				} catch (Exception e) {				
@@ -216,6 +217,7 @@ public class MonitorDifference extends BasicMonitor {
 				try {
 					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_OK", 35, monitoringObject,  channel1, t, value1.doubleValue() - value2.doubleValue());
 					retLastValidTime.setValue(1);
+					retLastValidTime.setTime(t);
 					break;
 				} catch (Exception e) {
 					e.printStackTrace();
