@@ -228,6 +228,21 @@ class MonitoringTypesTest {
 		assertEquals(1, events(m).size());
 	}
 
+	/** 5 on a meter: the step to 500 is out of range; the spike is set halfway between 101 and 102. */
+	@Test
+	void devicePeakOnAMeterInterpolatesBetweenItsNeighbours() throws Exception {
+		long t0 = start(6);
+		Device d = device("5m", 900, t0, new double[] { 100, 101, 500, 102, 103, 104 });
+		channel(d, 0).setType(Channel.TYPE_METERCOUNT);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.DEVICE_PEAK, "MINV=0;MAXV=100", d);
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 19, 2, 500 });
+		assertEquals(101.5, values(d, 0, t0 + 2 * QH, t0 + 2 * QH).get(0).getCorrectedValue(), 1e-9);
+	}
+
 	/** 9: 500 and -20 lie outside 0..100; each is replaced by the mean of its valid neighbours. */
 	@Test
 	void channelPeakCorrectsEachPeak() throws Exception {
@@ -441,6 +456,21 @@ class MonitoringTypesTest {
 		assertEquals(1, mails(m).size());
 		run(m);
 		assertEquals(2, events(m).size());
+	}
+
+	/** 19 on a meter: each zero takes CV=15 where it fits between its neighbours, else their mean. */
+	@Test
+	void channelZeroOnAMeterTakesTheFixedValueAgain() throws Exception {
+		long t0 = start(5);
+		Device d = device("19m", 900, t0, new double[] { 10, 0, 12, 0, 20 });
+		channel(d, 0).setType(Channel.TYPE_METERCOUNT);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.CHANNEL_ZERO, "CTF=true;CV=15", channel(d, 0));
+
+		run(m);
+
+		assertEvents(m, t0, new double[] { 37, 1, 11 }, new double[] { 37, 3, 15 });
+		assertEquals(15, values(d, 0, t0 + 3 * QH, t0 + 3 * QH).get(0).getCorrectedValue(), 1e-9);
 	}
 
 	// ------------------------------------------------------------------ negative values (21)
