@@ -113,6 +113,43 @@ class MonitoringJobTest {
 		assertEquals(day + (8 * 60 + 50) * 60000L, parts.get(0).getTill());
 	}
 
+	@Test
+	void timeRangeOverMidnightSplitsAtMidnight() throws Exception {
+		Monitoring monitoring = new Monitoring(factory);
+		monitoring.setUseTimeRange(true);
+		for (TimeRange range : monitoring.timeRanges()) {
+			range.setFromHour(22);
+			range.setFromMinute(30);
+			range.setTillHour(6);
+			range.setTillMinute(30);
+		}
+		Calendar c = Calendar.getInstance();
+		c.set(2024, Calendar.MARCH, 4, 0, 0, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		long day = c.getTimeInMillis();
+
+		List<TimePart> parts = monitoring.timeParts(day, day + 86400000L);
+
+		assertEquals(2, parts.size());
+		assertEquals(day, parts.get(0).getFrom());
+		assertEquals(day + (6 * 60 + 30) * 60000L, parts.get(0).getTill());
+		assertEquals(day + (22 * 60 + 30) * 60000L, parts.get(1).getFrom());
+		assertEquals(day + 86400000L, parts.get(1).getTill());
+	}
+
+	@Test
+	void timeRangesAllInactiveGiveNoParts() throws Exception {
+		Monitoring monitoring = new Monitoring(factory);
+		monitoring.setUseTimeRange(true);
+		for (TimeRange range : monitoring.timeRanges())
+			range.setActive(false);
+		long day = t0 - 86400000L;
+
+		List<TimePart> parts = assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> monitoring.timeParts(day, day + 86400000L));
+
+		assertEquals(0, parts.size());
+	}
+
 	/**
 	 * Stores a location, a device with one channel (limits 0..100) and a value every 15 minutes
 	 * from t0, a monitoring of the type on that channel and a daily monitoring job for it.
