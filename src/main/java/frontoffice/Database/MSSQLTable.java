@@ -1,7 +1,7 @@
 package frontoffice.Database;
 
 /**
- * A row of the SQL Server id table (sms.IDTABLE): the table name and its last given id.
+ * A row of the SQL Server id table (web.IDTABLE): the table name and its last given id.
  */
 public class MSSQLTable {
 
