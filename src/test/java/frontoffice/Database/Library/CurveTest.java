@@ -96,4 +96,18 @@ class CurveTest {
 		assertEquals((1.0 + 3.3) / 2, forecast.get(0).getValue(), 1e-9);
 		assertEquals(51.6 - 1.0 + 2.15, sum(forecast), 1e-9);
 	}
+
+	@Test
+	void aFreeMonthCurveGetsOnePointAMonth() throws Exception {
+		Curve curve = new CurveGroup(data.factory).createCurve();
+		curve.setType(Curve.TYPE_FREE_RANGE_MONTH);
+		assertEquals(12, curve.createDefaultData(time(2024, Calendar.JANUARY, 1, 0), time(2025, Calendar.JANUARY, 1, 0)).size());
+	}
+
+	@Test
+	void aPointReadByItsKeyKnowsItsCurve() throws Exception {
+		Curve curve = dayCurve();
+		CurveData point = CurveData.get(data.factory, curve.curveDatas().get(0).getID());
+		assertEquals(curve.getID(), point.getCurve().getID());
+	}
 }
