@@ -79,6 +79,47 @@ class AccessTest {
 		}
 	}
 
+	@Test
+	void aBequeathedObjectIsWrittenOnlyWithTheGroupsWriteRight() throws Exception {
+		DBFactory factory = JobTests.factory();
+		String name = "AccessTest-" + System.currentTimeMillis();
+		DBGroup root = new DBGroup(factory);
+		root.setName(name);
+		root.setType(DBGroup.USER);
+		root.store();
+		DBGroup child = root.createChild();
+		child.setName(name + "-child");
+		child.store();
+		DBGroup group = child.createChild(); // below the main groups, so its own write right counts
+		group.setName(name + "-readonly");
+		group.setCanWrite(false);
+		group.store();
+		DBUser owner = group.createDBUser();
+		owner.setName(name + "-owner");
+		owner.setLogin(name + "-owner");
+		owner.setBequeath(true);
+		owner.store();
+		DBUser member = group.createDBUser();
+		member.setName(name + "-member");
+		member.setLogin(name + "-member");
+		member.store();
+		DeviceLocation location = new DeviceLocation(factory);
+		location.setName(name);
+		location.setOwner(owner);
+		location.store();
+		try {
+			assertTrue(location.canRead(member));
+			assertFalse(location.canWrite(member));
+		} finally {
+			location.forceDelete();
+			member.forceDelete();
+			owner.forceDelete();
+			group.forceDelete();
+			child.forceDelete();
+			root.forceDelete();
+		}
+	}
+
 	static String login(String user, String password) {
 		DBException e = assertThrows(DBException.class, () -> DBCallCenter.getCenter("localhost", "webdb", user, password));
 		return e.getMessage();
