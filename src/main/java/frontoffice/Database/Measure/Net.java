@@ -544,14 +544,14 @@ public class Net extends DBRightObject implements TimeValueInterface {
 			dayList=timeValues(myFrom,myTill);
 			if (dayList.size()>0) {
 				min=dayList.get(0).getCorrectedValue();
-				max=dayList.get(0).getCorrectedValue();
+				max=dayList.get(0).getCorrectedValue()-1;
 			}
 			else {
 				min=0;
 				max=0;
 			}
-			// The entry's time stays at the day start unless a later value exceeds the first one.
-			// In that case it takes that peak's hour and minute.
+			// The entry's time takes the peak's hour and minute; a day without values keeps the
+			// day start.
 			time.setTimeInMillis(myFrom);
 			sum=0;
 			avg=0; 
