@@ -1365,15 +1365,15 @@ public static synchronized String replace(String text,String org,String v)
 		Calendar time=Calendar.getInstance();
 		Calendar ctmp=Calendar.getInstance();
 		// Runs at least once, so from >= till still gives one day. Days start at
-		// FODate.getDayStartHour() in the default time zone. An empty day gives zeros. The peak
-		// time keeps the day start when no value exceeds the first one.
+		// FODate.getDayStartHour() in the default time zone. An empty day gives zeros and keeps
+		// the day start as its peak time.
 		do{
 			c.add(Calendar.DAY_OF_YEAR,1);
 			myTill=c.getTimeInMillis();
 			dayList=timeValues(myFrom,myTill);
 			if(dayList.size() > 0){
 				min=dayList.get(0).getCorrectedValue();
-				max=dayList.get(0).getCorrectedValue();
+				max=dayList.get(0).getCorrectedValue()-1;
 			}else{
 				min=0;
 				max=0;
