@@ -959,7 +959,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
             // An empty day reports 0 for min, max, sum and avg, and a count of 0.
             if (dayList.size() > 0) {
                 min = dayList.get(0).getCorrectedValue();
-                max = dayList.get(0).getCorrectedValue();
+                max = dayList.get(0).getCorrectedValue() - 1;
             } else {
                 min = 0;
                 max = 0;
