@@ -167,7 +167,7 @@ public class CPMedium extends DBObject
             dayList = this.timeValues(myFrom,myTill);
             if (dayList.size() > 0){
                 min = dayList.get(0).getCorrectedValue();
-                max = dayList.get(0).getCorrectedValue();
+                max = dayList.get(0).getCorrectedValue() - 1;
             } else {
                 min = 0; max = 0;
             }
@@ -175,8 +175,8 @@ public class CPMedium extends DBObject
             sum =0; avg = 0;
 
             for (TimeValue tv : dayList){
-                // The comparison is strictly greater and max starts at the first value. If that
-                // first value is the peak, the reported time stays at midnight.
+                // The comparison is strictly greater and max starts below the first value, so
+                // the reported time is always that of a real peak.
                 if (tv.getCorrectedValue() > max){
                     ctmp.setTimeInMillis(tv.getTime());
                     time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
