@@ -2352,8 +2352,8 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 					}
 					if ( myFrom < myTill ) {
 						list.addAll(contractTariffRel.tariffDayParts(myFrom, myTill));
+						myFrom = myTill;
 					}
-					myFrom = myTill;
 					myTill = to;
 				}
 			}
