@@ -1395,7 +1395,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
             c.set(Calendar.MINUTE,30);
         }
         c.set(Calendar.SECOND,0);
-        c.add(Calendar.SECOND,900);
+        c.add(Calendar.SECOND,1800);
       }
       else if (period==300){
         // Rounds down to a multiple of five minutes, then adds five. Example: 10:17 becomes 10:15,
