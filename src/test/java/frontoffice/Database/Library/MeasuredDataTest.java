@@ -225,4 +225,90 @@ class MeasuredDataTest {
 		assertEquals(720, months.get(0).getValue(), 1e-9);
 		assertEquals(100, months.get(1).getValue(), 1e-9, "the new meter counts from its install reading on");
 	}
+
+	@Test
+	void twoHourPeriodsFromAnAfternoonValueEndOnTheSameDay() {
+		long start = LibraryData.time(2024, Calendar.MARCH, 1, 14);
+		ArrayList<TimeValue> list = new ArrayList<>();
+		for (int i = 1; i <= 4; i++)
+			list.add(new TimeValue(start + i * 3600000L, 1));
+		ArrayList<TimeValue> periods = new frontoffice.Database.Measure.DataCollector(7200, list, true, 0)
+				.dataList(start, start + 4 * 3600000L);
+		assertEquals(2, periods.size());
+		assertEquals(start + 2 * 3600000L, periods.get(0).getTime());
+		assertEquals(2, periods.get(0).getValue(), 1e-9);
+		assertEquals(2, periods.get(1).getValue(), 1e-9);
+	}
+
+	@Test
+	void meterRangesAddUpOverEveryRangeTheWindowMeets() {
+		frontoffice.Database.Meter.RangeCalc ranges = new frontoffice.Database.Meter.RangeCalc();
+		ranges.add(day(Calendar.JANUARY, 1), day(Calendar.FEBRUARY, 1), 31);
+		ranges.add(day(Calendar.FEBRUARY, 1), day(Calendar.MARCH, 1), 29);
+		ranges.add(day(Calendar.MARCH, 11), day(Calendar.MARCH, 21), 10);
+		// from before the first range to the end of the second, and from a gap into the third
+		assertEquals(Double.valueOf(60), ranges.getValue(LibraryData.time(2023, Calendar.DECEMBER, 1, 0), day(Calendar.MARCH, 1)));
+		assertEquals(Double.valueOf(5), ranges.getValue(day(Calendar.MARCH, 6), day(Calendar.MARCH, 16)));
+	}
+
+	@Test
+	void unitsWithoutAStoredMediumGetTheirFactors() throws Exception {
+		assertEquals(1000, frontoffice.Database.Measure.Medium.findMediumAndFactorAlt(factory, "Mwh", 900).getFactor(), 1e-9);
+		assertEquals(1e-5, frontoffice.Database.Measure.MyUnit.find(factory, "Pa").getFactor(), 1e-12);
+	}
+
+	@Test
+	void measuringPointsKeepTheirPeriodInValuesAndLookUps() throws Exception {
+		Device device = data.device(3600, 1, "Stunde");
+		LibraryData.hourly(device, from, 4, i -> 10 * i);
+		MeasurePos point = new MeasurePos(factory);
+		channelSource(point, device.getChannel(1), true);
+		// the last value at or before 02:30
+		assertEquals(20, MeasurePos.get(factory, point.getID()).getAt(from + 150 * 60000L).getValue(), 1e-9);
+
+		MeasurePos half = new MeasurePos(factory);
+		half.setName(data.name + "-MP" + points++);
+		half.setPeriod(1800);
+		half.store();
+		data.keep(half);
+		MPDataSource five = source(half);
+		five.setType(MPDataSource.FIX);
+		five.setFixValue(5);
+		five.setIsIn(true);
+		five.store();
+		ArrayList<TimeValue> values = five.timeValues(from, from + 3600000L);
+		assertEquals(from + 1800000L, values.get(0).getTime());
+		assertEquals(from + 3600000L, values.get(1).getTime());
+	}
+
+	static MeasurePos netPoint(frontoffice.Database.Measure.Net net, String name, int period, Channel channel) throws Exception {
+		MeasurePos point = net.createMeasurePos();
+		point.setName(data.name + name);
+		point.setPeriod(period);
+		point.setIsIn(true);
+		point.store();
+		data.keep(point);
+		channelSource(point, channel, true);
+		return point;
+	}
+
+	@Test
+	void aNetCollectsPointsOfDifferentPeriodsAtTheLongest() throws Exception {
+		Device hourly = data.device(3600, 1, "Stunde");
+		LibraryData.hourly(hourly, from, 2, i -> 10);
+		Device quarter = data.device(900, 1, "Viertel");
+		store(quarter, 1, 8, i -> 1);
+		quarter.getChannel(1).updateChannelData();
+		frontoffice.Database.Measure.Net net = new frontoffice.Database.Measure.Net(frontoffice.Database.Measure.Medium.get(factory, 1L));
+		net.setName(data.name + "-Net");
+		net.store();
+		data.keep(net);
+		// the hourly point sorts first
+		netPoint(net, "-A", 3600, hourly.getChannel(1));
+		netPoint(net, "-B", 900, quarter.getChannel(1));
+		ArrayList<TimeValue> list = frontoffice.Database.Measure.Net.get(factory, net.getID()).timeValues(from, from + 2 * 3600000L);
+		assertEquals(2, list.size());
+		assertEquals(14, list.get(0).getValue(), 1e-9);
+		assertEquals(14, list.get(1).getValue(), 1e-9);
+	}
 }
