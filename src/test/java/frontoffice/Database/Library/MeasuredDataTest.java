@@ -310,5 +310,20 @@ class MeasuredDataTest {
 		assertEquals(2, list.size());
 		assertEquals(14, list.get(0).getValue(), 1e-9);
 		assertEquals(14, list.get(1).getValue(), 1e-9);
+		// the day's first value is its peak
+		assertEquals(from + 3600000L, net.peakValues(from, from + 86400000L).get(0).getTime());
+	}
+
+	@Test
+	void aMeterHandlerGivesNoCountBeforeTheFirstReading() throws Exception {
+		Meter unsaved = new Meter(factory);
+		for (int d = 1; d <= 2; d++) {
+			MeterData reading = unsaved.createMeterData();
+			reading.setTimeStamp(day(Calendar.JUNE, d));
+			reading.setMeterCount(100 * d);
+		}
+		frontoffice.Database.Meter.MeterHandler handler = new frontoffice.Database.Meter.MeterHandler(unsaved.meterDatas());
+		assertEquals(Double.valueOf(100), handler.getMeterCount(day(Calendar.JUNE, 1) + 3600000L));
+		assertNull(handler.getMeterCount(day(Calendar.MAY, 31)));
 	}
 }
