@@ -965,10 +965,11 @@ public int update() throws Exception
       sum=0;
       avg=0;
       for (TimeValue tv:dayList) {
-        // Only hour and minute of the largest value are put onto the day's start date; on ties the
-        // earliest value is kept.
+        // Date, hour and minute are taken from the largest value; on ties the earliest value is
+        // kept.
         if (tv.getCorrectedValue()>max) {
           ctmp.setTimeInMillis(tv.getTime());
+          time.set(ctmp.get(Calendar.YEAR),ctmp.get(Calendar.MONTH),ctmp.get(Calendar.DATE));
           time.set(Calendar.HOUR_OF_DAY,ctmp.get(Calendar.HOUR_OF_DAY)); // Wir nehmen den Stundenanteil des Wertes auf dem korrigierten Wert
           time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE)); // Wir nehmen den Minutenanteil des Wertes auf dem korrigierten Wert
           max=tv.getCorrectedValue();
@@ -1035,6 +1036,7 @@ public int update() throws Exception
       for (TimeValue tv:dayList) {
         if (tv.getCorrectedValue()>max) {
           ctmp.setTimeInMillis(tv.getTime());
+          time.set(ctmp.get(Calendar.YEAR),ctmp.get(Calendar.MONTH),ctmp.get(Calendar.DATE));
           time.set(Calendar.HOUR_OF_DAY,ctmp.get(Calendar.HOUR_OF_DAY)); // Wir nehmen den Stundenanteil des Wertes auf dem korrigierten Wert
           time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE)); // Wir nehmen den Minutenanteil des Wertes auf dem korrigierten Wert
           max=tv.getCorrectedValue();
