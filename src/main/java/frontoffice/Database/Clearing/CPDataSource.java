@@ -1015,6 +1015,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 				if (tv.getCorrectedValue() > max) {
 					
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
@@ -1029,8 +1030,8 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 			if (dayList.size() > 0) {
 				avg = sum / dayList.size();
 			}
-			// The entry time is the bucket's start date combined with the hour and minute of the
-			// first value that reached the maximum. If no value exceeds the first one, it stays at
+			// The entry time takes date, hour and minute of the first value that reached the
+			// maximum. If no value exceeds the first one, it stays at
 			// the bucket start.
 			t = new DayValue(time.getTimeInMillis(), dayList.size(), min, max, sum, avg);
 			list.add(t);
@@ -1097,6 +1098,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 				if (tv.getCorrectedValue() > max) {
 					
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
