@@ -1688,6 +1688,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
             for (TimeValue tv:dayList){
               if (tv.getCorrectedValue()>max){
                   ctmp.setTimeInMillis(tv.getTime());
+                  time.set(ctmp.get(Calendar.YEAR),ctmp.get(Calendar.MONTH),ctmp.get(Calendar.DATE));
                   time.set(Calendar.HOUR_OF_DAY,ctmp.get(Calendar.HOUR_OF_DAY));
                   time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE));
                 max=tv.getCorrectedValue();
@@ -1769,8 +1770,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
                 min=0;
                 max=0;
             }
-            // The peak time keeps the date of the day start and only takes hour and minute from
-            // the maximum sample.
+            // The peak time takes date, hour and minute from the maximum sample.
             time.setTimeInMillis(myFrom);
             sum=0;
             avg=0;
@@ -1778,6 +1778,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
               if (tv.getCorrectedValue()>max){
                   ctmp.setTimeInMillis(tv.getTime());
 
+                  time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                   time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                   time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE));
                 max=tv.getCorrectedValue();
@@ -1872,6 +1873,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
               if (tv.getCorrectedValue()>max){
                   ctmp.setTimeInMillis(tv.getTime());
 
+                  time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                   time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                   time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE));
                   max=tv.getCorrectedValue();
