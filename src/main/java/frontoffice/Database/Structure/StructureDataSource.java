@@ -1359,7 +1359,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
         c.add(Calendar.MONTH,1);
       }
       else if (period==604800){
-        c.set(Calendar.DAY_OF_WEEK,0);
+        c.set(Calendar.DAY_OF_WEEK,c.getFirstDayOfWeek());
         c.set(Calendar.HOUR_OF_DAY,FODate.getDayStartHour());
         c.set(Calendar.MINUTE,0);
         c.set(Calendar.SECOND,0);
