@@ -1052,12 +1052,11 @@ public class ClearingPoint extends DBRightObject
 
             dayList = timeValues(myFrom, myTill);
 
-            // Min and max are seeded with the first value, so a day whose first value is its
-            // largest keeps the day's start as its peak time. An empty day yields count 0 and all
-            // figures 0.
+            // Min is seeded with the first value and max one below it, so the first value always
+            // sets the peak time. An empty day yields count 0 and all figures 0.
             if (dayList.size() > 0) {
                 min = dayList.get(0).getCorrectedValue();
-                max = dayList.get(0).getCorrectedValue();
+                max = dayList.get(0).getCorrectedValue() - 1;
             }
             else {
                 min = 0;
