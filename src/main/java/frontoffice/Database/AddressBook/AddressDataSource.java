@@ -956,7 +956,7 @@ public int update() throws Exception
       dayList=timeValues(myFrom,myTill);
       if (dayList.size()>0) {
         min=dayList.get(0).getCorrectedValue();  // Wir nehmen den ersten Wert auf dem korrigierten Wert
-        max=dayList.get(0).getCorrectedValue();  // Wir nehmen den ersten Wert auf dem korrigierten Wert
+        max=dayList.get(0).getCorrectedValue()-1;  // One below the first value, so the first value sets the peak time
       } else {
         min=0;
         max=0; 
