@@ -1002,7 +1002,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 			
 			if (dayList.size() > 0) {
 				min = dayList.get(0).getCorrectedValue();
-				max = dayList.get(0).getCorrectedValue();
+				max = dayList.get(0).getCorrectedValue() - 1;
 			} else {
 				min = 0.0;
 				max = 0.0;
@@ -1031,8 +1031,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 				avg = sum / dayList.size();
 			}
 			// The entry time takes date, hour and minute of the first value that reached the
-			// maximum. If no value exceeds the first one, it stays at
-			// the bucket start.
+			// maximum.
 			t = new DayValue(time.getTimeInMillis(), dayList.size(), min, max, sum, avg);
 			list.add(t);
 			myFrom = myTill;
