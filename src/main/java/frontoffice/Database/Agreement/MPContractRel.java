@@ -265,7 +265,9 @@ public class MPContractRel extends DBObject
   	super.store();
   	
   	//perform post actions after store action
-  	getMeasurePos().resetMPContractRelList();
+  	MeasurePos measurePos = getMeasurePos();
+  	if (measurePos != null)
+  		measurePos.resetMPContractRelList();
   }
   
   /**
