@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.Agreement.Contract;
 import frontoffice.Database.Agreement.ContractTariffRel;
+import frontoffice.Database.Agreement.HTNTPrice;
 import frontoffice.Database.Agreement.MPContractRel;
 import frontoffice.Database.Agreement.Price;
 import frontoffice.Database.Agreement.Tariff;
@@ -190,5 +191,24 @@ class BillingTest {
 		assertEquals(48, stored.getSumIn(power), 1e-9);
 		assertEquals(96, stored.getSumOut(power), 1e-9);
 		assertEquals(-48, stored.getSum(power), 1e-9);
+	}
+
+	@Test
+	void pricesAreTakenOfTheAskedType() throws Exception {
+		Contract created = new Contract(data.factory);
+		created.setName(data.name + "-Preise");
+		created.setType(Contract.TYPE_HTNT);
+		created.store();
+		data.keep(created);
+		price(created, Price.TYPE_HT, 0.30);
+		price(created, Price.TYPE_NT, 0.20);
+		Contract contract = Contract.get(data.factory, created.getID());
+		assertEquals(0.30, contract.getPrice(Price.TYPE_HT, FROM), 1e-9);
+		assertEquals(0.20, contract.getPrice(Price.TYPE_NT, FROM), 1e-9);
+		// both start at the same moment, so they make one HT/NT entry
+		assertEquals(1, contract.htntPrices().size());
+		HTNTPrice htnt = contract.htntPrices().get(0);
+		assertEquals(0.30, htnt.getValueHT(), 1e-9);
+		assertEquals(0.20, htnt.getValueNT(), 1e-9);
 	}
 }
