@@ -9,6 +9,7 @@ import frontoffice.Database.Agreement.HTNTPrice;
 import frontoffice.Database.Agreement.MPContractRel;
 import frontoffice.Database.Agreement.Price;
 import frontoffice.Database.Agreement.Tariff;
+import frontoffice.Database.Agreement.TariffDayPart;
 import frontoffice.Database.Agreement.TariffTime;
 import frontoffice.Database.Balance.Balance;
 import frontoffice.Database.Balance.BalanceCreator;
@@ -210,5 +211,29 @@ class BillingTest {
 		HTNTPrice htnt = contract.htntPrices().get(0);
 		assertEquals(0.30, htnt.getValueHT(), 1e-9);
 		assertEquals(0.20, htnt.getValueNT(), 1e-9);
+	}
+
+	@Test
+	void tariffPartsRunOverMidnight() throws Exception {
+		Tariff tariff = new Tariff(data.factory);
+		tariff.setName(data.name + "-Nacht");
+		tariff.store();
+		data.keep(tariff);
+		tariffTime(tariff, Tariff.TYPE_HT, 6, 22);
+		tariffTime(tariff, Tariff.TYPE_NT, 22, 0);
+		Contract contract = new Contract(data.factory);
+		contract.setName(data.name + "-Nacht");
+		contract.store();
+		data.keep(contract);
+		ContractTariffRel rel = contract.createContractTariffRel(tariff);
+		rel.setValidFrom(VALID_FROM);
+		rel.setValidTill(VALID_TILL);
+		data.keep(rel).store();
+		// Monday 22:30 to Tuesday 06:00: NT 22:30-24:00 and 00:00-06:00
+		long hours = 0;
+		for (TariffDayPart part : rel.tariffDayParts(time(2024, Calendar.APRIL, 8, 22) + 1800000L,
+				time(2024, Calendar.APRIL, 9, 6)))
+			hours += part.getTill() - part.getFrom();
+		assertEquals(7.5 * 3600000L, hours, 1e-9);
 	}
 }
