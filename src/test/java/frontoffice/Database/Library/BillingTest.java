@@ -24,6 +24,7 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
+import frontoffice.Database.Measure.Net;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 
@@ -235,5 +236,20 @@ class BillingTest {
 				time(2024, Calendar.APRIL, 9, 6)))
 			hours += part.getTill() - part.getFrom();
 		assertEquals(7.5 * 3600000L, hours, 1e-9);
+	}
+
+	@Test
+	void aNetBalanceAfterAStructureBalanceIsBuiltFromTheNet() throws Exception {
+		Structure structure = new Structure(data.factory);
+		structure.setName(data.name + "-Bilanz");
+		structure.store();
+		data.keep(structure);
+		Net net = new Net(power);
+		net.setName(data.name + "-Netz");
+		net.store();
+		data.keep(net);
+		data.keep(BalanceCreator.getDefault().create(structure, BalanceCreator.TYPE_DEFAULT, FROM, TILL));
+		Balance balance = data.keep(BalanceCreator.getDefault().create(net, BalanceCreator.TYPE_DEFAULT, FROM, TILL));
+		assertEquals(net.getName(), balance.getName());
 	}
 }
