@@ -27,6 +27,7 @@ import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Measure.Net;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
+import frontoffice.Util.MonatsWert;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -251,5 +252,25 @@ class BillingTest {
 		data.keep(BalanceCreator.getDefault().create(structure, BalanceCreator.TYPE_DEFAULT, FROM, TILL));
 		Balance balance = data.keep(BalanceCreator.getDefault().create(net, BalanceCreator.TYPE_DEFAULT, FROM, TILL));
 		assertEquals(net.getName(), balance.getName());
+	}
+
+	@Test
+	void theMonthPeakOfAClearingPointKeepsItsDate() throws Exception {
+		// 1 kWh an hour, 5 in the hour ending Tuesday 10:00
+		Device device = data.device(3600, 1, "Spitze");
+		LibraryData.hourly(device, FROM, 48, i -> i == 34 ? 5 : 1);
+		ClearingPoint clearingPoint = new ClearingPoint(data.factory);
+		clearingPoint.setName(data.name + "-Spitze");
+		clearingPoint.setPeriod(3600);
+		clearingPoint.store();
+		data.keep(clearingPoint);
+		CPDataSource source = clearingPoint.createCPDataSource();
+		source.setChannel(device.getChannel(1));
+		source.setPercents(100);
+		source.setValidFrom(VALID_FROM);
+		source.setValidTill(VALID_TILL);
+		data.keep(source).store();
+		MonatsWert peak = ClearingPoint.get(data.factory, clearingPoint.getID()).monthPeakValues(FROM, TILL).get(0);
+		assertEquals(time(2024, Calendar.APRIL, 9, 10), peak.getTime());
 	}
 }
