@@ -7,6 +7,7 @@ import frontoffice.Database.AddressBook.Address;
 import frontoffice.Database.AddressBook.AddressDataSource;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.Device;
+import frontoffice.Database.DataRow;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
@@ -21,6 +22,7 @@ import frontoffice.Database.Structure.StructureRatioRel;
 import frontoffice.Database.Structure.StructureRatioValue;
 import frontoffice.Util.MeterCountValue;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
@@ -192,5 +194,29 @@ class StructureAndAddressTest {
 		for (MeterCountValue v : stored.getMeterCountValues(Medium.get(data.factory, 2L), from, till))
 			sum += v.value;
 		assertEquals(72, sum, 1e-9);
+	}
+
+	@Test
+	void addressRowsAreSummedInTwoHourSteps() throws Exception {
+		// 1 an hour from 12:00 to 18:00: 2 in each of 14:00, 16:00 and 18:00
+		long noon = time(2024, Calendar.MARCH, 1, 12);
+		Device device = data.device(3600, 1, "Zwei-Stunden");
+		LibraryData.hourly(device, noon, 6, i -> 1);
+		Address address = new Address(data.factory);
+		address.setName(data.name + "-Zwei-Stunden");
+		address.store();
+		data.keep(address);
+		AddressDataSource source = address.createAddressDataSource();
+		source.setChannel(device.getChannel(1));
+		source.setValidFrom(time(2000, Calendar.JANUARY, 1, 0));
+		source.setValidTill(time(2100, Calendar.JANUARY, 1, 0));
+		data.keep(source).store();
+
+		ArrayList<DataRow> rows = Address.get(data.factory, address.getID()).dataRows(7200, noon, noon + 6 * 3600000L);
+		assertEquals(3, rows.size());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(noon + (i + 1) * 7200000L, rows.get(i).getTime());
+			assertEquals(2, rows.get(i).getValues()[0], 1e-9);
+		}
 	}
 }
