@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.AddressBook.Address;
 import frontoffice.Database.AddressBook.AddressDataSource;
+import frontoffice.Database.Clearing.ClearingPoint;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.DataRow;
@@ -218,5 +219,21 @@ class StructureAndAddressTest {
 			assertEquals(noon + (i + 1) * 7200000L, rows.get(i).getTime());
 			assertEquals(2, rows.get(i).getValues()[0], 1e-9);
 		}
+	}
+
+	@Test
+	void aClearingPointSourceOfAnAddressHasAPowerFactor() throws Exception {
+		Address address = new Address(data.factory);
+		address.setName(data.name + "-Abrechnung");
+		address.store();
+		data.keep(address);
+		ClearingPoint clearingPoint = new ClearingPoint(data.factory);
+		clearingPoint.setName(data.name + "-Abrechnung");
+		clearingPoint.store();
+		data.keep(clearingPoint);
+		AddressDataSource source = address.createAddressDataSource();
+		source.setClearingPoint(clearingPoint);
+		// without sources of its own the clearing point counts in quarter hours
+		assertEquals(4, source.getPowerFactor(), 1e-9);
 	}
 }
