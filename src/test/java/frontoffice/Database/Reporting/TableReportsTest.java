@@ -295,6 +295,39 @@ class TableReportsTest {
 		assertTrue(html.contains("<TD>04.03.2024</TD><TD>300.0000</TD><TD>70.0000</TD><TD>0.2500</TD><TD>17.5000</TD>"), html);
 	}
 
+	/** Only the first channel has a contract: the second one's readings cost nothing. */
+	@Test
+	void channelMBusWithoutContract() throws Exception {
+		Device meters = device("Stichtage ohne Vertrag", 86400, "Zaehler1", "Zaehler2");
+		double[] m1 = { 100, 150, 230, 300 }, m2 = { 10, 20, 40, 70 };
+		for (int i = 0; i < 4; i++)
+			put(meters, day + i * 86400000L, m1[i], m2[i]);
+		ContractGroup group = new ContractGroup(power);
+		group.setName(name + " ohne Vertrag");
+		keep(group);
+		Contract contract = group.createContract();
+		contract.setName(name + " ohne Vertrag");
+		contract.setType(Contract.TYPE_PRICE);
+		keep(contract);
+		Price price = contract.createPrice();
+		price.setType(1);
+		price.setValue(0.25);
+		price.setValidFrom(validFrom);
+		price.setValidTill(validTill);
+		keep(price);
+		ChannelContractRel rel = channel(meters, 1).createChannelContractRel(contract);
+		rel.setName(name);
+		rel.setValidFrom(validFrom);
+		rel.setValidTill(validTill);
+		keep(rel);
+		Report report = report(ReportType.CHANNEL_MBUS, Report.FILETYPE_HTML, 86400, day, day + 4 * 86400000L, null,
+				channel(meters, 1), channel(meters, 2));
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>03.03.2024</TD><TD>230.0000</TD><TD>80.0000</TD><TD>0.2500</TD><TD>20.0000</TD>"), html);
+		assertTrue(html.contains("<TD>03.03.2024</TD><TD>40.0000</TD><TD>20.0000</TD><TD>0.0000</TD><TD>0.0000</TD>"), html);
+	}
+
 	/** M-Bus devices 101 and 102 of a location: due-date value 1000n+11, month-end value 1000n+77. */
 	@Test
 	void mBus17() throws Exception {
