@@ -353,9 +353,23 @@ class ChartReportsTest {
 		assertTrue(t.contains("PosSamstag: 1 PosSonntag: 7"), t);
 	}
 
+	/** Y has no values in February 2025: the report is still written. */
+	@Test
+	void monthCostWithoutData() throws Exception {
+		String t = run(4003, time(2025, 2, 1), time(2025, 3, 1), 86400, y1);
+		assertTrue(t.contains("Monat Tageskosten"), t);
+	}
+
 	@Test
 	void scatter4004() throws Exception {
 		String t = run(4004, MARCH, APRIL, 3600, r1);
 		assertTrue(t.contains("16 16-18 18 114 15.3"), t);
+	}
+
+	/** Y from 02.03.2024: the same power each day, so all 31 values fall into one class. */
+	@Test
+	void scatterEqualValues() throws Exception {
+		String t = run(4004, time(2024, 3, 2), APRIL, 86400, y1);
+		assertTrue(t.contains("31 100.0"), t);
 	}
 }
