@@ -158,6 +158,17 @@ class TableReportsTest {
 		assertTrue(csv.contains("01.03.2024 02:00;19,50"), csv);
 	}
 
+	/** The address names are equal in their first 31 characters, the longest sheet name Excel takes. */
+	@Test
+	void addressExcel() throws Exception {
+		Address a1 = address("A1", channel(d1, 1));
+		Address a2 = address("A2", channel(d2, 3));
+		Report report = report(ReportType.ADDRESS, Report.FILETYPE_EXCEL, 3600, day, day + 3 * 3600000L, null, a1, a2);
+		report.setOneFile(true);
+		String xls = run(report);
+		assertTrue(xls.contains(".xls\n"), xls);
+	}
+
 	@Test
 	void measurePos6() throws Exception {
 		String csv = run(ReportType.MEASUREPOS, Report.FILETYPE_CSV, 3600, day, day + 3 * 3600000L, null, mp1, mp2);
