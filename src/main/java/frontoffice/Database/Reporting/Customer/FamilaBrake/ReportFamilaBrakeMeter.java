@@ -306,9 +306,9 @@ public class ReportFamilaBrakeMeter extends BasicReport
                 MeasurePos measurePos = (MeasurePos) source;
                 for (MPDataSource mp : measurePos.mpDataSources())
                 {
-                    // For a MeasurePos, only data sources valid from the report start or later are
+                    // For a MeasurePos, only data sources valid at or before the report start are
                     // taken.
-                    if (mp.getChannel() != null && mp.getValidFrom() >= getReport().getFromTime())
+                    if (mp.getChannel() != null && mp.getValidFrom() <= getReport().getFromTime())
                     {
                         ret = mp.getChannel();
                         break;
