@@ -18,8 +18,8 @@ public class PCFormat {
 	
 	/**
 	 * Returns the sheet at index. An existing sheet is renamed only if its name starts with "tab"
-	 * in any case, and other names are kept. If no sheet exists there, one is appended under name.
-	 * So index must equal the current sheet count, or getSheetAt fails.
+	 * in any case, and other names are kept. If no sheet exists there, unnamed sheets are appended
+	 * up to index and the one at index is appended under name.
 	 */
 	public Sheet getOrCreateSheet(Workbook wb,int index,String name){
 		Sheet s=null;
@@ -33,8 +33,8 @@ public class PCFormat {
 			}
 		}
 		while (s==null){
-			s=wb.createSheet(name);
-			s=wb.getSheetAt(index);
+			if (wb.getNumberOfSheets()==index) s=wb.createSheet(name);
+			else wb.createSheet();
 		}
 		return s;
 	}
