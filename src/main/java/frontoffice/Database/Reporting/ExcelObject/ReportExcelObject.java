@@ -216,8 +216,7 @@ public class ReportExcelObject extends BasicReport {
         // and deleted when the JVM exits.
         File tFile     = null;
         
-        tFile = File.createTempFile(report.getDirName()+System.getProperty("file.separator")+
-            report.getFileName(fileDateFormat),"."+suffix);
+        tFile = File.createTempFile(report.getFileName(fileDateFormat),"."+suffix,dir);
 
         tFile.deleteOnExit();
         
