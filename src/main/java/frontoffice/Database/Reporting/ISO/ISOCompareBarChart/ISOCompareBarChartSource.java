@@ -268,7 +268,7 @@ public class ISOCompareBarChartSource extends ReportSource {
 		// The axis label comes from the report medium of the last object that reached the lookup.
 		// Earlier objects do not affect it.
 		if (reportMedium!=null){
-			rangeLable=reportMedium.getMedium().getName()+" ["+reportMedium.getMedium().getUnit()+"/"+intervall+"] ";
+			rangeLable=reportMedium.getMedium().getName()+" ["+reportMedium.getUnit()+"/"+intervall+"] ";
 		}else{
 			rangeLable="Verbrauch";
 		}
