@@ -121,7 +121,8 @@ public class ISOCompareMinMaxChart extends JPanel {
    */
   public String getText(int time) {
       String ret=""+time;
-      // The calendar starts at the current date and time, and only the one field is changed.
+      // The calendar starts at the current date and time, and only the one field is changed; for a
+      // month the day is set to 1 first, so a short month does not roll over.
       Calendar c = Calendar.getInstance();
       
       if(isoBarChartSource.getPeriod() == 3600){
@@ -140,6 +141,7 @@ public class ISOCompareMinMaxChart extends JPanel {
        }
       else if(isoBarChartSource.getPeriod()== 2592000){
     	  // Calendar.MONTH is zero-based, so time 0 gives January.
+    	  c.set(Calendar.DAY_OF_MONTH,1);
     	  c.set(Calendar.MONTH,time);
     	  ret=Toolbox.getTimeString("MMM",c.getTime()); 
       	  Debug.p(new StringBuilder("Time:").append(time).append(" ret:").append(ret).toString());
