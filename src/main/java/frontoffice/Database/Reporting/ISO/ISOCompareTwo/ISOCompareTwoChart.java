@@ -152,6 +152,7 @@ public class ISOCompareTwoChart  extends JPanel {
 			c.set(Calendar.DAY_OF_WEEK, time);
 			ret = "KW "+Toolbox.getTimeString("ww", c.getTime());
 		}else if(isoBarChartSource.getPeriod() == 2592000){
+			c.set(Calendar.DAY_OF_MONTH, 1);
 			c.set(Calendar.MONTH, time);
 			ret = Toolbox.getTimeString("MMM", c.getTime());
 		} 
