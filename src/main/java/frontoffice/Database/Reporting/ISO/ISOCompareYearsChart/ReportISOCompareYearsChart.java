@@ -130,7 +130,7 @@ public class ReportISOCompareYearsChart extends BasicReport implements IJasperRe
 
                 pos++;
                 reportProgress(pos);
-                folder = new File(report.getDirName());
+                folder = new File(report.getDirName() != null ? report.getDirName() : "");
 
                 if (!folder.exists())
                     folder.mkdirs();
