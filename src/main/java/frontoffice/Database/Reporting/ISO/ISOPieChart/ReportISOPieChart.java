@@ -113,7 +113,7 @@ public class ReportISOPieChart extends BasicReport implements IJasperReport {
 
 			pos++;
 			reportProgress(pos);
-			folder = new File(report.getDirName());
+			folder = new File(report.getDirName() != null ? report.getDirName() : "");
 			if (!folder.exists()) folder.mkdirs();
 			// The source computes its list in its constructor. The chart below reuses that same
 			// list, so chart sections and report rows share one set of percents.
