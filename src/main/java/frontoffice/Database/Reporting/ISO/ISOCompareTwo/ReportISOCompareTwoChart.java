@@ -116,7 +116,7 @@ public class ReportISOCompareTwoChart extends BasicReport implements IJasperRepo
                 reportProgress(pos);
                 pos++;
                 reportProgress(pos);
-                folder = new File(report.getDirName());
+                folder = new File(report.getDirName() != null ? report.getDirName() : "");
                 if (!folder.exists()) {
                     // The folder is created here if it is missing.
                     folder.mkdirs();
