@@ -138,8 +138,7 @@ public class ReportISOCompareChart extends BasicReport implements IJasperReport
           object = (TimeValueInterface) o;
           pos++;
           reportProgress(pos);
-          // new File(null) throws, so a report without a directory name ends in the catch below.
-          folder = new File(report.getDirName());
+          folder = new File(report.getDirName() != null ? report.getDirName() : "");
           if (!folder.exists())
             folder.mkdirs();
 
