@@ -140,7 +140,7 @@ public class ReportISOLimitValueChart extends BasicReport implements IJasperRepo
 					pos++;
 					reportProgress(pos);
 										
-					folder 	= new File(report.getDirName());
+					folder 	= new File(report.getDirName() != null ? report.getDirName() : "");
 					// mkdirs creates any missing parent folders as well.
 					if (!folder.exists())
 						folder.mkdirs();
