@@ -159,7 +159,7 @@ public class ReportISOMultiChart extends BasicReport implements IJasperReport
 			// still runs, with an empty file list.
 			if (myList.size() > 0)
 			{
-				folder = new File(this.report.getDirName());
+				folder = new File(this.report.getDirName() != null ? this.report.getDirName() : "");
 				if (!folder.exists())
 				{		
 					// Missing folders, including parents, are created here rather than failing the
