@@ -129,7 +129,7 @@ public class ReportISOProgressionChart extends BasicReport implements IJasperRep
 					pos++;
 					this.reportProgress(pos);
 					
-					folder = new File(this.report.getDirName());
+					folder = new File(this.report.getDirName() != null ? this.report.getDirName() : "");
 
 					if(folder.exists() == false){
 						folder.mkdirs();
