@@ -409,6 +409,40 @@ class CustomerReportsTest {
 		assertTrue(csv.contains(";02.03.2024;1048.000;") && csv.contains("Keine Daten für den 01.03.2024"), csv);
 	}
 
+	/** A measuring point whose channel source is valid since 2000 is read through that channel. */
+	@Test
+	void gmHamburgAndFamilaBrakeMeterReadTheMeasurePosThroughItsChannel() throws Exception {
+		MeasurePos measurePos = measurePos(structure("GMHamburgMP", null), "GMHamburgMP", true, h.getChannel(3));
+		String csv = text(run(report(ReportType.GM_HAMBURG, Report.FILETYPE_CSV, march, march + DAY, 900, measurePos))[0]);
+		assertTrue(csv.contains(";02.03.2024;1048.000;") && csv.contains("Keine Daten für den 01.03.2024"), csv);
+		for (File file : dir.toFile().listFiles())
+			file.delete();
+		csv = text(run(report(ReportType.FAMILA_BRAKE_METER, Report.FILETYPE_CSV, march, march + DAY, 900, measurePos))[0]);
+		assertTrue(csv.contains(";02.03.2024;1048.000;") && csv.contains("Keine Daten für den 01.03.2024"), csv);
+	}
+
+	/** A channel without readings after one with readings shows no reading dates. */
+	@Test
+	void gmHamburgAndFamilaBrakeMeterShowNoDatesForAChannelWithoutReadings() throws Exception {
+		Device empty = device("GMHamburgLeer", 900, "Leer");
+		empty.getChannel(1).setType(1);
+		empty.getChannel(1).store();
+		String csv = text(run(report(ReportType.GM_HAMBURG, Report.FILETYPE_CSV, march + 12 * HOUR, march + DAY, 900, h.getChannel(3),
+				empty.getChannel(1)))[0]);
+		assertFalse(lineBefore(csv, "Keine Zählerstande").contains(".03.2024"), csv);
+		for (File file : dir.toFile().listFiles())
+			file.delete();
+		csv = text(run(report(ReportType.FAMILA_BRAKE_METER, Report.FILETYPE_CSV, march + 12 * HOUR, march + DAY, 900, h.getChannel(3),
+				empty.getChannel(1)))[0]);
+		assertFalse(lineBefore(csv, "Keine Zählerstande").contains(".03.2024"), csv);
+	}
+
+	/** The start of the line up to the part. */
+	static String lineBefore(String text, String part) {
+		int end = text.indexOf(part);
+		return text.substring(text.lastIndexOf('\n', end) + 1, end);
+	}
+
 	/** Data set M: hourly 01.03.2024 01:00 - 01.05.2024 00:00, c1 1 (3 every 100th hour), April 2 (7); c2 = 10 * c1. */
 	static Device m() throws Exception {
 		if (m == null) {
