@@ -151,6 +151,18 @@ class CustomerReportsTest {
 		assertTrue(csv.contains("Strom,") && csv.contains("," + (full ? "110.0" : "90.0") + "\r\n"), csv);
 	}
 
+	/** Two structures written in the same second each keep their own file. */
+	@Test
+	void jtiCsvWritesOneFilePerStructure() throws Exception {
+		Device device = device("JTI2", 900, "Wasser2", "Strom2");
+		Structure s1 = structure("JTI1", null), s2 = structure("JTI2", null);
+		source(s1, device.getChannel(1));
+		source(s2, device.getChannel(2));
+		File[] files = run(report(ReportType.JTI_CSV, Report.FILETYPE_CSV, march, march + DAY, 900, s1, s2));
+		assertEquals(2, files.length, Arrays.toString(files));
+		assertTrue((text(files[0]) + text(files[1])).contains("Wasser2,") && (text(files[0]) + text(files[1])).contains("Strom2,"));
+	}
+
 	@Test
 	void oveCsvListsTheDailyReadingsOfTheMeters() throws Exception {
 		Device device = device("OVE", 86400, "Z1", "Z2");
@@ -375,6 +387,19 @@ class CustomerReportsTest {
 		assertTrue(csv.contains("Ofen;4712;Strom;kWh;384,000;"), csv);
 	}
 
+	/** A name too short for a cost centre after one with a cost centre gets none. */
+	@Test
+	void sallerMeasurePosGivesAShortNameNoCostCentre() throws Exception {
+		Device device = device("SallerMPKurz", 900, "4711 Presse", "Öl");
+		fill(device, march + QH, QH, 4, (i, c) -> c);
+		Report report = report(ReportType.SALLER_MEASUREPOS, Report.FILETYPE_CSV, march, march + DAY, 900, device.getChannel(1),
+				device.getChannel(2));
+		report.setPara("START_POSITION", 0L);
+		report.setPara("CHAR_COUNT", 4L);
+		String csv = text(run(report)[0]);
+		assertTrue(csv.contains("Presse;4711;Strom;") && csv.contains("Öl;;Strom;"), csv);
+	}
+
 	@Test
 	void channelZeroListsOnlyTheChannelWithoutValues() throws Exception {
 		Device device = device("Zero", 900, "Leer");
@@ -461,6 +486,31 @@ class CustomerReportsTest {
 				m.getChannel(1), m.getChannel(2)))[0]);
 		assertTrue(csv.contains("M1;Strom;kWh;;;758,00;1475,00;;;;;;;;;2233,00;01.03.2024 00:00;01.05.2024 00:00"), csv);
 		assertTrue(csv.contains("M2;Strom;kWh;;;7580,00;14750,00;;;;;;;;;22330,00;"), csv);
+	}
+
+	/** A short name after a long one gets no cost centre, by month and by day. */
+	@Test
+	void sallerMonthDataGivesAShortNameNoCostCentre() throws Exception {
+		Device m = m();
+		for (long period : new long[] { 2592000, 86400 }) {
+			for (File file : dir.toFile().listFiles())
+				file.delete();
+			Report report = report(ReportType.SALLER_MONTH_DATA, Report.FILETYPE_CSV, march, time(2024, 3, 1, 0, 0), (int) period,
+					h.getChannel(1), m.getChannel(1));
+			report.setPara("START_POSITION", 0L);
+			report.setPara("CHAR_COUNT", 3L);
+			String csv = text(run(report)[0]);
+			assertTrue(csv.contains("\ng;Bez;Strom;") && csv.contains("\nM1;;Strom;"), csv);
+		}
+	}
+
+	/** A daily report from February into March shows February's days and is not dropped. */
+	@Test
+	void sallerMonthDataByDayKeepsToTheStartMonth() throws Exception {
+		Device m = m();
+		String csv = text(run(report(ReportType.SALLER_MONTH_DATA, Report.FILETYPE_CSV, time(2024, 1, 1, 0, 0), time(2024, 3, 1, 0, 0), 86400,
+				m.getChannel(1)))[0]);
+		assertTrue(csv.contains("M1;Strom;kWh;" + ";".repeat(29) + "0,00;"), csv);
 	}
 
 	@Test
