@@ -321,6 +321,30 @@ class TemplateReportsTest {
 		}
 	}
 
+	/** Without row start and date column the header goes to row 1 and the dates to column A. */
+	@Test
+	void excelObject53WithoutRowStartAndDateColumn() throws Exception {
+		XSSFWorkbook template = new XSSFWorkbook();
+		template.createSheet("Data");
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		template.write(out);
+		template.close();
+		Report report = report(ReportType.get(factory, 53), Report.FILETYPE_EXCEL, 24, out.toByteArray(),
+				new String[] { "TEMPLATE", "vorlage.xlsx", "PARA_MEASURETYP_1", String.valueOf(typeLicht.getID()) }, halle);
+		try {
+			runJob(report);
+			List<Path> files = files(".xlsx");
+			assertEquals(1, files.size(), files.toString());
+			try (Workbook wb = workbook(files.get(0))) {
+				Row first = wb.getSheetAt(0).getRow(1);
+				assertEquals(from + 3600000L, first.getCell(0).getDateCellValue().getTime());
+				assertEquals(11, first.getCell(1).getNumericCellValue(), 1e-9);
+			}
+		} finally {
+			delete(report);
+		}
+	}
+
 	/** Design template with placeholders, over Bezug 00:00-06:00. */
 	@Test
 	void design49() throws Exception {
