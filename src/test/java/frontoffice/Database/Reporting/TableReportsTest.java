@@ -683,4 +683,38 @@ class TableReportsTest {
 			dir.delete();
 		}
 	}
+
+	/**
+	 * Degree days as in gradTag46 with an area of 100 and no specific load: the efficiency factor
+	 * comes from each month's consumption, (758 * 1.05 + 1475 * 3.07) / 2233 = 2.4.
+	 */
+	@Test
+	void gradTag46RatesTheEfficiencyByTheMonthsConsumption() throws Exception {
+		GradTag gradTag = new GradTag(factory);
+		gradTag.setName(name + " Effizienz");
+		keep(gradTag);
+		double[][] days = { { 300, 330 }, { 200, 220 } };
+		for (int k = 0; k < 2; k++) {
+			GradTagData d = gradTag.createGradTagData();
+			d.setTimeStamp(time(2024, Calendar.APRIL + k, 1, 0, 0));
+			d.setGradtagzahl(days[k][0]);
+			d.setGradtagzahlAVG(days[k][1]);
+			keep(d);
+		}
+		Structure s = structure("Effizienz", channel(m, 1));
+		s.setGradTag(gradTag);
+		s.store();
+		frontoffice.Database.Structure.Ratio ratio = new frontoffice.Database.Structure.Ratio(factory);
+		ratio.setName(name + " Fläche");
+		ratio.setType(frontoffice.Database.Structure.Ratio.TYPE_AREA_SIZE);
+		keep(ratio);
+		frontoffice.Database.Structure.StructureRatioRel rel = keep(s.createStructureRatioRel(ratio));
+		frontoffice.Database.Structure.StructureRatioValue v = rel.createStructureRatioValue();
+		v.setValue(100);
+		v.setValidFrom(validFrom);
+		keep(v);
+		String html = run(ReportType.GRADTAG, Report.FILETYPE_HTML, 2592000, day, time(2024, Calendar.MAY, 1, 0, 0), null,
+				s.structureDataSources().get(0));
+		assertTrue(html.contains("Effizienzklasse berechnet 2.4 [E]"), html);
+	}
 }
