@@ -366,6 +366,25 @@ class CustomerReportsTest {
 		assertTrue(csv.contains("01.03.2024 22:00:00;02.03.2024 06:00:00;32,00;64,00;2,00"), csv);
 	}
 
+	/** Shifts at half past, the report starting at 14:15 in the first shift's last hour. */
+	@Test
+	void shiftEnergyStartsInTheLastHourOfAShift() throws Exception {
+		Report report = report(ReportType.SALLER_3SCHICHT, Report.FILETYPE_CSV, march + 14 * HOUR + QH, march + 30 * HOUR, 900);
+		report.createReportObject().setDBObject(h.getChannel(1));
+		report.createReportObject().setDBObject(h.getChannel(2));
+		report.reportObjects().get(0).setSortNo(1);
+		report.reportObjects().get(1).setSortNo(2);
+		report.setPara("NOT_CALC_DIF", true);
+		report.setPara("SCHICHT1_HOUR", 6L);
+		report.setPara("SCHICHT1_MINUTE", 30L);
+		report.setPara("SCHICHT2_HOUR", 14L);
+		report.setPara("SCHICHT2_MINUTE", 30L);
+		report.setPara("SCHICHT3_HOUR", 22L);
+		report.setPara("SCHICHT3_MINUTE", 30L);
+		String csv = text(run(report)[0]);
+		assertTrue(csv.contains("01.03.2024 14:15:00;01.03.2024 14:30:00;1,00;2,00;2,00"), csv);
+	}
+
 	@Test
 	void alunnaRanksTheConsumersByMeanPower() throws Exception {
 		String csv = text(run(report(ReportType.ALUNNA_PEAK, Report.FILETYPE_CSV, march, march + 2 * DAY, 900, h.getChannel(1), h.getChannel(2)))[0]);
