@@ -238,6 +238,7 @@ public class MBusChannel implements TimeValueInterface, Serializable, NameInterf
 				if (tv.getCorrectedValue() > max)
 				{	
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
@@ -320,6 +321,7 @@ public class MBusChannel implements TimeValueInterface, Serializable, NameInterf
 				if (tv.getCorrectedValue() > max)
 				{	
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();

@@ -238,6 +238,7 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 				// day start time.
 				if(tv.getCorrectedValue()>max) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
@@ -299,6 +300,7 @@ public class InOutObject extends DBObject implements TimeValueInterface {
 			for(TimeValue tv : dayList) {
 				if(tv.getCorrectedValue()>max) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();

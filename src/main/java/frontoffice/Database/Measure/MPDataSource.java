@@ -943,7 +943,7 @@ public class MPDataSource
 			c.set(Calendar.SECOND,0);
 			c.add(Calendar.MONTH,1);
 		}else if(period == 604800){
-			c.set(Calendar.DAY_OF_WEEK,0);
+			c.set(Calendar.DAY_OF_WEEK,c.getFirstDayOfWeek());
 			c.set(Calendar.HOUR_OF_DAY,FODate.getDayStartHour());
 			c.set(Calendar.MINUTE,0);
 			c.set(Calendar.SECOND,0);
@@ -1384,6 +1384,7 @@ public static synchronized String replace(String text,String org,String v)
 			for(TimeValue tv : dayList){
 				if(tv.getCorrectedValue() > max){
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY,ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE));
 					max=tv.getCorrectedValue();
@@ -1448,6 +1449,7 @@ public static synchronized String replace(String text,String org,String v)
 			for(TimeValue tv : dayList){
 				if(tv.getCorrectedValue() > max){
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY,ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE,ctmp.get(Calendar.MINUTE));
 					max=tv.getCorrectedValue();

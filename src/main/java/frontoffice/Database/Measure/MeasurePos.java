@@ -2170,7 +2170,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 		}
 		/* period weeks */
 		else if ( periodSeconds == WEEK_PERIOD ) {
-			c.set(Calendar.DAY_OF_WEEK, 0);
+			c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
 			c.set(Calendar.HOUR_OF_DAY, FODate.getDayStartHour());
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
@@ -2572,6 +2572,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			for (TimeValue tv : dayList) {
 				if ( tv.getCorrectedValue() > max ) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
@@ -2641,6 +2642,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			for (TimeValue tv : dayList) {
 				if ( tv.getCorrectedValue() > max ) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();
@@ -2723,6 +2725,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			for (TimeValue tv : dayList) {
 				if ( tv.getCorrectedValue() > max ) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max = tv.getCorrectedValue();

@@ -558,6 +558,7 @@ public class Net extends DBRightObject implements TimeValueInterface {
 			for (TimeValue tv:dayList) {
 				if (tv.getCorrectedValue()>max) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max=tv.getCorrectedValue();
@@ -625,6 +626,7 @@ public class Net extends DBRightObject implements TimeValueInterface {
 			for (TimeValue tv:dayList) {
 				if (tv.getCorrectedValue()>max) {
 					ctmp.setTimeInMillis(tv.getTime());
+					time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
 					time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
 					time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
 					max=tv.getCorrectedValue();

@@ -969,10 +969,11 @@ public class Meter extends DBRightObject implements TimeValueInterface {
             avg = 0;
             for (TimeValue tv : dayList) {
 
-                // The peak time is the hour and minute of the highest hourly value, set on the
-                // day's start date. With no values it stays at the day start.
+                // The peak time is the date, hour and minute of the highest hourly value. With no
+                // values it stays at the day start.
                 if (tv.getCorrectedValue() > max) {
                     ctmp.setTimeInMillis(tv.getTime());
+                    time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                     time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                     time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
                     max = tv.getCorrectedValue();
@@ -1046,6 +1047,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
 
                 if (tv.getCorrectedValue() > max) {
                     ctmp.setTimeInMillis(tv.getTime());
+                    time.set(ctmp.get(Calendar.YEAR), ctmp.get(Calendar.MONTH), ctmp.get(Calendar.DATE));
                     time.set(Calendar.HOUR_OF_DAY, ctmp.get(Calendar.HOUR_OF_DAY));
                     time.set(Calendar.MINUTE, ctmp.get(Calendar.MINUTE));
                     max = tv.getCorrectedValue();
