@@ -1,7 +1,7 @@
 package frontoffice.Database.Activity;
 
 /**
- * Running call count and summed time for one name; DBWatchJob.save() resets both to 0.
+ * Running call count and summed time for one name; DBWatchJob.save() takes off what it wrote.
  */
 public class DBWatchObject {
 	long time = 0;
