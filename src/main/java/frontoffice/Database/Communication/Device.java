@@ -3345,7 +3345,9 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
      */
     public String getPath() {
         // At most three levels are shown, as grandparent/parent/location; higher ancestors are
-        // left out.
+        // left out. A device without a location gives an empty path.
+        if (getDeviceLocation() == null)
+            return "";
         String ret = getDeviceLocation().getName();
         if (getDeviceLocation().getParent() != null) {
             ret = getDeviceLocation().getParent().getName() + "/" + ret;
