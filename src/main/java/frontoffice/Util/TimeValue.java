@@ -211,15 +211,14 @@ public final class TimeValue implements Serializable {
     }
 
   /**
-   * Sorts ascending by time, comparing whole seconds, so entries within the same second compare
-   * equal and keep their order because Collections.sort is stable. Being static synchronized,
-   * calls lock TimeValue.class.
+   * Sorts ascending by time; entries with equal times keep their order because Collections.sort
+   * is stable. Being static synchronized, calls lock TimeValue.class.
    */
   public synchronized static void sortByTime(ArrayList<TimeValue> list) {
     Comparator<TimeValue> myComparator = new Comparator<TimeValue>() {
       public int compare(TimeValue o1, TimeValue o2) {
         int result = 0;
-        result = (int)((o1.getTime() - o2.getTime()) / 1000L);
+        result = Long.compare(o1.getTime(), o2.getTime());
         return result;
         }
       };
