@@ -2536,8 +2536,8 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 
 	/**
 	 * One entry per day. The value holds the day's minimum and the correctedValue its maximum. The
-	 * time carries the hour and minute of the maximum, or the day start when no value exceeds the
-	 * first. The loop runs at least once even when "from" is not before "to".
+	 * time carries the date, hour and minute of the maximum, or the day start when the day has no
+	 * values. The loop runs at least once even when "from" is not before "to".
 	 */
 	public ArrayList<TimeValue> peakValues(int periodSeconds, long from, long to) {
 		ArrayList<TimeValue> list = new ArrayList<TimeValue>();
@@ -2562,7 +2562,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			dayList = timeValues(myFrom, myTill);
 			if ( dayList.size() > 0 ) {
 				min = dayList.get(0).getCorrectedValue();
-				max = dayList.get(0).getCorrectedValue();
+				max = dayList.get(0).getCorrectedValue() - 1;
 			}
 			else {
 				min = 0.0;
@@ -2630,7 +2630,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 			dayList = timeValues(myFrom, myTill);
 			if ( dayList.size() > 0 ) {
 				min = dayList.get(0).getCorrectedValue();
-				max = dayList.get(0).getCorrectedValue();
+				max = dayList.get(0).getCorrectedValue() - 1;
 			}
 			else {
 				min = 0.0;
