@@ -438,6 +438,21 @@ class MonitoringTypesTest {
 		assertEquals(1, events(m).size());
 	}
 
+	/** 18 with CV=15: the meter's zero takes the mean 11 of its neighbours, the other channel's zero still 15. */
+	@Test
+	void deviceZeroKeepsTheFixedValueAfterAMeterMean() throws Exception {
+		long t0 = start(3);
+		Device d = device("18f", 900, t0, new double[] { 10, 0, 12 }, new double[] { 5, 0, 6 });
+		channel(d, 0).setType(Channel.TYPE_METERCOUNT);
+		d.store();
+		Monitoring m = monitoring(MonitoringType.DEVICE_ZERO, "CTF=true;CV=15", d);
+
+		run(m);
+
+		assertEquals(11, values(d, 0, t0 + QH, t0 + QH).get(0).getCorrectedValue(), 1e-9);
+		assertEquals(15, values(d, 1, t0 + QH, t0 + QH).get(0).getCorrectedValue(), 1e-9);
+	}
+
 	/** 19: with a fixed correction value 7 each zero becomes 7, type 6. */
 	@Test
 	void channelZeroTakesTheFixedValue() throws Exception {
