@@ -159,10 +159,13 @@ public class ReportU1600 extends BasicReport {
 			}
 		} catch (RemoteException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (DBException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 		// A file exists only when the report is set to one file and has a directory. Otherwise
@@ -172,6 +175,7 @@ public class ReportU1600 extends BasicReport {
 				fw = Toolbox.getFileWriter(file);
 			} catch (IOException ex1) {
 				ex1.printStackTrace();
+				throw ex1;
 			}
 			writeAll(fw);
 		} else if (dir != null) {
