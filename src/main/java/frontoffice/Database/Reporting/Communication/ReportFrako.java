@@ -94,14 +94,17 @@ public class ReportFrako extends BasicReport
       catch (RemoteException re)
       {
          re.printStackTrace();
+         throw re;
       }
       catch (DBException de)
       {
          de.printStackTrace();
+         throw de;
       }
       catch (SQLException sqe)
       {
          sqe.printStackTrace();
+         throw sqe;
       }
 
       if (file != null)
@@ -113,6 +116,7 @@ public class ReportFrako extends BasicReport
          catch (IOException ex)
          {
             ex.printStackTrace();
+            throw ex;
          }
          writeAll(fw);
       }
