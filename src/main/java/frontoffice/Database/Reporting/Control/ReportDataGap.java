@@ -56,8 +56,7 @@ public class ReportDataGap extends BasicReport {
 	public void execute() throws Exception {
 		OutputStreamWriter fw=null;
 		try {
-			// Remote, DB and SQL exceptions are only printed, and execution continues with
-			// whatever objectList already holds.
+			// Remote, DB and SQL exceptions are printed and passed on to the caller.
 			objectList=report.userDeviceObjects();
 			// An empty selection ends the job with JobException before any file is written.
 			if(objectList.size()==0) {
@@ -65,10 +64,13 @@ public class ReportDataGap extends BasicReport {
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (DBException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		// The writers close fw themselves, so nothing may be written to it after writeAll.
