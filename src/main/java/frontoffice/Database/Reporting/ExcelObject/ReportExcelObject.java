@@ -846,7 +846,7 @@ public class ReportExcelObject extends BasicReport {
     Sheet sheet = null;
     
     // An existing sheet keeps its template name unless that name starts with "tab" in any case. A
-    // missing sheet is appended under name.
+    // missing sheet is appended under name, after unnamed sheets that fill any gap up to index.
     if (wb.getNumberOfSheets() > index) {
       sheet = wb.getSheetAt(index);
       
@@ -856,10 +856,12 @@ public class ReportExcelObject extends BasicReport {
       }
     }
     
-    // An appended sheet lands at index only when index equals the current sheet count.
     while (sheet == null) {
-      wb.createSheet(name);
-      sheet = wb.getSheetAt(index);
+      if (wb.getNumberOfSheets() == index) {
+        sheet = wb.createSheet(name);
+      } else {
+        wb.createSheet();
+      }
     }
     return sheet;
   }
