@@ -150,7 +150,7 @@ public  class ReportExcel extends BasicReport {
 		}
 		rowStart=this.report.getParaInt(PARA_ROW_START);
 		if (rowStart<=0){
-			rowStart=0;
+			rowStart=1;
 		}
 		
 		columnWork=this.report.getParaInt(PARA_COLUMN_WORK);
