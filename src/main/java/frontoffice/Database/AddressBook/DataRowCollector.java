@@ -97,9 +97,9 @@ public class DataRowCollector
           public int compare(DataRow o1, DataRow o2)
           {
             int result=0;
-            // Rows less than a second apart compare equal and keep their order, since
+            // Rows with equal times compare equal and keep their order, since
             // Collections.sort is stable.
-            result = (int)((o1.getTime()-o2.getTime())/1000); // seconds !
+            result = Long.compare(o1.getTime(), o2.getTime());
             return result;
           }
       };
