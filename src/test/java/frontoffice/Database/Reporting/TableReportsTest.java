@@ -499,11 +499,10 @@ class TableReportsTest {
 		assertTrue(csv.contains(";16225,00;1475,00\r\n"), csv);
 	}
 
-	/** Degree days for March 300 (mean 330), for April 200 (mean 220): 757 and 1475 normalised. */
-	@Test
-	void gradTag46() throws Exception {
+	/** A structure on channel 1 of m with the two months of degree days that gradTag46 describes. */
+	private Structure gradTagStructure(String gradTagName, String structureName) throws Exception {
 		GradTag gradTag = new GradTag(factory);
-		gradTag.setName(name);
+		gradTag.setName(gradTagName);
 		keep(gradTag);
 		double[][] days = { { 300, 330 }, { 200, 220 } };
 		for (int k = 0; k < 2; k++) {
@@ -513,9 +512,16 @@ class TableReportsTest {
 			d.setGradtagzahlAVG(days[k][1]);
 			keep(d);
 		}
-		Structure s = structure("Gradtage", channel(m, 1));
+		Structure s = structure(structureName, channel(m, 1));
 		s.setGradTag(gradTag);
 		s.store();
+		return s;
+	}
+
+	/** Degree days for March 300 (mean 330), for April 200 (mean 220): 757 and 1475 normalised. */
+	@Test
+	void gradTag46() throws Exception {
+		Structure s = gradTagStructure(name, "Gradtage");
 		String csv = run(ReportType.GRADTAG, Report.FILETYPE_CSV, 2592000, day, time(2024, Calendar.MAY, 1, 0, 0), null,
 				s.structureDataSources().get(0));
 		assertTrue(csv.contains(";758,00;833,80;;;;300,00;;330,00"), csv);
@@ -690,20 +696,7 @@ class TableReportsTest {
 	 */
 	@Test
 	void gradTag46RatesTheEfficiencyByTheMonthsConsumption() throws Exception {
-		GradTag gradTag = new GradTag(factory);
-		gradTag.setName(name + " Effizienz");
-		keep(gradTag);
-		double[][] days = { { 300, 330 }, { 200, 220 } };
-		for (int k = 0; k < 2; k++) {
-			GradTagData d = gradTag.createGradTagData();
-			d.setTimeStamp(time(2024, Calendar.APRIL + k, 1, 0, 0));
-			d.setGradtagzahl(days[k][0]);
-			d.setGradtagzahlAVG(days[k][1]);
-			keep(d);
-		}
-		Structure s = structure("Effizienz", channel(m, 1));
-		s.setGradTag(gradTag);
-		s.store();
+		Structure s = gradTagStructure(name + " Effizienz", "Effizienz");
 		frontoffice.Database.Structure.Ratio ratio = new frontoffice.Database.Structure.Ratio(factory);
 		ratio.setName(name + " Fläche");
 		ratio.setType(frontoffice.Database.Structure.Ratio.TYPE_AREA_SIZE);
