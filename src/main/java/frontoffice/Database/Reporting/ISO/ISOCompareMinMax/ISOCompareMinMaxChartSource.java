@@ -429,21 +429,21 @@ public class ISOCompareMinMaxChartSource extends ReportSource
 			from = FODate.getWeekStartMonday(reportFrom,0);
 			till = FODate.getWeekStartMonday(reportFrom,1);
 			Debug.p(Toolbox.getTimeString(from)+"-"+Toolbox.getTimeString(till));
-			nameList.add("KW "+Toolbox.getTimeString("ww", till));
+			nameList.add("KW "+Toolbox.getTimeString("ww", from));
 
 			valueList1 = object.timeValues(86400, from, till);
 
 			// week before
 			from = FODate.getWeekStartMonday(reportFrom,-1);
 			till = FODate.getWeekStartMonday(reportFrom,0);
-			nameList.add("KW "+Toolbox.getTimeString("ww", till));
+			nameList.add("KW "+Toolbox.getTimeString("ww", from));
 
 			valueList2 = object.timeValues(86400, from, till);
 
 			// week before
 			from = FODate.getWeekStartMonday(reportFrom,-2);
 			till = FODate.getWeekStartMonday(reportFrom,-1);
-			nameList.add("KW "+Toolbox.getTimeString("ww", till));
+			nameList.add("KW "+Toolbox.getTimeString("ww", from));
 
 			valueList3 = object.timeValues(86400, from, till);
 				
