@@ -289,6 +289,13 @@ class ChartReportsTest {
 		assertTrue(svg().startsWith("|RBezug|RLieferung|1|2|") && svg().contains("|20|22|0|5|"), svg());
 	}
 
+	/** Monthly: the months of the year before the report start, January first. */
+	@Test
+	void isoCompareTwoMonths() throws Exception {
+		run(3005, time(2024, 1, 1), time(2025, 1, 1), 2592000, y1, y2);
+		assertTrue(svg().startsWith("|YBezug|YLieferung|Jan|Feb|") && svg().contains("|Dec|Monat|"), svg());
+	}
+
 	/** Weekly sums of both channels stacked, with the values shown: 03.03.-09.03. 7392. */
 	@Test
 	void isoBarStack3006() throws Exception {

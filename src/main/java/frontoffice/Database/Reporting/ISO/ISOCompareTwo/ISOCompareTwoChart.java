@@ -153,7 +153,7 @@ public class ISOCompareTwoChart  extends JPanel {
 			ret = "KW "+Toolbox.getTimeString("ww", c.getTime());
 		}else if(isoBarChartSource.getPeriod() == 2592000){
 			c.set(Calendar.DAY_OF_MONTH, 1);
-			c.set(Calendar.MONTH, time);
+			c.set(Calendar.MONTH, time - 1);
 			ret = Toolbox.getTimeString("MMM", c.getTime());
 		} 
 		return ret;

@@ -463,8 +463,9 @@ public class ISOCompareTwoChartSource extends ReportSource {
 			}else if (period == 2592000 ) {
 				for (ArrayList<TimeValue> list : dataLists) {
 					for (TimeValue t : list) {
-						c.setTimeInMillis(t.getTime());
-						// Calendar.MONTH is zero-based, so adding one stores 1 to 12.
+						// Ten seconds back, so a month value stamped at 00:00 on the 1st counts for the
+						// month before. Calendar.MONTH is zero-based, so adding one stores 1 to 12.
+						c.setTimeInMillis(t.getTime()-10000);
 						t.setTimeNotRounded(c.get(Calendar.MONTH)+1);
 					}
 				}
