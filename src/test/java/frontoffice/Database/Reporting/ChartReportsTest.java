@@ -325,6 +325,13 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|35|40|Grenzwert"), svg());
 	}
 
+	/** No values in February 2025 and no limit: the report is still written. */
+	@Test
+	void isoLimitValueWithoutData() throws Exception {
+		String t = run(3009, time(2025, 2, 1), time(2025, 3, 1), 3600, r2);
+		assertTrue(t.contains("R/RLieferung"), t);
+	}
+
 	@Test
 	void isoMulti3010() throws Exception {
 		run(3010, MARCH, APRIL, 3600, r1, r2);

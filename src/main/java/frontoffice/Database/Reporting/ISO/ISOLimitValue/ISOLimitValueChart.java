@@ -150,10 +150,12 @@ public class ISOLimitValueChart extends JPanel {
 		plot.getRangeAxis().setLabelFont(font);
 
 		ValueAxis rangeAxis = plot.getRangeAxis();
-		rangeAxis.setAutoRange(false);
-		// The lower bound is fixed at 0. The upper bound adds 7 % headroom, e.g. limit 100 and
-		// peak 120 give 128.4.
-		rangeAxis.setRange(0.0, maxValue * 1.07D);
+		if (maxValue > 0) {
+			rangeAxis.setAutoRange(false);
+			// The lower bound is fixed at 0. The upper bound adds 7 % headroom, e.g. limit 100 and
+			// peak 120 give 128.4. Without a positive upper value the axis keeps its auto range.
+			rangeAxis.setRange(0.0, maxValue * 1.07D);
+		}
 
 		// Grenzwerte
 		String maxName = isoLimitValueSource.getReport().getPara("MAX_NAME");
