@@ -183,6 +183,8 @@ public class ReportISOLimitValueChart extends BasicReport implements IJasperRepo
 							                    
 		            // Write to OutputFile
 		            fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
+		            if (!fileList.isEmpty())
+		            	fileName = fileName + "_" + (fileList.size() + 1);
 		            
 		            // File type codes: 3 gives PDF, 4 RTF and 2 XLS; any other value falls through
 		            // to HTML.
