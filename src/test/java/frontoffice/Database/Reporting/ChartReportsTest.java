@@ -338,6 +338,24 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|RBezug Sum: 14490.50 kWh|RLieferung Sum: 21920.50 kWh|"), svg());
 	}
 
+	/** Own units "MWh" and "MWH", differing only in case: the chart is still drawn. */
+	@Test
+	void isoMultiUnitCase() throws Exception {
+		r1.setFreeUnit("MWh");
+		r1.store();
+		r2.setFreeUnit("MWH");
+		r2.store();
+		try {
+			run(3010, MARCH, APRIL, 3600, r1, r2);
+			assertTrue(svg().contains("|RLieferung Sum: 21920.50 MWH|"), svg());
+		} finally {
+			r1.setFreeUnit("");
+			r1.store();
+			r2.setFreeUnit("");
+			r2.store();
+		}
+	}
+
 	@Test
 	void isoCompareYears3011() throws Exception {
 		String t = run(3011, time(2024, 1, 1), time(2025, 1, 1), 2592000, y2);

@@ -369,7 +369,7 @@ public class ISOMultiChart extends JPanel {
 		timeSeriesCollection.addSeries(timeseries);
 
 		// Serienfarbe im zugehörigen Renderer setzen
-		xyplot.getRenderer(mapR.get(unit)).setSeriesPaint(
+		xyplot.getRenderer(mapR.get(unit.toUpperCase())).setSeriesPaint(
 				timeSeriesCollection.getSeriesCount() - 1, color);
 	}
 
@@ -398,7 +398,7 @@ public class ISOMultiChart extends JPanel {
 			xyplot.getRangeAxis(0).setLabel(unit);
 
 			// Beschreibe den Renderer für diesen Eintrag
-			mapR.put(unit, 0);
+			mapR.put(unit.toUpperCase(), 0);
 			isFirst = false;
 
 		}
@@ -477,7 +477,7 @@ public class ISOMultiChart extends JPanel {
 		// series of this unit.
 		xyplot.setRenderer(currentAxis, renderer);
 
-		mapR.put(unit, currentAxis);
+		mapR.put(unit.toUpperCase(), currentAxis);
 
 		return numberaxis;
 
