@@ -345,10 +345,10 @@ public class ReportJobStat extends BasicReport
       public int compare(MyDevice o1, MyDevice o2) 
       {
         int result=0;
-        // Compares in whole seconds, ascending. 5000 ms against 3500 ms gives 1, and 4000 against
-        // 3500 gives 0. Collections.sort is stable, so entries less than a second apart keep their
+        // Compares in whole seconds, ascending. 5000 ms against 3500 ms gives 1, and 3900 against
+        // 3500 gives 0. Collections.sort is stable, so entries within the same whole second keep their
         // insertion order.
-        result=(int)((o1.getLastTimeStamp()-o2.getLastTimeStamp())/1000);
+        result=Long.compare(o1.getLastTimeStamp()/1000, o2.getLastTimeStamp()/1000);
         return result;
       }
     };
@@ -364,7 +364,7 @@ public class ReportJobStat extends BasicReport
         int result=0;
         // Uses the same whole-second ascending comparison as sortByLastTimestamp, on the device
         // time read in init.
-        result=(int)((o1.getLastDeviceTime()-o2.getLastDeviceTime())/1000);
+        result=Long.compare(o1.getLastDeviceTime()/1000, o2.getLastDeviceTime()/1000);
         return result;
       }
     };
