@@ -135,6 +135,7 @@ public class ReportMBus extends BasicReport {
 					fw.write("<TABLE BORDER=1>\r\n");
 					fw.write("<TR><TD>Rechenwerksnr.</TD><TD>Datum</TD><TD>Monatsendwert</TD><TD>Stichtag</TD><TD>Stichtagswert</TD></TR>\r\n");
 					for(MBusDevice mBusDevice:device.mBusDevices()) {
+						monatsEndwert=null; stichtag=null; stichtagValue=null;
 						deviceTimeRow=mBusDevice.getMBusData(refTime, MBusValueType.GERAETE_ZEIT);
 						// Devices without a device-time value fall back to the current-date value
 						// for the date column.
@@ -151,10 +152,10 @@ public class ReportMBus extends BasicReport {
 						};
 						if (stichtagRow!=null) {
 							stichtag=Toolbox.getTimeString("dd.MM.yyyy", stichtagRow.getDataTime());
-							stichtagValue=stichtagValueRow.getValue()+"";
+							stichtagValue=stichtagValueRow!=null ? stichtagValueRow.getValue()+"" : null;
 						}; 
 						fw.write("<TR><TD>"+mBusDevice.getCounterNr()+"</TD>"
-								+"<TD>"+Toolbox.getTimeString("dd.MM.yyyy", deviceTimeRow.getDataTime())+"</TD>"
+								+"<TD>"+(deviceTimeRow!=null ? Toolbox.getTimeString("dd.MM.yyyy", deviceTimeRow.getDataTime()) : "")+"</TD>"
 								+"<TD>"+monatsEndwert+"</TD>"
 								+"<TD>"+stichtag+"</TD>"
 								+"<TD>"+stichtagValue+"</TD></TR>\r\n");
@@ -223,6 +224,7 @@ public class ReportMBus extends BasicReport {
 				fw.write("<TABLE>\r\n");
 				fw.write("<TR><TD>Rechenwerksnr.</TD><TD>Datum</TD><TD>Monatsendwert</TD><TD>Stichtag</TD><TD>Stichtagswert</TD></TR>\r\n");
 				for(MBusDevice mBusDevice:device.mBusDevices()) {
+					monatsEndwert=null; stichtag=null; stichtagValue=null;
 					deviceTimeRow=mBusDevice.getMBusData(refTime, MBusValueType.GERAETE_ZEIT);
 					stichtagRow=mBusDevice.getMBusData(refTime, MBusValueType.STICHTAG);
 					stichtagValueRow=mBusDevice.getMBusData(refTime, MBusValueType.STICHTAGSWERT);
@@ -232,10 +234,10 @@ public class ReportMBus extends BasicReport {
 					}
 					if (stichtagRow!=null) {
 						stichtag=Toolbox.getTimeString("dd.MM.yyyy", stichtagRow.getDataTime());
-						stichtagValue=stichtagValueRow.getValue()+"";
+						stichtagValue=stichtagValueRow!=null ? stichtagValueRow.getValue()+"" : null;
 					}
 					fw.write("<TR><TD>"+mBusDevice.getCounterNr()+"</TD>"
-							+"<TD>"+Toolbox.getTimeString("dd.MM.yyyy", deviceTimeRow.getDataTime())+"</TD>"
+							+"<TD>"+(deviceTimeRow!=null ? Toolbox.getTimeString("dd.MM.yyyy", deviceTimeRow.getDataTime()) : "")+"</TD>"
 							+"<TD>"+monatsEndwert+"</TD>"
 							+"<TD>"+stichtag+"</TD>"
 							+"<TD>"+stichtagValue+"</TD></TR>\r\n");
