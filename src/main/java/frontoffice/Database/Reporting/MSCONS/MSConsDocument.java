@@ -90,7 +90,7 @@ public class MSConsDocument {
 		firstTV = dataList.get(0);
 
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(firstTV.getTime());
+		c.setTimeInMillis(firstTV.getTime() - 1);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
