@@ -26,12 +26,12 @@ public abstract class MSConsSegment {
 	}
 
 	/**
-	 * A positive zone offset's "+" becomes "?:", and the text is cut to 16 characters. Example:
-	 * "200101011200+0100" becomes "200101011200?:0100" and then "200101011200?:01".
+	 * A positive zone offset's "+" is escaped as "?+", and the text is cut to 16 characters. Example:
+	 * "200101011200+0100" becomes "200101011200?+0100" and then "200101011200?+01".
 	 */
 	public String getDate(long time) {
 		String t =  Toolbox.getTimeString("yyyyMMddHHmmZ",time);
-		t = t.replaceAll("\\+","\\?\\:");
+		t = t.replaceAll("\\+","\\?\\+");
 		return(t.substring(0, 16));
 	}
 
