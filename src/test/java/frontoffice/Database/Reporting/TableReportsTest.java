@@ -369,8 +369,8 @@ class TableReportsTest {
 				channel(d1, 1), channel(d2, 3));
 		// one file per device, the quarter-hour values per hour (0.25 kWh a quarter hour -> 1,000)
 		assertEquals(2, txt.split("### ").length - 1, txt);
-		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
-		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?:00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
 	}
 
 	/** Two meters read every quarter hour: 1000 + 0.5*i and 2000 + 3*i; the readings at each day start. */

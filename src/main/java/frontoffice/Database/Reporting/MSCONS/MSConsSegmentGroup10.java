@@ -120,11 +120,11 @@ public class MSConsSegmentGroup10 extends MSConsSegment
 		long periodLong = ((long)getPeriod()*60*1000);
 		for(TimeValue t : valueList)
 		{
-			partList.add("QTY+46:"+t.getCorrectedValue()+":"+unit);
-			// Each value's time marks its interval end, so the start lies one period earlier; the
-			// ? releases the plus of the offset.
-			partList.add("DTM+163:"+getDate(t.getTime()-periodLong)+"?+01:303");
-			partList.add("DTM+164:"+getDate(t.getTime())+"?+01:303");
+			partList.add("QTY+46:"+format(t.getCorrectedValue())+":"+unit);
+			// Each value's time marks its interval end, so the start lies one period earlier; getDate
+			// already ends with the released offset.
+			partList.add("DTM+163:"+getDate(t.getTime()-periodLong)+":303");
+			partList.add("DTM+164:"+getDate(t.getTime())+":303");
 		}
 	}
 
