@@ -173,7 +173,8 @@ public class MSConsSegmentGroup6 extends MSConsSegment
 			firstTV = dataList.get(0);
 			
 			Calendar c = Calendar.getInstance();
-			c.setTimeInMillis(firstTV.getTime());
+			// One millisecond back, so a first value stamped exactly at midnight opens the day before.
+			c.setTimeInMillis(firstTV.getTime()-1);
 			c.set(Calendar.HOUR_OF_DAY,0);
 			c.set(Calendar.MINUTE,0);
 			c.set(Calendar.SECOND,0);
@@ -217,7 +218,7 @@ public class MSConsSegmentGroup6 extends MSConsSegment
 						from = till;
 						c.add(Calendar.DAY_OF_YEAR, 1);
 						till = c.getTimeInMillis();
-					} while(from>tv.getTime() && count<500);
+					} while(tv.getTime()>till && count<500);
 					
 					if(count>=500)
 					{
