@@ -138,7 +138,7 @@ public class OBIS
 		{
 		case 1: ret = "kWh";break;
 		case 2: ret = "kWh";break;
-		case 3: ret = "kVa";break;
+		case 3: ret = "kVAr";break;
 		case 4: ret = "kVAr";break;
 		case 5: ret = "kVAr";break;
 		case 6: ret = "kVAr";break;
