@@ -185,12 +185,13 @@ public class ReportMSCONS extends BasicReport
   }
   try
   {
-   // A failure here is only printed, and the partly built document is still returned and written.
+   // A failure here is printed and no document is returned, so no partly built document is written.
    msConsDocument.create();   
   }
   catch(Exception e)
   {
    e.printStackTrace();	  
+   return null;
   }
   return msConsDocument;
  }
@@ -207,6 +208,7 @@ public class ReportMSCONS extends BasicReport
    {
 	 d = it.next();
 	 MSConsDocument document = createDocument(d);
+	 if(document==null) continue;
 	 file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(d.device.getName(), fileDateFormat)+".txt");
 	 OutputStreamWriter fw = Toolbox.getFileWriter(file);
 	 document.write(fw, delemiter);
