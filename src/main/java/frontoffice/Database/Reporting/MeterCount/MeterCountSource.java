@@ -86,8 +86,7 @@ public class MeterCountSource extends ReportSource {
     from = report.getFromTime();
     till = report.getTillTime();
 
-    // A failure here is only printed. If it happens before createList runs, list stays null and
-    // create substitutes the test rows.
+    // A failure here is only printed, and the report then gets an empty row list.
     try{
       
       // Only these three types fill the header parameters and channels. Any other object leaves
@@ -126,6 +125,7 @@ public class MeterCountSource extends ReportSource {
       
     }catch(Exception e){
       e.printStackTrace();
+      list = new ArrayList<MeterCountBean>();
     }
 
   }
@@ -327,19 +327,20 @@ public class MeterCountSource extends ReportSource {
         
         meterCountStart=channel.getMeterCount(from);
         meterCountEnd=channel.getMeterCount(till);
-        value=meterCountEnd.getCorrectedValue() - meterCountStart.getCorrectedValue();
-        sum=sum+value;
+        if(meterCountStart!=null && meterCountEnd!=null){
+          value=meterCountEnd.getCorrectedValue() - meterCountStart.getCorrectedValue();
+          sum=sum+value;
+          p.setValue(FOFormat.formatNumber(value)+" "+unit);
+        }
         
-       
-        p.setValue(FOFormat.formatNumber(value)+" "+unit);
         p.setMedium(medium.getName());
-        p.setFromShort(Toolbox.getTimeString("dd.MM.yyyy HH:mm",meterCountStart.getTime()));
-        p.setTillShort(Toolbox.getTimeString("dd.MM.yyyy HH:mm",meterCountEnd.getTime()));
         
         if(meterCountStart!=null){
+          p.setFromShort(Toolbox.getTimeString("dd.MM.yyyy HH:mm",meterCountStart.getTime()));
           p.setMeterCountStart(FOFormat.formatNumber(meterCountStart.getCorrectedValue()));
         }
         if(meterCountEnd!=null){
+          p.setTillShort(Toolbox.getTimeString("dd.MM.yyyy HH:mm",meterCountEnd.getTime()));
           p.setMeterCountEnd(FOFormat.formatNumber(meterCountEnd.getCorrectedValue()));
         }
         
