@@ -156,7 +156,7 @@ public class PeakChart extends JPanel {
 			columnKey = "";
 			if (period == 86400) {
 				dayCal.setTimeInMillis(tv.getTime());
-				columnKey += dayCal.get(Calendar.DAY_OF_MONTH);
+				columnKey += new SimpleDateFormat("dd.MM").format(tv.getTime());
 				day = dayCal.get(Calendar.DAY_OF_WEEK);
 				// The renderer colour index must match the column position in the dataset.
 				renderer.set(col,day);
