@@ -97,7 +97,7 @@ public class ReportPeak extends BasicReport implements IJasperReport {
 				pos++;
 				reportProgress(pos);
 				
-				folder = new File(report.getDirName() + System.getProperty("file.separator") + channel.getName() ); // Unterordner mit dem Channel-Namen
+				folder = new File( dir, channel.getName() ); // Unterordner mit dem Channel-Namen
 				if( !folder.exists() ){
 					// The result of mkdirs is not checked. A failed create only shows up when the
 					// export writes into the folder.
