@@ -227,7 +227,11 @@ public class ReportPeakList extends BasicReport
 			// re-sorted.
 			index=0;
 			if(sortByPeak){
-				sortByValue(peakRowList);
+				Collections.sort(peakRowList, new Comparator<PeakRow>(){
+					public int compare(PeakRow o1, PeakRow o2) {
+						return Double.compare(o2.getPeakValue(), o1.getPeakValue());
+					}
+				});
 			}
 			for (PeakRow r : peakRowList) {
 					row=table.getRow(index,rowSize);
