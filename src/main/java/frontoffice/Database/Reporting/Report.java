@@ -1785,6 +1785,7 @@ public class Report extends DBRightObject {
 			j.putNull("data",getData());
 			j.putNull("title",getTitle());
 			j.putNull("subtitle", getSubTitle());
+			j.putNull("header",getHeader());
 			j.putNull("footer",getFooter());
 			j.putNull("namedateformat",getNameDateFormat());
 			j.put("namedatetype",this.getNameDateType());
@@ -2086,14 +2087,14 @@ public class Report extends DBRightObject {
 						StructureDataSource structureDataSource=(StructureDataSource)o;
 						if (structureDataSource.getMeasurePos()!=null && structureDataSource.getMeasurePos().containsDevice(device)) {
 							toDelete.add(reportObject);
-						} else if (structureDataSource.getChannel()!=null && structureDataSource.getChannel().equals(device)) {
+						} else if (structureDataSource.getChannel()!=null && device.equals(structureDataSource.getChannel().getDevice())) {
 							toDelete.add(reportObject);
 						}
 					} else if (o instanceof frontoffice.Database.Structure.Structure) {
 						for (frontoffice.Database.Structure.StructureDataSource dataSource:((frontoffice.Database.Structure.Structure)o).structureDataSources()) {
 							if (dataSource.getMeasurePos()!=null && dataSource.getMeasurePos().containsDevice(device)) {
 								toDelete.add(reportObject);
-							} else if (dataSource.getChannel()!=null && dataSource.getChannel().equals(device)) {
+							} else if (dataSource.getChannel()!=null && device.equals(dataSource.getChannel().getDevice())) {
 								toDelete.add(reportObject);
 							}
 						}
@@ -2101,7 +2102,7 @@ public class Report extends DBRightObject {
 						for (AddressDataSource addressDataSource:((Address)o).addressDataSources()) {
 							if (addressDataSource.getMeasurePos()!=null && addressDataSource.getMeasurePos().containsDevice(device)) {
 								toDelete.add(reportObject);
-							} else if (addressDataSource.getChannel()!=null && addressDataSource.getChannel().equals(device)) {
+							} else if (addressDataSource.getChannel()!=null && device.equals(addressDataSource.getChannel().getDevice())) {
 								toDelete.add(reportObject);
 							}
 						}
