@@ -24,7 +24,7 @@ public class ReportError {
 		// add information about the point the error occurs
         StackTraceElement[] trace = e.getStackTrace();
         // Only the top frame is used, which is the point where the exception was thrown.
-        String ret = trace[0].toString();
+        String ret = trace.length > 0 ? trace[0].toString() : "";
         int open = ret.indexOf("(");
         int close = ret.indexOf(")");
         // if possible cut unnecessary parts
