@@ -58,7 +58,7 @@ public class ReportItem extends DBObject
 	static final long serialVersionUID = 8573108545628757460L;
 	/**
 	 * Shared by all report items; built once, from the factory of the first caller of
-	 * getKeyGenerator.
+	 * getKeyGenerator; an item of another factory gets that factory's generator.
 	 */
 	protected static DBKeyGenerator keyGenerator = null;
 
@@ -121,7 +121,7 @@ public class ReportItem extends DBObject
 		{
 			keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 
 	/**
