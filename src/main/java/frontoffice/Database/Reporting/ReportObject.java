@@ -485,7 +485,7 @@ public class ReportObject extends DBObject
 			j.put("id", getID());
 			j.putNull("name", getName());
 			j.putNull("description", getDescription());
-			j.putNull("targetFolder", getTargetFolder());
+			j.putNull("targetfolder", getTargetFolder());
 			j.put("timestamp", new Date(getTimeStamp()));
 			
 			j.put("reportid", readID(iReport, reportID));
