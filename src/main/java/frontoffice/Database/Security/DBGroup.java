@@ -255,6 +255,9 @@ public class DBGroup extends DBObject {
 		Object[] param = new Object[1];
 		param[0] = new Long(pId);
 		DBGroup g = (DBGroup) map.get(pId);
+		if(g != null && g.getDBFactory() != factory){
+			g = null;
+		}
 		if(g == null){
 			g = (DBGroup) factory.getSelectObject(new DBGroup(factory),stmntGet, param);
 			// Cleared before the put, so the new entry always survives the reset.
@@ -335,6 +338,7 @@ public class DBGroup extends DBObject {
 			a = new DBGroup(factory);
 			a.setName("Administrator");
 			a.setDescription("administration");
+			a.setType(ADMINISTRATOR);
 
 			a.store();
 		}
