@@ -50,10 +50,10 @@ public class DBUserLocation extends DBObject
     public DBKeyGenerator getKeyGenerator()
     {
         // keyGenerator is static, so the factory and table of the first instance that asks fix it
-        // for every later DBUserLocation, whatever factory those use.
+        // for every later DBUserLocation; an instance of another factory gets that factory's generator.
         if (keyGenerator == null)
             keyGenerator = new DBKeyGenerator(this.getDBFactory(),this.getMainTable());
-        return keyGenerator;
+        return keyGenerator.forFactory(this.getDBFactory());
     }
 
     /////////////////////////////////////////////
