@@ -200,10 +200,12 @@ public class DBUserLocationRel extends DBObject
     public void setUserView(UserView userView)
     {
       this.iUserView = userView;
-      // Clearing the view also sets userViewID to 0. A non-null view leaves the old id in place.
+      // Clearing the view also sets userViewID to 0. A non-null view sets userViewID to its id.
       // The object is marked dirty either way.
       if ( this.iUserView == null )
         userViewID = 0;
+      else
+        userViewID = this.readID(this.iUserView);
       this.setDirty();
     }
 
@@ -483,6 +485,7 @@ public class DBUserLocationRel extends DBObject
         this.timeStamp         = j.getDate("timestamp").getTime();
         this.dbUserId          = j.getLongNull("dbuserid");
         this.dbUserLocationID  = j.getLongNull("dbuserlocationid");
+        this.userViewID        = j.getLongNull("userviewid");
       }
       catch(Exception e)
       {
@@ -509,6 +512,7 @@ public class DBUserLocationRel extends DBObject
          j.put("timestamp",           new Date( this.getTimeStamp()));
          j.put("dbuserid",            this.readID(this.iDBUser, this.dbUserId));
          j.put("dbuserlocationid",    this.readID(this.iDBUserLocation, this.dbUserLocationID));
+         j.put("userviewid",          this.readID(this.iUserView, this.userViewID));
       }
       catch(Exception e)
       {
