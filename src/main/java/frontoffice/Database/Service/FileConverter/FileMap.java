@@ -141,7 +141,8 @@ public class FileMap {
 
     /**
      * Reads only the first sheet. Date cells become Long epoch milliseconds, number cells Double
-     * and empty cells "". Any other cell type is cast to LabelCell.
+     * and empty cells "". Label cells give their string, number and date formulas their value as number
+     * and date cells do; any other cell type gives its contents text.
      */
     public void readExel() {
 
@@ -171,10 +172,16 @@ public class FileMap {
                         row.add(k, nc.getValue());
                     } else if (c[k].getType() == CellType.EMPTY) {
                         row.add(k, "");
-                    } else {
+                    } else if (c[k] instanceof LabelCell) {
                         LabelCell lc = (LabelCell) c[k];
                         row.add(k, lc.getString());
 
+                    } else if (c[k] instanceof NumberCell) {
+                        row.add(k, ((NumberCell) c[k]).getValue());
+                    } else if (c[k] instanceof DateCell) {
+                        row.add(k, ((DateCell) c[k]).getDate().getTime());
+                    } else {
+                        row.add(k, c[k].getContents());
                     }
                 }
                 rows.add(row);
