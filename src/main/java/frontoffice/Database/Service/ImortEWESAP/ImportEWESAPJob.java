@@ -39,6 +39,8 @@ public class ImportEWESAPJob
 	
 	boolean isActive = true;
 	
+	private boolean lastImportFailed = false;
+	
 	ImportJobListener listener = null;
 	
 	public ImportEWESAPJob(ImportJob importJob)
@@ -117,7 +119,7 @@ public class ImportEWESAPJob
 					importFile(f.getFile());
 					
 					//update job object and database
-					if( !isTest() )
+					if( !isTest() && !lastImportFailed )
 						f.getJobObject().store();
 
 					if( listener != null )
@@ -278,6 +280,7 @@ public class ImportEWESAPJob
 		// unchanged, but then no row is stored.
 		long from = Long.MAX_VALUE;
 		long till = 0;
+		lastImportFailed = false;
 		
 		try
 		{
@@ -342,6 +345,7 @@ public class ImportEWESAPJob
 		}
 		catch(Exception e)
 		{
+			lastImportFailed = true;
 			e.printStackTrace();
 		}
 	}
