@@ -42,6 +42,7 @@ public class ImportFWJob {
   private String delemiter = ";";
   boolean isActive = true;
   boolean isDateTime = false;
+  private boolean importFailed = false;
   
   
   private String dateFormat = null;
@@ -95,8 +96,9 @@ public class ImportFWJob {
 		  for (FileObject f : myList) {
         count++;
       Debug.println("Name:" + f.getFile().getName() + " size." + f.getFile().length() + " " + Toolbox.getTimeString(f.getFile().lastModified()));
+        importFailed = false;
         importFile(f.getFile());
-        if (!isTest()) f.getJobObject().store();
+        if (!isTest() && !importFailed) f.getJobObject().store();
         // Percent done, e.g. 3 of 4 files gives 75. With no files the loop never runs, so maxCount
         // 0 is never divided by.
         if (listener != null) listener.importProgress((int)(((double)count/(double)maxCount)*100d));
@@ -347,6 +349,7 @@ public class ImportFWJob {
           channelDescList = readChannelDesc(c);
           updateChannel(device, channelDescList);
          } catch (final Exception e) {
+          importFailed = true;
           e.printStackTrace();
          }
       }
@@ -358,6 +361,7 @@ public class ImportFWJob {
       list = null;
       
     } catch (final Exception e) {
+      importFailed = true;
       e.printStackTrace();
       }
   }
@@ -428,6 +432,7 @@ public class ImportFWJob {
             factory.storeDataSet(dataSet);
             dataSet.setStoreActionUpdate();
           } catch (final DBException e) {
+            e.printStackTrace();
             
           }
         } 
