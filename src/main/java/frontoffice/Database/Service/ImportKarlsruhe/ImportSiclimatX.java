@@ -80,10 +80,16 @@ public class ImportSiclimatX {
 				for(FileObject f : myList){
 					count++;
 					Debug.println("Name:"+f.getFile().getName()+" size."+f.getFile().length()+" "+Toolbox.getTimeString(f.getFile().lastModified()));
-					importFile(f.getFile());
+					boolean failed = false;
+					try{
+						importFile(f.getFile());
+					}
+					catch(Exception e){
+						failed = true;
+					}
 					// The file is recorded only after importFile returns, so a file whose import
-					// throws is picked up again on the next run.
-					if (isTest() == false) (f.getJobObject()).store();
+					// throws is picked up again on the next run; the other files go on.
+					if ((isTest() == false) && !failed) (f.getJobObject()).store();
 					if (listener != null){
 						// Gives the percentage of files done; 3 of 4 gives 75. With no files the
 						// loop never runs, so there is no division by zero.
@@ -198,9 +204,9 @@ public class ImportSiclimatX {
 			}
 		}
 		catch(Exception e){
-			// Read errors are printed and swallowed; lines collected up to that point are still
-			// imported.
+			// Read errors are printed and passed on, so the file is not recorded as imported.
 			e.printStackTrace();
+			throw e;
 		}
 		finally{
 			if (f != null) f.close();
