@@ -46,6 +46,7 @@ public class KarlsruheLine {
 				device = line.substring(pos1+1,pos2);
 				pos1 = pos2 + 1;
 				pos2 = line.indexOf(" ", pos2+1);
+				while (pos2 > 0 && !startsWithNumber(line, pos2)) pos2 = line.indexOf(" ", pos2+1);
 				if (pos2 > 0){
 					channel = line.substring(pos1, pos2);
 					//jetzt noch den Wert
@@ -53,8 +54,8 @@ public class KarlsruheLine {
 					while (line.charAt(i) == ' ') i++;
 					if (i > pos1){
 						pos2 = line.indexOf(" ", i);
-						// The value is the first token after the spaces that follow the channel.
-						// If that token is not a number, or no space follows it, this throws and
+						// The value is the last numeric token, followed only by the unit; the
+						// channel may contain spaces. If no such token followed by a space exists,
 						// the line stays invalid. A comma counts as the decimal point, so "56,00"
 						// gives 56.0.
 						value = Double.parseDouble(line.substring(i, pos2).replace(',', '.'));
@@ -68,6 +69,26 @@ public class KarlsruheLine {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+		}
+	}
+
+	private static boolean startsWithNumber(String line, int pos){
+		int i = pos;
+		while (i < line.length() && line.charAt(i) == ' ') i++;
+		int end = line.indexOf(" ", i);
+		if (end < 0) return false;
+		// Only the unit, which may hold a space as in "GRD C", follows the value: no later token is a number.
+		for (String t : line.substring(end).trim().split(" +")) if (isNumber(t)) return false;
+		return isNumber(line.substring(i, end));
+	}
+
+	private static boolean isNumber(String t){
+		try{
+			Double.parseDouble(t.replace(',', '.'));
+			return true;
+		}
+		catch(NumberFormatException e){
+			return false;
 		}
 	}
 
