@@ -347,8 +347,8 @@ public class ImportPowerCast
         importRows(channelName, list);
 	}
 	/**
-	 * Writes one row per value to the channel, in packages of 1002 rows. Errors are printed and
-	 * swallowed, so an error here does not stop the caller from storing the file's job object.
+	 * Writes one row per value to the channel, in packages of 1002 rows. Errors are printed; outside
+	 * test mode they are thrown on, so the caller does not store the file's job object.
 	 */
 	public void importRows(String channelName, ArrayList<TimeValue> list ) throws Exception
 	{
@@ -390,6 +390,7 @@ public class ImportPowerCast
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			if(isTest()==false) throw e;
 		}
 	}
 
