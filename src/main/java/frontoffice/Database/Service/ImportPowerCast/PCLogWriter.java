@@ -53,10 +53,15 @@ public class PCLogWriter
         }
         else
         {
-            // Once the current file is over the limit, 1 is deleted, 2 and 3 move down and a fresh
+            // Once the current file is over the limit, writing moves from 1 to 2; otherwise 1 is
+            // deleted, 2 and 3 move down and a fresh
             // 3 is written to. The size is checked before writing, so a file can exceed the limit
             // by one line.
-            if(logFile.length()>10000000)
+            if(logFile.length()>10000000 && logFile.getName().equals("PowerCast1.log"))
+            {
+                logFile=new File(logRoot+File.separator+"log"+File.separator+"PowerCast2.log");
+            }
+            else if(logFile.length()>10000000)
             {
                 try
                 {
