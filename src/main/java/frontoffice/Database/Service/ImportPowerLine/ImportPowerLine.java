@@ -186,9 +186,10 @@ public class ImportPowerLine {
 	
 	/**
 	 * Errors are caught per row, so one bad row, or a null device or channel, does not stop the
-	 * rest of the file.
+	 * rest of the file. A failed data set store outside test mode is passed on to the caller.
 	 */
 	public void importRow(PowerLineRow row)throws Exception {
+		boolean storing = false;
 		try{
 		Device device = getDevice(row);
 		Channel channel = getChannel(device,row);
@@ -212,12 +213,16 @@ public class ImportPowerLine {
 			if(row.getValue()==-9999){
 				channelData.setCorrectedType(2);
 			}
+			storing = true;
 			dataSet.store();
 			if(dataSet != null)
 				dataSet.storeAsLastData();
 		}
 		
 		}catch(Exception e){
+			if(storing && !isTest()){
+				throw e;
+			}
 			e.printStackTrace();
 		}
 	}
