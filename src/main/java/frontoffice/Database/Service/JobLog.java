@@ -49,7 +49,7 @@ public class JobLog extends DBObject  {
         
     /**
      * Static, so every JobLog shares one generator, built from the factory of the first instance
-     * that asks for it.
+     * that asks for it; an instance of another factory gets that factory's generator.
      */
     protected static DBKeyGenerator keyGenerator = null;
 	
@@ -83,7 +83,7 @@ public class JobLog extends DBObject  {
     public DBKeyGenerator getKeyGenerator() {
         if(keyGenerator == null)
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
-        return (keyGenerator);
+        return (keyGenerator.forFactory(getDBFactory()));
     }
     public int getObjectType() {
         return 32;
