@@ -35,7 +35,7 @@ public class JobRequestPara extends DBObject {
     static final long serialVersionUID = 7724367061982452354L;
     /**
      * Static, so one generator serves every instance; it is bound to the factory of whichever
-     * object calls getKeyGenerator first.
+     * object calls getKeyGenerator first; an instance of another factory gets that factory's generator.
      */
     protected static DBKeyGenerator keyGenerator = null;
     protected long jobRequestID = 0;
@@ -68,7 +68,7 @@ public class JobRequestPara extends DBObject {
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
         }
 
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
 
     @Override
