@@ -24,7 +24,7 @@ public class FactorData extends DBObject {
     
     /**
      * Shared by every FactorData instance. It is built once from the factory of the first instance
-     * that asks, and every later factory reuses it.
+     * that asks; an instance of another factory gets that factory's generator.
      */
     protected static DBKeyGenerator keyGenerator = null;
     protected long factorGroupID = 0;
@@ -53,7 +53,7 @@ public class FactorData extends DBObject {
         if (keyGenerator == null) {
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());
         }
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
     
     public int getObjectType() {
