@@ -29,7 +29,8 @@ public class FactorGroup extends DBRightObject {
     private DBObjectList<FactorGroup> childList = null;
     
     /**
-     * Shared by every FactorGroup instance and built from the factory of the first caller.
+     * Shared by every FactorGroup instance and built from the factory of the first caller; an
+     * instance of another factory gets that factory's generator.
      */
     protected static DBKeyGenerator keyGenerator = null;
     
@@ -54,7 +55,7 @@ public class FactorGroup extends DBRightObject {
         if (keyGenerator == null) {
             keyGenerator = new DBKeyGenerator(getDBFactory(), getMainTable());   
         }
-        return keyGenerator;
+        return keyGenerator.forFactory(getDBFactory());
     }
     
     /**
