@@ -27,8 +27,8 @@ public class GradTagData extends DBObject {
 	static final long serialVersionUID = -6079174714714628117L;
 
 	/**
-	 * Created once from the first instance's factory and table, then shared by every GradTagData
-	 * regardless of the factory used later.
+	 * Created once from the first instance's factory and table, then shared by every GradTagData;
+	 * an instance of another factory gets that factory's generator.
 	 */
 	protected static DBKeyGenerator keyGenerator = null;
 	
@@ -64,7 +64,7 @@ public class GradTagData extends DBObject {
 		if (keyGenerator==null) {
 			keyGenerator = new DBKeyGenerator(getDBFactory(),getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 
