@@ -39,7 +39,8 @@ public class Ratio extends DBRightObject {
 	private DBObjectList<Ratio> childList = null;
 
 	/**
-	 * Created once from the first instance's factory and then shared by all Ratio objects.
+	 * Created once from the first instance's factory and then shared by all Ratio objects; an
+	 * instance of another factory gets that factory's generator.
 	 */
 	protected static DBKeyGenerator keyGenerator = null;
 	public static String mainTable = "ratio";
@@ -67,7 +68,7 @@ public class Ratio extends DBRightObject {
 		if (keyGenerator==null) {
 			keyGenerator = new DBKeyGenerator(getDBFactory(),getMainTable());
 		}
-		return keyGenerator;
+		return keyGenerator.forFactory(getDBFactory());
 	}
 	
 	public Ratio getParent() {
