@@ -1063,6 +1063,7 @@ public class Structure extends DBRightObject {
 					measurePos.setNet(((MeasurePos)measurePos.relMeasurePoss().get(0)).getNet());
 					measurePos.store();
 				}
+				toDelete.remove(measurePos);
 			}
 		}
 		return measurePosList;
@@ -1568,7 +1569,7 @@ public class Structure extends DBRightObject {
 				if (medium.canSum()) {
 					if (in && (source.getBalanceType() == 1)) {
 						sum = sum + source.getSum(myFrom, myTill);
-					} else {
+					} else if (!in) {
 						sum = sum + source.getSum(myFrom, myTill);
 					}
 				}
@@ -1598,7 +1599,7 @@ public class Structure extends DBRightObject {
 				if (tb != null) {
 					// Scales each value to an hourly rate, using the gap to the previous
 					// timestamp. For example, a 30-minute gap gives 3,600,000 / 1,800,000 = 2.
-					f = (3600000) / (t.getTime() - tb.getTime());
+					f = (3600000.0) / (t.getTime() - tb.getTime());
 				}
 				t.setCorrectedValue(t.getCorrectedValue() * f);
 				t.setValue(t.getValue() * f);
