@@ -618,7 +618,8 @@ public class StructureRatioRel extends DBObject implements TimeValueInterface {
 
   public Color getColor(int pos)
   {
-    return getMedium().getColor(pos);
+    Medium medium = getMedium();
+    return medium == null ? null : medium.getColor(pos);
   }
   
   public MeasureType getMeasureType()
