@@ -65,8 +65,8 @@ public class StructureTempSource extends StructureDataSource implements TimeValu
         }
         
         
-        // id built from the lower bits of structure id and medium id
-        id=((structure.getID()&0xFFFF)<<32)+(medium.getid()&0xFFFF);
+        // id built from the structure id and the lower bits of the medium id
+        id=(((long)structure.getID())<<32)+(medium.getid()&0xFFFF);
         if(id<0)
         {
             id=id*-1;
