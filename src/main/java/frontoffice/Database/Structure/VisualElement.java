@@ -165,8 +165,7 @@ public class VisualElement extends DBObject implements Serializable {
 			Debug.println (t.substring(0,2) + "   " + t.substring(2,4) + " R:" + r + " G:" + g + "      "  + t.substring(4,6) + " B:" + b);
 
 			Color color = new Color (r, g, b);
-			// This assigns the field directly instead of going through set(...).
-			this.bgColor = color.getRGB();
+			this.setBGColor (color.getRGB());
 		}
 	}
 	public void setBGColor (int bgColor) {
