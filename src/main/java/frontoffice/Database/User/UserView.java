@@ -1160,6 +1160,7 @@ public class UserView extends DBObject {
 		
 		// Marks the copy for insert and as dirty, so storing it in the target factory creates a
 		// new row instead of updating one.
+		ret.initPara();
 		ret.setStoreActionInsertForCopy();
     	ret.setDirty();
     	return ret;
@@ -1194,11 +1195,11 @@ public class UserView extends DBObject {
 		Double maxValue = getParaDoubleOrNull(PARA_MAX_VALUE);
 		if (maxValue == null) {
 	    	if (object instanceof Channel) {
-	    		maxValue = ((Channel)object).getMinValue();
+	    		maxValue = ((Channel)object).getMaxValue();
 	    	} else if (object instanceof MeasurePos) {
-	    		maxValue = ((MeasurePos)object).getMinValue();
+	    		maxValue = ((MeasurePos)object).getMaxValue();
 	    	} else if (object instanceof StructureDataSource) {	    		
-	    		maxValue = ((StructureDataSource)object).getMinValue();
+	    		maxValue = ((StructureDataSource)object).getMaxValue();
 	    	} 
 			if (maxValue == null) {
 				maxValue = 0d;
