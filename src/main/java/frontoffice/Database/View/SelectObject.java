@@ -49,6 +49,7 @@ public class SelectObject  extends ViewObject{
         ColumnObject columnObject = null;
 
         PreparedStatement stmnt = factory.getConnection().prepareStatement(select);
+        try {
         ResultSet rs = stmnt.executeQuery();
         ResultSetMetaData m = rs.getMetaData();
         isDate =new boolean[m.getColumnCount()];
@@ -71,6 +72,9 @@ public class SelectObject  extends ViewObject{
             columnObject = new ColumnObject(i - 1, columnName, isDate[i - 1] ? java.sql.Timestamp.class : Class.forName(m.getColumnClassName(i)), columnType, columnLength, nullAble, primary);
             columnList.add(columnObject);
         }
+        } finally {
+            stmnt.close();
+        }
     }
 
     public ArrayList<Object[]> rows(int from, int count) throws Exception {
@@ -92,7 +96,8 @@ public class SelectObject  extends ViewObject{
         }
         Debug.println("size"+size);
         ArrayList<Object[]> list = new ArrayList<Object[]>();
-        PreparedStatement stmnt = factory.getConnection().prepareStatement(select);
+        PreparedStatement stmnt = factory.getConnection().prepareStatement(select, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+        try {
         ResultSet rs = stmnt.executeQuery();
 
         rs.relative(from);
@@ -111,6 +116,9 @@ public class SelectObject  extends ViewObject{
             list.add(o);
         }
         return list;
+        } finally {
+            stmnt.close();
+        }
     }
 
     public ArrayList<ColumnObject> columns() {
