@@ -170,12 +170,16 @@ public class TableObject extends ViewObject
     Debug.println("size"+size);
     ArrayList<Object[]> list = new ArrayList<Object[]>();
     PreparedStatement stmnt = factory.getConnection().prepareStatement(select);
+    try
+    {
     ResultSet rs = stmnt.executeQuery();
-    // This only applies to scrollable result sets. It moves the cursor forward by from rows first,
-    // so the first next() returns the row after them. Forward-only sets always start at the first
-    // row, whatever from is.
+    // Scrollable result sets move the cursor forward by from rows first,
+    // so the first next() returns the row after them. Forward-only sets skip from rows with
+    // next() instead.
     if(rs.getType()!=ResultSet.TYPE_FORWARD_ONLY)
       rs.relative(from);
+    else
+      for(int s=0;s<from && rs.next();s++);
     i = 0;
     Object[] row = null;
     while(rs.next())
@@ -195,6 +199,11 @@ public class TableObject extends ViewObject
       list.add(row);
     }
     return list;
+    }
+    finally
+    {
+      stmnt.close();
+    }
   }
   
   public ArrayList<ColumnObject> columns()
