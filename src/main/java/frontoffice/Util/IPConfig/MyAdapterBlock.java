@@ -38,6 +38,9 @@ public class MyAdapterBlock {
 	}
 
 	public String getIP() {
+		if (!isInit) {
+			init();
+		}
 		return ip;
 	}
 }
