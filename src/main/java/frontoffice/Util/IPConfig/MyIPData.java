@@ -65,7 +65,7 @@ public class MyIPData {
 	public boolean isDNSSuffixSearch() {
 		boolean ret = false;
 		if (name != null
-				&& (name.equalsIgnoreCase("DNS Suffix Search") || name.equalsIgnoreCase("DNS-Suffixsuchliste"))
+				&& (name.equalsIgnoreCase("DNS Suffix Search") || name.equalsIgnoreCase("DNS Suffix Search List") || name.equalsIgnoreCase("DNS-Suffixsuchliste"))
 				&& value != null && value.length() > 0) {
 			ret = true;
 		}
