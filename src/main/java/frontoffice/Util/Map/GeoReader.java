@@ -78,7 +78,7 @@ public class GeoReader {
 
 	public String send(String parameter) throws Exception {
 		String url = "https://nominatim.openstreetmap.org/search?addressdetails=1&q="
-				+ parameter
+				+ URLEncoder.encode(parameter, "UTF-8").replace("%2B", "+")
 				+ "&format=json&polygon=1";
 
 		URL obj = new URL(url);
