@@ -31,7 +31,7 @@ public class MyColumn {
 		this.index=index;
 		this.value=value;
 		if (this.value!=null) {
-			if (this.value.startsWith("\"") && this.value.endsWith("\"")) {
+			if (this.value.length() > 1 && this.value.startsWith("\"") && this.value.endsWith("\"")) {
 				this.value=this.value.substring(1, value.length()-1);
 			}
 		}
@@ -160,11 +160,12 @@ public class MyColumn {
 		try {
 			// Digits after the first dot are cut off, not rounded, so "12.9" gives 12. A value
 			// that fails to parse gives 0 after a stack trace.
-			int p=value.indexOf(".");
+			String t=value;
+			int p=t.indexOf(".");
 			if (p > 0){
-				value=value.substring(0, p);
+				t=t.substring(0, p);
 			}
-			ret=Integer.parseInt(value);
+			ret=Integer.parseInt(t);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -174,11 +175,12 @@ public class MyColumn {
 	public int getInt0IfError() {
 		int ret=0; 
 		try {
-			int p=value.indexOf(".");
+			String t=value;
+			int p=t.indexOf(".");
 			if (p > 0){
-				value=value.substring(0, p);
+				t=t.substring(0, p);
 			}
-			ret=Integer.parseInt(value);
+			ret=Integer.parseInt(t);
 		}catch (Exception e) {
 			ret=0;
 		}
@@ -237,7 +239,7 @@ public class MyColumn {
 	
 	public String getString() {
 		if (this.value!=null) {
-			if (this.value.startsWith("\"") && this.value.endsWith("\"")) {
+			if (this.value.length() > 1 && this.value.startsWith("\"") && this.value.endsWith("\"")) {
 				this.value=this.value.substring(1, value.length()-1);
 			}
 		}
