@@ -147,14 +147,14 @@ public class MyTable {
 						else {
 						if (isNumber(valueText)) {
 							double value=0D;
-							// Decimal commas become dots, so "3,5" gives 3.5.
-							valueText=valueText.replace(',', '.');
+							// Decimal commas become dots, so "3,5" gives 3.5. Text that still does
+							// not parse is stored as text.
 							try {
-								value=Double.parseDouble(valueText);
+								value=Double.parseDouble(valueText.replace(',', '.'));
+								myColumn=myRow.createMyColumn(i, value);
 							}catch (Exception e) {
-								e.printStackTrace();
+								myColumn=myRow.createMyColumn(i, valueText);
 							}
-							myColumn=myRow.createMyColumn(i, value);
 						} else {
 						myColumn=myRow.createMyColumn(i, valueText);
 						}
@@ -244,6 +244,9 @@ public class MyTable {
 			// index counts processed rows from 0, while r is the sheet's own row number.
 			for (int r = sheet.getFirstRowNum(); r <= sheet.getLastRowNum(); r++) {
 				row = sheet.getRow(r);
+				if (row == null) {
+					continue;
+				}
 				myRow=createMyRow(index);
 				// k is the cell position, so column 0 matches letter A in
 				// MyRow.getMyColumn(String).
