@@ -279,6 +279,7 @@ class ChartReportsTest {
 		String t = run(3004, MARCH, APRIL, 3600, r2);
 		assertTrue(t.contains("R/RLieferung"), t);
 		assertTrue(svg().contains("|30|Min|Max|"), svg());
+		assertTrue(svg().contains("|01|02|03|"), svg());
 	}
 
 	/** The day before the report start, one axis per channel: RBezug up to 22, RLieferung up to 30. */

@@ -127,7 +127,7 @@ public class ISOCompareMinMaxChart extends JPanel {
       
       if(isoBarChartSource.getPeriod() == 3600){
         c.set(Calendar.HOUR_OF_DAY, time);
-        ret = Toolbox.getTimeString("EEE", c.getTime());
+        ret = Toolbox.getTimeString("HH", c.getTime());
     	  
        }
       else if(isoBarChartSource.getPeriod()== 86400){
