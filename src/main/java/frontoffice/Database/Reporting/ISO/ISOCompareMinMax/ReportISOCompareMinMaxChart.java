@@ -184,6 +184,9 @@ public class ReportISOCompareMinMaxChart extends BasicReport implements IJasperR
                     }
                     fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + 
                                        report.getFileName(fileDateFormat);
+                    if(!fileList.isEmpty()) {
+                        fileName = fileName + "_" + (fileList.size() + 1);
+                    }
                     
                     // 3 = PDF, 4 = RTF, 2 = Excel, otherwise HTML
                     if(report.getFileType() == 3) {
