@@ -184,6 +184,9 @@ public class ReportISOCompareYearsChart extends BasicReport implements IJasperRe
                 // The extension is added below according to the file type. The base name comes
                 // from the report, stamped with fileDateFormat.
                 fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
+                if (!fileList.isEmpty()) {
+                    fileName = fileName + "_" + (fileList.size() + 1);
+                }
 
                 // File type codes: 3 writes PDF, 4 RTF and 2 XLS; any other value writes HTML.
                 if (report.getFileType() == 3) {
