@@ -177,6 +177,9 @@ public class ReportISOProgressionChart extends BasicReport implements IJasperRep
 					}
 					
 					fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + this.report.getFileName(this.fileDateFormat);
+					if(!fileList.isEmpty()){
+						fileName = fileName + "_" + (fileList.size() + 1);
+					}
 						
 					// File type 3 is PDF, 4 is RTF, 2 is XLS; any other value produces HTML.
 					if(this.report.getFileType() == 3){
