@@ -184,6 +184,8 @@ public class ReportISOCompareChart extends BasicReport implements IJasperReport
             jasperPrint.removePage(1);
 
           fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
+          if (!fileList.isEmpty())
+            fileName = fileName + "_" + (fileList.size() + 1);
 
           // File type 3 gives PDF, 4 gives RTF and 2 gives XLS. Any other value gives HTML.
           if (report.getFileType() == 3)
