@@ -373,6 +373,19 @@ class TableReportsTest {
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
 	}
 
+	/** 0.25 kWh a quarter hour, 01.03. 23:15 - 02.03. 01:00; from 23:45 the first value, at midnight, closes 01.03. */
+	@Test
+	void msconsFromMidnight() throws Exception {
+		Device midnight = device("Mitternacht", 900, "Bezug");
+		midnight.setShortName("DE0001234567890000000000000000003");
+		midnight.store();
+		for (int i = 93; i <= 100; i++)
+			put(midnight, day + i * 900000L, 0.25);
+		String txt = run(ReportType.CHANNEL_MSCONS, Report.FILETYPE_HTML, 900, day + 95 * 900000L, day + 100 * 900000L, null, channel(midnight, 1));
+		assertTrue(txt.contains("LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'LOC+172+Bezug::89'"), txt);
+		assertEquals(5, txt.split("QTY\\+46:1,000:KWH").length - 1, txt);
+	}
+
 	/** Two meters read every quarter hour: 1000 + 0.5*i and 2000 + 3*i; the readings at each day start. */
 	@Test
 	void meterCount33() throws Exception {
