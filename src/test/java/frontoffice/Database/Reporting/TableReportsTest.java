@@ -386,6 +386,22 @@ class TableReportsTest {
 		assertEquals(5, txt.split("QTY\\+46:1,000:KWH").length - 1, txt);
 	}
 
+	/** Two devices, the second without a short name (meter point): only the first gets a file. */
+	@Test
+	void msconsWithoutShortName() throws Exception {
+		Device a = device("MsconsA", 900, "Bezug");
+		a.setShortName("DE0001234567890000000000000000004");
+		a.store();
+		Device b = device("MsconsB", 900, "Bezug");
+		for (int i = 1; i <= 4; i++) {
+			put(a, day + i * 900000L, 0.25);
+			put(b, day + i * 900000L, 0.25);
+		}
+		String txt = run(ReportType.CHANNEL_MSCONS, Report.FILETYPE_HTML, 900, day, day + 3600000L, null, channel(a, 1), channel(b, 1));
+		assertEquals(1, txt.split("### ").length - 1, txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000004::60'") && txt.contains("UNZ+1+213'"), txt);
+	}
+
 	/** Two meters read every quarter hour: 1000 + 0.5*i and 2000 + 3*i; the readings at each day start. */
 	@Test
 	void meterCount33() throws Exception {
