@@ -358,6 +358,25 @@ class TableReportsTest {
 		assertTrue(html.contains("<TD>101</TD><TD>01.03.2024</TD><TD>1077.0</TD><TD>31.12.2023</TD><TD>1011.0</TD>"), html);
 	}
 
+	/** M-Bus device 201 with all values, 202 with its device time only: 202's row carries none of 201's values. */
+	@Test
+	void mBusDeviceWithoutValues() throws Exception {
+		Device device = device("MBusLeer", 0);
+		MBusDevice full = keep(device.createMBusDevice(201));
+		mBusData(full, MBusValueType.GERAETE_ZEIT, day, 0);
+		mBusData(full, MBusValueType.STICHTAG, time(2023, Calendar.DECEMBER, 31, 0, 0), 0);
+		mBusData(full, MBusValueType.STICHTAGSWERT, time(2023, Calendar.DECEMBER, 31, 0, 0), 2011);
+		mBusData(full, MBusValueType.MONATSENDWERT_VERBRAUCH, time(2024, Calendar.FEBRUARY, 29, 0, 0), 2077);
+		MBusDevice empty = keep(device.createMBusDevice(202));
+		mBusData(empty, MBusValueType.GERAETE_ZEIT, day, 0);
+		Report report = report(ReportType.DEVICELOCATION_MBUS, Report.FILETYPE_HTML, 86400, day, day + 86400000L, null,
+				device.getDeviceLocation());
+		report.setOneFile(true);
+		String html = run(report);
+		assertTrue(html.contains("<TD>201</TD><TD>01.03.2024</TD><TD>2077.0</TD><TD>31.12.2023</TD><TD>2011.0</TD>"), html);
+		assertTrue(html.contains("<TD>202</TD><TD>01.03.2024</TD><TD>null</TD><TD>null</TD><TD>null</TD>"), html);
+	}
+
 	@Test
 	void mscons18() throws Exception {
 		d1.setShortName("DE0001234567890000000000000000001");
