@@ -149,4 +149,47 @@ class ReportJobTest {
 		assertEquals(3.0, report.getMaxValue(channel), 1e-9);
 		assertEquals(0.5, report.getMinValue(channel), 1e-9);
 	}
+
+	/** Removing a device drops the report's structure whose data sources are that device's channels. */
+	@Test
+	@Timeout(value = 60, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void removeDeviceDropsTheStructureOverItsChannels() throws Exception {
+		DBFactory factory = JobTests.factory();
+		String name = "ReportJobTest-" + System.currentTimeMillis();
+		DeviceLocation location = new DeviceLocation(factory);
+		location.setName(name);
+		location.store();
+		Device device = location.createDevice();
+		device.setName(name);
+		device.store();
+		Channel c1 = device.createChannel();
+		Channel c2 = device.createChannel();
+		device.store();
+		frontoffice.Database.Structure.Structure structure = new frontoffice.Database.Structure.Structure(factory);
+		structure.setName(name);
+		structure.store();
+		Report report = ReportType.get(factory, ReportType.CHANNEL).createReport();
+		try {
+			for (Channel c : new Channel[] { c1, c2 }) {
+				frontoffice.Database.Structure.StructureDataSource source = structure.createStructureDataSource();
+				source.setChannel(c);
+				source.store();
+			}
+			report.setName(name);
+			report.createReportObject().setDBObject(structure);
+			report.store();
+			report.removeDevice(device);
+			assertEquals(0, Report.get(factory, report.getID()).reportObjects().size());
+		} finally {
+			for (ReportObject object : new ArrayList<ReportObject>(report.reportObjects()))
+				object.forceDelete();
+			report.forceDelete();
+			for (frontoffice.Database.Structure.StructureDataSource source : new ArrayList<frontoffice.Database.Structure.StructureDataSource>(structure.structureDataSources()))
+				source.forceDelete();
+			structure.forceDelete();
+			device.forceDelete();
+			device.deleteFromDatabase();
+			location.forceDelete();
+		}
+	}
 }
