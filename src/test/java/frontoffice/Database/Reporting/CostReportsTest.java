@@ -326,6 +326,13 @@ class CostReportsTest {
 		assertTrue(text.contains("Strom 310.00 kWh 01.03.2024 00:00 01.04.2024 00:00 589.00 kWh 780.00 1090.00"), text);
 	}
 
+	/** 52 from before the first reading (02.02.2024): the meters are still listed with their end readings. */
+	@Test
+	void meterCountWithoutStartReading() throws Exception {
+		String text = run(ReportType.METERCOUNT, Report.FILETYPE_HTML, time(2024, 1, 1), time(2024, 4, 1), structureB);
+		assertTrue(text.contains("01.04.2024 00:00") && text.contains("1090.00"), text);
+	}
+
 	/** 10 on the address over HA, HB: HA HT 32 kWh 9.60, NT 16 kWh 3.20; both 144 kWh, 45.70 gross. */
 	@Test
 	void addressHTNTSplitsByTariffTimes() throws Exception {
