@@ -250,9 +250,8 @@ public class MonthCostChart extends JPanel {
 			String columnKey="";
 			ca.setTimeInMillis(tv.getTime());
 
-			// Columns are keyed by day of month only; if the span holds the same day of month
-			// twice, addValue overwrites the earlier column instead of adding a new one.
-			columnKey = columnKey + ca.get(Calendar.DAY_OF_MONTH);
+			// Columns are keyed by day and month, so a span over a month boundary keeps every day.
+			columnKey = columnKey + Toolbox.getTimeString("dd.MM",tv.getTime());
 			day =  ca.get(Calendar.DAY_OF_WEEK);
 
 			// col counts entries of the list, which matches the dataset's column index only as
