@@ -65,6 +65,8 @@ public class TableObject extends ViewObject
     ColumnObject columnObject = null;
     
     PreparedStatement stmnt = factory.getConnection().prepareStatement(select);
+    try
+    {
     ResultSet rs = stmnt.executeQuery();
     
     ResultSetMetaData metaData = rs.getMetaData();
@@ -96,6 +98,11 @@ public class TableObject extends ViewObject
                                       nullAble,
                                       primary);
       columnList.add(columnObject);
+    }
+    }
+    finally
+    {
+      stmnt.close();
     }
   }
   
