@@ -610,6 +610,9 @@ public class DBUser extends DBObject {
     param[0] = new Long(pId);
 
     DBUser user = (DBUser)map.get(new Long(pId));
+    if (user != null && user.getDBFactory() != factory) {
+    	user = null;
+    }
     if (user == null) {
     	
     	// Map leeren
