@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import frontoffice.Database.DBFactory;
 import frontoffice.Service.JobTests;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -50,5 +51,23 @@ class ViewerTest {
 		assertTrue(row >= 0, "dbuser 1 not shown");
 		assertEquals("web", table.getValueAt(row, name));
 		assertTrue(Date.class.isAssignableFrom(table.getColumnClass(table.getColumnModel().getColumnIndex("timestamp"))));
+	}
+
+	@Test
+	void aTableIsPagedFromTheGivenRow() throws Exception {
+		TableObject table = new TableObject(JobTests.factory(), "medium");
+		ArrayList<Object[]> first = table.rows(0, 3);
+		ArrayList<Object[]> second = table.rows(1, 2);
+		assertEquals(first.get(1)[0], second.get(0)[0]);
+		assertEquals(first.get(2)[0], second.get(1)[0]);
+	}
+
+	@Test
+	void aSelectIsPagedFromTheGivenRow() throws Exception {
+		SelectObject select = new SelectObject(JobTests.factory(), "select mediumid, name from medium order by mediumid");
+		ArrayList<Object[]> first = select.rows(0, 3);
+		ArrayList<Object[]> second = select.rows(1, 2);
+		assertEquals(first.get(1)[0], second.get(0)[0]);
+		assertEquals(first.get(2)[0], second.get(1)[0]);
 	}
 }
