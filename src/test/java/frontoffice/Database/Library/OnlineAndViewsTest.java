@@ -96,6 +96,23 @@ class OnlineAndViewsTest {
 	}
 
 	@Test
+	void aViewWithoutMaxValueTakesTheChannelsMaximum() throws Exception {
+		UserView view = new UserView(UserViewType.list(data.factory).get(0));
+		Channel channel = new Channel(data.factory);
+		channel.setMinValue(2);
+		channel.setMaxValue(50);
+		assertEquals(50, view.getMaxValue(channel), 1e-9);
+	}
+
+	@Test
+	void aCopiedViewKeepsItsParas() throws Exception {
+		UserView view = new UserView(UserViewType.list(data.factory).get(0));
+		view.setPara(UserView.PARA_MIN_VALUE, 5.0);
+		view.setPara(UserView.PARA_KUMULIERT, true);
+		assertEquals(view.getPara(), view.copy(data.factory).getPara());
+	}
+
+	@Test
 	void lastOptionsAreReadBackPerUserAndComputer() throws Exception {
 		DBUser user = data.factory.getDBUser();
 		for (String ip : new String[] { "127.0.0.1", "127.0.0.2" }) {
