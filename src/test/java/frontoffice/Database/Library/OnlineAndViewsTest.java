@@ -7,6 +7,7 @@ import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Online.OnlineGroup;
 import frontoffice.Database.Online.OnlineSource;
 import frontoffice.Database.Security.DBUser;
+import frontoffice.Database.Security.DBUserLocationRel;
 import frontoffice.Database.User.UserObject;
 import frontoffice.Database.User.UserView;
 import frontoffice.Database.User.UserViewType;
@@ -110,6 +111,19 @@ class OnlineAndViewsTest {
 		view.setPara(UserView.PARA_MIN_VALUE, 5.0);
 		view.setPara(UserView.PARA_KUMULIERT, true);
 		assertEquals(view.getPara(), view.copy(data.factory).getPara());
+	}
+
+	@Test
+	void aUsersViewLinkSurvivesTheJSONTransfer() throws Exception {
+		UserView view = new UserView(UserViewType.list(data.factory).get(0));
+		view.setName(data.name);
+		view.store();
+		data.keep(view);
+		DBUserLocationRel rel = new DBUserLocationRel(data.factory.getDBUser(), view);
+		rel.setName(data.name);
+		DBUserLocationRel read = new DBUserLocationRel(data.factory);
+		read.init(rel.getJSON());
+		assertEquals(view.getID(), read.getUserView().getID());
 	}
 
 	@Test
