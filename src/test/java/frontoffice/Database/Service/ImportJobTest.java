@@ -39,7 +39,10 @@ class ImportJobTest {
 				+ "UID    Messort                        Einzelwerte\n"
 				+ "10051006_" + dev + "/H_RUF_MZ_ZAEH_HEIZ_HT/STAT_HEIZUNG_KUECHE                 87648.00 KWH\n"
 				+ "10051007_" + dev + "/STROM_L1_RE_WP_GV                            56,50 KWH \n"
+				+ "10051009_" + dev + "/U1_ANLC STROM_L1_RE_WP_GV                    33.00 KWH \n"
+				+ "10051010_" + dev + "/TKOL_R_SONNE_HEI_VL                          5.73 GRD C\n"
 				+ "10051008_" + dev + " ohne Schraegstrich                          12.00 KWH\n").getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("kurz.txt"), "SICLIMAT X  DATUM:   01.05\n".getBytes(StandardCharsets.ISO_8859_1));
 		boolean hadLocation = factory.findDeviceLocation("Siclimat X") != null;
 
 		ImportJob importJob = new ImportJob(factory);
@@ -63,6 +66,9 @@ class ImportJobTest {
 			assertEquals(day, sets.get(0).getTimeStamp());
 			assertEquals(87648.0, sets.get(0).getChannelData(10051006).getValue(), 1e-9);
 			assertEquals(56.5, sets.get(0).getChannelData(10051007).getValue(), 1e-9);
+			assertEquals(33.0, sets.get(0).getChannelData(10051009).getValue(), 1e-9, "a measuring-point name with a space");
+			assertEquals(5.73, sets.get(0).getChannelData(10051010).getValue(), 1e-9, "a unit with a space");
+			assertEquals(1, Job.find(factory, name).jobObjects().size(), "a file with a short header is not recorded");
 			assertNull(sets.get(0).getChannelData(10051008), "a line without '/' is no value line");
 		}
 		finally {
