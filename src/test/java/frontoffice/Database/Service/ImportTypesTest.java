@@ -239,6 +239,33 @@ class ImportTypesTest {
 		assertEquals(1, jobObjects(importJob));
 	}
 
+	@Test
+	void powerLineSpreadsheetWithAYesNoColumnIsReadWhole() throws Exception {
+		Path dir = Files.createDirectories(tmp.resolve("powerlinexls"));
+		String name = "Stromschiene X" + TAG;
+		jxl.write.WritableWorkbook book = jxl.Workbook.createWorkbook(dir.resolve("powerline.xls").toFile());
+		jxl.write.WritableSheet sheet = book.createSheet("Tabelle1", 0);
+		String[] row = { "01.12.2026", name, "2204", "4", "500", "40" };
+		for (int c = 0; c < row.length; c++)
+			sheet.addCell(new jxl.write.Label(c, 0, row[c]));
+		sheet.addCell(new jxl.write.Boolean(row.length, 0, true));
+		book.write();
+		book.close();
+		boolean hadHall = factory.findDeviceLocation("Halle 2") != null;
+		cleanups.add(() -> {
+			deleteDevices("importname=?", name + "_2204");
+			if (!hadHall)
+				sql("DELETE FROM devicelocation WHERE name='Halle 2' AND description='PowerLine Import' AND devicelocationid NOT IN (SELECT devicelocationid FROM device WHERE devicelocationid IS NOT NULL)");
+		});
+		ImportJob importJob = importJob(ImportJobType.TYPE_POWER_LINE, dir.toString());
+		JobTests.run(factory, importJob.getName());
+
+		Device device = Device.findByImportName(factory, name + "_2204");
+		assertNotNull(device, "a yes/no cell does not end the sheet");
+		long day = Toolbox.getUTC("01.12.2026", "dd.MM.yyyy");
+		assertEquals(20000.0, device.dataSets(day - 1000L, day + 1000L).get(0).getChannelData(2204).getCorrectedValue(), 1e-9);
+	}
+
 	// ------------------------------------------------------------------------------- type 8
 
 	@Test
