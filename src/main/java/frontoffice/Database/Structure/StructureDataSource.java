@@ -1604,7 +1604,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
           double sum=0;
           double avg=0;
           double min=Double.MAX_VALUE;
-          double max=Double.MIN_NORMAL;
+          double max=-Double.MAX_VALUE;
           double count=0;
           for (TimeValue t:list){
             sum+=t.getCorrectedValue();
@@ -1627,7 +1627,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
               sum=0;
               avg=0;
               min=Double.MAX_VALUE;
-              max=Double.MIN_NORMAL;
+              max=-Double.MAX_VALUE;
               count=0;
 
               MeasurePos.stepTime(period,c);
@@ -2062,7 +2062,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
         ArrayList<TimeValue> progValueList=null;
         CalcPrognose calcPrognose = new CalcPrognose(getCurve(),this,till);
         // The prognosis uses this source's curve and period.
-        progValueList = calcPrognose.calcValues(true,this.getPeriod(),from,till);
+        progValueList = calcPrognose.calcValues(power,this.getPeriod(),from,till);
         return progValueList;
     }
 
