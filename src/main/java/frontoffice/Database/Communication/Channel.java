@@ -1956,7 +1956,7 @@ public int updateChannelDataTest() throws Exception {
               double sum = 0;
               double avg = 0;
               double min = Double.MAX_VALUE;
-              double max = Double.MIN_NORMAL;
+              double max = -Double.MAX_VALUE;
               double count = 0;
               for (TimeValue t : list) {
                   sum += t.getCorrectedValue();
@@ -1983,7 +1983,7 @@ public int updateChannelDataTest() throws Exception {
                       sum = 0;
                       avg = 0;
                       min = Double.MAX_VALUE;
-                      max = Double.MIN_NORMAL;
+                      max = -Double.MAX_VALUE;
                       count = 0;
                       stepTime(period, c);
                       powerList.add(v);
