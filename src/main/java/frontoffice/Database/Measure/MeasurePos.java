@@ -2102,7 +2102,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 					c = initStartTime(periodSeconds, list.get(0).getTime());
 					v = null;
 					double sum = 0.0, avg = 0.0;
-					double min = Double.MAX_VALUE, max = Double.MIN_NORMAL;
+					double min = Double.MAX_VALUE, max = -Double.MAX_VALUE;
 					double count = 0;
 					for (TimeValue t : list) {
 						if ( t.getTime() >= list.get(0).getTime() ) {
@@ -2126,7 +2126,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 								sum = 0.0;
 								avg = 0.0;
 								min = Double.MAX_VALUE;
-								max = Double.MIN_NORMAL;
+								max = -Double.MAX_VALUE;
 								count = 0;
 
 								stepTime(periodSeconds, c);
@@ -2945,7 +2945,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	public ArrayList<TimeValue> prognoseValues(boolean pPowerValue, long pValidFrom, long pValidTill) {
 		ArrayList<TimeValue> progValueList = null;
 		CalcPrognose calcPrognose = new CalcPrognose(getCurve(), this, pValidTill);
-		progValueList = calcPrognose.calcValues(true, getPeriod(), pValidFrom, pValidTill);
+		progValueList = calcPrognose.calcValues(pPowerValue, getPeriod(), pValidFrom, pValidTill);
 		return progValueList;
 	}
 
