@@ -439,7 +439,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setAddress(Address pAddress) {
-		iAddress = pAddress;
+		iAddress = (Address) set(iAddress, pAddress);
 		if ( iAddress == null ) {
 			addressID = 0;
 		}
@@ -461,7 +461,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setStructure(Structure pStructure) {
-		iStructure = pStructure;
+		iStructure = (Structure) set(iStructure, pStructure);
 		if ( iStructure == null ) {
 			structureID = 0;
 		}
