@@ -23,6 +23,7 @@ import frontoffice.Database.Structure.StructureRatioRel;
 import frontoffice.Database.Structure.StructureRatioValue;
 import frontoffice.Util.MeterCountValue;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +116,30 @@ class StructureAndAddressTest {
 		StructureRatioRel stored = Structure.get(data.factory, parent.getID()).getStructureRatioRel(Ratio.TYPE_AREA_SIZE);
 		assertEquals(100, stored.getValue(time(2024, Calendar.JANUARY, 15, 0)), 1e-9);
 		assertEquals(150, stored.getValue(time(2024, Calendar.FEBRUARY, 15, 0)), 1e-9);
+	}
+
+	@Test
+	void aMeasurePosOnlyAnotherStructureUsesMovesThere() throws Exception {
+		Structure owner = new Structure(data.factory);
+		owner.setName(data.name + "-Messstelle");
+		owner.store();
+		data.keep(owner);
+		Structure user = new Structure(data.factory);
+		user.setName(data.name + "-Nutzer");
+		user.store();
+		data.keep(user);
+		MeasurePos point = owner.createMeasurePos(power);
+		point.setName(data.name + "-Messstelle");
+		point.store();
+		data.keep(point);
+		StructureDataSource source = user.createStructureDataSource();
+		source.setMeasurePos(point);
+		data.keep(source).store();
+
+		// none of the owner's sources uses the point: it moves to the structure that does
+		assertEquals(0, assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> Structure.get(data.factory, owner.getID()).measurePoss()).size());
+		assertEquals(1, MeasurePos.getAll(user).size());
 	}
 
 	@Test
