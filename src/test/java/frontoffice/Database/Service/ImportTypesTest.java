@@ -325,6 +325,7 @@ class ImportTypesTest {
 		// The time is column 4's day plus column 5's time of day; column 4 is read in GMT+01:00 and
 		// its day taken in the JVM's zone (MyColumn.getDateLong2), so noon keeps the day in any zone.
 		write(dir.resolve("ewe.csv"), "Technischer Platz;Bezeichnung;Messwert;Einheit;Zeit\n"
+				+ place + ";Zaehler Gas;1.234,5;m3;30.11.2026 12:00:00;10:00:00\n"
 				+ place + ";Zaehler Gas;123,5;m3;01.12.2026 12:00:00;10:00:00\n"
 				+ place + ";Zaehler Gas;130,5;m3;02.12.2026 12:00:00;10:00:00\n");
 		cleanups.add(() -> deleteDevices("importname=?", place));
@@ -339,6 +340,7 @@ class ImportTypesTest {
 		assertEquals(2, channel.getMedium().getType(), "m3 is gas");
 		assertEquals(1, channel.getType(), "a meter channel");
 		long day = Toolbox.getUTC("01.12.2026 10:00", "dd.MM.yyyy HH:mm");
+		assertEquals(1234.5, value(device, day - 86400000L, channel.getChannelNr()), 1e-9, "1.234,5 is not stored as 0");
 		assertEquals(123.5, value(device, day, channel.getChannelNr()), 1e-9);
 		assertEquals(130.5, value(device, day + 86400000L, channel.getChannelNr()), 1e-9, "the last row of the file is imported too");
 		assertEquals(1, jobObjects(importJob));
