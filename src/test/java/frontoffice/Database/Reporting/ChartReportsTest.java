@@ -318,6 +318,13 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|20,000|22,000|Genehmigungswert"), svg());
 	}
 
+	/** No values in February 2025 and no limit: the report is still written. */
+	@Test
+	void isoProgressionWithoutData() throws Exception {
+		String t = run(3008, time(2025, 2, 1), time(2025, 3, 1), 86400, r2);
+		assertTrue(t.contains("R/RLieferung"), t);
+	}
+
 	/** Hourly values of RLieferung up to 39: axis up to 40. */
 	@Test
 	void isoLimitValue3009() throws Exception {

@@ -185,8 +185,9 @@ public class ISOProgressionChart extends JPanel{
 		ValueAxis rangeAxis =plot.getRangeAxis();
 		rangeAxis.setAutoRange(false);
 		// The axis always starts at 0 and has 7% headroom for the marker label. For example, a top
-		// of 1000 gives an axis ending at 1070.
-		rangeAxis.setRange(0, maxValue * 1.07);
+		// of 1000 gives an axis ending at 1070. Without a positive top the range stays as it is.
+		if (maxValue > 0)
+			rangeAxis.setRange(0, maxValue * 1.07);
 		
 		
 			Marker marker = null;
