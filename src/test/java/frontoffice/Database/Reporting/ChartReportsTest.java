@@ -282,6 +282,13 @@ class ChartReportsTest {
 		assertTrue(svg().contains("|01|02|03|"), svg());
 	}
 
+	/** No values in February 2025, Min and Max markers 0: the report is still written. */
+	@Test
+	void isoCompareMinMaxWithoutData() throws Exception {
+		String t = run(3004, time(2025, 2, 1), time(2025, 3, 1), 3600, r2);
+		assertTrue(t.contains("R/RLieferung"), t);
+	}
+
 	/** The day before the report start, one axis per channel: RBezug up to 22, RLieferung up to 30. */
 	@Test
 	void isoCompareTwo3005() throws Exception {

@@ -175,8 +175,9 @@ public class ISOCompareMinMaxChart extends JPanel {
   
         double range=Math.abs(max-min);
         // Pads the range by 10% of the span on each side. For example, min 20 and max 80 give a
-        // span of 60 and an axis from 14 to 86.
-        rangeAxis.setRange(min-(range *0.10), max+(range*0.10));
+        // span of 60 and an axis from 14 to 86. Without a span the range stays as it is.
+        if(range > 0)
+            rangeAxis.setRange(min-(range *0.10), max+(range*0.10));
                 
         
         
