@@ -106,8 +106,7 @@ public class ReportObjectEnergy extends BasicReport implements IJasperReport {
                 reportProgress(pos);
                 // Objects whose names map to the same valid file name share one subfolder. The
                 // result of mkdirs is not checked.
-                folder = new File(report.getDirName() + System.getProperty("file.separator")
-                        + getValidFileName(channel.getName()));
+                folder = new File(dir, getValidFileName(channel.getName()));
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
