@@ -256,7 +256,7 @@ public class ReportExcelObject extends BasicReport {
           if (o instanceof Structure) {
             object = (Structure)o;
 
-            dir = new File(report.getDirName()+System.getProperty("file.separator")+getValidFileName(object.getName()));
+            dir = new File(this.dir, getValidFileName(object.getName()));
 
             if (!dir.exists()) {
               dir.mkdirs();
