@@ -164,10 +164,10 @@ public class FileMap {
 
                 for (int k = 0; k < c.length; k++) {
 
-                    if (c[k].getType() == CellType.DATE) {
+                    if (c[k] instanceof DateCell) {
                         dc = (DateCell) c[k];
                         row.add(k, dc.getDate().getTime());
-                    } else if (c[k].getType() == CellType.NUMBER) {
+                    } else if (c[k] instanceof NumberCell) {
                         NumberCell nc = (NumberCell) c[k];
                         row.add(k, nc.getValue());
                     } else if (c[k].getType() == CellType.EMPTY) {
@@ -176,10 +176,6 @@ public class FileMap {
                         LabelCell lc = (LabelCell) c[k];
                         row.add(k, lc.getString());
 
-                    } else if (c[k] instanceof NumberCell) {
-                        row.add(k, ((NumberCell) c[k]).getValue());
-                    } else if (c[k] instanceof DateCell) {
-                        row.add(k, ((DateCell) c[k]).getDate().getTime());
                     } else {
                         row.add(k, c[k].getContents());
                     }
