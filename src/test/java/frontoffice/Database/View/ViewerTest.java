@@ -54,20 +54,13 @@ class ViewerTest {
 	}
 
 	@Test
-	void aTableIsPagedFromTheGivenRow() throws Exception {
-		TableObject table = new TableObject(JobTests.factory(), "medium");
-		ArrayList<Object[]> first = table.rows(0, 3);
-		ArrayList<Object[]> second = table.rows(1, 2);
-		assertEquals(first.get(1)[0], second.get(0)[0]);
-		assertEquals(first.get(2)[0], second.get(1)[0]);
-	}
-
-	@Test
-	void aSelectIsPagedFromTheGivenRow() throws Exception {
-		SelectObject select = new SelectObject(JobTests.factory(), "select mediumid, name from medium order by mediumid");
-		ArrayList<Object[]> first = select.rows(0, 3);
-		ArrayList<Object[]> second = select.rows(1, 2);
-		assertEquals(first.get(1)[0], second.get(0)[0]);
-		assertEquals(first.get(2)[0], second.get(1)[0]);
+	void tablesAndSelectsArePagedFromTheGivenRow() throws Exception {
+		for (ViewObject view : new ViewObject[] { new TableObject(JobTests.factory(), "medium"),
+				new SelectObject(JobTests.factory(), "select mediumid, name from medium order by mediumid") }) {
+			ArrayList<Object[]> first = view.rows(0, 3);
+			ArrayList<Object[]> second = view.rows(1, 2);
+			assertEquals(first.get(1)[0], second.get(0)[0], view.getClass().getSimpleName());
+			assertEquals(first.get(2)[0], second.get(1)[0], view.getClass().getSimpleName());
+		}
 	}
 }
