@@ -54,7 +54,7 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The customer report types (issue 17), each run as a stored report in a job through the service
+ * The customer report types, each run as a stored report in a job through the service
  * start on data made here; the CSV/HTML files are read as text, the XLS/XLSX files with POI. The
  * licence stays in demo mode: a stored report resolves its type through ReportType.get, which lists
  * the customer group with all its types whatever the licence says.

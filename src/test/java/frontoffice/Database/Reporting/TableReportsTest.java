@@ -176,7 +176,7 @@ class TableReportsTest {
 		assertTrue(csv.contains("01.03.2024 02:00;13,00"), csv);
 	}
 
-	/** Rows are keyed by seconds; the date printed must be that of the data (issue 13 item 1). */
+	/** Rows are keyed by seconds; the date printed must be that of the data. */
 	@Test
 	void measurePosTable15() throws Exception {
 		Report report = report(ReportType.MEASURE_TABLE, Report.FILETYPE_CSV, 900, day, day + 3600000L, null, mp1, mp2);
