@@ -181,7 +181,7 @@ public class ReportGMHamburg extends BasicReport
                 pos++;
                 reportProgress(pos);
 
-                source = (TimeValueInterface) it.next();
+                source = it.next();
                 ok = false;
 
                 // A channel is tried first. A measuring point is used only when no channel is
@@ -415,7 +415,7 @@ public class ReportGMHamburg extends BasicReport
 				MPDataSource mp;
 				for(Iterator<MPDataSource> it = measurePos.mpDataSources().iterator(); it.hasNext();)
 				{
-					mp = (MPDataSource) it.next();
+					mp = it.next();
 					if(mp.getChannel() != null)
 					{
 						// Takes the first data source with a channel whose validity starts at or
@@ -441,7 +441,7 @@ public class ReportGMHamburg extends BasicReport
 					for(Iterator<MPDataSource> it = structureDataSource.getMeasurePos().mpDataSources().iterator();
 						it.hasNext();)
 					{
-						mp = (MPDataSource) it.next();
+						mp = it.next();
 						if(mp.getChannel() != null)
 						{
 							// Here the first data source with a channel valid from on or before
@@ -476,7 +476,7 @@ public boolean isMeter(MeasurePos measurePos)
 		MPDataSource m;
 		for(Iterator<MPDataSource> it = measurePos.mpDataSources().iterator(); it.hasNext();)
 		{
-			m = (MPDataSource) it.next();
+			m = it.next();
 			if(m.getMeter() == null)
 			{
 				ret = false;
@@ -595,7 +595,7 @@ public boolean isMeter(MeasurePos measurePos)
                 DBObject o;
                 for(Iterator<DBObject> it = report.userObjects().iterator(); it.hasNext();)
                 {
-                    o = (DBObject) it.next();
+                    o = it.next();
                     // Objects that do not implement TimeValueInterface are dropped.
                     if(o instanceof TimeValueInterface)
                         objectList.add((TimeValueInterface)o);
@@ -639,7 +639,7 @@ public boolean isMeter(MeasurePos measurePos)
 			// source with a meter wins.
 			for(Iterator<MPDataSource> it = measurePos.mpDataSources().iterator(); it.hasNext();)
 			{
-				m = (MPDataSource) it.next();
+				m = it.next();
 				if(m.getMeter() != null)
 				{
 					ret = m.getMeter().getMeterNumber();
@@ -705,7 +705,7 @@ public boolean isMeter(MeasurePos measurePos)
                 pos++;
                 reportProgress(pos);
 
-                source = (TimeValueInterface) it.next();
+                source = it.next();
                 ok = false;
 
                 channel = getChannel(source);

@@ -259,7 +259,7 @@ public class ReportKarlsruhe extends BasicReport {
 						.structureDataSources().iterator();
 				StructureDataSource source = null;
 				while (it2.hasNext()) {
-					source = (StructureDataSource) it2
+					source = it2
 							.next();
 					if (isValid(source)) {
 						consumption = source.getSum(report
@@ -388,7 +388,7 @@ public class ReportKarlsruhe extends BasicReport {
 
 						it2 = structure.structureDataSources().iterator();					
 						while (it2.hasNext()) {
-							source = (StructureDataSource) it2.next();
+							source = it2.next();
 							errorText = "";
 							// isValid also accepts sources without a channel, but those produce no
 							// row here.
@@ -536,7 +536,7 @@ public class ReportKarlsruhe extends BasicReport {
 
 					it2 = structure.structureDataSources().iterator();					
 					while (it2.hasNext()) {
-						source = (StructureDataSource) it2.next();
+						source = it2.next();
 						errorText = "";
 						if (isValidConsumption(source)) {
 							myFrom = report.getFromTime();
@@ -650,7 +650,7 @@ public class ReportKarlsruhe extends BasicReport {
 		Comparator<Long> myComparator = new Comparator<Long>() {
 			public int compare(Long o1, Long o2) {
 				int result = 0;
-				result = (o1).compareTo((Long) o2);
+				result = (o1).compareTo(o2);
 				return result;
 			}
 		};

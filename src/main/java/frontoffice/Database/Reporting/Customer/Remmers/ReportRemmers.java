@@ -418,8 +418,8 @@ public class ReportRemmers extends BasicReport
 		public void createStrom(XSSFWorkbook wb) throws Exception
 		{
 	  	XSSFSheet sheet = wb.createSheet("Strom");
-	    sheet.setMargin((short)XSSFSheet.LeftMargin, (double)0.10);
-	    sheet.setMargin((short)XSSFSheet.RightMargin, (double)0.10);
+	    sheet.setMargin(XSSFSheet.LeftMargin, 0.10);
+	    sheet.setMargin(XSSFSheet.RightMargin, 0.10);
 	   	// Widths are in 1/256 of a character. 250*25 = 6250, about 24 characters.
 	   	sheet.setColumnWidth(0, 250*25);
 	   	sheet.setColumnWidth(1, 250*12);  
@@ -587,8 +587,8 @@ public class ReportRemmers extends BasicReport
 		public void createWaerme(XSSFWorkbook wb) throws Exception
 		{
 	  	XSSFSheet sheet = wb.createSheet("Wärme");
-	    sheet.setMargin((short)XSSFSheet.LeftMargin, (double)0.10);
-	    sheet.setMargin((short)XSSFSheet.RightMargin, (double)0.10);
+	    sheet.setMargin(XSSFSheet.LeftMargin, 0.10);
+	    sheet.setMargin(XSSFSheet.RightMargin, 0.10);
 	   	sheet.setColumnWidth(0, 250*25);
 	   	sheet.setColumnWidth(1, 4600);  
 	   	sheet.setColumnWidth(2, 250*12);  
@@ -1065,8 +1065,8 @@ public class ReportRemmers extends BasicReport
 	public void createGas(XSSFWorkbook wb) throws Exception
 	{
   	XSSFSheet sheet = wb.createSheet("Gas");
-    sheet.setMargin((short)XSSFSheet.LeftMargin, (double)0.10);
-    sheet.setMargin((short)XSSFSheet.RightMargin, (double)0.10);
+    sheet.setMargin(XSSFSheet.LeftMargin, 0.10);
+    sheet.setMargin(XSSFSheet.RightMargin, 0.10);
    	sheet.setColumnWidth(0, 250*25);
     
   	XSSFDataFormat format = wb.createDataFormat();
@@ -1178,10 +1178,10 @@ public class ReportRemmers extends BasicReport
   public void createChart(XSSFWorkbook wb, XSSFSheet sourceSheet)
   {
   XSSFSheet sheet = wb.createSheet("Diagramm");
-    sheet.setMargin((short)XSSFSheet.LeftMargin, (double)0.20);
-    sheet.setMargin((short)XSSFSheet.RightMargin, (double)0.20);
-    sheet.setMargin((short)XSSFSheet.HeaderMargin, (double)0.20);
-    sheet.setMargin((short)XSSFSheet.BottomMargin, (double)0.20);
+    sheet.setMargin(XSSFSheet.LeftMargin, 0.20);
+    sheet.setMargin(XSSFSheet.RightMargin, 0.20);
+    sheet.setMargin(XSSFSheet.HeaderMargin, 0.20);
+    sheet.setMargin(XSSFSheet.BottomMargin, 0.20);
     sheet.getPrintSetup().setLandscape(true);
 
     XSSFDrawing drawing = sheet.createDrawingPatriarch();

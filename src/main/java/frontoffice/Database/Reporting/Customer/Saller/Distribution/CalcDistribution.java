@@ -73,7 +73,7 @@ public class CalcDistribution {
 			// Shares can only be computed after all positions are added, because each share needs
 			// the total for the month.
 			for (Long key : map.keySet()) {
-				row = (MonthRow)map.get(key);
+				row = map.get(key);
 				row.calc();
 			}						
 			// The list is in ascending time order.

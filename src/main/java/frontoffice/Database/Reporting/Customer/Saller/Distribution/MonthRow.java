@@ -69,12 +69,12 @@ public class MonthRow {
 		monthSum = 0.0; //Gesamtsumme
 		calcSum = 0.0;
 		for (TimeValueInterface key : map.keySet()) {
-			 v = (MonthResult)map.get(key);
+			 v = map.get(key);
 			monthSum += v.getMonthValue();
 		}		
 		double calcValue = 0.0;
 		for (TimeValueInterface key : map.keySet()) {
-			 v = (MonthResult)map.get(key);
+			 v = map.get(key);
 			 calcValue = (v.getMonthValue() / monthSum) * value;
 			 v.setCalcValue(calcValue);
 			 calcSum += calcValue;			 
@@ -91,7 +91,7 @@ public class MonthRow {
 		
 		MonthResult v = null;
 		for (TimeValueInterface key : map.keySet()) {
-			 v = (MonthResult)map.get(key);
+			 v = map.get(key);
 			t += ";" + key.getName() + ";" + v.getMonthValue() + "/" +  v.getCalcValue();
 			 		
 		}		
