@@ -89,7 +89,7 @@ public class ISOFreeBarChart extends JPanel {
         jfreechart = ChartFactory.createBarChart(null,null,rangeLabel,dataset,PlotOrientation.HORIZONTAL,false,true,false); 
         jfreechart.setBackgroundPaint(Color.white);
         jfreechart.getPlot().setOutlinePaint(null);
-        CategoryPlot plot = (CategoryPlot) jfreechart.getCategoryPlot();
+        CategoryPlot plot = jfreechart.getCategoryPlot();
         plot.setRangeGridlinePaint(Color.white);
         plot.setBackgroundPaint(Color.white);
         plot.setRangeAxisLocation(AxisLocation.BOTTOM_OR_LEFT);

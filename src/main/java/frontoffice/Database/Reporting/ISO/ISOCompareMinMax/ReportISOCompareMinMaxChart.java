@@ -252,7 +252,7 @@ public class ReportISOCompareMinMaxChart extends BasicReport implements IJasperR
         Map<String,Object> params = null;
         ISOCompareMinMaxChart chart = null;
         try {
-             DBObject o = (DBObject)objectList().get(index);
+             DBObject o = objectList().get(index);
              if(o instanceof TimeValueInterface) {
                  TimeValueInterface object = (TimeValueInterface)o;
 

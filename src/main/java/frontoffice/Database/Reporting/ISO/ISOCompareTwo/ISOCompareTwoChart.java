@@ -88,7 +88,7 @@ public class ISOCompareTwoChart  extends JPanel {
 		String series = null;
 		// Throws IndexOutOfBoundsException when the source handled no period and dataLists is
 		// empty.
-		ArrayList<TimeValue> list = (ArrayList<TimeValue>)isoBarChartSource.dataLists().get(0);
+		ArrayList<TimeValue> list = isoBarChartSource.dataLists().get(0);
 		series =  isoBarChartSource.getName(0);
 		if(maxLength < list.size()){
 			maxLength = list.size();;
@@ -113,7 +113,7 @@ public class ISOCompareTwoChart  extends JPanel {
 	private CategoryDataset createDataset2() {
 		DefaultCategoryDataset dataset =  new DefaultCategoryDataset();
 		String series = null;
-		ArrayList<TimeValue> list = (ArrayList<TimeValue>)isoBarChartSource.dataLists().get(1);
+		ArrayList<TimeValue> list = isoBarChartSource.dataLists().get(1);
 
 		series =  isoBarChartSource.getName(1);	
 		if(maxLength < list.size()){

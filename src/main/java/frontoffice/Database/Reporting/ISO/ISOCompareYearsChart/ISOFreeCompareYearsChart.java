@@ -165,7 +165,7 @@ public class ISOFreeCompareYearsChart extends JPanel
 		jfreechart.setBackgroundPaint(Color.white);
 		jfreechart.getPlot().setOutlinePaint(null);
 
-		CategoryPlot plot = (CategoryPlot) jfreechart.getCategoryPlot();
+		CategoryPlot plot = jfreechart.getCategoryPlot();
 		plot.setRangeGridlinePaint(Color.white);
 		plot.setBackgroundPaint(Color.white);
 

@@ -243,7 +243,7 @@ public class ReportISOProgressionChart extends BasicReport implements IJasperRep
 		ISOProgressionChart chart = null;
 		
 		try{
-			DBObject o = (DBObject) objectList().get(index);
+			DBObject o = objectList().get(index);
 
 			if(o instanceof TimeValueInterface){
 				
