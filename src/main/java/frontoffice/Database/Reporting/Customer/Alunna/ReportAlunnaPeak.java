@@ -61,7 +61,7 @@ public class ReportAlunnaPeak extends BasicReport {
 		File file = null;	
 		// File type 0 writes HTML, 1 writes CSV and 2 writes Excel. Any other value writes
 		// nothing, and checkWriteMail gets an empty list.
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
 			try {
 				
@@ -70,10 +70,10 @@ public class ReportAlunnaPeak extends BasicReport {
 			}catch(Exception e) {
 				e.printStackTrace();
 			}
-		}else if (report.getFileType() == 2) {
+		}else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
 			writeAllExcel(file);
-		}else if (report.getFileType() == 1) {
+		}else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
 			writeAllCSV(file);
 		}
@@ -106,10 +106,10 @@ public class ReportAlunnaPeak extends BasicReport {
 				table = (MyTable) i.next();
 				pos++;
 				reportProgress(pos);
-				if (report.getFileType() == 2) {
+				if (report.getFileType() == Report.FILETYPE_EXCEL) {
 					file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(),fileDateFormat)+".xls");
 					createFileEXCEL(file,table);
-				}else if (report.getFileType() == 1) {					
+				}else if (report.getFileType() == Report.FILETYPE_CSV) {					
 					file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(),fileDateFormat)+".csv");
 					createFileCSV(file,table);
 				}else {

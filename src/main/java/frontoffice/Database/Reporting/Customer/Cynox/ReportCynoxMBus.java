@@ -74,7 +74,7 @@ public class ReportCynoxMBus extends BasicReport {
 	 */
 	public void writeAll(){
 		File file=null;
-		if(report.getFileType()==0){// HTML
+		if(report.getFileType()==Report.FILETYPE_HTML){// HTML
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
 			try{
 				OutputStreamWriter fw=Toolbox.getFileWriter(file);
@@ -82,10 +82,10 @@ public class ReportCynoxMBus extends BasicReport {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
-		}else if(report.getFileType()==2){
+		}else if(report.getFileType()==Report.FILETYPE_EXCEL){
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
 			writeAllExcel(file);
-		}else if(report.getFileType()==1){
+		}else if(report.getFileType()==Report.FILETYPE_CSV){
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
 			writeAllCSV(file);
 		}		
@@ -112,10 +112,10 @@ public class ReportCynoxMBus extends BasicReport {
 			for (MyTable table : tableList) {
 				pos++;
 				reportProgress(pos);
-				if(report.getFileType()==2){
+				if(report.getFileType()==Report.FILETYPE_EXCEL){
 					file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".xls");
 					createFileEXCEL(file,table);
-				}else if(report.getFileType()==1){
+				}else if(report.getFileType()==Report.FILETYPE_CSV){
 					file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".csv");
 					createFileCSV(file,table);
 				}else{

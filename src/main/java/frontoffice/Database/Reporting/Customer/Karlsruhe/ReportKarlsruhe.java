@@ -98,7 +98,7 @@ public class ReportKarlsruhe extends BasicReport {
 	public void writeAll() {
 		File file = null;
 		// 0 = HTML, 2 = Excel, 1 = CSV
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".html");
@@ -109,12 +109,12 @@ public class ReportKarlsruhe extends BasicReport {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (report.getFileType() == 2) {
+		} else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".xls");
 			writeAllExcel(file);
-		} else if (report.getFileType() == 1) {
+		} else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".csv");
@@ -150,13 +150,13 @@ public class ReportKarlsruhe extends BasicReport {
 				pos++;
 				reportProgress(pos);
 				table = it.next();
-				if (report.getFileType() == 2) {
+				if (report.getFileType() == Report.FILETYPE_EXCEL) {
 					file = new File(report.getDirName()
 							+ System.getProperty("file.separator")
 							+ report.getFileName(table.getNameForFile(),
 									fileDateFormat) + ".xls");
 					createFileEXCEL(file, table);
-				} else if (report.getFileType() == 1) {
+				} else if (report.getFileType() == Report.FILETYPE_CSV) {
 					file = new File(report.getDirName()
 							+ System.getProperty("file.separator")
 							+ report.getFileName(table.getNameForFile(),

@@ -55,7 +55,7 @@ public class ReportOVECSV extends BasicReport{
 
 	private void initFile(){
 		// file type 2 is Excel, everything else is written as CSV
-		if(report.getFileType()==2)
+		if(report.getFileType()==Report.FILETYPE_EXCEL)
 			file = new File(report.getDirName() +  System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 		else
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
@@ -77,7 +77,7 @@ public class ReportOVECSV extends BasicReport{
 		
 		
 		if(file!=null){
-			if(report.getFileType()==2){
+			if(report.getFileType()==Report.FILETYPE_EXCEL){
 				createFileEXCEL();
 			}else{
 				try{

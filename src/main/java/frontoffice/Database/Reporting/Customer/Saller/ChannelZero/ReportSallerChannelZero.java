@@ -54,7 +54,7 @@ public class ReportSallerChannelZero extends BasicReport {
 	
 	public void writeAll() {
 		File file = null;		
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			// File type 0 is HTML, 2 Excel, 1 CSV. The name gets a timestamp to the second, so
 			// runs in different seconds never share a file name.
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".html");
@@ -65,10 +65,10 @@ public class ReportSallerChannelZero extends BasicReport {
 				e.printStackTrace();
 			}
 
-		} else if (report.getFileType() == 2) {
+		} else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".xls");
 			this.writeAllExcel(file);
-		} else if (report.getFileType() == 1) {
+		} else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".csv");
 			this.writeAllCSV(file);
 		}

@@ -54,7 +54,7 @@ public class ReportSallerDistribution extends BasicReport {
 	}
 	public void writeAll() {
 		File file = null;		
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".html");
 			try {
 				OutputStreamWriter fw = Toolbox.getFileWriter(file);
@@ -63,10 +63,10 @@ public class ReportSallerDistribution extends BasicReport {
 				e.printStackTrace();
 			}
 
-		} else if (report.getFileType() == 2) {
+		} else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".xls");
 			this.writeAllExcel(file);
-		} else if (report.getFileType() == 1) {
+		} else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".csv");
 			this.writeAllCSV(file);
 		}

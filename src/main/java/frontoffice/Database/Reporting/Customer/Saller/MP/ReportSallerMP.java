@@ -66,7 +66,7 @@ public class ReportSallerMP extends BasicReport {
      */
     public void writeAll() {
        File file = null;
-            if (report.getFileType() == 0) {
+            if (report.getFileType() == Report.FILETYPE_HTML) {
                 file = new File(report.getDirName() + System.getProperty("file.separator")+getValidFileName(report.getName())+"_"+Toolbox.getCurrentTimeString(fileDateFormat)+".html");
                 try {
                     OutputStreamWriter  fw =  Toolbox.getFileWriter(file);
@@ -75,11 +75,11 @@ public class ReportSallerMP extends BasicReport {
                     e.printStackTrace();
                 }
             }else
-             if (report.getFileType() == 2) {
+             if (report.getFileType() == Report.FILETYPE_EXCEL) {
               file = new File(report.getDirName() + System.getProperty("file.separator")+getValidFileName(report.getName())+"_"+Toolbox.getCurrentTimeString(fileDateFormat)+".xls");
               writeAllExcel(file);
             }else
-            if (report.getFileType() == 1) {
+            if (report.getFileType() == Report.FILETYPE_CSV) {
               file = new File(report.getDirName() + System.getProperty("file.separator")+getValidFileName(report.getName())+"_"+Toolbox.getCurrentTimeString(fileDateFormat)+".csv");
               writeAllCSV(file);
             }

@@ -56,7 +56,7 @@ public class ReportSallerMonthData extends BasicReport {
 	public void writeAll() {
 		File file = null;
 		// 0 = HTML, 2 = Excel, 1 = CSV
-		if(report.getFileType() == 0) {
+		if(report.getFileType() == Report.FILETYPE_HTML) {
 			// The timestamp suffix to the second keeps repeated runs from overwriting each other's
 			// file.
 			file = new File(report.getDirName() + (System.getProperty("file.separator")) + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".html");
@@ -68,11 +68,11 @@ public class ReportSallerMonthData extends BasicReport {
 				e.printStackTrace();
 			}
 		}
-		else if(report.getFileType() == 2) {
+		else if(report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName() + (System.getProperty("file.separator")) + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".xls");
 			writeAllExcel(file);
 		}
-		else if(report.getFileType() == 1) {
+		else if(report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName() + (System.getProperty("file.separator")) + getValidFileName(report.getName()) + "_" + Toolbox.getCurrentTimeString(fileDateFormat) + ".csv");
 			writeAllCSV(file);
 		}

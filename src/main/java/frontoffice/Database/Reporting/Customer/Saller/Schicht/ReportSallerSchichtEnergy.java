@@ -79,7 +79,7 @@ public class ReportSallerSchichtEnergy extends BasicReport {
         File file = null;
         // File types: 0 is HTML, 1 is CSV, 2 is Excel. Any other type writes nothing and leaves
         // file null.
-        if (report.getFileType() == 0) {
+        if (report.getFileType() == Report.FILETYPE_HTML) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
             try {
                 OutputStreamWriter fw = Toolbox.getFileWriter(file);
@@ -87,10 +87,10 @@ public class ReportSallerSchichtEnergy extends BasicReport {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (report.getFileType() == 2) {
+        } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
             writeAllExcel(file);
-        } else if (report.getFileType() == 1) {
+        } else if (report.getFileType() == Report.FILETYPE_CSV) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
             writeAllCSV(file);
         }
@@ -125,10 +125,10 @@ public class ReportSallerSchichtEnergy extends BasicReport {
                 reportProgress(pos);
                 // Unlike writeAll(), any type other than 1 or 2 is written as HTML here, so file
                 // is always set.
-                if (report.getFileType() == 2) {
+                if (report.getFileType() == Report.FILETYPE_EXCEL) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".xls");
                     createFileEXCEL(file, table);
-                } else if (report.getFileType() == 1) {
+                } else if (report.getFileType() == Report.FILETYPE_CSV) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".csv");
                     createFileCSV(file, table);
                 } else {//HTML

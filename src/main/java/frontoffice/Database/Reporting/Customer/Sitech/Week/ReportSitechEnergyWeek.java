@@ -139,18 +139,18 @@ public class ReportSitechEnergyWeek extends BasicReport implements IJasperReport
 			    JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, peakSource.getParams(), peakSource.create(jasperReport));
           fileName = folder.getAbsolutePath()+System.getProperty("file.separator")+this.report.getFileName(object.getName(), this.fileDateFormat);
           // File type 3 is PDF, 4 is RTF and 2 is XLS; any other value writes HTML.
-          if(this.report.getFileType()==3) {
+          if(this.report.getFileType()==Report.FILETYPE_PDF) {
             file = new File(fileName+".pdf");
             JasperExportManager.exportReportToPdfFile(jasperPrint,fileName+".pdf");
           }
-          else if(this.report.getFileType()==4) {
+          else if(this.report.getFileType()==Report.FILETYPE_RTF) {
             JRRtfExporter exporter  = new JRRtfExporter();
             exporter.setParameter(JRExporterParameter.JASPER_PRINT,jasperPrint);
             file = new File(fileName+".rtf");
             exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
             exporter.exportReport();
           }
-          else if(this.report.getFileType()==2) {
+          else if(this.report.getFileType()==Report.FILETYPE_EXCEL) {
             JRXlsExporter exporter  = new JRXlsExporter();
             exporter.setParameter(JRExporterParameter.JASPER_PRINT,jasperPrint);
             file = new File(fileName+".xls");
