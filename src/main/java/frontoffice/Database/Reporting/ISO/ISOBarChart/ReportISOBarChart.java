@@ -167,12 +167,12 @@ public class ReportISOBarChart extends BasicReport implements IJasperReport
 	    fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
 	    // File type 3 gives pdf, 4 gives rtf, 2 gives xls, and any other value gives html. The
 	    // extension is added here.
-	    if (report.getFileType() == 3)
+	    if (report.getFileType() == Report.FILETYPE_PDF)
 	    {
 		file = new File(fileName + ".pdf");
 		JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
 	    }
-	    else if (report.getFileType() == 4)
+	    else if (report.getFileType() == Report.FILETYPE_RTF)
 	    {
 		JRRtfExporter exporter = new JRRtfExporter();
 		exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -180,7 +180,7 @@ public class ReportISOBarChart extends BasicReport implements IJasperReport
 		exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
 		exporter.exportReport();
 	    }
-	    else if (report.getFileType() == 2)
+	    else if (report.getFileType() == Report.FILETYPE_EXCEL)
 	    {
 		JRXlsExporter exporter = new JRXlsExporter();
 		exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

@@ -177,12 +177,12 @@ public class ReportISOCompareBarChart extends BasicReport implements IJasperRepo
 			// timestamped name. The extension is added per file type below.
 			fileName = folder.getAbsolutePath()+System.getProperty("file.separator")+report.getFileName(fileDateFormat);
 			// file types: 3 = PDF, 4 = RTF, 2 = Excel, otherwise HTML
-			if (report.getFileType() == 3)
+			if (report.getFileType() == Report.FILETYPE_PDF)
 			{
 				file = new File(fileName+".pdf");
 				JasperExportManager.exportReportToPdfFile(jasperPrint, fileName+".pdf");
 			}
-			else if (report.getFileType() == 4)
+			else if (report.getFileType() == Report.FILETYPE_RTF)
 			{
 			    // Create a JRRtfExporter instance
 				JRRtfExporter exporter = new JRRtfExporter();
@@ -192,7 +192,7 @@ public class ReportISOCompareBarChart extends BasicReport implements IJasperRepo
 			    exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
 			    exporter.exportReport();
 			}
-			else if (report.getFileType() == 2)
+			else if (report.getFileType() == Report.FILETYPE_EXCEL)
 			{
 				JRXlsExporter exporter = new JRXlsExporter();
 				exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

@@ -189,16 +189,16 @@ public class ReportISOCompareYearsChart extends BasicReport implements IJasperRe
                 }
 
                 // File type codes: 3 writes PDF, 4 RTF and 2 XLS; any other value writes HTML.
-                if (report.getFileType() == 3) {
+                if (report.getFileType() == Report.FILETYPE_PDF) {
                     file = new File(fileName + ".pdf");
                     JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
-                } else if (report.getFileType() == 4) {
+                } else if (report.getFileType() == Report.FILETYPE_RTF) {
                     JRRtfExporter exporter = new JRRtfExporter();
                     exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
                     file = new File(fileName + ".rtf");
                     exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
                     exporter.exportReport();
-                } else if (report.getFileType() == 2) {
+                } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
                     JRXlsExporter exporter = new JRXlsExporter();
                     exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
                     file = new File(fileName + ".xls");

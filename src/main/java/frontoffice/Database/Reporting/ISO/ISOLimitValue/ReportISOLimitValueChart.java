@@ -188,16 +188,16 @@ public class ReportISOLimitValueChart extends BasicReport implements IJasperRepo
 		            
 		            // File type codes: 3 gives PDF, 4 RTF and 2 XLS; any other value falls through
 		            // to HTML.
-		            if (report.getFileType() == 3) {
+		            if (report.getFileType() == Report.FILETYPE_PDF) {
 		            	file = new File(fileName + ".pdf");
 		                JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
-		            } else if (report.getFileType() == 4) {
+		            } else if (report.getFileType() == Report.FILETYPE_RTF) {
 		                rtfExporter = new JRRtfExporter();
 		                rtfExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 		                file = new File(fileName + ".rtf");
 		                rtfExporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
 		                rtfExporter.exportReport();
-		            } else if (report.getFileType() == 2) {
+		            } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 		                exporter = new JRXlsExporter();
 		                exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 		                file = new File(fileName + ".xls");

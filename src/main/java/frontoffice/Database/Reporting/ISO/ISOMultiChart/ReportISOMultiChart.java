@@ -216,12 +216,12 @@ public class ReportISOMultiChart extends BasicReport implements IJasperReport
 				
 				fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + this.report.getFileName(this.fileDateFormat);
 				// file types: 3 = PDF, 4 = RTF, 2 = Excel, otherwise HTML
-				if (this.report.getFileType() == 3)
+				if (this.report.getFileType() == Report.FILETYPE_PDF)
 				{		
 					file = new File(fileName + ".pdf");	
 					JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");	
 				}
-				else if (this.report.getFileType() == 4)
+				else if (this.report.getFileType() == Report.FILETYPE_RTF)
 				{
 					JRRtfExporter exporter = new JRRtfExporter();
 			        exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -231,7 +231,7 @@ public class ReportISOMultiChart extends BasicReport implements IJasperReport
 			        
 			        exporter.exportReport();   
 				}
-				else if (this.report.getFileType() == 2)
+				else if (this.report.getFileType() == Report.FILETYPE_EXCEL)
 				{
 					JRXlsExporter exporter = new JRXlsExporter();
 	                exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

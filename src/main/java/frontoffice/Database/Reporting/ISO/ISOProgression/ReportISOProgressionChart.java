@@ -182,18 +182,18 @@ public class ReportISOProgressionChart extends BasicReport implements IJasperRep
 					}
 						
 					// File type 3 is PDF, 4 is RTF, 2 is XLS; any other value produces HTML.
-					if(this.report.getFileType() == 3){
+					if(this.report.getFileType() == Report.FILETYPE_PDF){
 						file = new File(fileName +".pdf");
 						JasperExportManager.exportReportToPdfFile(jasperPrint,fileName +".pdf");
 						
-					}else if(this.report.getFileType() == 4){
+					}else if(this.report.getFileType() == Report.FILETYPE_RTF){
 						JRRtfExporter exporter = new JRRtfExporter();
 						exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 						file = new File(fileName +".rtf");
 						exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
 						exporter.exportReport();
 					}
-					else if(this.report.getFileType() == 2){
+					else if(this.report.getFileType() == Report.FILETYPE_EXCEL){
 						JRXlsExporter  exporter = new JRXlsExporter();
 						exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 						file = new File(fileName +".xls");
