@@ -87,7 +87,7 @@ public class ReportEADS extends BasicReport {
 			for (Channel channel : channelList) {
 
 				// time type 5: period ends at the device's last time stamp
-				if (report.getTimeType()==5) {
+				if (report.getTimeType()==Report.TIMETYPE_DAY) {
 					tillTime=channel.getDevice().getLastTimeStamp();
 					// A last time stamp below 100000000 is treated as unset, and the report's till
 					// time is used instead.

@@ -297,7 +297,7 @@ public class ReportRedKiloWatt extends BasicReport
       cell=getOrCreateCellText(row, 0);
       cell.setCellStyle(getCSCenter(getFontSubTitle()));
 
-      if (report.getTimeType()==9)
+      if (report.getTimeType()==Report.TIMETYPE_QUARTER)
       {
         Calendar c=Calendar.getInstance();
         c.setTimeInMillis(report.getFromTime());
