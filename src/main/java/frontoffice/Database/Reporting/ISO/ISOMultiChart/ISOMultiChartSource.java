@@ -275,19 +275,19 @@ public class ISOMultiChartSource extends ReportSource {
 		// Time types 4 and 8 give a year title such as "Jahr " plus the four-digit year, and 3 and
 		// 7 give a month title. Any other type shows the from–till range, still with intervall
 		// "Monat".
-		if (report.getTimeType() == 4){
+		if (report.getTimeType() == Report.TIMETYPE_LASTYEAR){
 			this.name="Jahr "+Toolbox.getTimeString("yyyy",reportFrom);
 			dateFormat="MMM";
 			this.intervall="Jahr";
-		}else if (report.getTimeType() == 8){
+		}else if (report.getTimeType() == Report.TIMETYPE_YEAR){
 			this.name="Jahr "+Toolbox.getTimeString("yyyy",reportFrom);
 			dateFormat="MMM";
 			this.intervall="Jahr";
-		}else if (report.getTimeType() == 3){
+		}else if (report.getTimeType() == Report.TIMETYPE_LASTMONTH){
 			this.name=Toolbox.getTimeString("MMMMMM yyyy",reportFrom);
 			dateFormat="dd";
 			this.intervall="Monat";
-		}else if (report.getTimeType() == 7){
+		}else if (report.getTimeType() == Report.TIMETYPE_MONTH){
 			this.name=Toolbox.getTimeString("MMMMMM yyyy",reportFrom);
 			dateFormat="dd";
 			this.intervall="Monat";

@@ -225,22 +225,22 @@ public class ISOProgressionChartSource extends ReportSource {
 		// Types 4 and 8 give a year with month ticks, and types 3 and 7 give a month with day
 		// ticks. Any other type shows the from–till dates with day.month ticks and the interval
 		// "Monat".
-		if ( report.getTimeType() == 4){
+		if ( report.getTimeType() == Report.TIMETYPE_LASTYEAR){
 			name = "Jahr " + Toolbox.getTimeString("yyyy", reportFrom);
 			dateFormat = "MMM";
 			intervall = "Jahr";
 		}else
-		if ( report.getTimeType() == 8){
+		if ( report.getTimeType() == Report.TIMETYPE_YEAR){
 			name = "Jahr " + Toolbox.getTimeString("yyyy", reportFrom);
 			dateFormat = "MMM";
 			intervall = "Jahr";
 		}else
-		if ( report.getTimeType() == 3){
+		if ( report.getTimeType() == Report.TIMETYPE_LASTMONTH){
 			name = Toolbox.getTimeString("MMMMMM yyyy", reportFrom);
 			dateFormat = "dd";
 			intervall = "Monat";
 		}else
-		if ( report.getTimeType() == 7){
+		if ( report.getTimeType() == Report.TIMETYPE_MONTH){
 			name = Toolbox.getTimeString("MMMMMM yyyy", reportFrom);
 			dateFormat = "dd";
 			intervall = "Monat";
