@@ -1,5 +1,6 @@
 package frontoffice.Database.Reporting.Customer.RedKiloWatt;
 
+import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
 
@@ -69,7 +70,7 @@ public class RKWObject {
 				rkwSource=null;
 				// Medium type 1 uses the current price and lists, type 18 the gas ones; any other
 				// medium is skipped and adds no working hours.
-				if(s.getMedium().getType()==1) {	
+				if(s.getMedium().getType()==Medium.STROM) {	
 					rkwSource=new RKWSource(this,s);
 					rkwSource.calc(fromBefore,tillBefore,from,till,priceCurrent);
 					childCurrentList.add(rkwSource);
@@ -78,7 +79,7 @@ public class RKWObject {
 					consumCurrentBefore=consumCurrentBefore+rkwSource.getConsumBefore();	
           hasCurrent=true;					
 				}
-				else if(s.getMedium().getType()==18) {	
+				else if(s.getMedium().getType()==Medium.GAS_KWH) {	
 					rkwSource=new RKWSource(this,s);
 					rkwSource.calc(fromBefore,tillBefore,from,till,priceGas);
 					childGasList.add(rkwSource);

@@ -4,6 +4,7 @@ import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.Debug;
 import frontoffice.Database.FODate;
+import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Reporting.BasicReport;
 import frontoffice.Database.Reporting.Report;
 import frontoffice.Database.Structure.StructureDataSource;
@@ -228,11 +229,11 @@ public class ReportRemmers extends BasicReport
 						waermeObjects.add(t);
 						
 					}
-					else if (t.getMedium().getType() == 1) 
+					else if (t.getMedium().getType() == Medium.STROM) 
 					{	
 						stromObjects.add(t);
 					}
-					else if (t.getMedium().getType() == 18) 
+					else if (t.getMedium().getType() == Medium.GAS_KWH) 
 					{	
 						gasObjects.add(t);
 						Debug.p("gas: "+t.getName()+" "+o.getClass());
