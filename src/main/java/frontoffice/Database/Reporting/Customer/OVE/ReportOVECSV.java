@@ -132,7 +132,7 @@ public class ReportOVECSV extends BasicReport{
 			
 			for(Channel channel:objectList){
 				
-				if(channel.getType()==1){
+				if(channel.getType()==Channel.TYPE_METERCOUNT){
 					
 					channelName = getMax(channel.getDevice().getName(),40) + ";" + getMax(channel.getName(),20) + ";" + channel.getChannelNr() + ";";
 					
@@ -296,7 +296,7 @@ public class ReportOVECSV extends BasicReport{
 				pos++;
 				reportProgress(pos);
 				
-				if(channel.getType()==1){
+				if(channel.getType()==Channel.TYPE_METERCOUNT){
 					
 					// Any single leading '-' is dropped from the device name. The device name is
 					// cut to 40 characters and the channel name to 20.
@@ -442,7 +442,7 @@ public class ReportOVECSV extends BasicReport{
 				pos++;
 				reportProgress(pos);
 				
-				if(channel.getType()==1){
+				if(channel.getType()==Channel.TYPE_METERCOUNT){
 					
 					channelName = removeMinus(getMax(channel.getDevice().getName(),40)) + ";" + getMax(channel.getName(),20) + ";" + channel.getChannelNr() + ";";
 					

@@ -148,7 +148,7 @@ public class ReportSallerChannelZero extends BasicReport {
 							// all.
 							if (l.size() > 1) {
 								//Zählerkanal: erster und letzter Zählerstand gleich
-								if (channel.getType() == 1) {
+								if (channel.getType() == Channel.TYPE_METERCOUNT) {
 									hasError = (l.get(0).getMeterCount() == l.get(l.size()-1).getMeterCount());
 								}
 							}						
@@ -165,7 +165,7 @@ public class ReportSallerChannelZero extends BasicReport {
 								name = channel.getName();							
 								// Status 0 counts as active. Every other status is shown as
 								// inactive.
-								channelActive = (channel.getStatus() == 0);
+								channelActive = (channel.getStatus() == Channel.STATUS_ACTIVE);
 								
 								myRow.setValue(0, ort);
 								myRow.setValue(1, geraet);
