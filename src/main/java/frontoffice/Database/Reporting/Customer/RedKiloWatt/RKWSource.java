@@ -46,7 +46,7 @@ public class RKWSource {
       Debug.println("From:"+Toolbox.getTimeString(from)+" - "+Toolbox.getTimeString(till)+" "+Toolbox.getTimeString(fromBefore)+" - "+Toolbox.getTimeString(tillBefore));
 
       c.setTimeInMillis(from);
-      c.set(Calendar.MONTH,0);
+      c.set(Calendar.MONTH,Calendar.JANUARY);
       c.set(Calendar.DAY_OF_MONTH,1); // first day in year
       c.set(Calendar.HOUR_OF_DAY,0); // start hour
       c.set(Calendar.MINUTE,0);

@@ -34,19 +34,19 @@ public class YearObject {
 			monthCurrent=object.getSum(c.getTimeInMillis(),till);
 			// January keeps the day and time of day. If till is in January, one month back lies in
 			// the previous year, so rangeCurrent spans about thirteen months.
-			c.set(Calendar.MONTH,0);
+			c.set(Calendar.MONTH,Calendar.JANUARY);
 			rangeCurrent=object.getSum(c.getTimeInMillis(),till);
 			c.setTimeInMillis(till);
 			c.add(Calendar.YEAR,-1);
 			long myTill=c.getTimeInMillis();
 			c.add(Calendar.MONTH,-1);
 			monthBefore=object.getSum(c.getTimeInMillis(),myTill);
-			c.set(Calendar.MONTH,0);
+			c.set(Calendar.MONTH,Calendar.JANUARY);
 			rangeBefore=object.getSum(c.getTimeInMillis(),myTill);
 			// yearBefore and avgBefore cover January of the previous year up to January of till's
 			// year.
 			c.setTimeInMillis(till);
-			c.set(Calendar.MONTH,0);
+			c.set(Calendar.MONTH,Calendar.JANUARY);
 			myTill=c.getTimeInMillis();
 			c.add(Calendar.YEAR,-1);
 			yearBefore=object.getSum(c.getTimeInMillis(),myTill);
