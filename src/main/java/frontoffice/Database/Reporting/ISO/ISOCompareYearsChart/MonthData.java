@@ -1,5 +1,7 @@
 package frontoffice.Database.Reporting.ISO.ISOCompareYearsChart;
 
+import java.util.Calendar;
+
 /**
  * The values of one month (Calendar.MONTH index 0 to 11) for the three compared years.
  */
@@ -31,18 +33,18 @@ public class MonthData
 		String ret = "";
 		switch (month)
 		{
-		case 0: ret = "Januar"; break;
-		case 1: ret = "Februar"; break;
-		case 2: ret = "M\u00e4rz"; break;
-		case 3: ret = "April"; break;
-		case 4: ret = "Mai"; break;
-		case 5: ret = "Juni"; break;
-		case 6: ret = "Juli"; break;
-		case 7: ret = "August"; break;
-		case 8: ret = "September"; break;
-		case 9: ret = "Oktober"; break;
-		case 10: ret = "November"; break;
-		case 11: ret = "Dezember"; break;
+		case Calendar.JANUARY: ret = "Januar"; break;
+		case Calendar.FEBRUARY: ret = "Februar"; break;
+		case Calendar.MARCH: ret = "M\u00e4rz"; break;
+		case Calendar.APRIL: ret = "April"; break;
+		case Calendar.MAY: ret = "Mai"; break;
+		case Calendar.JUNE: ret = "Juni"; break;
+		case Calendar.JULY: ret = "Juli"; break;
+		case Calendar.AUGUST: ret = "August"; break;
+		case Calendar.SEPTEMBER: ret = "September"; break;
+		case Calendar.OCTOBER: ret = "Oktober"; break;
+		case Calendar.NOVEMBER: ret = "November"; break;
+		case Calendar.DECEMBER: ret = "Dezember"; break;
 		}
 		return ret;
 	}
