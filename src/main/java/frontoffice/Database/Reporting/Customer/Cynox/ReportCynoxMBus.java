@@ -416,9 +416,7 @@ public class ReportCynoxMBus extends BasicReport {
 	public synchronized static void sort(ArrayList<Long> list){
 		Comparator<Long> myComparator=new Comparator<Long>() {
 			public int compare(Long o1, Long o2) {
-			    int result = 0;
-			    result = o1.compareTo(o2);
-				return result;
+				return o1.compareTo(o2);
 			}
 			  
 		  };

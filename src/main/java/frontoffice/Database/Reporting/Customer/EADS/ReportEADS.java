@@ -170,9 +170,7 @@ public class ReportEADS extends BasicReport {
 			
 			@Override
 			public int compare(String first, String second) {
-				int result=0;
-				result=(int)((Toolbox.getUTC(first,dateFormat)-Toolbox.getUTC(second,dateFormat))/1000);
-				return result;
+				return (int)((Toolbox.getUTC(first,dateFormat)-Toolbox.getUTC(second,dateFormat))/1000);
 			}
 		};
 		Collections.sort(list,myComparator);

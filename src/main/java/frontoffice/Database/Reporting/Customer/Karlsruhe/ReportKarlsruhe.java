@@ -649,9 +649,7 @@ public class ReportKarlsruhe extends BasicReport {
 	public static synchronized void sort(ArrayList<Long> list) {
 		Comparator<Long> myComparator = new Comparator<Long>() {
 			public int compare(Long o1, Long o2) {
-				int result = 0;
-				result = (o1).compareTo(o2);
-				return result;
+				return o1.compareTo(o2);
 			}
 		};
 		Collections.sort(list, myComparator);

@@ -96,9 +96,7 @@ public class RKWDataCreator {
   public synchronized static void sortByName(ArrayList<RKWParentObject> list) {
     Comparator<RKWParentObject> myComparator = new Comparator<RKWParentObject>() {
       public int compare(RKWParentObject o1,RKWParentObject o2) {
-        int result = 0;
-        result = o1.getName().compareTo(o2.getName());
-        return result;
+        return o1.getName().compareTo(o2.getName());
       }
     };
     Collections.sort(list,myComparator);

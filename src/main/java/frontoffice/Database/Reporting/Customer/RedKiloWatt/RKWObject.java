@@ -109,9 +109,7 @@ public class RKWObject {
   public synchronized static void sortByName(ArrayList<RKWSource> list) {
     Comparator<RKWSource> myComparator = new Comparator<RKWSource>() {
       public int compare(RKWSource o1,RKWSource o2) {
-        int result = 0;
-        result = o1.getName().compareTo(o2.getName());
-        return result;
+        return o1.getName().compareTo(o2.getName());
       }
     };
     Collections.sort(list,myComparator);

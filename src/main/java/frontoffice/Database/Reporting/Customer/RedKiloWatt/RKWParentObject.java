@@ -58,9 +58,7 @@ public class RKWParentObject {
   public synchronized static void sortByName(ArrayList<RKWObject> list) {
     Comparator<RKWObject> myComparator = new Comparator<RKWObject>() {
       public int compare(RKWObject o1,RKWObject o2) {
-        int result = 0;
-        result = o1.getName().compareTo(o2.getName());
-        return result;
+        return o1.getName().compareTo(o2.getName());
       }
     };
     Collections.sort(list,myComparator);

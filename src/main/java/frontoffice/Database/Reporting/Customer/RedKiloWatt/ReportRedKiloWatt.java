@@ -133,12 +133,10 @@ public class ReportRedKiloWatt extends BasicReport
       @Override
       public int compare (final TimeValue o1, final TimeValue o2)
       {       
-        int result=0;
         // Compares at whole-second resolution: times less than 1000 ms apart count as equal, e.g.
         // 1500 ms against 1000 ms gives (500/1000) = 0. Collections.sort is stable, so such
         // entries keep their incoming order.
-        result=(int)((o1.getTime()-o2.getTime())/1000);
-        return result;
+        return (int)((o1.getTime()-o2.getTime())/1000);
       }
     };
     Collections.sort(list,myComparator);

@@ -265,11 +265,7 @@ public class ReportSitechEnergyMonth extends BasicReport implements IJasperRepor
 	 * labelled by its first month.
 	 */
 	public String getMonth(long value) {
-		String ret = "";
-
-		ret = Toolbox.getTimeString("MMMMMM", value);
-
-		return ret;
+		return Toolbox.getTimeString("MMMMMM", value);
 	}	
 	
 	@Override
