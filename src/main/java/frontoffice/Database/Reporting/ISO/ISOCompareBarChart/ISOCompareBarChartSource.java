@@ -287,10 +287,8 @@ public class ISOCompareBarChartSource extends ReportSource {
 	  Comparator<ISOCompareBarChartBean> myComparator = new Comparator<ISOCompareBarChartBean>() {
 		  @Override
 		  public int compare(ISOCompareBarChartBean o1, ISOCompareBarChartBean o2) {
-		  int ret=0;
 		  // absteigend nach wert1
-		  ret=Double.compare(o2.getWert1(), o1.getWert1());
-		  return ret;
+		  return Double.compare(o2.getWert1(), o1.getWert1());
 		  }	  
 	  };
 	  Collections.sort(list,myComparator);

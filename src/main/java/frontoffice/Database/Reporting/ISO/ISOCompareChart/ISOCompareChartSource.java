@@ -199,11 +199,7 @@ public class ISOCompareChartSource extends ReportSource {
 
 	
 	public int getPeriod(){
-		int ret=0;
-		
-		ret=report.getPeriod();
-		
-		return ret;
+		return report.getPeriod();
 	}
 	/**
 	 * Fills names and dataLists in the same order: current window, one back, two back. Periods not
