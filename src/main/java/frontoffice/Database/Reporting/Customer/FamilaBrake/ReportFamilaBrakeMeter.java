@@ -96,7 +96,7 @@ public class ReportFamilaBrakeMeter extends BasicReport
             String importCode = null;
             String zaelerStandort = null;
             String zaelerNummer = null;
-            String dataumLetzteAblesung = null;
+            String datumLetzteAblesung = null;
             String zaehlerStandLetzteAblesung = null;
             String datumJetzigeAblesung = null;
             String aktuellerZaehlerStand = null;
@@ -152,7 +152,7 @@ public class ReportFamilaBrakeMeter extends BasicReport
                 if (ok)
                 {
                     // Reached with both readings missing only through the channel path.
-                    dataumLetzteAblesung = "";
+                    datumLetzteAblesung = "";
                     datumJetzigeAblesung = "";
                     if (tvFrom == null && tvTill == null)
                     {
@@ -166,7 +166,7 @@ public class ReportFamilaBrakeMeter extends BasicReport
                         // note names the date of the missing reading.
                         if (tvFrom != null)
                         {
-                            dataumLetzteAblesung = Toolbox.getTimeString("dd.MM.yyyy", tvFrom.getTime());
+                            datumLetzteAblesung = Toolbox.getTimeString("dd.MM.yyyy", tvFrom.getTime());
                             zaehlerStandLetzteAblesung = FOFormat.formatNumber(tvFrom.getCorrectedValue(), 3);
                         }
                         else
@@ -186,7 +186,7 @@ public class ReportFamilaBrakeMeter extends BasicReport
                         }
                     }
 
-                    fw.write("<TR>" + "<TD>" + medienZaehler + "</TD>" + "<TD>" + importCode + "</TD>" + "<TD>" + zaelerStandort + "</TD>" + "<TD>" + zaelerNummer + "</TD>" + "<TD>" + dataumLetzteAblesung + "</TD>" + "<TD>" + zaehlerStandLetzteAblesung + "</TD>" + "<TD>" + datumJetzigeAblesung + "</TD>" + "<TD>" + aktuellerZaehlerStand + "</TD>" + "<TD>" + anmerkungen + "</TD>" + "</TR>\r\n");
+                    fw.write("<TR>" + "<TD>" + medienZaehler + "</TD>" + "<TD>" + importCode + "</TD>" + "<TD>" + zaelerStandort + "</TD>" + "<TD>" + zaelerNummer + "</TD>" + "<TD>" + datumLetzteAblesung + "</TD>" + "<TD>" + zaehlerStandLetzteAblesung + "</TD>" + "<TD>" + datumJetzigeAblesung + "</TD>" + "<TD>" + aktuellerZaehlerStand + "</TD>" + "<TD>" + anmerkungen + "</TD>" + "</TR>\r\n");
                 }
 
             }
