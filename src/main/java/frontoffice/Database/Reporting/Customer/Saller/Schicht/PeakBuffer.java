@@ -52,14 +52,14 @@ public class PeakBuffer
 				}
 			tvList.add(tv);
 			}
-		int maxKey=0;
+		int maxSize=0;
 		tvList=null;
 		// On equal sizes, whichever bucket the HashMap yields first wins.
 		for (Integer k:map.keySet())
 			{
-			if (map.get(k).size()>maxKey)
+			if (map.get(k).size()>maxSize)
 				{
-				maxKey=map.get(k).size();
+				maxSize=map.get(k).size();
 				tvList=map.get(k);
 				}
 			}
