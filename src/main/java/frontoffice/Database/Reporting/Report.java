@@ -249,7 +249,7 @@ public class Report extends DBRightObject {
 	}
 	
 	public void setReportGroup(ReportGroup reportGroup) {
-		this.iReportGroup=(ReportGroup)set(this.iReportGroup,reportGroup);
+		this.iReportGroup=set(this.iReportGroup,reportGroup);
 		this.reportGroupID=this.readID(reportGroup);
 	}
 
@@ -266,7 +266,7 @@ public class Report extends DBRightObject {
 	}
 
 	public void setPicture(Picture picture) {
-		this.iPicture=(Picture)set(this.iPicture,picture);
+		this.iPicture=set(this.iPicture,picture);
 		this.pictureID=this.readID(picture);
 	}
 
@@ -286,7 +286,7 @@ public class Report extends DBRightObject {
 	}
 	
 	public void setSecPicture(Picture picture) {
-		this.iSecPicture=(Picture)set(this.iSecPicture,picture);
+		this.iSecPicture=set(this.iSecPicture,picture);
 		this.secPictureID=this.readID(picture);
 	}
 

@@ -72,7 +72,7 @@ public class ReportGroup extends DBObject {
 	}
 	
 	public void setParent(ReportGroup parent){
-		this.iParent=(ReportGroup)set(this.iParent, parent);
+		this.iParent=set(this.iParent, parent);
 		this.parentID = readID(parent);
 	}
 

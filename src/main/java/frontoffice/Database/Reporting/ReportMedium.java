@@ -166,7 +166,7 @@ public class ReportMedium extends DBObject
 		
 		public void setMedium(Medium pMedium)
 		{
-			iMedium = (Medium)set(iMedium, pMedium);
+			iMedium = set(iMedium, pMedium);
 			// mediumID follows whatever object was stored, keeping the ID and the object together.
 			mediumID = readID(iMedium);
 		}
@@ -260,7 +260,7 @@ public class ReportMedium extends DBObject
 			Object[] param = new Object[1];
 			param[0] = pReport.getID();
 	   
-	   	return (DBObjectList<ReportMedium>)factory.getSelect(ReportMedium.class,
+	   	return factory.getSelect(ReportMedium.class,
 	   																			new ReportMedium(pReport),
 	   																			stmnt, param);
 	   }

@@ -288,7 +288,7 @@ public class ReportObject extends DBObject
 			Object[] param = new Object[1];
 			param[0] = pReport.getID();
 	   
-	   	return (DBObjectList<ReportObject>)factory.getSelect(ReportObject.class,
+	   	return factory.getSelect(ReportObject.class,
 	   																			new ReportObject(pReport),
 	   																			stmnt, param);
 	   }
@@ -307,7 +307,7 @@ public class ReportObject extends DBObject
 			param[0] = pReport.getID();
 			param[1] = pDBObjectType;
 	   
-			return (DBObjectList<ReportObject>)factory.getSelect(ReportObject.class,
+			return factory.getSelect(ReportObject.class,
 																			new ReportObject(pReport),
 																			stmnt, param);
 		}
