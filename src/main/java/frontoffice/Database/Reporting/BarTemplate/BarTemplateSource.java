@@ -124,7 +124,7 @@ public class BarTemplateSource extends ReportSource {
         BarTemplateBean p = null;
         
         for (TimeValue v : list1) {
-            p = (BarTemplateBean) map.get(v.getTimeInt());
+            p = map.get(v.getTimeInt());
             if (p == null) {
                 // A bean keeps the time of the first value that created it.
                 p = new BarTemplateBean(period, v.getTime());
@@ -137,7 +137,7 @@ public class BarTemplateSource extends ReportSource {
         
         if (list2 != null) {
             for (TimeValue v : list2) {
-                p = (BarTemplateBean) map.get(v.getTimeInt());
+                p = map.get(v.getTimeInt());
                 if (p == null) {
                     p = new BarTemplateBean(period, v.getTime());
                     map.put(v.getTimeInt(), p);
@@ -148,7 +148,7 @@ public class BarTemplateSource extends ReportSource {
         
         if (list3 != null) {
             for (TimeValue v : list3) {
-                p = (BarTemplateBean) map.get(v.getTimeInt());
+                p = map.get(v.getTimeInt());
                 if (p == null) {
                     p = new BarTemplateBean(period, v.getTime());
                     map.put(v.getTimeInt(), p);
@@ -159,7 +159,7 @@ public class BarTemplateSource extends ReportSource {
 
         if (list4 != null) {
             for (TimeValue v : list4) {
-                p = (BarTemplateBean) map.get(v.getTimeInt());
+                p = map.get(v.getTimeInt());
                 if (p == null) {
                     p = new BarTemplateBean(period, v.getTime());
                     map.put(v.getTimeInt(), p);
@@ -170,7 +170,7 @@ public class BarTemplateSource extends ReportSource {
         
         if (list5 != null) {
             for (TimeValue v : list5) {
-                p = (BarTemplateBean) map.get(v.getTimeInt());
+                p = map.get(v.getTimeInt());
                 if (p == null) {
                     p = new BarTemplateBean(period, v.getTime());
                     map.put(v.getTimeInt(), p);

@@ -295,13 +295,13 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 			TimeValueInterface object=null;
 			// This reads the field, not objectList(), so the list must already be loaded. An empty
 			// or unloaded list throws here, and the method returns null.
-			object=(TimeValueInterface)objectList.get(0);
+			object=objectList.get(0);
 			list.add(object);
 			barTemplateSource.setList1(object.timeValues(period, report.getFromTime(),report.getTillTime()));
 			params.put("DeviceName1",getDeviceName(object));
 			params.put("ChannelName1","K1 ["+object.getUnit()+"]");
 			if(objectList.size()>1) {
-				object=(TimeValueInterface)objectList.get(1);
+				object=objectList.get(1);
 				list.add(object);
 				barTemplateSource.setList2(object.timeValues(period, report.getFromTime(),report.getTillTime()));
 				params.put("DeviceName2",getDeviceName(object));
@@ -314,7 +314,7 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 				params.put("ChannelName2",null);
 			}
 			if(objectList.size()>2) {
-				object=(TimeValueInterface)objectList.get(2);
+				object=objectList.get(2);
 				list.add(object);
 				barTemplateSource.setList3(object.timeValues(period, report.getFromTime(),report.getTillTime()));
 				params.put("DeviceName3",getDeviceName(object));
@@ -325,7 +325,7 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 				params.put("ChannelName3",null);
 			}
 			if(objectList.size()>3) {
-				object=(TimeValueInterface)objectList.get(3);
+				object=objectList.get(3);
 				list.add(object);
 				barTemplateSource.setList4(object.timeValues(period, report.getFromTime(),report.getTillTime()));
 				params.put("DeviceName4",getDeviceName(object));
@@ -336,7 +336,7 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 				params.put("ChannelName4",null);
 			}
 			if(objectList.size()>4) {
-				object=(TimeValueInterface)objectList.get(4);
+				object=objectList.get(4);
 				list.add(object);
 				barTemplateSource.setList5(object.timeValues(period, report.getFromTime(),report.getTillTime()));
 				params.put("DeviceName5",getDeviceName(object));
