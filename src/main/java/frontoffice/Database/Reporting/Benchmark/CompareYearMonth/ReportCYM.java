@@ -207,7 +207,7 @@ public class ReportCYM extends BasicReport implements IJasperReport {
 		Map<String, Object> params = null;
 		CYMChart chart = null;
 		try {
-			DBObject o = (DBObject) objectList().get(index);
+			DBObject o = objectList().get(index);
 
 			if (o instanceof TimeValueInterface) {
 				TimeValueInterface object = (TimeValueInterface) o;
