@@ -99,7 +99,7 @@ public class YearMonthPeakChart extends JPanel
         jfreechart = ChartFactory.createBarChart(title, xLabel, "Wert", dataset,
 	                                               PlotOrientation.VERTICAL, false, true, false);
 
-        xyplot = (CategoryPlot)jfreechart.getCategoryPlot();
+        xyplot = jfreechart.getCategoryPlot();
         xyplot.setBackgroundPaint(Color.white);
         xyplot.setDomainGridlinePaint(Color.LIGHT_GRAY);
         xyplot.setRangeGridlinePaint(Color.LIGHT_GRAY);
@@ -184,7 +184,7 @@ public class YearMonthPeakChart extends JPanel
     public void setDataSource()
     {
 		// The cast requires monthPeakValues to return an ArrayList of MonatsWert.
-		ArrayList<MonatsWert> list = (ArrayList<MonatsWert>)object.monthPeakValues(reportFrom, reportTill);
+		ArrayList<MonatsWert> list = object.monthPeakValues(reportFrom, reportTill);
 		xyplot.getRangeAxis().setLabel("kWh");
 		
 		dataset.clear();
