@@ -116,7 +116,7 @@ public class ReportDataStat extends BasicReport  {
       for (Iterator<MyTable> i = tableList.iterator(); i.hasNext(); ) {
         pos++;
         reportProgress(pos);
-        table = (MyTable) i.next();
+        table = i.next();
         // Every type other than Excel (2) or CSV (1) is written as HTML.
         if (report.getFileType() == 2) {
           file = new File(report.getDirName()+System.getProperty("file.separator")+
