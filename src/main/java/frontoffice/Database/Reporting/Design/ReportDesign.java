@@ -163,7 +163,7 @@ public class ReportDesign extends BasicReport {
       DBObject dbObject = null;
       objectList = report.userObjects();
       if (objectList.size()>0) {
-        dbObject = (DBObject)objectList.get(0);
+        dbObject = objectList.get(0);
       }
       designPDFCreator.createPdf(report.getDBFactory(), report.getTemplateFile(), pdfFile.getAbsolutePath(), report.getFromTime(), report.getTillTime(), DesignTimeRange.get(report.getTimeType()), dbObject);
     }
