@@ -48,7 +48,7 @@ public class ErrorTableModel extends AbstractTableModel {
     }
 
     public ErrorObject getRow(int row) {
-        return (ErrorObject)values().get(row);
+        return values().get(row);
     }
 
     protected void init() throws Exception {
@@ -56,7 +56,7 @@ public class ErrorTableModel extends AbstractTableModel {
     }
     
     public void setValueAt(Object value,int row,int col) {
-    	ErrorObject errorObject=(ErrorObject)values().get(row);
+    	ErrorObject errorObject=values().get(row);
     }
 
     protected void initColumns() {
@@ -69,7 +69,7 @@ public class ErrorTableModel extends AbstractTableModel {
     }
 
     public Object getValueAt(int row,int column) {
-    	ErrorObject errorObject=(ErrorObject)values().get(row);
+    	ErrorObject errorObject=values().get(row);
     	Object value=null;
         switch(column) {
             case 0:
