@@ -200,7 +200,7 @@ public class ReportEvent extends BasicReport
       Iterator<MonitoringEvent> resultit = monitoring.monitoringEvents(report.getFromTime(), report.getTillTime()).iterator();
       while (resultit.hasNext())
       {
-       MonitoringEvent event = (MonitoringEvent)resultit.next();
+       MonitoringEvent event = resultit.next();
        index = 0;
        // The row key is the event's receipt timestamp, not a running counter as in the error
        // statistic.
