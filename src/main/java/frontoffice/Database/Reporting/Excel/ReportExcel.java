@@ -1484,7 +1484,7 @@ public  class ReportExcel extends BasicReport {
 			}
 			index++;
 		}
-		reportProgress((int) (pos )+startPos);
+		reportProgress(pos+startPos);
 
 		if (datav != null) {
 			for (int j = 0; j < datav.length; j++) {
@@ -1651,7 +1651,7 @@ public  class ReportExcel extends BasicReport {
 			}
 			index++;
 		}
-		reportProgress((int) (pos )+startPos);
+		reportProgress(pos+startPos);
 
 		if (datav != null) {
 			for (int j = 0; j < datav.length; j++) {
