@@ -182,7 +182,7 @@ public class ReportGradTag extends BasicReport {
 			while (it.hasNext()) {
 				pos++;
 				reportProgress(pos);
-				dso = (StructureDataSource) it.next();
+				dso = it.next();
 				
 				structure = dso.getStructure();
             	ratioArea = structure.getStructureRatioRel(Ratio.TYPE_AREA_SIZE);
