@@ -50,14 +50,14 @@ public class OBIS
 		
 		// A part that is not a number makes parseInt throw NumberFormatException, so the
 		// constructor fails.
-		medium = Integer.parseInt((String) m.values().get(0));
-		channelNr = Integer.parseInt((String) m.values().get(1));
+		medium = Integer.parseInt(m.values().get(0));
+		channelNr = Integer.parseInt(m.values().get(1));
 		
 		MyTokenizer m2 = new MyTokenizer(part2,".");
 		
-		messGroesseInt = Integer.parseInt((String) m2.values().get(0));
-		artType = Integer.parseInt((String) m2.values().get(1));
-		tariffNr = Integer.parseInt((String) m2.values().get(2));
+		messGroesseInt = Integer.parseInt(m2.values().get(0));
+		artType = Integer.parseInt(m2.values().get(1));
+		tariffNr = Integer.parseInt(m2.values().get(2));
 	}
 	
 	public String getMessGroesse()
