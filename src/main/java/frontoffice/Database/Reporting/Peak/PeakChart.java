@@ -97,7 +97,7 @@ public class PeakChart extends JPanel {
 		// Dataset 0 holds the peak bars on the primary axis. Its key order decides the column
 		// indices used by the renderer.
 		jfreechart = ChartFactory.createBarChart(title,xLabel,"Wert",dataset,PlotOrientation.VERTICAL,false, true, false);
-		xyplot = (CategoryPlot) jfreechart.getCategoryPlot();
+		xyplot = jfreechart.getCategoryPlot();
 		
 		renderer = new CustomBarRenderer3D();
 		xyplot.setRenderer(renderer);

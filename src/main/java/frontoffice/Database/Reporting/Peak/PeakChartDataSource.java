@@ -222,14 +222,14 @@ public class PeakChartDataSource {
 				valueMap.put(round(v.getTime()), v);
 			}
 		}
-		return (DayValue)valueMap.get(round(time));
+		return valueMap.get(round(time));
 	}
 	
 	public long getMinTime() {
 		long ret = 0;
 		if (values().size() > 0) {
 			// Assumes the list is in time order; empty gives 0.
-			DayValue d = (DayValue)values().get(0);
+			DayValue d = values().get(0);
 			ret = d.getTime();
 		}
 		return ret;
@@ -238,7 +238,7 @@ public class PeakChartDataSource {
 	public long getMaxTime() {
 		long ret = 0;
 		if (values().size() > 0) {
-			DayValue d = (DayValue)values().get(values().size() - 1);
+			DayValue d = values().get(values().size() - 1);
 			ret = d.getTime();
 		}
 		return ret;
