@@ -201,7 +201,7 @@ public class ReportPeakList extends BasicReport
 			{
 				pos++;
 				reportProgress(pos);
-				object=(DBObject)it.next();
+				object=it.next();
 				if(object instanceof TimeValueInterface)
 				{
 					myObject=(TimeValueInterface)object;
