@@ -207,7 +207,7 @@ public class ReportStructureDataSource extends BasicReport{
 				MyRow row = null;
 				list = structureDataSource.timeValues(report.getPeriod(),report.getFromTime(), report.getTillTime(), getStartHour());
 				for (Iterator<TimeValue> it = list.iterator(); it.hasNext();) {					
-					TimeValue t = (TimeValue)it.next();
+					TimeValue t = it.next();
 					// Rows are looked up by the value's time, and each source fills only its own
 					// column col.
 					row = aTable.getRow(t.getTime(), rowSize);
@@ -393,7 +393,7 @@ public class ReportStructureDataSource extends BasicReport{
 			while (it.hasNext()) {
 				pos++;
 				reportProgress(pos);
-				structureDataSource = (StructureDataSource)it.next();
+				structureDataSource = it.next();
 				aTable = new MyTable();
 				aTable.setShowSum(this.showSum);
 				aTable.setShowFromTill(this.showFromTill);
