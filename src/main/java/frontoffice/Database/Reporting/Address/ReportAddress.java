@@ -89,7 +89,7 @@ public class ReportAddress extends BasicReport {
         File file = null;
 
         // File type codes: 0 is HTML, 1 is CSV, 2 is Excel.
-        if (report.getFileType() == 0) {
+        if (report.getFileType() == Report.FILETYPE_HTML) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
             try {
                 FileWriter fw = new FileWriter(file);
@@ -97,10 +97,10 @@ public class ReportAddress extends BasicReport {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (report.getFileType() == 2) {
+        } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
             writeAllExcel(file);
-        } else if (report.getFileType() == 1) {
+        } else if (report.getFileType() == Report.FILETYPE_CSV) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
             writeAllCSV(file);
         }
@@ -136,10 +136,10 @@ public class ReportAddress extends BasicReport {
                 pos++;
                 reportProgress(pos);
                 t = iter.next();
-                if (report.getFileType() == 2) {
+                if (report.getFileType() == Report.FILETYPE_EXCEL) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(t.getNameForFile(), fileDateFormat) + ".xls");
                     createFileEXCEL(file, t);
-                } else if (report.getFileType() == 1) {
+                } else if (report.getFileType() == Report.FILETYPE_CSV) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(t.getNameForFile(), fileDateFormat) + ".csv");
                     createFileCSV(file, t);
                 } else {
