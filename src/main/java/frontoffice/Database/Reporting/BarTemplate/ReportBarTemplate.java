@@ -113,7 +113,7 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 			// types use daily bars (86400 s, range 3).
 			int reportRange=3;
 			int period=86400;
-			if(report.getTimeType()==4 || report.getTimeType()==8){
+			if(report.getTimeType()==Report.TIMETYPE_LASTYEAR || report.getTimeType()==Report.TIMETYPE_YEAR){
 				reportRange=4;
 				period=2592000;
 			}  				
@@ -206,18 +206,18 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 			// The timestamp part of the name uses fileDateFormat, which gives 14 digits.
 			fileName=folder.getAbsolutePath()+System.getProperty("file.separator")+report.getFileName(fileDateFormat);
 			// File type 3 is PDF, 4 is RTF and 2 is XLS. Any other value produces HTML.
-			if(report.getFileType()==3){
+			if(report.getFileType()==Report.FILETYPE_PDF){
 				file=new File(fileName+".pdf");
 	            JasperExportManager.exportReportToPdfFile(jasperPrint, fileName+".pdf");
 			}
-			else if(report.getFileType()==4){
+			else if(report.getFileType()==Report.FILETYPE_RTF){
 				JRRtfExporter exporter = new JRRtfExporter(); 
 				exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 				file=new File(fileName+".rtf");
 				exporter.setParameter(JRExporterParameter.OUTPUT_FILE,file); 
 				exporter.exportReport();           
 			}
-			else if(report.getFileType()==2){
+			else if(report.getFileType()==Report.FILETYPE_EXCEL){
 				JRXlsExporter exporter = new JRXlsExporter();
 				exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 				file=new File(fileName+".xls");
@@ -276,7 +276,7 @@ public class ReportBarTemplate extends BasicReport implements IJasperReport {
 		try{
 			int reportRange=3;
 			int period=86400;
-			if(report.getTimeType()==4 || report.getTimeType()==8){
+			if(report.getTimeType()==Report.TIMETYPE_LASTYEAR || report.getTimeType()==Report.TIMETYPE_YEAR){
 				reportRange=4;
 				period=2592000;
 			}  				
