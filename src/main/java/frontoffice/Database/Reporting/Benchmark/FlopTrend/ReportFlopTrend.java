@@ -134,13 +134,13 @@ public class ReportFlopTrend extends BasicReport implements IJasperReport {
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat);
 			// Type => PDF
-			if (this.report.getFileType() == 3) {
+			if (this.report.getFileType() == Report.FILETYPE_PDF) {
 				file = new java.io.File(fileName + ".pdf");
 				JasperExportManager.exportReportToPdfFile(jasperPrint, fileName
 						+ ".pdf");
 			}
 			// Type => RTF
-			else if (this.report.getFileType() == 4) {
+			else if (this.report.getFileType() == Report.FILETYPE_RTF) {
 				JRRtfExporter exporter = new JRRtfExporter();
 				exporter.setParameter(JRExporterParameter.JASPER_PRINT,
 						jasperPrint);
@@ -149,7 +149,7 @@ public class ReportFlopTrend extends BasicReport implements IJasperReport {
 				exporter.exportReport();
 			}
 			// Type => Excel
-			else if (this.report.getFileType() == 2) {
+			else if (this.report.getFileType() == Report.FILETYPE_EXCEL) {
 				JRXlsExporter exporter = new JRXlsExporter();
 				exporter.setParameter(JRExporterParameter.JASPER_PRINT,
 						jasperPrint);

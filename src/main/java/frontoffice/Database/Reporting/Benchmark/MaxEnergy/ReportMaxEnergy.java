@@ -147,7 +147,7 @@ public class ReportMaxEnergy extends BasicReport implements IJasperReport
       fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName( this.fileDateFormat );
       
       // write report to file: 3 = pdf, 4 = rtf, 2 = xls, otherwise html
-      if ( report.getFileType() == 3)
+      if ( report.getFileType() == Report.FILETYPE_PDF)
       {
         // PDF and HTML are written by JasperExportManager from the path string. RTF and XLS use an
         // exporter with the File object.
@@ -155,7 +155,7 @@ public class ReportMaxEnergy extends BasicReport implements IJasperReport
         JasperExportManager.exportReportToPdfFile(jasperPrint,fileName + ".pdf");
       }
       else
-      if ( report.getFileType() == 4)
+      if ( report.getFileType() == Report.FILETYPE_RTF)
       {
         JRRtfExporter exporter = new JRRtfExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -165,7 +165,7 @@ public class ReportMaxEnergy extends BasicReport implements IJasperReport
         exporter.exportReport();
       }  
       else
-      if ( report.getFileType() == 2)
+      if ( report.getFileType() == Report.FILETYPE_EXCEL)
       {
         JRXlsExporter exporter = new JRXlsExporter();
         exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

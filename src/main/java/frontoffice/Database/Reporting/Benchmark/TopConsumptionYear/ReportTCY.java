@@ -153,12 +153,12 @@ public class ReportTCY extends BasicReport implements IJasperReport
             fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
             // File type 3 gives PDF, 4 gives RTF and 2 gives XLS; any other value falls back to
             // HTML.
-            if (report.getFileType() == 3)
+            if (report.getFileType() == Report.FILETYPE_PDF)
             {
                 file = new File(fileName + ".pdf");
                 JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
             } else
-            if (report.getFileType() == 4)
+            if (report.getFileType() == Report.FILETYPE_RTF)
             {
                 JRRtfExporter exporter = new JRRtfExporter();
                 exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -166,7 +166,7 @@ public class ReportTCY extends BasicReport implements IJasperReport
                 exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
                 exporter.exportReport();
             } else
-            if (report.getFileType() == 2)
+            if (report.getFileType() == Report.FILETYPE_EXCEL)
             {
                 JRXlsExporter exporter = new JRXlsExporter();
                 exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

@@ -125,11 +125,11 @@ public class ReportTopTrend extends BasicReport implements IJasperReport
 			fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(fileDateFormat);
 
 			// File type 3 is PDF, 4 is RTF, 2 is XLS, and any other value gives HTML.
-			if (report.getFileType() == 3)
+			if (report.getFileType() == Report.FILETYPE_PDF)
 			{
 				file = new File(fileName + ".pdf");
 				JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
-			} else if (report.getFileType() == 4)
+			} else if (report.getFileType() == Report.FILETYPE_RTF)
 			{
 				JRRtfExporter exporter = new JRRtfExporter();
 
@@ -138,7 +138,7 @@ public class ReportTopTrend extends BasicReport implements IJasperReport
 				exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
 
 				exporter.exportReport();
-			} else if (report.getFileType() == 2)
+			} else if (report.getFileType() == Report.FILETYPE_EXCEL)
 			{
 
 				JRXlsExporter exporter = new JRXlsExporter();
