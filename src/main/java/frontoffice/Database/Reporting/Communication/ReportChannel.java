@@ -68,7 +68,7 @@ public class ReportChannel extends BasicReport
 	{
 		File file = null;
 		// file types: 0 = HTML, 2 = Excel, 1 = CSV
-		if (report.getFileType() == 0)
+		if (report.getFileType() == Report.FILETYPE_HTML)
 		{
 			file = new File( report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
 			try
@@ -81,12 +81,12 @@ public class ReportChannel extends BasicReport
 				e.printStackTrace();
 			}
 		}
-		else if (report.getFileType() == 2)
+		else if (report.getFileType() == Report.FILETYPE_EXCEL)
 		{
 			file = new File( report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 			writeAllExcel(file);
 		}
-		else if (report.getFileType() == 1)
+		else if (report.getFileType() == Report.FILETYPE_CSV)
 		{
 			file = new File( report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
 			writeAllCSV(file);
@@ -121,12 +121,12 @@ public class ReportChannel extends BasicReport
 				pos++;
 				reportProgress(pos);
 				// Unlike writeAll, any type other than 1 or 2 is written as HTML here.
-				if(report.getFileType() == 2)
+				if(report.getFileType() == Report.FILETYPE_EXCEL)
 				{				
 					file = new File( report.getDirName() + System.getProperty("file.separator") + report.getFileName(t.getNameForFile(),fileDateFormat) + ".xls");
 					createFileEXCEL(file,t);
 				}
-				else if(report.getFileType() == 1)
+				else if(report.getFileType() == Report.FILETYPE_CSV)
 				{	
 					file = new File( report.getDirName() + System.getProperty("file.separator") + report.getFileName(t.getNameForFile(),fileDateFormat) + ".csv");
 					createFileCSV(file,t);

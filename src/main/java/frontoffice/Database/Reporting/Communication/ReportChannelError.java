@@ -87,7 +87,7 @@ public class ReportChannelError extends BasicReport {
         File file = null;
 
         // 0 = HTML, 2 = Excel, 1 = CSV
-        if (report.getFileType() == 0) {
+        if (report.getFileType() == Report.FILETYPE_HTML) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
             try {
                 OutputStreamWriter fw = Toolbox.getFileWriter(file);
@@ -95,11 +95,11 @@ public class ReportChannelError extends BasicReport {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (report.getFileType() == 2) {
+        } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 
             writeAllExcel(file);
-        } else if (report.getFileType() == 1) {
+        } else if (report.getFileType() == Report.FILETYPE_CSV) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
 
             writeAllCSV(file);
@@ -135,10 +135,10 @@ public class ReportChannelError extends BasicReport {
                 pos++;
                 this.reportProgress(pos);
 
-                if (report.getFileType() == 2) {
+                if (report.getFileType() == Report.FILETYPE_EXCEL) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".xls");
                     createFileEXCEL(file, table);
-                } else if (report.getFileType() == 1) {
+                } else if (report.getFileType() == Report.FILETYPE_CSV) {
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".csv");
                     createFileCSV(file, table);
                 } else {

@@ -100,7 +100,7 @@ public class ReportChannelMeterCount extends BasicReport{
 	 */
 	public void writeAll(){
 		File file = null;
-		if(report.getFileType() == 0){
+		if(report.getFileType() == Report.FILETYPE_HTML){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(fileDateFormat) + ".html");			
 			OutputStreamWriter fw;
 			try {
@@ -109,10 +109,10 @@ public class ReportChannelMeterCount extends BasicReport{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
-		}else if(report.getFileType() == 2){
+		}else if(report.getFileType() == Report.FILETYPE_EXCEL){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(fileDateFormat)+".xls");			
 			writeAllExcel(file);			
-		}else if(report.getFileType() == 1){
+		}else if(report.getFileType() == Report.FILETYPE_CSV){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(fileDateFormat) + ".csv");
 			writeAllCSV(file);			
 		}

@@ -112,7 +112,7 @@ public class ReportDevice extends BasicReport{
 	
 	public void writeAll(){
 		File file = null;
-		if(report.getFileType() == 0){
+		if(report.getFileType() == Report.FILETYPE_HTML){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(this.fileDateFormat) + ".html");			
 			OutputStreamWriter fw;
 			try {
@@ -121,10 +121,10 @@ public class ReportDevice extends BasicReport{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
-		}else if(report.getFileType() == 2){
+		}else if(report.getFileType() == Report.FILETYPE_EXCEL){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(this.fileDateFormat)+".xls");			
 			writeAllExcel(file);			
-		}else if(report.getFileType() == 1){
+		}else if(report.getFileType() == Report.FILETYPE_CSV){
 			file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(this.fileDateFormat) + ".csv");
 			writeAllCSV(file);			
 		}
@@ -156,13 +156,13 @@ public class ReportDevice extends BasicReport{
 				reportProgress(pos);
 	
 				// Unlike writeAll, an unknown file type here falls back to HTML.
-				if(report.getFileType() == 2){
+				if(report.getFileType() == Report.FILETYPE_EXCEL){
 					file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(table.getNameForFile(),this.fileDateFormat)+".xls");
 					
 					createFileEXCEL(file,table);
 					
 					
-				}else if(report.getFileType() == 1){
+				}else if(report.getFileType() == Report.FILETYPE_CSV){
 					file = new File(report.getDirName() + System.getProperty("file.separator") + getReport().getFileName(table.getNameForFile(),this.fileDateFormat) + ".csv");
 					createFileCSV(file,table);									
 				}else{

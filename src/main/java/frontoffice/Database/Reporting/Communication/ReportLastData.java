@@ -234,10 +234,10 @@ public class ReportLastData extends BasicReport {
             name = report.getName();
 
             // file type 2 = Excel, 1 = CSV, otherwise HTML
-            if (report.getFileType() == 2) {
+            if (report.getFileType() == Report.FILETYPE_EXCEL) {
                 file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(name, fileDateFormat) + ".xls");
                 createFileEXCEL(file);
-            } else if (report.getFileType() == 1) {
+            } else if (report.getFileType() == Report.FILETYPE_CSV) {
                 file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(name, fileDateFormat) + ".csv");
                 createFileCSV(file);
             } else {

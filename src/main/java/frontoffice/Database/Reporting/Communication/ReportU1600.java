@@ -333,10 +333,10 @@ public class ReportU1600 extends BasicReport {
 			reportProgress(pos);
 
 			// 2 = Excel, 0 = HTML
-			if (report.getFileType() == 2) {
+			if (report.getFileType() == Report.FILETYPE_EXCEL) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 				createFileEXCEL(file);
-			} else if (report.getFileType() == 0) {
+			} else if (report.getFileType() == Report.FILETYPE_HTML) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
 				createFileHTML(file);
 			}
