@@ -196,13 +196,13 @@ public class ReportMonthCost extends BasicReport implements IJasperReport
           // The extension is added below according to the file type.
           fileName = folder.getAbsolutePath()+System.getProperty("file.separator")+this.report.getFileName(object.getName(), this.fileDateFormat);
           // File type codes: 3 PDF, 4 RTF, 2 Excel; any other value falls back to HTML.
-          if (this.report.getFileType()==3)
+          if (this.report.getFileType()==Report.FILETYPE_PDF)
           { // PDF export
             file = new File(fileName+".pdf");
             JasperExportManager.exportReportToPdfFile(jasperPrint, fileName+".pdf");
           }
           else
-          if (this.report.getFileType()==4)
+          if (this.report.getFileType()==Report.FILETYPE_RTF)
           { // RTF export
             JRRtfExporter exporter = new JRRtfExporter();
             exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -211,7 +211,7 @@ public class ReportMonthCost extends BasicReport implements IJasperReport
             exporter.exportReport();
           }
           else
-          if (this.report.getFileType()==2)
+          if (this.report.getFileType()==Report.FILETYPE_EXCEL)
           { // Excel export
             JRXlsExporter exporter = new JRXlsExporter();
             exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
