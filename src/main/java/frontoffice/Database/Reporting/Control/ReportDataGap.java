@@ -46,7 +46,7 @@ public class ReportDataGap extends BasicReport {
 	}
 
 	private void initFile() {
-		if(this.report.getFileType()==1) {
+		if(this.report.getFileType()==Report.FILETYPE_CSV) {
 			this.file=new File(this.report.getDirName()+System.getProperty("file.separator")+this.report.getFileName(this.fileDateFormat)+".csv");
 		} else {
 			this.file=new File(this.report.getDirName()+System.getProperty("file.separator")+this.report.getFileName(this.fileDateFormat)+".html");
@@ -118,7 +118,7 @@ public class ReportDataGap extends BasicReport {
 	 */
 	public void writeAll(Writer fw) {
 		try {
-			if(this.report.getFileType()==1) {
+			if(this.report.getFileType()==Report.FILETYPE_CSV) {
 				this.writeAllCSV(fw);
 			} else {
 				this.writeAllHTML(fw);
