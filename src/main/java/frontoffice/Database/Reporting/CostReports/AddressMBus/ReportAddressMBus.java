@@ -165,12 +165,12 @@ public class ReportAddressMBus extends BasicReport implements IJasperReport {
 				fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(address.getName(), fileDateFormat);
 				
 				// File types: 3 = PDF, 4 = RTF, 2 = XLS, any other value = HTML.
-				if(report.getFileType() == 3) {
+				if(report.getFileType() == Report.FILETYPE_PDF) {
 					
 					file = new File(fileName+ ".pdf");
 					JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
 				
-				} else if(report.getFileType() == 4) {
+				} else if(report.getFileType() == Report.FILETYPE_RTF) {
 					
 					JRRtfExporter exporter = new JRRtfExporter();
 					exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
@@ -180,7 +180,7 @@ public class ReportAddressMBus extends BasicReport implements IJasperReport {
 					exporter.exportReport();
 					
 					
-				} else if(report.getFileType() == 2) {
+				} else if(report.getFileType() == Report.FILETYPE_EXCEL) {
 					
 					JRXlsExporter exporter = new JRXlsExporter();
 					exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);

@@ -124,13 +124,13 @@ public class ReportClearingHTNT extends BasicReport implements IJasperReport{
                      report.getFileName(clearingPoint.getName(), fileDateFormat);
 
             // file types: 3 = PDF, 4 = RTF, 2 = XLS, otherwise HTML
-            if(report.getFileType() == 3) {
+            if(report.getFileType() == Report.FILETYPE_PDF) {
               file = new File(fileName + ".pdf");
               JasperExportManager.exportReportToPdfFile(
                   jasperPrint,
                   fileName + ".pdf");
             }
-            else if (report.getFileType() == 4) {
+            else if (report.getFileType() == Report.FILETYPE_RTF) {
                 JRRtfExporter exporter = new JRRtfExporter();
                 exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
                 file  = new File(fileName + ".rtf");
@@ -139,7 +139,7 @@ public class ReportClearingHTNT extends BasicReport implements IJasperReport{
                 exporter.exportReport();
 
             }
-            else if (report.getFileType() == 2) {
+            else if (report.getFileType() == Report.FILETYPE_EXCEL) {
                 JRXlsExporter exporter = new JRXlsExporter();
                 exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
                 file  = new File(fileName + ".xls");

@@ -107,11 +107,11 @@ public class ReportObjectConsumption extends BasicReport implements IJasperRepor
         fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(structure.getName(),fileDateFormat);
                 
         // 3 = PDF, 4 = RTF, 2 = Excel, otherwise HTML
-        if (report.getFileType() == 3) {
+        if (report.getFileType() == Report.FILETYPE_PDF) {
           file = new File(fileName + ".pdf");
           JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf");
 
-        } else if (report.getFileType() == 4) {
+        } else if (report.getFileType() == Report.FILETYPE_RTF) {
           JRRtfExporter exporter = new JRRtfExporter();
           exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 
@@ -119,7 +119,7 @@ public class ReportObjectConsumption extends BasicReport implements IJasperRepor
           exporter.setParameter(JRExporterParameter.OUTPUT_FILE, file);
           exporter.exportReport();
         }
-        else if (report.getFileType() == 2) {
+        else if (report.getFileType() == Report.FILETYPE_EXCEL) {
           JRXlsExporter exporter = new JRXlsExporter();
           exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 
