@@ -74,7 +74,7 @@ public class ReportDataStat extends BasicReport  {
   public void writeAll() {
     File file = null;
     // file types: 0 = HTML, 2 = Excel, 1 = CSV
-    if (report.getFileType() == 0) {
+    if (report.getFileType() == Report.FILETYPE_HTML) {
       // Only HTML gets a writer here. Excel and CSV writers take the File and open it themselves.
       file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
       try {
@@ -86,11 +86,11 @@ public class ReportDataStat extends BasicReport  {
         e.printStackTrace();
       }
     }
-    else if (report.getFileType() == 2) {
+    else if (report.getFileType() == Report.FILETYPE_EXCEL) {
       file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
       writeAllExcel(file);
     }
-    else if (report.getFileType() == 1) {
+    else if (report.getFileType() == Report.FILETYPE_CSV) {
       file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
       writeAllCSV(file);
     }
@@ -118,13 +118,13 @@ public class ReportDataStat extends BasicReport  {
         reportProgress(pos);
         table = i.next();
         // Every type other than Excel (2) or CSV (1) is written as HTML.
-        if (report.getFileType() == 2) {
+        if (report.getFileType() == Report.FILETYPE_EXCEL) {
           file = new File(report.getDirName()+System.getProperty("file.separator")+
                           report.getFileName(table.getNameForFile()
                 ,fileDateFormat) + ".xls");
           createFileEXCEL(file,table);
         }
-        else if (report.getFileType() == 1) {
+        else if (report.getFileType() == Report.FILETYPE_CSV) {
           file = new File(report.getDirName()+System.getProperty("file.separator")+
                           report.getFileName(table.getNameForFile()
                 ,fileDateFormat) + ".csv");
