@@ -68,7 +68,7 @@ public class ReportEneryPeak extends BasicReport {
 		File file=null;
 		// File type 0 is HTML, 1 is CSV and 2 is Excel. Any other value writes nothing and mails
 		// an empty file list.
-		if(report.getFileType()==0) {
+		if(report.getFileType()==Report.FILETYPE_HTML) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
 			try {
 				OutputStreamWriter fw=Toolbox.getFileWriter(file);
@@ -76,10 +76,10 @@ public class ReportEneryPeak extends BasicReport {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-		} else if(report.getFileType()==2) {
+		} else if(report.getFileType()==Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 			writeAllExcel(file);
-		} else if(report.getFileType()==1) {
+		} else if(report.getFileType()==Report.FILETYPE_CSV) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
 			writeAllCSV(file);
 		}
@@ -103,10 +103,10 @@ public class ReportEneryPeak extends BasicReport {
 		for(MyTable table:tableList) {
 			pos++;
 			reportProgress(pos);
-			if(report.getFileType()==2) {
+			if(report.getFileType()==Report.FILETYPE_EXCEL) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(),fileDateFormat) + ".xls");
 				createFileEXCEL(file,table);
-			} else if(report.getFileType()==1) {
+			} else if(report.getFileType()==Report.FILETYPE_CSV) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(),fileDateFormat) + ".csv");
 				createFileCSV(file,table);
 			} else {
