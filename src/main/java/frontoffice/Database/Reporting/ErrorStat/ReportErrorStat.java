@@ -64,13 +64,13 @@ public class ReportErrorStat extends BasicReport {
 
         // File type 1 is CSV, 2 is Excel and 0 is HTML. Any other code writes no file, but mail is
         // still checked with an empty list.
-        if (report.getFileType() == 1) {
+        if (report.getFileType() == Report.FILETYPE_CSV) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat)+".csv");
             writeAllCSV(file);
-        } else if (report.getFileType() == 2) {
+        } else if (report.getFileType() == Report.FILETYPE_EXCEL) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat)+".xls");
             writeAllExcel(file);
-        } else if (report.getFileType() == 0) {
+        } else if (report.getFileType() == Report.FILETYPE_HTML) {
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat)+".html");
             try {
                 Writer fw = Toolbox.getFileWriter(file);
@@ -104,12 +104,12 @@ public class ReportErrorStat extends BasicReport {
                 reportProgress(pos);
 
                 // Here any type other than 2 or 1 falls through to HTML, unlike writeAll.
-                if (report.getFileType() == 2) {
+                if (report.getFileType() == Report.FILETYPE_EXCEL) {
 
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat)+".xls");
                     createFileEXCEL(file,table);
 
-                } else if (report.getFileType() == 1) {
+                } else if (report.getFileType() == Report.FILETYPE_CSV) {
 
                     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat)+".csv");
                     createFileCSV(file, table);
