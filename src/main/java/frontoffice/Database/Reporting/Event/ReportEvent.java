@@ -70,13 +70,13 @@ public class ReportEvent extends BasicReport
   File file = null;
    // File type 2 is Excel, 1 is CSV and 0 is HTML. Any other code writes nothing, and mail is
    // checked with an empty list.
-   if (report.getFileType() == 2)
+   if (report.getFileType() == Report.FILETYPE_EXCEL)
    {
 
     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat)+".xls");
     writeAllExcel(file);
    }
-   else if (report.getFileType() == 1)
+   else if (report.getFileType() == Report.FILETYPE_CSV)
    {
 
     file = new File(report.getDirName() + System.getProperty("file.separator") +
@@ -84,7 +84,7 @@ public class ReportEvent extends BasicReport
     writeAllCSV(file);
 
    }
-   else if (report.getFileType() == 0)
+   else if (report.getFileType() == Report.FILETYPE_HTML)
    {
     file = new File(report.getDirName() + System.getProperty("file.separator") +
         report.getFileName(fileDateFormat)+".html");
@@ -119,14 +119,14 @@ public class ReportEvent extends BasicReport
    pos++;
    reportProgress(pos);
 
-   if (report.getFileType() == 2)
+   if (report.getFileType() == Report.FILETYPE_EXCEL)
    {
 
     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat)+".xls");
     createFileEXCEL(file,table);
 
    }
-   else if (report.getFileType() == 1)
+   else if (report.getFileType() == Report.FILETYPE_CSV)
    {
 
     file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat)+".csv");
