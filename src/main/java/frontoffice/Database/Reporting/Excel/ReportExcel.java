@@ -741,8 +741,8 @@ public  class ReportExcel extends BasicReport {
 			f++;
 		if (this.tabBeforeValues){
 			f++;
-			if (report.getTimeType()!=8&&
-					report.getTimeType()!=0){
+			if (report.getTimeType()!=Report.TIMETYPE_YEAR&&
+					report.getTimeType()!=Report.TIMETYPE_FREE){
 				f++; //Year Before
 			}
 		}
@@ -768,9 +768,9 @@ public  class ReportExcel extends BasicReport {
 			startPos += list.size();
 			// For time types 8, 4 and 0, createOneExcelBefore already compares with the previous
 			// year, so no separate year sheet is added.
-			if (report.getTimeType()!=8&&
-					report.getTimeType()!=4&&
-					report.getTimeType()!=0){
+			if (report.getTimeType()!=Report.TIMETYPE_YEAR&&
+					report.getTimeType()!=Report.TIMETYPE_LASTYEAR&&
+					report.getTimeType()!=Report.TIMETYPE_FREE){
 				this.createOneExcelYearBefore(sheetIndex++, list, startPos);
 			}
 		}
@@ -1323,26 +1323,26 @@ public  class ReportExcel extends BasicReport {
 		Calendar cTill = Calendar.getInstance();
 		cTill.setTimeInMillis(tillTime);
 
-		if (report.getTimeType() == 1) {
+		if (report.getTimeType() == Report.TIMETYPE_LASTDAY) {
 			sheetName = "Previous day";
 			cFrom.add(Calendar.DAY_OF_YEAR, -report.getDays());
 			cTill.add(Calendar.DAY_OF_YEAR,-report.getDays());
-		} else if (report.getTimeType() == 5) {
+		} else if (report.getTimeType() == Report.TIMETYPE_DAY) {
 			sheetName = "Previous day";
 			cFrom.add(Calendar.DAY_OF_YEAR,-report.getDays());
 			cTill.add(Calendar.DAY_OF_YEAR, -report.getDays());
-		} else if (report.getTimeType()==8||
-				report.getTimeType()==4||
-				report.getTimeType()==0){
+		} else if (report.getTimeType()==Report.TIMETYPE_YEAR||
+				report.getTimeType()==Report.TIMETYPE_LASTYEAR||
+				report.getTimeType()==Report.TIMETYPE_FREE){
 			sheetName = "Previous year";
 			cFrom.add(Calendar.YEAR, -1);
 			cTill.add(Calendar.YEAR, -1);
-		} else if (report.getTimeType() == 6 || report.getTimeType() == 2) {
+		} else if (report.getTimeType() == Report.TIMETYPE_WEEK || report.getTimeType() == Report.TIMETYPE_LASTWEEK) {
 			sheetName = "Previous week";
 			cFrom.add(Calendar.WEEK_OF_YEAR, -1);		
 			cTill.add(Calendar.WEEK_OF_YEAR, -1);
-		} else if (report.getTimeType()==7||
-				report.getTimeType()==3){
+		} else if (report.getTimeType()==Report.TIMETYPE_MONTH||
+				report.getTimeType()==Report.TIMETYPE_LASTMONTH){
 			sheetName = "Previous month";
 			cFrom.add(Calendar.MONTH, -1);
 			cTill.add(Calendar.MONTH, -1);
