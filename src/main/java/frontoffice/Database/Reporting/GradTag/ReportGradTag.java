@@ -80,7 +80,7 @@ public class ReportGradTag extends BasicReport {
 	 */
 	public void writeAll() {
 		File file = null;
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".html");
 			try {
 				OutputStreamWriter fw = Toolbox.getFileWriter(file);
@@ -88,10 +88,10 @@ public class ReportGradTag extends BasicReport {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (report.getFileType() == 2) {
+		} else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".xls");
 			writeAllExcel(file);
-		} else if (report.getFileType() == 1) {
+		} else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(fileDateFormat) + ".csv");
 			writeAllCSV(file);
 		}
@@ -118,10 +118,10 @@ public class ReportGradTag extends BasicReport {
 		for (MyTable table : tableList) {
 			pos++;
 			reportProgress(pos);
-			if (report.getFileType() == 2) {
+			if (report.getFileType() == Report.FILETYPE_EXCEL) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".xls");
 				createFileEXCEL(file, table);
-			} else if (report.getFileType() == 1) {
+			} else if (report.getFileType() == Report.FILETYPE_CSV) {
 				file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(table.getNameForFile(), fileDateFormat) + ".csv");
 				createFileCSV(file, table);
 			} else {
