@@ -68,7 +68,7 @@ public class ReportJobStat extends BasicReport
 
     // File type 0 writes HTML, 2 writes Excel and 1 writes CSV. Any other type writes nothing, and
     // the mail step gets an empty list.
-    if(report.getFileType()==0)
+    if(report.getFileType()==Report.FILETYPE_HTML)
     {
       file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
       try
@@ -81,12 +81,12 @@ public class ReportJobStat extends BasicReport
         e.printStackTrace();
       }
     }      
-    else if(report.getFileType()==2)  
+    else if(report.getFileType()==Report.FILETYPE_EXCEL)  
     {
       file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
       writeAllExcel(file);
     }
-    else if(report.getFileType()==1)
+    else if(report.getFileType()==Report.FILETYPE_CSV)
     {
       file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
       writeAllCSV(file);
