@@ -75,7 +75,7 @@ public class ReportMBusStatus extends BasicReport {
 	public void writeAll() {
 		File file = null;
 
-		if (report.getFileType() == 0) {
+		if (report.getFileType() == Report.FILETYPE_HTML) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".html");
@@ -86,12 +86,12 @@ public class ReportMBusStatus extends BasicReport {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (report.getFileType() == 2) {
+		} else if (report.getFileType() == Report.FILETYPE_EXCEL) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".xls");
 			writeAllExcel(file);
-		} else if (report.getFileType() == 1) {
+		} else if (report.getFileType() == Report.FILETYPE_CSV) {
 			file = new File(report.getDirName()
 					+ System.getProperty("file.separator")
 					+ report.getFileName(fileDateFormat) + ".csv");
@@ -127,13 +127,13 @@ public class ReportMBusStatus extends BasicReport {
 				reportProgress(pos);
 				table = it.next();
 
-				if (report.getFileType() == 2) {
+				if (report.getFileType() == Report.FILETYPE_EXCEL) {
 					file = new File(report.getDirName()
 							+ System.getProperty("file.separator")
 							+ report.getFileName(table.getNameForFile(),
 									fileDateFormat) + ".xls");
 					createFileEXCEL(file, table);
-				} else if (report.getFileType() == 1) {
+				} else if (report.getFileType() == Report.FILETYPE_CSV) {
 					file = new File(report.getDirName()
 							+ System.getProperty("file.separator")
 							+ report.getFileName(table.getNameForFile(),
