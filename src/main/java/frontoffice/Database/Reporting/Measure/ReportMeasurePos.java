@@ -67,7 +67,7 @@ public class ReportMeasurePos extends BasicReport
  {
   File file = null;
   // file types: 0 = HTML, 1 = CSV, 2 = Excel
-  if(report.getFileType()==0)
+  if(report.getFileType()==Report.FILETYPE_HTML)
   {
    file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
    try
@@ -80,12 +80,12 @@ public class ReportMeasurePos extends BasicReport
     e.printStackTrace();	   
    }
   }
-  else if(report.getFileType()==2)
+  else if(report.getFileType()==Report.FILETYPE_EXCEL)
   {
    file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
    writeAllExcel(file);
   }
-  else if(report.getFileType()==1)
+  else if(report.getFileType()==Report.FILETYPE_CSV)
   {
    file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
    writeAllCSV(file);
@@ -117,12 +117,12 @@ public class ReportMeasurePos extends BasicReport
 	reportProgress(pos);	   
     table = it.next();
     // Here, unknown file types fall back to HTML, unlike in writeAll.
-    if(report.getFileType()==2)
+    if(report.getFileType()==Report.FILETYPE_EXCEL)
     {
      file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".xls");
      createFileEXCEL(file, table);
     }
-    else if(report.getFileType()==1)
+    else if(report.getFileType()==Report.FILETYPE_CSV)
     {
      file = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".csv");
      createFileCSV(file, table);
