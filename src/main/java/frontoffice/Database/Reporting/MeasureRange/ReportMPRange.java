@@ -44,19 +44,19 @@ public class ReportMPRange extends BasicReport {
         }
 
         // Each label is chosen by either of two time-type codes.
-        if (report.getTimeType() == 5 || report.getTimeType() == 1) {
+        if (report.getTimeType() == Report.TIMETYPE_DAY || report.getTimeType() == Report.TIMETYPE_LASTDAY) {
           typeName = "Tagesprotokoll";
           reportDateFormat = "dd.MM.yyyy";
         }
-        else if (report.getTimeType() == 6 || report.getTimeType() == 2) {
+        else if (report.getTimeType() == Report.TIMETYPE_WEEK || report.getTimeType() == Report.TIMETYPE_LASTWEEK) {
           typeName = "Wochenprotokoll";
           reportDateFormat = "ww / yyyy";
         }
-        else if (report.getTimeType() == 7 || report.getTimeType() == 3) {
+        else if (report.getTimeType() == Report.TIMETYPE_MONTH || report.getTimeType() == Report.TIMETYPE_LASTMONTH) {
           typeName = "Monatsprotokoll";
           reportDateFormat = "MMMMMMMMMM yyyy";
         }
-        else if (report.getTimeType() == 8 || report.getTimeType() == 4) {
+        else if (report.getTimeType() == Report.TIMETYPE_YEAR || report.getTimeType() == Report.TIMETYPE_LASTYEAR) {
           typeName = "Jahressprotokoll";
           reportDateFormat = "yyyy";
         }
@@ -76,7 +76,7 @@ public class ReportMPRange extends BasicReport {
      * ddMMyyyyHHmmss timestamp.
      */
     private void initFile(){
-        if(report.getFileType()==0)
+        if(report.getFileType()==Report.FILETYPE_HTML)
             file = new File(report.getDirName() + System.getProperty("file.separator") + report.getFileName(
             fileDateFormat) + ".html");
         else 
@@ -134,7 +134,7 @@ public class ReportMPRange extends BasicReport {
      * in initFile.
      */
     public void writeAll(Writer fw){
-        if(report.getFileType()==0){
+        if(report.getFileType()==Report.FILETYPE_HTML){
             writeAllHTML(fw);          
         }else{
             writeAllCSV(fw);          
