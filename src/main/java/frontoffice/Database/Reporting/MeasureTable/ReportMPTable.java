@@ -71,7 +71,7 @@ public class ReportMPTable extends BasicReport
   private void initFile()
   {
   	// Type 0 gives an .html file; every other type gives a .csv file.
-  	if (report.getFileType() == 0)
+  	if (report.getFileType() == Report.FILETYPE_HTML)
   	{
     	file = new File(report.getDirName() + System.getProperty("file.separator") + 
     					report.getFileName(fileDateFormat) + ".html");  		
@@ -151,7 +151,7 @@ public class ReportMPTable extends BasicReport
 	
 	public void writeAll(Writer fw)
 	{		
-		if (report.getFileType() == 0)
+		if (report.getFileType() == Report.FILETYPE_HTML)
 		{
 			writeAllHTML(fw);
 		}
@@ -175,15 +175,15 @@ public class ReportMPTable extends BasicReport
 		{
 			fw.write("<HTML><BODY><FONT SIZE=3>\r\n");						
 			String text = "";
-			if (report.getTimeType() == 5 || report.getTimeType() == 1)
+			if (report.getTimeType() == Report.TIMETYPE_DAY || report.getTimeType() == Report.TIMETYPE_LASTDAY)
 			{
 				text = (text + "Tagesauswertung&#160;&#160;&#160;&#160;&#160;&#160;");
 			}
-			else if (report.getTimeType() == 6 || report.getTimeType() == 2)
+			else if (report.getTimeType() == Report.TIMETYPE_WEEK || report.getTimeType() == Report.TIMETYPE_LASTWEEK)
 			{
 				text = (text + "Wochenauswertung&#160;&#160;&#160;&#160;&#160;&#160;");				
 			}
-			else if (report.getTimeType() == 7 || report.getTimeType() == 3)
+			else if (report.getTimeType() == Report.TIMETYPE_MONTH || report.getTimeType() == Report.TIMETYPE_LASTMONTH)
 			{
 				text = (text + "Monatsauswertung&#160;&#160;&#160;&#160;&#160;&#160;");					
 			}
@@ -288,15 +288,15 @@ public class ReportMPTable extends BasicReport
 		try
 		{		
 			String text = "";
-			if (report.getTimeType() == 5 || report.getTimeType() == 1)
+			if (report.getTimeType() == Report.TIMETYPE_DAY || report.getTimeType() == Report.TIMETYPE_LASTDAY)
 			{
 				text = (text + "Tagesauswertung");
 			}
-			else if (report.getTimeType() == 6 || report.getTimeType() == 2)
+			else if (report.getTimeType() == Report.TIMETYPE_WEEK || report.getTimeType() == Report.TIMETYPE_LASTWEEK)
 			{
 				text = (text + "Wochenauswertung");				
 			}
-			else if (report.getTimeType() == 7 || report.getTimeType() == 3)
+			else if (report.getTimeType() == Report.TIMETYPE_MONTH || report.getTimeType() == Report.TIMETYPE_LASTMONTH)
 			{
 				text = (text + "Monatsauswertung");					
 			}
