@@ -126,16 +126,16 @@ public class ReportMeterCount extends BasicReport implements IJasperReport{
         
         // File type 3 writes PDF, 4 writes RTF and 2 writes Excel; any other type is written as
         // HTML.
-        if(report.getFileType()==3){
+        if(report.getFileType()==Report.FILETYPE_PDF){
           file=new File(fileName+".pdf");
           JasperExportManager.exportReportToPdfFile(jasperPrint,fileName+".pdf");
-        }else if(report.getFileType()==4){
+        }else if(report.getFileType()==Report.FILETYPE_RTF){
           JRRtfExporter exporter=new JRRtfExporter();
           exporter.setParameter(JRExporterParameter.JASPER_PRINT,jasperPrint);
           file=new File(fileName+".rtf");
           exporter.setParameter(JRExporterParameter.OUTPUT_FILE,file);
           exporter.exportReport();
-        }else if(report.getFileType()==2){
+        }else if(report.getFileType()==Report.FILETYPE_EXCEL){
           JRXlsExporter exporter = new JRXlsExporter();
           exporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
           file=new File(fileName+".xls");
