@@ -73,7 +73,7 @@ public class ReportMonthSum extends BasicReport{
 	public void writeAll(){
 		File file=null;
 		// file types: 0 = HTML, 1 = CSV, 2 = Excel
-		if(report.getFileType()==0){
+		if(report.getFileType()==Report.FILETYPE_HTML){
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".html");
 			try {
 				OutputStreamWriter fw=Toolbox.getFileWriter(file);
@@ -82,11 +82,11 @@ public class ReportMonthSum extends BasicReport{
 				e.printStackTrace();
 			}
 		}
-		else if(report.getFileType()==2){
+		else if(report.getFileType()==Report.FILETYPE_EXCEL){
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
 			writeAllExcel(file);
 		}
-		else if(report.getFileType()==1){
+		else if(report.getFileType()==Report.FILETYPE_CSV){
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
 			writeAllCSV(file);
 		}
@@ -111,11 +111,11 @@ public class ReportMonthSum extends BasicReport{
 		for(MyTable table:tableList){
 			pos++;
 			reportProgress(pos);
-			if(report.getFileType()==2){
+			if(report.getFileType()==Report.FILETYPE_EXCEL){
 				file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".xls");
 				createFileEXCEL(file, table);
 			}
-			else if(report.getFileType()==1){
+			else if(report.getFileType()==Report.FILETYPE_CSV){
 				file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(), fileDateFormat)+".csv");
 				createFileCSV(file, table);
 			}
