@@ -134,16 +134,16 @@ public class ReportPeak extends BasicReport implements IJasperReport {
 				// The name has no extension yet. Each branch adds one, and any unlisted file type
 				// falls through to HTML.
 				fileName = folder.getAbsolutePath() + System.getProperty("file.separator") + report.getFileName(channel.getName(), fileDateFormat );
-				if( report.getFileType() == 3 ){ //PDF export
+				if( report.getFileType() == Report.FILETYPE_PDF ){ //PDF export
 					file = new File( fileName + ".pdf");
 					JasperExportManager.exportReportToPdfFile(jasperPrint, fileName + ".pdf" );
-				}else if( report.getFileType() == 4 ){	//RTF	
+				}else if( report.getFileType() == Report.FILETYPE_RTF ){	//RTF	
 					JRRtfExporter exporter = new JRRtfExporter();
 					exporter.setParameter( JRExporterParameter.JASPER_PRINT, jasperPrint );		
 					file = new File( fileName + ".rtf");
 					exporter.setParameter( JRExporterParameter.OUTPUT_FILE, file );
 					exporter.exportReport();
-				}else if( report.getFileType() == 2 ){ //Excel	
+				}else if( report.getFileType() == Report.FILETYPE_EXCEL ){ //Excel	
 					JRXlsExporter exporter = new JRXlsExporter();
 					exporter.setParameter( JRExporterParameter.JASPER_PRINT, jasperPrint );		
 					file = new File( fileName + ".xls");
