@@ -85,7 +85,7 @@ public class ReportPeakList extends BasicReport
 	{
 		File file=null;
 		// file types: 0 = HTML, 2 = Excel, 1 = CSV
-		if(report.getFileType()==0)
+		if(report.getFileType()==Report.FILETYPE_HTML)
 		{
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getName()+"_"+Toolbox.getCurrentTimeString(fileDateFormat)+".html");
 			try{
@@ -96,12 +96,12 @@ public class ReportPeakList extends BasicReport
 				e.printStackTrace();
 			}
 		}
-		else if(report.getFileType()==2)
+		else if(report.getFileType()==Report.FILETYPE_EXCEL)
 		{
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".xls");
 			writeAllExcel(file);
 		}
-		else if(report.getFileType()==1)
+		else if(report.getFileType()==Report.FILETYPE_CSV)
 		{
 			file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(fileDateFormat)+".csv");
 			writeAllCSV(file);
@@ -134,12 +134,12 @@ public class ReportPeakList extends BasicReport
 		{
 			pos++;
 			reportProgress(pos);
-			if(report.getFileType()==2)
+			if(report.getFileType()==Report.FILETYPE_EXCEL)
 			{
 				file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(),fileDateFormat)+".xls");
 				createFileEXCEL(file,table);
 			}
-			else if(report.getFileType()==1)
+			else if(report.getFileType()==Report.FILETYPE_CSV)
 			{
 				file=new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(table.getNameForFile(),fileDateFormat)+".csv");
 				createFileCSV(file,table);
