@@ -95,7 +95,7 @@ public class ReportStructure extends BasicReport{
 		File f = null;
 		// File type 0 is HTML, 1 is CSV and 2 is Excel. Any other value writes no file, and mail
 		// is checked with an empty file list.
-		if (report.getFileType()==0) {
+		if (report.getFileType()==Report.FILETYPE_HTML) {
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(this.fileDateFormat)+".html");	
 			try {
 				OutputStreamWriter fw = new FileWriter(f);
@@ -103,10 +103,10 @@ public class ReportStructure extends BasicReport{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (report.getFileType()==2) {
+		} else if (report.getFileType()==Report.FILETYPE_EXCEL) {
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(this.fileDateFormat)+".xls");	
 			writeAllExcel(f);
-		} else if (report.getFileType()==1) {
+		} else if (report.getFileType()==Report.FILETYPE_CSV) {
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getFileName(this.fileDateFormat)+".csv");	
 			writeAllCSV(f);
 		}		
@@ -135,10 +135,10 @@ public class ReportStructure extends BasicReport{
 				pos++;
 				reportProgress(pos);
 				aTable = tables.next();
-				if (report.getFileType()==2) {
+				if (report.getFileType()==Report.FILETYPE_EXCEL) {
 					f = new File(report.getDirName()+System.getProperty("file.separator")+aTable.getNameForFile()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".xls");
 					createFileEXCEL(f, aTable);
-				} else if (report.getFileType()==1) {
+				} else if (report.getFileType()==Report.FILETYPE_CSV) {
 					f = new File(report.getDirName()+System.getProperty("file.separator")+aTable.getNameForFile()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".csv");
 					createFileCSV(f, aTable);
 				} else {

@@ -87,7 +87,7 @@ public class ReportStructureDataSource extends BasicReport{
 		File f = null;
 		// File type 0 is HTML, 1 is CSV and 2 is Excel. Any other value writes no file and mails
 		// an empty list.
-		if (report.getFileType()==0) {
+		if (report.getFileType()==Report.FILETYPE_HTML) {
 			// The file name is the report name plus the current time to the second.
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getName()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".html");	
 			try {
@@ -96,10 +96,10 @@ public class ReportStructureDataSource extends BasicReport{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (report.getFileType()==2) {
+		} else if (report.getFileType()==Report.FILETYPE_EXCEL) {
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getName()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".xls");	
 			writeAllExcel(f);
-		} else if (report.getFileType()==1) {
+		} else if (report.getFileType()==Report.FILETYPE_CSV) {
 			f = new File(report.getDirName()+System.getProperty("file.separator")+report.getName()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".csv");	
 			writeAllCSV(f);
 		}		
@@ -128,10 +128,10 @@ public class ReportStructureDataSource extends BasicReport{
 			pos++;
 			reportProgress(pos);
 			aTable = tables.next();
-			if (report.getFileType()==2) {
+			if (report.getFileType()==Report.FILETYPE_EXCEL) {
 				f = new File(report.getDirName()+System.getProperty("file.separator")+aTable.getNameForFile()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".xls");
 				createFileEXCEL(f, aTable);
-			} else if (report.getFileType()==1) {
+			} else if (report.getFileType()==Report.FILETYPE_CSV) {
 				f = new File(report.getDirName()+System.getProperty("file.separator")+aTable.getNameForFile()+"_"+Toolbox.getCurrentTimeString(this.fileDateFormat)+".csv");
 				createFileCSV(f, aTable);
 			} else {
