@@ -503,7 +503,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 		// next year.
 		if(this.getType()==ReportType.MEASURE_PEAK){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -516,7 +516,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.PEAK){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -529,7 +529,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.MEASURE_RANGE){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -544,8 +544,8 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.CLEARING_LIST){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
-			r.setFileType(2);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
+			r.setFileType(Report.FILETYPE_EXCEL);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -560,7 +560,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			// This covers yesterday's day start to today's day start in 900-second steps. If this
 			// runs before the day start hour, the till time is still later today.
 			r.setPeriod(60*15);
-			r.setTimeType(1);
+			r.setTimeType(Report.TIMETYPE_LASTDAY);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -573,7 +573,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setDays(1);
 		} else if(this.getType()==ReportType.DEVICELOCATION_MBUS){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -586,7 +586,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.CAMERA){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -599,7 +599,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.ADDRESS_MBUS){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -612,7 +612,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.OBJECT_METERCOUNT){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -625,7 +625,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.OBJECT_CONSUMPTION){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -638,7 +638,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setTillTime(c.getTimeInMillis());
 		} else if(this.getType()==ReportType.CHANNEL_LAST_DATA){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -649,10 +649,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType()==ReportType.U1600){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -663,10 +663,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType()==ReportType.OVE_CSV){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -677,10 +677,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(1);
+			r.setFileType(Report.FILETYPE_CSV);
 		} else if(this.getType()==ReportType.CHANNEL_METERCOUNT){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -691,10 +691,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType()==ReportType.BARTEMPLATE){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -705,10 +705,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType()==ReportType.OBJECT_ENERGY){
 			r.setPeriod(60*15);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -719,32 +719,32 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.BENCHMARK_CYM){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
-			r.setFileType(3);
+			r.setTimeType(Report.TIMETYPE_YEAR);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.BENCHMARK_TCY){
 			// The period is 60*60*24*30*12 = 31,104,000 s, which still fits in an int. No from or
 			// till time is set for the benchmark types.
 			r.setPeriod(60*60*24*30*12);
-			r.setTimeType(8);
-			r.setFileType(3);
+			r.setTimeType(Report.TIMETYPE_YEAR);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.BENCHMARK_TREND_TOP){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(7);
-			r.setFileType(3);
+			r.setTimeType(Report.TIMETYPE_MONTH);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.BENCHMARK_TREND_FLOP){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(7);
-			r.setFileType(3);
+			r.setTimeType(Report.TIMETYPE_MONTH);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.EADS){
 			r.setPeriod(60*15);
-			r.setTimeType(5);
-			r.setFileType(1);
+			r.setTimeType(Report.TIMETYPE_DAY);
+			r.setFileType(Report.FILETYPE_CSV);
 		} else if(this.getType()==ReportType.SITECH_ENERGY_WEEK){
 			r.setPeriod(60*15);
-			r.setTimeType(2);
+			r.setTimeType(Report.TIMETYPE_LASTWEEK);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -754,10 +754,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.WEEK_OF_YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.SITECH_ENERGY_MONTH){
 			r.setPeriod(60*15);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -767,10 +767,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_COMPARE_CHART){
 			r.setPeriod(60*60*24*7);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -780,10 +780,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_COMPARE_MIN_MAX_CHART){
 			r.setPeriod(60*60*24*7);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -793,10 +793,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_PROGRESSION_CHART){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -806,10 +806,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_COMPARE_YEARS_CHART){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -819,10 +819,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_COMPARE_TWO_CHART){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -832,10 +832,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_BAR_STACK_CHART){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -845,10 +845,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_MULTI_CHART){
 			r.setPeriod(60*15);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -858,10 +858,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_PIE_CHART){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -871,10 +871,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_BAR_CHART){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -884,10 +884,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.ISO_COMPARE_BAR_CHART){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -897,12 +897,12 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.CONSULTING_MONTH_COST
 				|| this.getType()==ReportType.CONSULTING_MONTH_DAY_PEAK
 				|| this.getType()==ReportType.CONSULTING_SCATTER){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -912,10 +912,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType()==ReportType.CONSULTING_YEAR_MONTH_PEAK){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(4);
+			r.setTimeType(Report.TIMETYPE_LASTYEAR);
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -925,10 +925,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType() ==ReportType.ENERGYPEAK){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(7);
+			r.setTimeType(Report.TIMETYPE_MONTH);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -939,10 +939,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.MONTH_SUM){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -954,10 +954,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType()==ReportType.GRADTAG){
 				r.setPeriod(60*60*24*30);
-				r.setTimeType(4);
+				r.setTimeType(Report.TIMETYPE_LASTYEAR);
 				Calendar c = Calendar.getInstance();
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MINUTE, 0);
@@ -967,10 +967,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 				r.setFromTime(c.getTimeInMillis());
 				c.add(Calendar.MONTH, 1);
 				r.setTillTime(c.getTimeInMillis());
-				r.setFileType(2);
+				r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.DESIGN){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -981,10 +981,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType() ==ReportType.PDF){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -995,10 +995,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType() ==ReportType.EXCEL_TEMPLATE){
 			r.setPeriod(60*60);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1010,11 +1010,11 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 			r.setOneFile(true);
 		} else if(this.getType() ==ReportType.EXCEL_OBJECT){
 			r.setPeriod(60*60);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(false);
 			
 			Calendar c = Calendar.getInstance();
@@ -1026,10 +1026,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.RED_KILLOWATT){
 			r.setPeriod(60*60*24*30*3);
-			r.setTimeType(9);
+			r.setTimeType(Report.TIMETYPE_QUARTER);
 			
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(FODate.getQuarterStartBefore(System.currentTimeMillis()));
@@ -1037,11 +1037,11 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 3);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.ERROR_STAT){
 			// A period of 0 is set on purpose for this type.
 			r.setPeriod(0);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -1052,10 +1052,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.STRUCTUREDATASOURCE){
 			r.setPeriod(60*60*24);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1067,10 +1067,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.PDF_FORMULAR){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1082,10 +1082,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(3);
+			r.setFileType(Report.FILETYPE_PDF);
 		} else if(this.getType() ==ReportType.KARLSRUHE_OBJEKTE){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1097,10 +1097,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.FAMILA_BRAKE){
 			r.setPeriod(60*15);
-			r.setTimeType(1);
+			r.setTimeType(Report.TIMETYPE_LASTDAY);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1114,11 +1114,11 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.DAY_OF_YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(1);
+			r.setFileType(Report.FILETYPE_CSV);
 			r.setDays(1);
 		} else if(this.getType() ==ReportType.FAMILA_BRAKE_METER){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1130,10 +1130,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(1);
+			r.setFileType(Report.FILETYPE_CSV);
 		} else if(this.getType() ==ReportType.SALLER_MONTH_DATA){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(4);
+			r.setTimeType(Report.TIMETYPE_LASTYEAR);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1145,10 +1145,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.POWERCAST_STROM){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(3);
+			r.setTimeType(Report.TIMETYPE_LASTMONTH);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1160,10 +1160,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.MONTH, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.POWERCAST_GIESSMASCHINEN){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1175,10 +1175,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.GERRESHEIMER){
 			r.setPeriod(60*60);
-			r.setTimeType(1);
+			r.setTimeType(Report.TIMETYPE_LASTDAY);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1190,11 +1190,11 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.DAY_OF_YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 			r.setDays(1);
 		} else if(this.getType() ==ReportType.REMMERS){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1211,10 +1211,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			
 			c.set(Calendar.MONTH, Calendar.JANUARY);
 			r.setFromTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.SALLER_DISTRIBUTION){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(8);
+			r.setTimeType(Report.TIMETYPE_YEAR);
 			
 			Calendar c = Calendar.getInstance();
 			c.set(Calendar.SECOND, 0);
@@ -1226,10 +1226,10 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(2);
+			r.setFileType(Report.FILETYPE_EXCEL);
 		} else if(this.getType() ==ReportType.GM_HAMBURG){
 			r.setPeriod(60*15);
-			r.setTimeType(1);
+			r.setTimeType(Report.TIMETYPE_LASTDAY);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1240,11 +1240,11 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.DAY_OF_YEAR, 1);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(1);
+			r.setFileType(Report.FILETYPE_CSV);
 			r.setDays(1);
 		} else if(this.getType() ==ReportType.MBUS_STATUS){
 			r.setPeriod(60*60*24*30);
-			r.setTimeType(2);
+			r.setTimeType(Report.TIMETYPE_LASTWEEK);
 			r.setOneFile(true);
 			
 			Calendar c = Calendar.getInstance();
@@ -1256,7 +1256,7 @@ public abstract class ReportType extends DBObject  implements ReportListener,Ser
 			r.setFromTime(c.getTimeInMillis());
 			c.add(Calendar.DAY_OF_YEAR, 7);
 			r.setTillTime(c.getTimeInMillis());
-			r.setFileType(1);
+			r.setFileType(Report.FILETYPE_CSV);
 			r.setDays(1);
 		}
 		
