@@ -698,19 +698,19 @@ public class ReportItem extends DBObject
 		try
 		{
 			// Address types return a fixed label with no time suffix.
-			if(type == 12)
+			if(type == TYPE_CITY)
 				return "Ort";
-			else if(type == 16)
+			else if(type == TYPE_COMPANY)
 				return "Firma";
-			else if(type == 15)
+			else if(type == TYPE_EMAIL)
 				return "eMail";
-			else if(type == 10)
+			else if(type == TYPE_FIRSTNAME)
 				return "Vorname";
-			else if(type == 11)
+			else if(type == TYPE_LASTNAME)
 				return "Nachname";
-			else if(type == 13)
+			else if(type == TYPE_POSTALCODE)
 				return "Postleitzahl";
-			else if(type == 14)
+			else if(type == TYPE_STREET)
 				return "Strasse";
 			
 			String timeTypeText = "";
@@ -934,19 +934,19 @@ public class ReportItem extends DBObject
 		String ret = "";
 		
 
-		if(type == 12) 
+		if(type == TYPE_CITY) 
 			ret = structure.getCity();
-		else if(type == 16)
+		else if(type == TYPE_COMPANY)
 			ret = structure.getFirma();
-		else if(type == 15)
+		else if(type == TYPE_EMAIL)
 			ret = structure.getEMail();
-		else if(type == 10)
+		else if(type == TYPE_FIRSTNAME)
 			ret = structure.getFirstName();
-		else if(type == 11)
+		else if(type == TYPE_LASTNAME)
 			ret = structure.getLastName();
-		else if(type == 13)
+		else if(type == TYPE_POSTALCODE)
 			ret = structure.getPostalCode();
-		else if(type == 14)
+		else if(type == TYPE_STREET)
 			ret = structure.getStreet();
 		else
 		{
