@@ -576,7 +576,7 @@ public class ReportItem extends DBObject
 				if (o instanceof Channel)
 				{
 					// bei Gerätereports mit Gerätestandort den Standortnamen voranstellen
-					if(getReport().getReportType().getType() == 33
+					if(getReport().getReportType().getType() == ReportType.CHANNEL_METERCOUNT
 							&& getReport().isUseDeviceLocation())
 					{
 						ret = ((Channel) o).getDevice().getDeviceLocation().getName() + "/" + ((Channel) o).getDevice().getName();

@@ -407,7 +407,7 @@ public class ReportObject extends DBObject
 					// For report type 33 with device location enabled, the result is
 					// "location/device", for example "Hall/Meter1". Otherwise it is just the
 					// device name.
-					if ((getReport().getReportType().getType() == 33) && getReport().isUseDeviceLocation())
+					if ((getReport().getReportType().getType() == ReportType.CHANNEL_METERCOUNT) && getReport().isUseDeviceLocation())
 						ret = ((Channel)o).getDevice().getDeviceLocation().getName() + "/" + ((Channel)o).getDevice().getName();
 					else
 						ret = ((Channel)o).getDevice().getName();
