@@ -135,7 +135,7 @@ public class ReportChannelMeterCount extends BasicReport{
 		ArrayList<Channel> channelList = report.userChannelObjects();
 		ArrayList<Channel> ret = new ArrayList<Channel>();
 		for(Channel c: channelList){
-			if(c.getType() == 1 || c.channelMeterRels().size() > 0){	
+			if(c.getType() == Channel.TYPE_METERCOUNT || c.channelMeterRels().size() > 0){	
 				c.getDevice().setNameInReport(c.getDevice().getName());
 				ret.add(c);
 			}
@@ -144,7 +144,7 @@ public class ReportChannelMeterCount extends BasicReport{
 		Channel channel = null;		
 		for(StructureDataSource s: sourceList){
 			if(s.getType() == 3){
-				if(s.getChannel() != null && s.getChannel().getType() == 1){
+				if(s.getChannel() != null && s.getChannel().getType() == Channel.TYPE_METERCOUNT){
 					ret.add(s.getChannel());
 					s.getChannel().setNameInReport(s.getName());
 					s.getChannel().getDevice().setNameInReport(s.getStructure().getName());
@@ -156,7 +156,7 @@ public class ReportChannelMeterCount extends BasicReport{
 			}else if(s.getType() == 6){
 				MeasurePos m = s.getMeasurePos();
 				channel = getChannelFromMeasurePos(m);
-				if(channel != null && channel.getType() == 1){
+				if(channel != null && channel.getType() == Channel.TYPE_METERCOUNT){
 					ret.add(channel);
 					channel.setNameInReport(s.getName());
 					channel.getDevice().setNameInReport(s.getStructure().getName());

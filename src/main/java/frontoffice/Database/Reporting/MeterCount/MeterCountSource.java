@@ -145,7 +145,7 @@ public class MeterCountSource extends ReportSource {
       s=o;
       // Only channels of type 1 are reported. They are grouped by medium, so all channels of one
       // medium share one total in the report.
-      if(s.getChannel()!=null && s.getChannel().getType()==1){
+      if(s.getChannel()!=null && s.getChannel().getType()==Channel.TYPE_METERCOUNT){
         s.getChannel().setTempNameInReport(s.getName());
         medium=s.getChannel().getMedium();
         channelList=channelMap.get(medium);
@@ -175,7 +175,7 @@ public class MeterCountSource extends ReportSource {
     for(StructureDataSource o : structure.structureDataSources()){
       s=o;
       
-      if(s.getChannel()!=null && s.getChannel().getType()==1){
+      if(s.getChannel()!=null && s.getChannel().getType()==Channel.TYPE_METERCOUNT){
         s.getChannel().setTempNameInReport(s.getName());
         medium=s.getChannel().getMedium();
         channelList=channelMap.get(medium);
@@ -201,7 +201,7 @@ public class MeterCountSource extends ReportSource {
     
     for(CPDataSource o : clearingPoint.cpDataSources()){
       s=o;
-      if(s.getChannel()!=null && s.getChannel().getType()==1){
+      if(s.getChannel()!=null && s.getChannel().getType()==Channel.TYPE_METERCOUNT){
         s.getChannel().setTempNameInReport(s.getName());
         medium=s.getChannel().getMedium();
         channelList=channelMap.get(medium);
