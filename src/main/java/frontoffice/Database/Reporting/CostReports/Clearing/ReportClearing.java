@@ -89,7 +89,7 @@ public class ReportClearing extends BasicReport
 					for (CPDataSource ds : c.cpDataSources())
 					{
 						contract = ds.getContract(report.getFromTime());
-						if (contract != null && contract.getType() == 0)
+						if (contract != null && contract.getType() == Contract.TYPE_HTNT)
 						{
 							isHTNT = true;
 							// The flag is already set, so this point's other sources are not

@@ -76,7 +76,7 @@ public class ReportClearingHTNT extends BasicReport implements IJasperReport{
         for(ClearingPoint clearingPoint : objectList){
           for (CPDataSource ds : clearingPoint.cpDataSources()) {
             contract = ds.getContract(report.getFromTime());
-            if (contract !=null && contract.getType() == 0) {
+            if (contract !=null && contract.getType() == Contract.TYPE_HTNT) {
               isHTNT = true;
               continue Usage;
             }
@@ -214,7 +214,7 @@ public class ReportClearingHTNT extends BasicReport implements IJasperReport{
                      for(ClearingPoint cp : objectList){
                        for (CPDataSource ds : cp.cpDataSources()) {
                          contract = ds.getContract(report.getFromTime());
-                         if (contract !=null && contract.getType() == 0) {
+                         if (contract !=null && contract.getType() == Contract.TYPE_HTNT) {
                            isHTNT = true;
                            continue Usage;
                          }
