@@ -152,11 +152,11 @@ public class ReportJobStat extends BasicReport
         //add device from import
         if(j.getJob()!=null && j.getJob().isActive() && j.getType()==5)
         {
-          DBObjectList<Device> listDev=Device.getAllByType(report.getDBFactory(), 39);
+          DBObjectList<Device> listDev=Device.getAllByType(report.getDBFactory(), Device.TYPE_MBCONFIG_MBUS);
                   
           for (Device d :listDev)
             myJobList.add(new MyJob(report, j, d));
-          listDev=Device.getAllByType(report.getDBFactory(), 48);
+          listDev=Device.getAllByType(report.getDBFactory(), Device.TYPE_MBCONFIG_JANITZA);
           for (Device d :listDev)
           {
             myJobList.add(new MyJob(report, j, d));   

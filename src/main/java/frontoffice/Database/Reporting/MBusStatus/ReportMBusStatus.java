@@ -186,8 +186,8 @@ public class ReportMBusStatus extends BasicReport {
 			for (DeviceLocation dl : report.getDBFactory()
 					.allDeviceLocations()) {
 				for (Device d : dl.devices()) {
-					if (d.getType() == 44
-							&& d.getStatus() != 1) {
+					if (d.getType() == Device.TYPE_MSL4_MBUS
+							&& d.getStatus() != Device.STATUS_INACTIVE) {
 						try {
 							list.add(d);
 						} catch (Exception ex) {
