@@ -192,9 +192,7 @@ public class BarTemplateSource extends ReportSource {
         Comparator<BarTemplateBean> myComparator = new Comparator<BarTemplateBean>() {
             @Override
             public int compare(BarTemplateBean o1, BarTemplateBean o2) {
-                int result = 0;
-                result = o1.getZeit().compareTo(o2.getZeit());
-               return result;
+                return o1.getZeit().compareTo(o2.getZeit());
             }
         };
         Collections.sort(list, myComparator);
