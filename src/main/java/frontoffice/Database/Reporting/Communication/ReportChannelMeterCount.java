@@ -417,10 +417,8 @@ public class ReportChannelMeterCount extends BasicReport{
 		Comparator<Long> myComparator = new Comparator<Long>() {
 			@Override
 			public int compare(Long o1, Long o2) {
-				int result = 0;
 				// Ascending natural order. A null element makes compareTo throw.
-				result = o1.compareTo(o2);
-				return result;
+				return o1.compareTo(o2);
 			}			
 		};		
 		Collections.sort(list, myComparator);
