@@ -238,9 +238,7 @@ public class ScatterSource extends ReportSource{
   
   Comparator<ScatterBean> myComparator = new Comparator<ScatterBean>() {
    public int compare(ScatterBean o1, ScatterBean o2){
-     int ret=0;
-     ret = o1.getPosition()-o2.getPosition(); 
-     return ret;
+     return o1.getPosition()-o2.getPosition();
     }
    };
    

@@ -70,11 +70,9 @@ public class ReportTypeCYMP extends ReportType
 	@Override
 	public IJasperReport getJasperReport(Report report) throws Exception 
 	{
-		IJasperReport r = null;
 		// Not executed here; the caller fills each object through execute(int) after
 		// getObjectCount().
-		r = new ReportCYMP(report);
-		return r;
+		return new ReportCYMP(report);
 	}
 
 	
