@@ -344,12 +344,10 @@ public class ReportJobStat extends BasicReport
     {
       public int compare(MyDevice o1, MyDevice o2) 
       {
-        int result=0;
         // Compares in whole seconds, ascending. 5000 ms against 3500 ms gives 1, and 3900 against
         // 3500 gives 0. Collections.sort is stable, so entries within the same whole second keep their
         // insertion order.
-        result=Long.compare(o1.getLastTimeStamp()/1000, o2.getLastTimeStamp()/1000);
-        return result;
+        return Long.compare(o1.getLastTimeStamp()/1000, o2.getLastTimeStamp()/1000);
       }
     };
     Collections.sort(list, myComparator);
@@ -361,11 +359,9 @@ public class ReportJobStat extends BasicReport
     {
       public int compare(MyJob o1, MyJob o2) 
       {
-        int result=0;
         // Uses the same whole-second ascending comparison as sortByLastTimestamp, on the device
         // time read in init.
-        result=Long.compare(o1.getLastDeviceTime()/1000, o2.getLastDeviceTime()/1000);
-        return result;
+        return Long.compare(o1.getLastDeviceTime()/1000, o2.getLastDeviceTime()/1000);
       }
     };
     Collections.sort(list, myComparator);
