@@ -468,10 +468,6 @@ public class ReportMPRange extends BasicReport {
             rowData[i][6] = FOFormat.formatNumber(t.getMaxPower()*mpParser.getFactor());
             rowData[i][7] = ts;                                
         }
-        JTable table = null;
-
-        table = new JTable(rowData, columnNames);
-
-        return table;
+        return new JTable(rowData, columnNames);
     }
 }
