@@ -218,11 +218,9 @@ public class ObjectEnergySource extends ReportSource {
      * unchanged.
      */
     public BufferedImage getChart(TimeValueInterface object, long from, long till) {
-        BufferedImage bufferedImage = null;
         TimeValueChart chart = new TimeValueChart(true, "");
         chart.addValues("", object, object.getUnit(), 1.0, object.timeValues(from, till));
-        bufferedImage = chart.getChart(913, 444);
-        return bufferedImage;
+        return chart.getChart(913, 444);
     }
 
 }
