@@ -259,9 +259,7 @@ public class ReportPeakList extends BasicReport
 		Comparator<PeakRow> myComparator = new Comparator<PeakRow>()
 		{
 			public int compare(PeakRow o1, PeakRow o2) {
-				int result = 0;
-				result = (int) ((o2.getValue()-o1.getValue())*1000);
-				return result;
+				return (int) ((o2.getValue()-o1.getValue())*1000);
 			}
 		};
 		
