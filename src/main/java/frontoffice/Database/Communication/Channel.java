@@ -378,7 +378,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
      * @param curve Curve
 	 **/
     public void setCurve(Curve curve) {
-        this.iCurve = (Curve)set(iCurve,curve);
+        this.iCurve = set(iCurve,curve);
         this.curveID = readID(curve);
     }
 
@@ -401,7 +401,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
      * @param measureType MeasureType
 	 **/
     public void setMeasureType(MeasureType measureType) {
-        this.iMeasureType = (MeasureType)set(iMeasureType,measureType);
+        this.iMeasureType = set(iMeasureType,measureType);
         this.measureTypeID = readID(measureType);
     }
 
@@ -443,7 +443,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
 	 **/
     public void setMedium(Medium medium)
     {
-        this.iMedium = (Medium)set(this.iMedium,medium);
+        this.iMedium = set(this.iMedium,medium);
         this.mediumID = readID(this.iMedium);
     }
 
@@ -2377,7 +2377,7 @@ public int updateChannelDataTest() throws Exception {
                 // from..till. Example: a rise of 300 over 30 days gives 150 for a 15-day span. The
                 // single result is stamped at till, and nothing is returned unless two readings
                 // are found.
-                double value = (double)(deltaValue * (till-from)) / (double)(deltaTime);
+                double value = (deltaValue * (till-from)) / (double)(deltaTime);
                 TimeValue tv = new TimeValue(till,value);
                 tv.setCorrectedValue(value);
                 list.add(tv);

@@ -161,7 +161,7 @@ public class ChannelData extends DBObject implements Serializable
         // The DataSet is queried once per row only when no parent is known. getAll passes its
         // parent to avoid that query.
         if (iDataSet == null)
-          iDataSet = (DataSet)DataSet.get(getDBFactory(),dataSetID);
+          iDataSet = DataSet.get(getDBFactory(),dataSetID);
 
         channelNr = rs.getInt("channelNr");
 
@@ -239,7 +239,7 @@ public class ChannelData extends DBObject implements Serializable
                        " Where DataSetID=? order by channelnr";
 
         Object[] param = new Object[1];
-        param[0] = (Long)pDataSet.getID();
+        param[0] = pDataSet.getID();
 
         return factory.getSelect(ChannelData.class, new ChannelData(pDataSet,0), stmnt, param);
     }
@@ -257,7 +257,7 @@ public class ChannelData extends DBObject implements Serializable
                        " Where d.deviceid=? and d.DataSetID=c.datasetid order by channelnr";
 
         Object[] param = new Object[1];
-        param[0] = (Long)pDevice.getID();
+        param[0] = pDevice.getID();
 
         return factory.getIntegerSelect(stmnt, param);
     }

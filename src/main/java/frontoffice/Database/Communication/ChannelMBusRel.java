@@ -236,7 +236,7 @@ public class ChannelMBusRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where MBusDeviceID=?" + " order by timestamp desc";				
 		Object[] param = new Object[] {
 									mBusDevice.getID()};  			
-		return (DBObjectList<ChannelMBusRel>) factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(mBusDevice), stmnt, param);
+		return factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(mBusDevice), stmnt, param);
 	}		
 					
 	public static DBObjectList<ChannelMBusRel> getAll(Channel channel) throws Exception
@@ -245,7 +245,7 @@ public class ChannelMBusRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where ChannelID=?" + " order by name";				
 		Object[] param = new Object[] {
 									channel.getID()};  			
-		return (DBObjectList<ChannelMBusRel>) factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(channel), stmnt, param);
+		return factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(channel), stmnt, param);
 	}		
 	
 	public static DBObjectList<ChannelMBusRel> getAllOrderByValidFromDesc(Channel channel) throws Exception
@@ -254,7 +254,7 @@ public class ChannelMBusRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where ChannelID=?" + " order by Validfrom DESC";				
 		Object[] param = new Object[] {
 									channel.getID()};  			
-		return (DBObjectList<ChannelMBusRel>) factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(channel), stmnt, param);
+		return factory.getSelect(ChannelMBusRel.class, new ChannelMBusRel(channel), stmnt, param);
 	}	
 	
 		

@@ -223,7 +223,7 @@ public class ChannelMeterRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where MeterID=?" + " order by timestamp desc";				
 		Object[] param = new Object[] {
 									meter.getID()};  			
-		return (DBObjectList<ChannelMeterRel>) factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(meter), stmnt, param);
+		return factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(meter), stmnt, param);
 	}		
 					
 	public static DBObjectList<ChannelMeterRel> getAll(Channel channel) throws Exception
@@ -232,7 +232,7 @@ public class ChannelMeterRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where ChannelID=?" + " order by name";				
 		Object[] param = new Object[] {
 									channel.getID()};  			
-		return (DBObjectList<ChannelMeterRel>) factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(channel), stmnt, param);
+		return factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(channel), stmnt, param);
 	}		
 	
 	public static DBObjectList<ChannelMeterRel> getAllOrderByValidFromDesc(Channel channel) throws Exception
@@ -241,7 +241,7 @@ public class ChannelMeterRel extends DBObject
 		String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable +  " where ChannelID=?" + " order by Validfrom DESC";				
 		Object[] param = new Object[] {
 									channel.getID()};  			
-		return (DBObjectList<ChannelMeterRel>) factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(channel), stmnt, param);
+		return factory.getSelect(ChannelMeterRel.class, new ChannelMeterRel(channel), stmnt, param);
 	}	
 	
 		

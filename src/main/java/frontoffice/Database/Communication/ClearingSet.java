@@ -135,7 +135,7 @@ public class ClearingSet extends DBObject implements Serializable
       Iterator<ClearingData> it=clearingDatas().iterator();
       while (it.hasNext()&&ret==null)
       {
-        clearingData=(ClearingData)it.next();
+        clearingData=it.next();
         if (clearingData.getObis().equals(obis))
           ret=clearingData;
       }

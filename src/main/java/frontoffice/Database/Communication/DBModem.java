@@ -129,7 +129,7 @@ public class DBModem extends frontoffice.Database.DBObject implements java.io.Se
   {
     // computerID is taken from the stored object, so insert, update and getJSON write the same id
     // that getComputer returns.
-    iComputer = (Computer) this.set(this.iComputer, computer);
+    iComputer = this.set(this.iComputer, computer);
     computerID  = this.readID(iComputer);
   }
 

@@ -130,7 +130,7 @@ public class DataRowCollector {
         Double mySum = null;
         for(ChannelRow channelRow : data.channelRows()) {
             if (canSumChannel(channelRow.getChannelNr())) {
-                mySum = (Double)sum.get(channelRow.getChannelNr());
+                mySum = sum.get(channelRow.getChannelNr());
                 if (mySum == null) {
                     mySum = new Double(channelRow.getValue());
                     sum.put(channelRow.getChannelNr(),mySum);
@@ -140,7 +140,7 @@ public class DataRowCollector {
                 }
             }
             else { // mittelwert bilden
-                mySum = (Double)sum.get(channelRow.getChannelNr());
+                mySum = sum.get(channelRow.getChannelNr());
                 if (mySum == null) {
                     mySum = new Double(channelRow.getValue());
                     sum.put(channelRow.getChannelNr(),mySum);

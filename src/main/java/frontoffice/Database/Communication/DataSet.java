@@ -524,7 +524,7 @@ public class DataSet extends DBObject implements Serializable {
 		Object value = null;
 		for (int i = 0; i < f.length; i++) {
 			if (!Modifier.isStatic(f[i].getModifiers())) {
-				value = ((Object) f[i].get(this));
+				value = f[i].get(this);
 				if (value instanceof String || value instanceof Integer
 						|| value instanceof Long) {
 					f[i].set(ret, value);

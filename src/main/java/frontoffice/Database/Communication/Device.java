@@ -176,7 +176,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        iDeviceLocation = (DeviceLocation) set(iDeviceLocation, deviceLocation);
+        iDeviceLocation = set(iDeviceLocation, deviceLocation);
         deviceLocationID = readID(iDeviceLocation);
     }
 
@@ -3359,7 +3359,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
     }
 
     public void setPicture(Picture picture) {
-        iPicture = (Picture) set(iPicture, picture);
+        iPicture = set(iPicture, picture);
         pictureID = readID(picture);
     }
 } // public class Device

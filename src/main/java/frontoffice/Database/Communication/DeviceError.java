@@ -59,7 +59,7 @@ public class DeviceError extends DBObject implements Serializable {
 	}
 
 	public void setDevice(Device iDevice) {
-		this.iDevice = (Device) set(this.iDevice, iDevice);		
+		this.iDevice = set(this.iDevice, iDevice);		
 		deviceID = readID(this.iDevice);
 	}
 

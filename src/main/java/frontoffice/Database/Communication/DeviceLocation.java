@@ -81,7 +81,7 @@ public class DeviceLocation
     
     public void setParent(DeviceLocation deviceLocation) {
         // Keeps parentID in step with the reference, so a null parent stores 0.
-        iParent = (DeviceLocation) set(iParent, deviceLocation);
+        iParent = set(iParent, deviceLocation);
         if(iParent == null){
             parentID = 0;
         } else {
@@ -530,7 +530,7 @@ public class DeviceLocation
         Field[] f  = DeviceLocation.class.getDeclaredFields();
         Object object =null;
         for(int i=0;i<f.length;i++){
-            object=(Object) f[i].get(this);
+            object=f[i].get(this);
             if(!Modifier.isStatic(f[i].getModifiers())){
                 if (object instanceof String || object instanceof Integer || object instanceof Long || object instanceof Boolean ||
                     object instanceof BigDecimal || object instanceof Double || object instanceof Float) {

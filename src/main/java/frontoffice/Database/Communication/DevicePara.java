@@ -79,7 +79,7 @@ public class DevicePara extends DBObject implements Serializable {
   }
 
   public void setType(int type) {
-    this.type = (int)set(this.type, type);
+    this.type = set(this.type, type);
   }
 
   /**
@@ -111,7 +111,7 @@ public class DevicePara extends DBObject implements Serializable {
   }
 
   public void setValue(String value) {
-    this.value = (String)set(this.value, value);
+    this.value = set(this.value, value);
     type = 0;
   }
 
@@ -121,17 +121,17 @@ public class DevicePara extends DBObject implements Serializable {
   }
 
   public void setValue(long value) {
-    this.value = (String)set(this.value, "" + value);
+    this.value = set(this.value, "" + value);
     type = 2;
   }
 
   public void setValue(double value) {
-    this.value = (String)set(this.value, "" + value);
+    this.value = set(this.value, "" + value);
     type = 3;
   }
 
   public void setValue(boolean value) {
-    this.value = (String)set(this.value, "" + value);
+    this.value = set(this.value, "" + value);
     type = 4;
   }
 
@@ -236,7 +236,7 @@ public class DevicePara extends DBObject implements Serializable {
     Object[]       param= new Object[1];
                    param[0] = device.getID();
     
-    DBObjectList<DevicePara> l   = (DBObjectList<DevicePara>)factory.getSelect(DevicePara.class, new DevicePara(device), stmnt, param);
+    DBObjectList<DevicePara> l   = factory.getSelect(DevicePara.class, new DevicePara(device), stmnt, param);
     return l;
   }
 

@@ -188,7 +188,7 @@ public class DevicePicture extends DBObject implements Serializable {
   }
 
   public void setType(int type) {
-    this.type = (int)set(this.type, type);
+    this.type = set(this.type, type);
   }
 
   public int getPosX() {
@@ -196,7 +196,7 @@ public class DevicePicture extends DBObject implements Serializable {
   }
   
   public void setPosY(int posY) {
-    this.posY = (int)set(this.posY, posY);
+    this.posY = set(this.posY, posY);
   }
   
   public int getPosY() {
@@ -204,7 +204,7 @@ public class DevicePicture extends DBObject implements Serializable {
   }
   
   public void setWidth(int width) {
-    this.width = (int)set(this.width, width);
+    this.width = set(this.width, width);
   }
   
   public int getWidth() {
@@ -212,7 +212,7 @@ public class DevicePicture extends DBObject implements Serializable {
   }
 
   public void setHeight(int height) {
-    this.height = (int)set(this.height, height);
+    this.height = set(this.height, height);
   }
 
   public int getHeight() {

@@ -50,7 +50,7 @@ public class DeviceState
 
     public DeviceState(Device device) throws Exception
     {
-        super((DBFactory)device.getDBFactory());
+        super(device.getDBFactory());
         iDevice = device;
         deviceID = readID(iDevice);
     }
@@ -71,7 +71,7 @@ public class DeviceState
 
     public void setDevice(Device device)
     {
-        iDevice = (Device)set(iDevice,device);
+        iDevice = set(iDevice,device);
         deviceID = readID(iDevice);
     }
 
@@ -83,7 +83,7 @@ public class DeviceState
     {
         if (iDevice == null) {
             try {
-                iDevice = (Device)Device.get(getDBFactory(), deviceID);
+                iDevice = Device.get(getDBFactory(), deviceID);
             } catch(Exception ex) {
                 ex.printStackTrace();
             }
@@ -271,7 +271,7 @@ public class DeviceState
      */
     public static DBObjectList<DeviceState> getAll(Device iDevice) throws Exception
     {
-        DBFactory factory = (DBFactory)iDevice.getDBFactory();
+        DBFactory factory = iDevice.getDBFactory();
 
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+
             	mainTable+" Where DeviceID=? order by TimeStamp desc";
@@ -290,7 +290,7 @@ public class DeviceState
      */
     public static DBObjectList<DeviceState> getAll(Device iDevice,long from, long till) throws Exception
     {
-        DBFactory factory = (DBFactory)iDevice.getDBFactory();
+        DBFactory factory = iDevice.getDBFactory();
 
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+
             mainTable+" Where DeviceID=? and timeStamp>? and timestamp<=? order by timestamp desc";

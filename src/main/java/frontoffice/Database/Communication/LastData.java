@@ -56,7 +56,7 @@ public class LastData
 
     public LastData(Device device) throws Exception
     {
-        super((DBFactory)device.getDBFactory());
+        super(device.getDBFactory());
         iDevice = device;
         deviceID = readID(iDevice);
     }
@@ -170,7 +170,7 @@ public class LastData
 
         deviceID = rs.getLong("DeviceID");
         if (iDevice == null) {
-            iDevice = (Device)Device.get(getDBFactory(), deviceID);
+            iDevice = Device.get(getDBFactory(), deviceID);
         }
         channelNr = rs.getInt("ChannelNr");
         value = rs.getDouble("Value");
@@ -245,7 +245,7 @@ public class LastData
 
     public static DBObjectList<LastData> getAll(Device iDevice) throws Exception
     {
-        DBFactory factory = (DBFactory)iDevice.getDBFactory();
+        DBFactory factory = iDevice.getDBFactory();
 
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+
             	mainTable+" Where DeviceID=?";
@@ -316,7 +316,7 @@ public class LastData
             mainTable+" WHERE DeviceID=?";
         Object[] param = new Object[1];
         param[0] = device.getid();
-        return (long)factory.getSelectTime(stmntGet, param);
+        return factory.getSelectTime(stmntGet, param);
     }
 
     @Override

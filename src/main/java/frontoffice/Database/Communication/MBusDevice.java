@@ -52,7 +52,7 @@ public class MBusDevice extends DBObject implements Serializable, IMBusDevice
 		return 45;
 	}
 	public void setDevice(Device device) {
-		iDevice = (Device)set(iDevice,device);
+		iDevice = set(iDevice,device);
 		deviceID = readID(iDevice);
 		try {
 			// Keeps both sides linked by adding this object to the device's list once. Any failure
@@ -222,7 +222,7 @@ public class MBusDevice extends DBObject implements Serializable, IMBusDevice
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" Where DeviceID=? order by position";
 		Object[] param  = new Object[1];
 		param[0] = device.getID();
-		DBObjectList<MBusDevice> l =(DBObjectList<MBusDevice>)
+		DBObjectList<MBusDevice> l =
 			factory.getSelect(MBusDevice.class,new MBusDevice (device),stmnt,param);
 		return l ;
 	}

@@ -122,12 +122,12 @@ public class OPCVariable extends DBObject {
 	}
 
 	public void setParent(OPCVariable parent) {
-		this.iParent = (OPCVariable) set(this.iParent, parent);
+		this.iParent = set(this.iParent, parent);
 		this.parentID = readID(this.iParent);
 	}
 
 	public void setDeviceLocation(DeviceLocation deviceLocation) {
-		this.iDeviceLocation = (DeviceLocation) set(this.iDeviceLocation, deviceLocation);
+		this.iDeviceLocation = set(this.iDeviceLocation, deviceLocation);
 		this.deviceLocationID = readID(this.iDeviceLocation);
 	}
 
@@ -143,7 +143,7 @@ public class OPCVariable extends DBObject {
 	}
 	
 	public void setDevice(Device device) {
-		this.iDevice = (Device) set(this.iDevice, device);
+		this.iDevice = set(this.iDevice, device);
 		this.deviceID = readID(this.iDevice);
 	}
 

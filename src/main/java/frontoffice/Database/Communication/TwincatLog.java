@@ -71,7 +71,7 @@ implements Serializable
 	        }
 
 	        public void setTerminalName(String terminalName) {
-	                this.terminalName = (String) set(this.terminalName,
+	                this.terminalName = set(this.terminalName,
 	                                terminalName);
 	        }
 
@@ -80,8 +80,8 @@ implements Serializable
 	        }
 
 	        public void setTerminalID(int terminalID) {
-	                this.terminalID = (int) set(this.terminalID,
-	                                (int) terminalID);
+	                this.terminalID = set(this.terminalID,
+	                                terminalID);
 	        }
 
 	        public String getDeviceName() {
@@ -89,7 +89,7 @@ implements Serializable
 	        }
 
 	        public void setDeviceName(String deviceName) {
-	                this.deviceName = (String) set(this.deviceName,
+	                this.deviceName = set(this.deviceName,
 	                                deviceName);
 	        }
 
@@ -98,7 +98,7 @@ implements Serializable
 	        }
 
 	        public void setDeviceID(int deviceID) {
-	                this.deviceID = (int) set(this.deviceID, (int) deviceID);
+	                this.deviceID = set(this.deviceID, deviceID);
 	        }
 
 	        public String getChannelName() {
@@ -106,7 +106,7 @@ implements Serializable
 	        }
 
 	        public void setChannelName(String channelName) {
-	                this.channelName = (String) set(this.channelName,
+	                this.channelName = set(this.channelName,
 	                                channelName);
 	        }
 
@@ -115,7 +115,7 @@ implements Serializable
 	        }
 
 	        public void setChannelID(int channelID) {
-	                this.channelID = (int) set(this.channelID, (int) channelID);
+	                this.channelID = set(this.channelID, channelID);
 	        }
 
 
@@ -124,7 +124,7 @@ implements Serializable
 	        }
 	        
 	        public void setValueID(int valueID) {
-	        	this.valueID = (int) set(this.valueID, (int) valueID);
+	        	this.valueID = set(this.valueID, valueID);
 			}
 	        
 	        public double getValue() {
@@ -132,7 +132,7 @@ implements Serializable
 			}
 	        
 	        public void setValue(int value) {
-	        	this.value = (double) set(this.value, (double) value);
+	        	this.value = set(this.value, (double) value);
 			}
 	        
 	        public int getStatus() {
@@ -140,7 +140,7 @@ implements Serializable
 			}
 	        
 	        public void setStatus(int status) {
-	        	this.status = (int) set(this.status, (int) status);
+	        	this.status = set(this.status, status);
 			}
 	        public String getMainTable() {
 	                return mainTable;
@@ -175,7 +175,7 @@ implements Serializable
 	                // If the date cannot be read, the failure is printed and swallowed. timeStamp
 	                // keeps its previous value and the remaining columns still load.
 	                try {
-	                        timeStamp = (long) getDBTool().getDATE(rs,
+	                        timeStamp = getDBTool().getDATE(rs,
 	                                        "TimeStamp");
 	                } catch (Exception e) {
 	                        e.printStackTrace();
@@ -229,7 +229,7 @@ implements Serializable
 
 	                Object a[] = {};
 
-	                return (DBObjectList<TwincatLog>) dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
+	                return dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
 	                                stmnt, a);
 	        }
 
@@ -243,7 +243,7 @@ implements Serializable
 	                Object a[] = { new Date(from),
 	                                new Date(till) };
 
-	                return (DBObjectList<TwincatLog>) dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
+	                return dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
 	                                stmnt, a);
 	        }
 
@@ -263,7 +263,7 @@ implements Serializable
 	                Object a[] = { new Date(from),
 	                                new Date(till) };
 
-	                return (DBObjectList<TwincatLog>) dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
+	                return dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
 	                                stmnt, a);
 	        }
 	        
@@ -274,7 +274,7 @@ implements Serializable
 
 	                Object a[] = {};
 
-	                return (DBObjectList<TwincatLog>) dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
+	                return dbFactory.getSelect(TwincatLog.class, new TwincatLog(dbFactory),
 	                                stmnt, a);
 	        }
 

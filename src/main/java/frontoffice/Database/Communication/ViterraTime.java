@@ -144,7 +144,7 @@ public class ViterraTime extends DBObject implements Serializable  {
 			" order by timeStamp,status";
 		
 		Object a[] = { new Date(from), new Date(till) };
-		return (DBObjectList<ViterraTime>) dbFactory.getSelect(ViterraTime.class,
+		return dbFactory.getSelect(ViterraTime.class,
 				new ViterraTime(dbFactory), stmnt, a);
 	}
 

@@ -341,7 +341,7 @@ public class WMZDaten extends DBObject implements Serializable {
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable
                 +" order by rechenwerksNummer,name,primaerAdresse";
         Object[] param = new Object[0] ;
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(factory),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(factory),stmnt,param);
     }
 
     public static DBObjectList<WMZDaten> getAll(MBusDevice mbDevice) throws Exception {
@@ -351,7 +351,7 @@ public class WMZDaten extends DBObject implements Serializable {
                     +" order by rechenwerksNummer,name,primaerAdresse";
         Object[] param = new Object[1] ;
         param[0] = mbDevice.getID();
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(mbDevice),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(mbDevice),stmnt,param);
     }
 
     public static DBObjectList<WMZDaten> getAll(Device device) throws Exception {
@@ -361,7 +361,7 @@ public class WMZDaten extends DBObject implements Serializable {
                     +" order by rechenwerksNummer,name,primaerAdresse";
         Object[] param = new Object[1] ;
         param[0] = device.getID();
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
     }
 
     /**
@@ -376,7 +376,7 @@ public class WMZDaten extends DBObject implements Serializable {
         param[0] = mbDevice.getID();
         param[1] = new Date(from);
         param[2] = new Date(till);
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(mbDevice),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(mbDevice),stmnt,param);
     }
 
     public static DBObjectList<WMZDaten> getAll(Device device,long from,long till) throws Exception {
@@ -388,7 +388,7 @@ public class WMZDaten extends DBObject implements Serializable {
         param[0] = device.getID();
         param[1] = new Date(from);
         param[2] = new Date(till);
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
     }
 
     public static DBObjectList<WMZDaten> getAllDesc(Device device,long from,long till) throws Exception {
@@ -400,7 +400,7 @@ public class WMZDaten extends DBObject implements Serializable {
         param[0] = device.getID();
         param[1] = new Date(from);
         param[2] = new Date(till);
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
     }
 
     /**
@@ -417,7 +417,7 @@ public class WMZDaten extends DBObject implements Serializable {
         param[0] = device.getID();
         param[1] = new Date(from);
         param[2] = new Date(till);
-        return (DBObjectList<WMZDaten>) factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
+        return factory.getSelect(WMZDaten.class,new WMZDaten(device),stmnt,param);
     }
 
 //    #################################################################################
