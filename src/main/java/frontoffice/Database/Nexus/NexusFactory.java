@@ -251,7 +251,7 @@ public class NexusFactory
 
 			connect = getConnection();
 
-			stmnt = (PreparedStatement) connect.prepareStatement(pStmnt);
+			stmnt = connect.prepareStatement(pStmnt);
 			ResultSet rs = stmnt.executeQuery();
 			
 			NexusDevice device=null;
@@ -297,7 +297,7 @@ public class NexusFactory
 
 			connect = getConnection();
 
-			stmnt = (PreparedStatement) connect.prepareStatement(pStmnt);
+			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1,device.getID());			
 			ResultSet rs = stmnt.executeQuery();
 			
@@ -379,7 +379,7 @@ public class NexusFactory
 			connect = getConnection();
 						
 
-			stmnt = (PreparedStatement) connect.prepareStatement(pStmnt);
+			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1,nexusDevice.getID());
 			stmnt.setLong(2,nexusDevice.getID());
 			
@@ -433,7 +433,7 @@ public class NexusFactory
 		try {			
 			connect = getConnection();
 						
-			stmnt = (PreparedStatement) connect.prepareStatement(pStmnt);
+			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1,nexusDataSet.getID());
 			ResultSet rs = stmnt.executeQuery();
 			
@@ -501,7 +501,7 @@ public class NexusFactory
 
 			connect = getConnection();
 
-			stmnt = (PreparedStatement) connect.prepareStatement(pStmnt);
+			stmnt = connect.prepareStatement(pStmnt);
 			stmnt.setLong(1,device.getID());
 			stmnt.setObject(2, NexusFactory.getDATEOracle(from));
 			stmnt.setObject(3, NexusFactory.getDATEOracle(till));
