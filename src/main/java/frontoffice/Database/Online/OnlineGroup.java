@@ -78,7 +78,7 @@ public class OnlineGroup extends DBObject {
 	 * Keeps pictureID in step with the object, so insert, update and getJSON write the new ID.
 	 */
 	public void setPicture(Picture picture) {
-		iPicture = (Picture) set(iPicture, picture);
+		iPicture = set(iPicture, picture);
 		pictureID = readID(picture);
 }	
 	

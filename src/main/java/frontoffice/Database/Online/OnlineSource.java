@@ -89,7 +89,7 @@ public class OnlineSource extends DBObject implements Serializable {
 	}
 
 	public void setOnlineGroup(OnlineGroup onlineGroup) {
-		iOnlineGroup = (OnlineGroup) set(iOnlineGroup, onlineGroup);
+		iOnlineGroup = set(iOnlineGroup, onlineGroup);
 		onlineGroupID = readID(iOnlineGroup);
 	}
 
@@ -127,7 +127,7 @@ public class OnlineSource extends DBObject implements Serializable {
 	}
 
 	public void setChannel(Channel channel) {
-		iChannel = (Channel) set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		channelID = readID(iChannel);
 	}
 
@@ -144,7 +144,7 @@ public class OnlineSource extends DBObject implements Serializable {
 	}
 
 	public void setMeasurePos(MeasurePos measurePos) {
-		iMeasurePos = (MeasurePos) set(iMeasurePos, measurePos);
+		iMeasurePos = set(iMeasurePos, measurePos);
 		measurePosID = readID(iMeasurePos);
 	}
 
@@ -161,7 +161,7 @@ public class OnlineSource extends DBObject implements Serializable {
 	}
 
 	public void setStructureDataSource(StructureDataSource structureDataSource) {
-		iStructureDataSource = (StructureDataSource) set(iStructureDataSource, structureDataSource);
+		iStructureDataSource = set(iStructureDataSource, structureDataSource);
 		structureDataSourceID = readID(iStructureDataSource);
 	}
 
