@@ -584,7 +584,7 @@ public abstract class DBFactory
         }
         else
         {
-            monitoring = (Monitoring) t.monitorings().get(0);
+            monitoring = t.monitorings().get(0);
         }
 
         return monitoring;
@@ -998,7 +998,7 @@ public abstract class DBFactory
             dataList = channel.channelDataSets(from, till);
             for (final ChannelDataSet set : dataList)
             {
-                row = (DataTableRow) dataTable.getMap()
+                row = dataTable.getMap()
                         .get(set.getTimeStamp());
 
                 if (row == null)

@@ -35,7 +35,7 @@ public class ExternFactory {
 		
 		// The cache key joins all four arguments, each prefixed with its length.
 		String name = keyPart(server) + keyPart(instance) + keyPart(user) + keyPart(password);
-		factory = (DBFactory) map.get(name);
+		factory = map.get(name);
 
 		try {
 			if (factory == null) {
@@ -94,7 +94,7 @@ public class ExternFactory {
         // iterate over a copy of the keys, entries are removed from the map inside the loop
         Iterator<String> it = new ArrayList<String>(map.keySet()).iterator();
         while (it.hasNext()) {
-            String server = (String) it.next();
+            String server = it.next();
 			DBFactory factory = map.get(server);
 			if (factory != null) {
 				try {

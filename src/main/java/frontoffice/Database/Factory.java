@@ -2803,7 +2803,7 @@ public class Factory extends DBFactory {
 					device = storeDataPackageMySql(dataPackage);
 				}
 				if (device != null && dataPackage.rows().size() > 0) {
-					DataPackageRow row = (DataPackageRow) dataPackage.rows().get(dataPackage.rows().size() - 1);
+					DataPackageRow row = dataPackage.rows().get(dataPackage.rows().size() - 1);
 					long time = row.getTimeStamp();
 					for (DataPackageValue value : row.values()) {
 						device.updateLastData(value.getChannelNr(), time, value.getValue(), "" + value.getValue());
@@ -2831,7 +2831,7 @@ public class Factory extends DBFactory {
 					device = storeDataPackageMySqlAdd(dataPackage);
 				}
 				if (device != null && dataPackage.rows().size() > 0) {
-					DataPackageRow row = (DataPackageRow) dataPackage.rows().get(dataPackage.rows().size() - 1);
+					DataPackageRow row = dataPackage.rows().get(dataPackage.rows().size() - 1);
 					long time = row.getTimeStamp();
 					for (DataPackageValue value : row.values()) {
 						device.updateLastData(value.getChannelNr(), time, value.getValue(), "" + value.getValue());

@@ -81,7 +81,7 @@ public class InitPara {
         LastOption option = null, found = null;
         
         while(it.hasNext() && found == null){
-            option = (LastOption) it.next();
+            option = it.next();
             if(option.getName().equalsIgnoreCase(name))
                 if(option.getOwner() != null)
                     if(option.getOwner().equals(this.dbUser)){
@@ -92,7 +92,7 @@ public class InitPara {
         if(found == null){          
             it = lastOptions.iterator();     
             while(it.hasNext() && found == null){
-                option = (LastOption) it.next();
+                option = it.next();
                 if(option.getName().equalsIgnoreCase(name))  
                     found = option;            
             }

@@ -146,10 +146,10 @@ public 		class LastOption		extends DBObject
 		// insertStmnt. JDBC gives 0 for a NULL IntValue or DBUserID, so a NULL user reads as no
 		// owner.
 		super.init(rs);
-		className   	= (String) rs.getString("ClassName");
-        stringValue		= (String) rs.getString("StringValue");
-        computerIP		= (String) rs.getString("ComputerIP");
-        intValue		= (int) rs.getInt("IntValue");
+		className   	= rs.getString("ClassName");
+        stringValue		= rs.getString("StringValue");
+        computerIP		= rs.getString("ComputerIP");
+        intValue		= rs.getInt("IntValue");
         dbUserID		= rs.getLong("DBUserID");
         
 	}
@@ -207,28 +207,28 @@ public 		class LastOption		extends DBObject
 		// Every row, across all users and computers.
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable;
 		Object[] param = new Object[0];
-		return(DBObjectList<LastOption>)factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
+		return factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
 	}
 	public static DBObjectList<LastOption> getAll(DBFactory factory,String className) throws Exception {
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" Where ClassName=?";
 		Object[] param = new Object[1];
-		param[0] = (String)className;
-		return(DBObjectList<LastOption>)factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
+		param[0] = className;
+		return factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
 	}
 	public static DBObjectList<LastOption> getAll(DBFactory factory,String className,String computerIP) throws Exception {
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" Where ClassName=? and ComputerIP=?";
 		Object[] param = new Object[2];
-		param[0] = (String)className;
-		param[1] = (String)computerIP;
-		return(DBObjectList<LastOption>)factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
+		param[0] = className;
+		param[1] = computerIP;
+		return factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
 	}
 	public static DBObjectList<LastOption> getAll(DBUser user,String className) throws Exception {
 		DBFactory factory = user.getDBFactory();
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" Where DBUserID=? and ClassName=?";
 		Object[] param = new Object[2];
 		param[0] = user.getID();
-		param[1] = (String)className;
-		return(DBObjectList<LastOption>)factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
+		param[1] = className;
+		return factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
 	}
 	public static DBObjectList<LastOption> getAll(DBUser user,String className,String computerIP) throws Exception {
 		DBObjectList<LastOption> list = null;
@@ -236,10 +236,10 @@ public 		class LastOption		extends DBObject
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" Where DBUserID=? and ClassName=? and computerIP=?";
 		Object[] param = new Object[3];
 		param[0] = user.getID();
-		param[1] = (String)className;
-		param[2] = (String)computerIP;
+		param[1] = className;
+		param[2] = computerIP;
 		try{
-			list = (DBObjectList<LastOption>)factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
+			list = factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
         } catch (Exception e){
             // older tables lack the ComputerIP column: migrate the table and fall back to the user query
             Object[] paramArray = new Object[0];
