@@ -188,7 +188,7 @@ public class DBTool implements Serializable {
 	
 	
 	public synchronized long getDATE(ResultSet rs,int index) throws SQLException {
-		if (dbType == 2) {
+		if (dbType == DBFactory.ORACLE) {
 			return getDATEOracle(rs, index);
 		} else {
 			return getDATEMySql(rs, index);
@@ -198,7 +198,7 @@ public class DBTool implements Serializable {
 	
 
 	public Object getDATE(Date du) {
-		if (dbType == 2) {
+		if (dbType == DBFactory.ORACLE) {
 			return getDATEOracle(du);
 		} else {
 			return getDATEMySql(du);
@@ -207,7 +207,7 @@ public class DBTool implements Serializable {
 	
 	
 	public long getDATE(ResultSet rs,String column) throws SQLException {
-		if (dbType == 2) {
+		if (dbType == DBFactory.ORACLE) {
 			return getDATEOracle(rs, column);
 		} else {
 			return getDATEMySql(rs, column);

@@ -141,13 +141,13 @@ public class Factory extends DBFactory {
 
 						url = "jdbc:sqlserver://" + host + ":1433;User=" + user + ";Password=" + password + ";DatabaseName=" + dataBase + ";instance=" + instance + ";SelectMethod=Cursor";
 					}
-					dbType = 3;
+					dbType = MSSQL;
 
 				} else if (instance.equalsIgnoreCase("mswebdb")) {
 					Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
 					driver = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 					url = "jdbc:sqlserver://" + host + ":1433;User=" + user + ";Password=" + password + ";DatabaseName=" + instance + ";SelectMethod=Cursor";
-					dbType = 3;
+					dbType = MSSQL;
 				} else {
 					if (dbPort == 0)
 						dbPort = 1521;
@@ -162,7 +162,7 @@ public class Factory extends DBFactory {
 						url = "jdbc:oracle:thin:@" + this.host + ":" + dbPort + ":" + instance;
 					}
 
-					dbType = 2;
+					dbType = ORACLE;
 				}
 			}
 
@@ -172,7 +172,7 @@ public class Factory extends DBFactory {
 			driver = "oracle.jdbc.driver.OracleDriver";
 			url = "jdbc:oracle:thin:@" + this.host + ":" + dbPort + ":" + instance;
 
-			dbType = 2;
+			dbType = ORACLE;
 			e.printStackTrace();
 		}
 		this.user = user;
@@ -181,7 +181,7 @@ public class Factory extends DBFactory {
 			dbTool = new DBTool(this);
 		// The watch job is static, so only the first type-1 Factory starts it. Later factories
 		// report into the same job.
-		if (getDBType() == 1 && dbWatch == null) {
+		if (getDBType() == MYSQL && dbWatch == null) {
 			dbWatch = new DBWatchJob(this);
 			dbWatch.start();
 		}
@@ -194,9 +194,9 @@ public class Factory extends DBFactory {
 	public String getSchema() throws SQLException, DBException {
 		if (schema == null) {
 
-			if (dbType == 2) {
+			if (dbType == ORACLE) {
 				schema = "web";
-			} else if (dbType == 3) {
+			} else if (dbType == MSSQL) {
 				schema = "web";
 
 			} else {
@@ -239,7 +239,7 @@ public class Factory extends DBFactory {
 
 	public Connection getNewConnection() throws Exception {
 		Connection c = null;
-		if (dbType == 2) {
+		if (dbType == ORACLE) {
 			c = getOracleConnection(url, user, password);
 		} else {
 			c = DriverManager.getConnection(url, user, password);
@@ -752,7 +752,7 @@ public class Factory extends DBFactory {
 		if (clientFactory != null && !clientFactory.equals(this)) {
 			clientFactory.executeInsert(pObj, sqlStatement, paramArray);
 		}
-		if (dbType == 3) {
+		if (dbType == MSSQL) {
 			sqlStatement = getUpper(sqlStatement, schema);
 		}
 		PreparedStatement stmnt = null;
@@ -826,7 +826,7 @@ public class Factory extends DBFactory {
 	 * factory.
 	 */
 	public int executeUpdateBlob(DBObject pObj, String sqlStatement, Object[] paramArray) throws Exception {
-		if (dbType == 3) {
+		if (dbType == MSSQL) {
 			sqlStatement = getUpper(sqlStatement, schema);
 		}
 		PreparedStatement stmnt = null;
@@ -885,7 +885,7 @@ public class Factory extends DBFactory {
 		if (clientFactory != null && !clientFactory.equals(this)) {
 			clientFactory.executeUpdate(sqlStatement, paramArray);
 		}
-		if (dbType == 3) {
+		if (dbType == MSSQL) {
 			sqlStatement = getUpper(sqlStatement, schema);
 		}
 		PreparedStatement stmnt = null;
@@ -1350,9 +1350,9 @@ public class Factory extends DBFactory {
 	 * other type to the Oracle sequence.
 	 */
 	public synchronized long getSelectID(String pTable) throws Exception {
-		if (dbType == 1) {
+		if (dbType == MYSQL) {
 			return getSelectMySQLID(pTable);
-		} else if (dbType == 3) {
+		} else if (dbType == MSSQL) {
 			return getSelectMSSQLID(pTable, 10);
 		} else {
 			return getSelectOracleID(pTable);
@@ -1515,7 +1515,7 @@ public class Factory extends DBFactory {
 		try {
 			// MySQL gets " LIMIT 1" unless the text already contains it. setMaxRows(1) below caps
 			// the result for every type.
-			if (getDBType() == 1) {
+			if (getDBType() == MYSQL) {
 				if (pStmnt.indexOf("LIMIT 1") < 0)
 					pStmnt += " LIMIT 1";
 			}
@@ -1698,10 +1698,10 @@ public class Factory extends DBFactory {
 	 * becomes "1970.01.01 00:00:00".
 	 */
 	public static synchronized void setTime(int dbType, PreparedStatement stmnt, int pos, Object obj) throws SQLException {
-		if (dbType == 2) {
+		if (dbType == ORACLE) {
 			obj = DBTool.getDATEOracle((Date) obj);
 			stmnt.setObject(pos, obj);
-		} else if (dbType == 3) {
+		} else if (dbType == MSSQL) {
 			stmnt.setTimestamp(pos, new java.sql.Timestamp(((Date) obj).getTime()), Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"), Locale.GERMANY));
 		} else {
 			stmnt.setString(pos, Toolbox.getGMTTimeString("yyyy.MM.dd HH:mm:ss", ((Date) obj).getTime()));
@@ -1792,7 +1792,7 @@ public class Factory extends DBFactory {
 		if (semaphoreStoreList.tryAcquire(10, TimeUnit.MINUTES)) {
 			try {
 				storeListActive = true;
-				if (getDBType() == 2) {
+				if (getDBType() == ORACLE) {
 					storeListOracle(list);
 				} else {
 					storeListMySql(list);
@@ -1940,7 +1940,7 @@ public class Factory extends DBFactory {
 	}
 
 	public void changeSystemPassword(String newPassword) throws Exception {
-		if (getDBType() == 1) {
+		if (getDBType() == MYSQL) {
 			changeSystemPasswordMySQL(newPassword);
 		} else {
 			changeSystemPasswordOracle(newPassword);
@@ -2046,7 +2046,7 @@ public class Factory extends DBFactory {
 	}
 
 	public synchronized void updateBlob(DBObject o, byte[] b) throws Exception {
-		if (dbType == 2) {
+		if (dbType == ORACLE) {
 			updateBlobOracle(o, b);
 		} else {
 			updateBlobMySql(o, b);
@@ -2317,11 +2317,11 @@ public class Factory extends DBFactory {
 	}
 
 	public void initTableID() throws Exception {
-		if (getDBType() == 3) {
+		if (getDBType() == MSSQL) {
 			initTableIDsMSSQL();
-		} else if (getDBType() == 2) {
+		} else if (getDBType() == ORACLE) {
 			initTableIDsOracle();
-		} else if (getDBType() == 1) {
+		} else if (getDBType() == MYSQL) {
 			initTableIDsMySql();
 		}
 	}
@@ -2603,9 +2603,9 @@ public class Factory extends DBFactory {
 	}
 
 	public ArrayList<String> tableNames() throws Exception {
-		if (getDBType() == 3) {
+		if (getDBType() == MSSQL) {
 			return tableNamesMSSQL();
-		} else if (getDBType() == 2) {
+		} else if (getDBType() == ORACLE) {
 			return tableNamesOracle();
 		} else {
 			return tableNamesMySql();
@@ -2795,9 +2795,9 @@ public class Factory extends DBFactory {
 		if (semaphoreDataPackage.tryAcquire(10, TimeUnit.MINUTES)) {
 			try {
 				Device device = null;
-				if (getDBType() == 2) {
+				if (getDBType() == ORACLE) {
 					device = storeDataPackageOracle(dataPackage);
-				} else if (getDBType() == 3) {
+				} else if (getDBType() == MSSQL) {
 					device = storeDataPackageMSSql(dataPackage);
 				} else {
 					device = storeDataPackageMySql(dataPackage);
@@ -2823,9 +2823,9 @@ public class Factory extends DBFactory {
 		if (semaphoreDataPackageAdd.tryAcquire(10, TimeUnit.MINUTES)) {
 			try {
 				Device device = null;
-				if (getDBType() == 2) {
+				if (getDBType() == ORACLE) {
 					device = storeDataPackageOracleAdd(dataPackage);
-				} else if (getDBType() == 3) {
+				} else if (getDBType() == MSSQL) {
 					device = storeDataPackageMSSqlAdd(dataPackage);
 				} else {
 					device = storeDataPackageMySqlAdd(dataPackage);
