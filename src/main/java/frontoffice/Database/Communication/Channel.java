@@ -1043,7 +1043,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
         Object[] param = null;
         // Corrected value is (value + offset) * factor. Example: value 100, offset 5, factor 2
         // gives 210. Rows with other corrected types keep their corrected value.
-        if (this.getDBFactory().getDBType()==2) {
+        if (this.getDBFactory().getDBType()==DBFactory.ORACLE) {
           // DB type 2 updates through a join view. It is limited to datasets with the channel's
           // current period and corrected type null, 4 or 5.
           stmnt = "UPDATE (SELECT cd.value,cd.correctedValue FROM channeldata cd ,dataset ds WHERE ds.deviceid=? and ds.period=? and ds.datasetid=cd.datasetid AND cd.channelnr=? AND (correctedtype is null or correctedtype=4 or correctedtype=5)) SET correctedValue=(value+?)*?";
@@ -1054,7 +1054,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
           param[3] = offset;
           param[4] = factor;
         }
-        else if (this.getDBFactory().getDBType()==3) {
+        else if (this.getDBFactory().getDBType()==DBFactory.MSSQL) {
           // The other database types cover all datasets of the device, also recompute corrected
           // type 0, and treat a null value as 0.
           stmnt = "update "+this.getDBFactory().getSchema()+".channeldata set correctedValue=(ISNULL(value,0)+?)* ? "+
@@ -1095,7 +1095,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
 	 **/
     public int updateChannelData(long from,long till) throws Exception {
         String stmnt = null;
-        if (this.getDBFactory().getDBType()==2) {
+        if (this.getDBFactory().getDBType()==DBFactory.ORACLE) {
           // The ranged variant covers (from, till] and recomputes only rows with a null corrected
           // type, plus 0 in the last branch.
           stmnt = "update "+this.getDBFactory().getSchema()+".channeldata set correctedValue=(value+?)*? "+
@@ -1103,7 +1103,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
                     "correctedtype is null and "+
                     " datasetid in (select datasetid from dataset where deviceid=? and timestamp>? and timestamp<=?)";
         }
-        else if (this.getDBFactory().getDBType()==3) {
+        else if (this.getDBFactory().getDBType()==DBFactory.MSSQL) {
           stmnt = "update "+this.getDBFactory().getSchema()+".channeldata "+
                     " set correctedValue=(ISNULL(value,0)+?)* ? WHERE channelnr=? and correctedtype is null and "+
                     "datasetid in  (select datasetid"+
