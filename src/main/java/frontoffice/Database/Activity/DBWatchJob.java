@@ -1,5 +1,6 @@
 package frontoffice.Database.Activity;
 
+import frontoffice.Database.DBFactory;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Factory;
 
@@ -27,7 +28,7 @@ public class DBWatchJob extends Thread {
 	
 	public void run() {
 	    try {
-	    	if (factory.getDBType() == 1) {
+	    	if (factory.getDBType() == DBFactory.MYSQL) {
 	    		idCode = DBWatch.getIDCode();
 		    	while (active) {
 		    		// Flush every minute when debugging, else every 15 minutes.
