@@ -124,7 +124,7 @@ public class MyDBTool implements Serializable {
 
     public synchronized Timestamp getDATE(ResultSet rs, int index) throws SQLException {
         // database type 2 is Oracle, everything else is read as MySQL
-        if (dbType == 2)
+        if (dbType == DBFactory.ORACLE)
             return getDATEOracle(rs, index);
         else
             return getDATEMySql(rs, index);

@@ -33,7 +33,7 @@ public class SelectObject  extends ViewObject{
         myDBTool = MyDBTool.getMyDBTool(factory);
         String select = null;
         // database type 1 (MySQL) only needs one row to read the metadata
-        if (factory.getDBType() == 1) {
+        if (factory.getDBType() == DBFactory.MYSQL) {
             // Appending works only if the text does not already end in a LIMIT clause or a
             // semicolon.
             select = selectText + " limit 1";
@@ -90,7 +90,7 @@ public class SelectObject  extends ViewObject{
                 cols = cols + c.getName();
         }
         select = selectText;
-        if (factory.getDBType() == 1) {
+        if (factory.getDBType() == DBFactory.MYSQL) {
             // The full query runs again for every page requested.
             select = select + " limit " + 1000000;
         }

@@ -49,7 +49,7 @@ public class TableObject extends ViewObject
   {
     myDBTool = MyDBTool.getMyDBTool(factory);
     String select = null;
-    if(factory.getDBType() == 1)
+    if(factory.getDBType() == DBFactory.MYSQL)
       select = "select * from webdb."+name+" limit 1";
     else
       select = "select * from "+name;
@@ -169,7 +169,7 @@ public class TableObject extends ViewObject
     {
       select += primarys.get(0).getName()+","+primarys.get(1).getName();
     }
-    if(factory.getDBType()==1)
+    if(factory.getDBType()==DBFactory.MYSQL)
     {
       select+=" limit 100000";
     }
