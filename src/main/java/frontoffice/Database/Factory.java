@@ -30,6 +30,7 @@ import java.sql.SQLException;
 import java.sql.SQLIntegrityConstraintViolationException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -770,7 +771,7 @@ public class Factory extends DBFactory {
 				Object obj = paramArray[i];
 				if (obj == null) {
 					// Null parameters are always bound as Types.INTEGER, whatever the column type.
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else if (obj instanceof byte[]) {
@@ -841,7 +842,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else if (obj instanceof byte[]) {
@@ -898,7 +899,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 
@@ -950,7 +951,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1012,7 +1013,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1117,7 +1118,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1189,7 +1190,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1255,7 +1256,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1308,7 +1309,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1477,7 +1478,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof java.util.Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else
@@ -1536,7 +1537,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof java.util.Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else
@@ -1601,7 +1602,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof java.util.Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else
@@ -1649,7 +1650,7 @@ public class Factory extends DBFactory {
 				for (int i = 0; i < paramArray.length; i++) {
 					Object obj = paramArray[i];
 					if (obj == null) {
-						stmnt.setNull(i + 1, 4);
+						stmnt.setNull(i + 1, Types.INTEGER);
 					} else if (obj instanceof java.util.Date) {
 						setTime(dbType, stmnt, i + 1, obj);
 					} else
@@ -1754,7 +1755,7 @@ public class Factory extends DBFactory {
 			for (int i = 0; i < paramArray.length; i++) {
 				Object obj = paramArray[i];
 				if (obj == null) {
-					stmnt.setNull(i + 1, 4);
+					stmnt.setNull(i + 1, Types.INTEGER);
 				} else if (obj instanceof java.util.Date) {
 					setTime(dbType, stmnt, i + 1, obj);
 				} else
@@ -1839,7 +1840,7 @@ public class Factory extends DBFactory {
 						for (int i = 0; i < paramArray.length; i++) {
 							Object obj = paramArray[i];
 							if (obj == null) {
-								stmntB.setNull(i + 1, 4);
+								stmntB.setNull(i + 1, Types.INTEGER);
 							} else if (obj instanceof Date) {
 								setTime(dbType, stmntB, i + 1, obj);
 							} else
@@ -1912,7 +1913,7 @@ public class Factory extends DBFactory {
 						for (int i = 0; i < paramArray.length; i++) {
 							Object obj = paramArray[i];
 							if (obj == null) {
-								stmntB.setNull(i + 1, 4);
+								stmntB.setNull(i + 1, Types.INTEGER);
 							} else if (obj instanceof Date) {
 								setTime(dbType, stmntB, i + 1, obj);
 							} else
