@@ -440,11 +440,11 @@ public class Factory extends DBFactory {
 				for (DBConnection dbcon : connectionList) {
 					// A status of 1 means free and 2 means handed out; freeConnection sets it back
 					// to 1. Stale connections are reloaded before they are handed out.
-					if (dbcon.getStatus() == 1) {
+					if (dbcon.getStatus() == DBConnection.FREE) {
 						if (dbcon.hasToReload()) {
 							dbcon.reloadConnection();
 						}
-						dbcon.setStatus(2);
+						dbcon.setStatus(DBConnection.USED);
 						dbcon.setLastUse(System.currentTimeMillis());
 						dbConnection = dbcon;
 						freeCount--;
@@ -491,7 +491,7 @@ public class Factory extends DBFactory {
 	public void freeConnection(DBConnection con) {
 		for (DBConnection dbc : connectionList) {
 			if (dbc.equals(con)) {
-				dbc.setStatus(1);
+				dbc.setStatus(DBConnection.FREE);
 				if (dbWatch != null) {
 					dbWatch.add(con.getRemark(), System.currentTimeMillis() - con.getLastUse());
 				}
