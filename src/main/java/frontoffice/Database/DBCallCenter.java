@@ -1,6 +1,7 @@
 package frontoffice.Database;
 
 import frontoffice.Database.Gate.WebFactory;
+import frontoffice.Database.Security.DBGroup;
 import frontoffice.Database.Security.DBUser;
 import frontoffice.Util.MainLogin;
 import frontoffice.Util.MyTokenizer;
@@ -137,7 +138,7 @@ public class DBCallCenter extends Thread {
 						this.dbUser = DBUser.find(this.defaultFactory,this.user);
 					
 					// with noWeb set, users of group type 3 are rejected
-					if (dbUser != null && isNoWeb() && dbUser.getDBGroup().getType() == 3) {
+					if (dbUser != null && isNoWeb() && dbUser.getDBGroup().getType() == DBGroup.WEBUSER) {
 						dbUser = null;
 					}
 				}

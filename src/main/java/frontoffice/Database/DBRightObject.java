@@ -1,5 +1,6 @@
 package frontoffice.Database;
 
+import frontoffice.Database.Security.DBGroup;
 import frontoffice.Database.Security.DBProperty;
 import frontoffice.Database.Security.DBUser;
 
@@ -214,18 +215,18 @@ public abstract class DBRightObject extends DBObject {
             read = true;
             write = true;
         } else {
-            if (currentUser.getDBGroup().getType() == 1) {
+            if (currentUser.getDBGroup().getType() == DBGroup.ADMINISTRATOR) {
                 read = true;
                 write = true;
             } else if (currentUser.equals(getOwner())) {
                 read = true;
                 write = true;
-            } else if ((currentUser.getDBGroup().getType() == 2) && currentUser.isMainUser() && currentUser.getDBGroup().userIsPartOf(getOwner())) {
+            } else if ((currentUser.getDBGroup().getType() == DBGroup.USER) && currentUser.isMainUser() && currentUser.getDBGroup().userIsPartOf(getOwner())) {
                 read = true;
                 if (currentUser.getDBGroup().canWrite()) {
                     write = true;
                 }
-            } else if ((currentUser.getDBGroup().getType() == 2) && getOwner().isBequeath() && currentUser.getDBGroup().userIsPartOf(getOwner())) {
+            } else if ((currentUser.getDBGroup().getType() == DBGroup.USER) && getOwner().isBequeath() && currentUser.getDBGroup().userIsPartOf(getOwner())) {
                 read = true;
                 if (currentUser.getDBGroup().canWrite()) {
                     write = true;
@@ -255,11 +256,11 @@ public abstract class DBRightObject extends DBObject {
     public boolean canRead(DBUser user) throws Exception {
         // Unlike initRight, this has no main user branch and no full rights for unsaved objects.
         boolean read = false;
-        if (user.getDBGroup().getType() == 1) {
+        if (user.getDBGroup().getType() == DBGroup.ADMINISTRATOR) {
             read = true;
         } else if (user.equals(getOwner())) {
             read = true;
-        } else if ((user.getDBGroup().getType() == 2) && getOwner().isBequeath() && user.getDBGroup().userIsPartOf(getOwner())) {
+        } else if ((user.getDBGroup().getType() == DBGroup.USER) && getOwner().isBequeath() && user.getDBGroup().userIsPartOf(getOwner())) {
             read = true;
         } else {
             DBProperty d = user.getDBProperty(this);
@@ -282,11 +283,11 @@ public abstract class DBRightObject extends DBObject {
      */
     public boolean canWrite(DBUser user) throws Exception {
         boolean write = false;
-        if (user.getDBGroup().getType() == 1) {
+        if (user.getDBGroup().getType() == DBGroup.ADMINISTRATOR) {
             write = true;
         } else if (user.equals(getOwner())) {
             write = true;
-        } else if ((user.getDBGroup().getType() == 2) && getOwner().isBequeath() && user.getDBGroup().userIsPartOf(getOwner())) {
+        } else if ((user.getDBGroup().getType() == DBGroup.USER) && getOwner().isBequeath() && user.getDBGroup().userIsPartOf(getOwner())) {
             if (user.getDBGroup().canWrite()) {
                 write = true;
             }
