@@ -1620,7 +1620,7 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
       Iterator<DBObject> itp = preList().iterator();
       while(itp.hasNext()){
         o = itp.next();
-        if(o.getStoreAction()==1){
+        if(o.getStoreAction()==ACTION_INSERT){
           o.createID();
         }
         transactionSet.add(o);
@@ -1632,7 +1632,7 @@ public abstract class DBObject implements Comparable<Object>, Serializable, Name
     Iterator<DBObject> it  = allSubObjects().iterator();
     while(it.hasNext()){
       o=it.next();
-      if(o.getStoreAction()==1){
+      if(o.getStoreAction()==ACTION_INSERT){
         o.createID();
       }
       transactionSet.add(o);

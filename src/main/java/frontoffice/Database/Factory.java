@@ -678,7 +678,7 @@ public class Factory extends DBFactory {
 				transactionSet.addExpress(dbObject);
 				dbObject.realStore();
 				for (DBObject o : dbObject.allSubObjects()) {
-					o.setStoreAction(3);
+					o.setStoreAction(DBObject.ACTION_DELETE);
 					transactionSet.addExpress(o);
 				}
 				doCommit(transactionSet);
