@@ -1741,7 +1741,7 @@ public int updateChannelDataTest() throws Exception {
         if (this.isDirty())
             checkCache();
         // Store action 3 resets the device's channel check time.
-        if (this.getStoreAction()==3) {
+        if (this.getStoreAction()==ACTION_DELETE) {
             this.getDevice().setChannelCheckTime(0);
         }
 

@@ -155,7 +155,7 @@ public class ChannelData extends DBObject implements Serializable
     // read database table
     public synchronized void init(java.sql.ResultSet rs) throws Exception
     {
-        setStoreAction(2);
+        setStoreAction(ACTION_UPDATE);
 
         dataSetID  = rs.getLong("DataSetID");
         // The DataSet is queried once per row only when no parent is known. getAll passes its

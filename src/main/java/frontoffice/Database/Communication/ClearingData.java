@@ -162,7 +162,7 @@ public class ClearingData extends DBObject implements Serializable
    */
   public synchronized void init(ResultSet rs) throws Exception
   {
-    setStoreAction(2);
+    setStoreAction(ACTION_UPDATE);
     id=new Long(rs.getLong("ClearingDataID"));
     clearingSetID=rs.getLong("ClearingSetID");
     // Rows loaded through getAll come from a prototype whose parent is already set, so getNew

@@ -191,7 +191,7 @@ public class ClearingSet extends DBObject implements Serializable
       iDevice=Device.get(getDBFactory(),deviceID);
     month=rs.getInt("month");
     year=rs.getInt("Year");
-    setStoreAction(2);
+    setStoreAction(ACTION_UPDATE);
   }
 
 

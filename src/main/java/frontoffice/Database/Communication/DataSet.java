@@ -170,7 +170,7 @@ public class DataSet extends DBObject implements Serializable {
 			iDevice = Device.get(getDBFactory(), deviceID);
 		period = rs.getInt("period");
 		status = rs.getInt("status");
-		setStoreAction(2);
+		setStoreAction(ACTION_UPDATE);
 		// The join yields one row per dataset and channel, so this replaces any earlier list with
 		// exactly the one ChannelData from this row.
 		if (fill) {

@@ -1874,7 +1874,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         // With store action 1, a flagged device with the same name (LIKE match, ignoring case) and
         // a different id is purged first. Its data sets are deleted in steps, then its own row is
         // deleted.
-        if (getStoreAction() == 1) {
+        if (getStoreAction() == ACTION_INSERT) {
             Device d = Device.findDeleted(getDBFactory(), name);
             if ((d != null) && (d.getID() != getID()) && (d.isToDelete())) {
                 d.deleteParts();

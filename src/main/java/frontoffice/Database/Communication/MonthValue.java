@@ -212,7 +212,7 @@ public synchronized void init(ResultSet rs) throws Exception
 	valueMin = rs.getDouble("valueMin");
 	valueMax = rs.getDouble("valueMax");
 	valueAvg = rs.getDouble("valueAvg");
-	setStoreAction(2);
+	setStoreAction(ACTION_UPDATE);
 }
 
 protected static  String insertStmnt="INSERT INTO "+mainTable+" ("+mainTable+"ID,TimeStamp"+
