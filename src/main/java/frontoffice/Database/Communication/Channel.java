@@ -779,7 +779,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
             return freeUnit;
         if (this.type==TYPE_CURRENTPOWER)
             return getPowerUnit();
-        if (getDevice().getShowMode()==0)
+        if (getDevice().getShowMode()==Device.SHOW_MODE_DEFAULT)
             return getMedium().getUnit();
         else
             return getWebUnit();
@@ -814,7 +814,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
      * @return String
 	 **/
     public String getPowerUnit() {
-        if (getDevice().getShowMode()==0)
+        if (getDevice().getShowMode()==Device.SHOW_MODE_DEFAULT)
             return this.getMedium().getPowerUnit();
         else
             return this.getWebPowerUnit();}
@@ -1849,7 +1849,7 @@ public int updateChannelDataTest() throws Exception {
             list = timeValues(myFrom,myTill);
 
         // In show mode 1 the value, but not the corrected value, is multiplied by the web factor.
-        if (this.getDevice().getShowMode()==1) {
+        if (this.getDevice().getShowMode()==Device.SHOW_MODE_WEB) {
             double f = this.getWebFactor();
             for (TimeValue t : list) {
               t.setValue(t.getValue()*f);
@@ -2556,7 +2556,7 @@ public int updateChannelDataTest() throws Exception {
        try {
            // Show mode 0 returns corrected values unchanged, and other modes multiply them by the
            // web factor. Errors are printed and give a partial list.
-           if (this.getDevice().getShowMode()==0) {
+           if (this.getDevice().getShowMode()==Device.SHOW_MODE_DEFAULT) {
                for(TimeValue v: this.getDevice().channelDataRounded(getChannelNr(),getPeriod(),from,till)) {
                  list.add(new TimeValue(v.getTime(),v.getCorrectedValue(),v.getCorrectedType()));
                }
