@@ -2294,7 +2294,7 @@ public int updateChannelDataTest() throws Exception {
         long lastTime = -1;
         long deltaTime = 0;
         // Device type 100 uses a fixed factor of 4 and sets no sum.
-        if (this.getDevice().getType()==100) {
+        if (this.getDevice().getType()==Device.TYPE_CEC_ED3000) {
             f = 4;
             for(TimeValue t : list) {
                 t.setValue(t.getValue()*f);
@@ -3105,7 +3105,7 @@ public int updateChannelDataTest() throws Exception {
         // not 25. Otherwise they use the latest stored reading near time.
         if (getType()== Channel.TYPE_METERCOUNT) {
             if (meterData!=null &&
-                this.getDevice().getType()!=25) {
+                this.getDevice().getType()!=Device.TYPE_MSL3) {
                 return getLastFromMeterData(time);
             }
             else {
@@ -3115,7 +3115,7 @@ public int updateChannelDataTest() throws Exception {
                 // and the stored reading at the meter reading's time is added. Example: meter 1050
                 // and stored 1000 give +50.
                 if (ret!=null &&
-                    this.getDevice().getType()==25 &&
+                    this.getDevice().getType()==Device.TYPE_MSL3 &&
                     this.getChannelNr()<=20) {
                     TimeValue meterValue = null;
                     if (meterData!=null)
@@ -3178,23 +3178,23 @@ public int updateChannelDataTest() throws Exception {
         int type = this.getDevice().getType();
         // Device types 12, 6 and 47 always need it. Types 25, 43 and 18 need it only for channels
         // 1 to 20, 1 to 8 and 1 to 4.
-        if (type==12 ||
-            type==6) {
+        if (type==Device.TYPE_U1600 ||
+            type==Device.TYPE_EABOX) {
             ret = true;
         }
-        else if (type==25 &&
+        else if (type==Device.TYPE_MSL3 &&
                  this.getChannelNr()>=1 && this.getChannelNr()<=20) {
             ret = true;
         }
-        else if (type==43 &&
+        else if (type==Device.TYPE_MSL4 &&
               this.getChannelNr()>=1 && this.getChannelNr()<=8) {
            ret = true;
         }
-        else if (type==18 &&
+        else if (type==Device.TYPE_MSL2 &&
               this.getChannelNr()>=1 && this.getChannelNr()<=4) {
            ret = true;
         }
-        else if (type==47) {
+        else if (type==Device.TYPE_MBCONFIG_ZEM) {
            ret = true;
         }
         return ret;

@@ -673,7 +673,7 @@ public class DeviceLocation
                 isMSL4DeviceLocation = false;
                 for(Device d:devices()) {
                     // Any one device of type 43, 44 or 46 marks the whole location.
-                    if(d.getType() == 43||d.getType() == 44 ||d.getType() == 46 ){
+                    if(d.getType() == Device.TYPE_MSL4||d.getType() == Device.TYPE_MSL4_MBUS ||d.getType() == Device.TYPE_MSL4_BACNET ){
                         isMSL4DeviceLocation = true;
                         break;
                     }

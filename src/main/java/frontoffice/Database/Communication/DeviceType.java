@@ -356,39 +356,39 @@ public class DeviceType
 		//Nur wenn kein Template vorhanden ist werden die Channels programmiert angelegt
 		switch(device.getType())
 		{
-			case 1:		createChannelViterra(device, basicName); break;
-			case 3: 		createChannelABB(device); break;
-			case 5: 		createChannelMSL(device); break;
-			case 6: 		createChannelEABox(device); break;
-        case 7:		createChannelEBox(device); break;
-        case 8:     createChannelVida(device); break;
-        case 9:     createChannelOptolog(device); break;
-        case 10:    createChannelVida84(device); break;
-			case 15:		createChannelSV9(device); break;
-			case 16:		createChannelMBUSCYNOX(device); break;
-			case 18:		createChannelMSL2(device); break;
-			case 20:		createChannelNTC(device); break;
-			case 22:		createChannelEON(device); break;
-			case 23:		createChannelMSCONS(device); break;
-			case 24:		createChannelAD08(device); break;
-			case 25:		createChannelMSL3(device); break;
-			case 26:		createChannelSV3(device); break;
-			case 31:		createChannelEDL(device); break;
-			case 43:
-           case 44:
-           case 45:
-			  case 38:
-           case 39:
-           case 40:
-           case 41:
-			  case 47:
-			  case 48:
-			  case 104:
-           case 1001:
-			  case 1002:
+			case Device.VITERRA:		createChannelViterra(device, basicName); break;
+			case Device.TYPE_ABB: 		createChannelABB(device); break;
+			case Device.TYPE_MSL: 		createChannelMSL(device); break;
+			case Device.TYPE_EABOX: 		createChannelEABox(device); break;
+        case Device.TYPE_EBOX:		createChannelEBox(device); break;
+        case Device.TYPE_VIDA:     createChannelVida(device); break;
+        case Device.TYPE_OPTOLOG:     createChannelOptolog(device); break;
+        case Device.TYPE_VIDA84:    createChannelVida84(device); break;
+			case Device.TYPE_SV9:		createChannelSV9(device); break;
+			case Device.TYPE_MBUS_CYNOX:		createChannelMBUSCYNOX(device); break;
+			case Device.TYPE_MSL2:		createChannelMSL2(device); break;
+			case Device.TYPE_NTCMODUL:		createChannelNTC(device); break;
+			case Device.TYPE_EON:		createChannelEON(device); break;
+			case Device.TYPE_MSCONS:		createChannelMSCONS(device); break;
+			case Device.TYPE_AD08:		createChannelAD08(device); break;
+			case Device.TYPE_MSL3:		createChannelMSL3(device); break;
+			case Device.TYPE_SV3:		createChannelSV3(device); break;
+			case Device.TYPE_EDL:		createChannelEDL(device); break;
+			case Device.TYPE_MSL4:
+           case Device.TYPE_MSL4_MBUS:
+           case Device.TYPE_MSL4_MODBUS:
+			  case Device.TYPE_MBCONFIG:
+           case Device.TYPE_MBCONFIG_MBUS:
+           case Device.TYPE_MBCONFIG_MODBUS:
+           case Device.TYPE_MBCONFIG_OPC:
+			  case Device.TYPE_MBCONFIG_ZEM:
+			  case Device.TYPE_MBCONFIG_JANITZA:
+			  case Device.TYPE_SMS22:
+           case Device.TYPE_SALLER_LEBRONZE:
+			  case Device.TYPE_SALLER_LUEDENSCHEID:
 			  // These types deliberately get no channels at all, not even the default count. A
 			  // type number added here stops falling through to createChannelDefault.
-			  case 1003: break;		// für diese Typen gibt es keine automatischen Channels
+			  case Device.TYPE_SALLER_FISCHER_HUEBE: break;		// für diese Typen gibt es keine automatischen Channels
 			// Any type without its own case, including 0 "Default", gets count generic channels.
 			default: 	createChannelDefault(device, count, basicName);
 		}
