@@ -1029,7 +1029,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
         // For channel type 1, each pair of neighbouring compressed values is interpolated
         // linearly. Example: 100 at 10:00 and 140 at 11:00 with 4 steps give 110, 120, 130 and 140
         // at each period step after 10:00.
-        if (channel.getType() == 1) {
+        if (channel.getType() == Channel.TYPE_METERCOUNT) {
             TimeValue tvBefore = null;
             int count = 0;
             double dif = 0;

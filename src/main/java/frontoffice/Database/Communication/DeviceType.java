@@ -748,7 +748,7 @@ public class DeviceType
 		channel.setFactor(1.0);
 		// All eight values use channel type 1. Odd channel numbers hold the current value and even
 		// numbers hold the historical value of the same reading.
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(0);
 		channel.setMedium(medium);
 
@@ -756,7 +756,7 @@ public class DeviceType
 		channel.setName("Wert 1, historisch");
 		channel.setChannelNr(2);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		// The historical values use a period of 30*24*3600 = 2,592,000, which is the number of
 		// seconds in 30 days. The current values use 0.
 		channel.setPeriod(30*24*3600);
@@ -767,7 +767,7 @@ public class DeviceType
 		channel.setName("Wert 2, aktuell");
 		channel.setChannelNr(3);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(0);
 		channel.setMedium(medium);
 
@@ -775,7 +775,7 @@ public class DeviceType
 		channel.setName("Wert 2, historisch");
 		channel.setChannelNr(4);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(30*24*3600);
 		channel.setMedium(medium);
 
@@ -783,7 +783,7 @@ public class DeviceType
 		channel.setName("Wert 3, aktuell");
 		channel.setChannelNr(5);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(0);
 		channel.setMedium(medium);
 
@@ -791,7 +791,7 @@ public class DeviceType
 		channel.setName("Wert 3, historisch");
 		channel.setChannelNr(6);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(30*24*3600);
 		channel.setMedium(medium);
 
@@ -800,7 +800,7 @@ public class DeviceType
 		channel.setName("Wert 4, aktuell");
 		channel.setChannelNr(7);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(0);
 		channel.setMedium(medium);
 
@@ -808,7 +808,7 @@ public class DeviceType
 		channel.setName("Wert 4, historisch");
 		channel.setChannelNr(8);
 		channel.setFactor(1.0);
-		channel.setType(1);
+		channel.setType(Channel.TYPE_METERCOUNT);
 		channel.setPeriod(30*24*3600);
 		channel.setMedium(medium);
 	}
