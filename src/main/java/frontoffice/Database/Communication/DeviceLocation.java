@@ -6,6 +6,7 @@ import frontoffice.Database.DBKeyGenerator;
 import frontoffice.Database.DBObject;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.DBRightObject;
+import frontoffice.Database.Security.DBGroup;
 import frontoffice.Database.json.JSONObject;
 import frontoffice.Gui.SimpleTree.DeviceChannel;
 
@@ -449,7 +450,7 @@ public class DeviceLocation
 		DeviceLocation a = getDefault(factory);
 		// The default location is created only when it is missing and the user's group type is 1.
 		// Otherwise null can be returned.
-		if (a==null && factory.getDBUser().getDBGroup().getType()==1){
+		if (a==null && factory.getDBUser().getDBGroup().getType()==DBGroup.ADMINISTRATOR){
 			a = new DeviceLocation(factory);
 			a.setName("Default");
 			a.setDescription("Nicht zugeordnete Geräte.");
