@@ -1441,7 +1441,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
         String stmntGet = null;
        Object[] param = null;
        // Type 0 also matches rows with a null type.
-       if (type!=0) {
+       if (type!=ChannelData.TYPE_NONE) {
            stmntGet = "SELECT d.timestamp,c.value,c.type,c.correctedvalue,c.correctedtype FROM "+this.getDBFactory().getSchema()+".channeldata c, "+
                                 this.getDBFactory().getSchema()+".dataset d "+
                                 "WHERE d.DeviceID=?"+
@@ -1477,7 +1477,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
         String stmntGet = null;
        Object[] param = null;
        // Corrected type 0 also matches rows with a null corrected type.
-       if (type!=0) {
+       if (type!=ChannelData.CORRECT_TYPE_NONE) {
            stmntGet = "SELECT d.timestamp,c.value,c.type,c.correctedvalue,c.correctedtype FROM "+this.getDBFactory().getSchema()+".channeldata c, "+
                                 this.getDBFactory().getSchema()+".dataset d "+
                                 "WHERE d.DeviceID=?"+
@@ -2461,9 +2461,9 @@ public int updateChannelDataTest() throws Exception {
                         // Corrected type 4 yields a zero rise, and type 5 is deferred to the next
                         // reading. Only the remaining types update lastValidValue, which a later
                         // type 5 slot uses as its placeholder.
-                        if (v.getCorrectedType()==4)
+                        if (v.getCorrectedType()==ChannelData.CORRECT_TYPE_START_NULL)
                             list.add(new TimeValue(v.getTime(),0,v.getCorrectedType()));
-                        else if (v.getCorrectedType() == 5) {
+                        else if (v.getCorrectedType() == ChannelData.CORRECT_TYPE_START_AVG) {
                             lastAVG = new TimeValue(v.getTime(), lastValidValue, v.getCorrectedType());
                         }
                         else {
@@ -3802,9 +3802,9 @@ public int updateChannelDataTest() throws Exception {
 
             for (ChannelDataSet d : list) {
                 countGes++;
-                if (d.getCorrectedType() != 0)
+                if (d.getCorrectedType() != ChannelData.CORRECT_TYPE_NONE)
                     countCorrectedType++;
-                if (d.getType() != 0)
+                if (d.getType() != ChannelData.TYPE_NONE)
                     countType++;
                 if (last>0) {
                     if (d.getTimeStamp() - last > maxPeriod) {
