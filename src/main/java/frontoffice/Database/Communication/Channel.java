@@ -2730,7 +2730,7 @@ public int updateChannelDataTest() throws Exception {
     ArrayList<TariffDayPart> list = new ArrayList<TariffDayPart>();
     try {
 
-        if (contract.getType()!=1) {
+        if (contract.getType()!=Contract.TYPE_PRICE) {
             ContractTariffRel contractTariffRel = null;
             Iterator<ContractTariffRel> itT = null;
 
