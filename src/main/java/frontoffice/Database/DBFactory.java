@@ -569,11 +569,11 @@ public abstract class DBFactory
             monitoring.store();
 
             final Job job = createJob();
-            job.setType(1003);
+            job.setType(Job.JOBTYPE_MONITORING);
             job.setMonitoring(monitoring);
             job.setName(monitoring.getName());
             job.setComputer(null);
-            job.setPeriod(4);
+            job.setPeriod(Job.JOB_MINUTELY);
             job.setDay(0);
             job.setHour(1);
             job.setIsActive(true);
