@@ -4141,7 +4141,7 @@ public class Factory extends DBFactory {
 		// earlier one stays. Example: with refTime 1000 and entries at 700 and 1300, both differ
 		// by 300 and 700 is kept. An empty result gives null.
 		for (ChannelDataSet c : list) {
-			if (c.getType() == 3) {
+			if (c.getType() == ChannelData.TYPE_CALC) {
 				channelDataSet = c;
 				break;
 			}
