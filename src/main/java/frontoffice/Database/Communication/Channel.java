@@ -1081,9 +1081,7 @@ public class Channel extends DBObject implements TimeValueInterface,PrognoseInte
             param[2] = this.channelNr;
             param[3] = readID(this.getDevice());
         }
-        int ret = 0;
-        ret = executeUpdate(stmnt, param);
-        return ret;
+        return executeUpdate(stmnt, param);
     }
 
 	/**
@@ -1718,9 +1716,7 @@ public int updateChannelDataTest() throws Exception {
     param[2] = this.channelNr;
     param[3] = c.getTime();
     param[4] = readID(this.getDevice());
-    int ret = 0;
-    ret = executeUpdate(stmnt, param);
-    return ret;
+    return executeUpdate(stmnt, param);
 } 
 
     public void reloadFactor() {
@@ -3367,9 +3363,7 @@ public int updateChannelDataTest() throws Exception {
             param[3] = newChannelNr;
         }
 
-        int ret = 0;
-        ret = executeUpdate(stmnt, param);
-        return ret;
+        return executeUpdate(stmnt, param);
 
     }
 

@@ -294,20 +294,16 @@ public class ChannelMBusRel extends DBObject
 	// Per leggere l'ultimo MBusData della posizione
 	public MBusData getMBusData(long refTime) throws Exception
 	{
-		MBusData mBusData = null;
 		// Filtered by this link's position, so two links to the same device at different positions
 		// read separate data.
-		mBusData = MBusData.getLastByPosition(getMBusDevice(), refTime, position);
-		return mBusData;
+		return MBusData.getLastByPosition(getMBusDevice(), refTime, position);
 	}
 
 	// Per leggere una lista di MBusData
 	@SuppressWarnings("unchecked")
 	public DBObjectList<MBusData> mBusData(long from, long till) throws Exception
 	{
-		DBObjectList<MBusData> mBusData = null;
-		mBusData = MBusData.getAllByPosition(getMBusDevice(), position, from, till);
-		return mBusData;
+		return MBusData.getAllByPosition(getMBusDevice(), position, from, till);
 	}
 
 	

@@ -280,19 +280,15 @@ public class ChannelMeterRel extends DBObject
 
 	public MeterData getMeterData(long refTime) throws Exception
 	{
-		MeterData meterData = null;
 		// Takes the meter's last data at refTime with no channel filter, so links to the same
 		// meter read the same data.
-		meterData = MeterData.getLast(getMeter(), refTime);
-		return meterData;
+		return MeterData.getLast(getMeter(), refTime);
 	}
 
 	@SuppressWarnings("unchecked")
 	public DBObjectList<MeterData> meterData(long from, long till) throws Exception
 	{
-		DBObjectList<MeterData> meterDataList = null;
-		meterDataList = MeterData.getAll(getMeter(), from, till);
-		return meterDataList;
+		return MeterData.getAll(getMeter(), from, till);
 	}
 	
 	

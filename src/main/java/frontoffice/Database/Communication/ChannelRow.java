@@ -50,9 +50,7 @@ public class ChannelRow
 		java.util.Comparator<ChannelRow> myComparator = new Comparator<ChannelRow>() {
 			public int compare(ChannelRow o1, ChannelRow o2)
 			{
-				int result = 0;
-				result =  o1.getChannelNr() - o2.getChannelNr();
-				return result;
+				return o1.getChannelNr() - o2.getChannelNr();
 			}
 		};
  

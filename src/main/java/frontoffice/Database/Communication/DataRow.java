@@ -98,11 +98,9 @@ public class DataRow implements Serializable
             @Override
             public int compare(DataRow o1, DataRow o2)
             {
-                int result = 0;
                 // Compares the times in ms. Rows with equal times compare equal. Because the sort
                 // is stable, such rows keep their input order.
-                result = Long.compare(o1.getTime(), o2.getTime());
-                return result;
+                return Long.compare(o1.getTime(), o2.getTime());
             }
         };
         Collections.sort(list, myComparator);

@@ -91,11 +91,9 @@ public class DataRowCollector {
         Comparator<DataRow> myComparator = new Comparator<DataRow>() { 
             public int compare (DataRow o1, DataRow o2)
             { 
-                int result = 0;
                 // Rows with equal times compare equal. Collections.sort is stable, so those rows
                 // keep their input order.
-                result = Long.compare(o1.getTime(), o2.getTime());
-                return result; 
+                return Long.compare(o1.getTime(), o2.getTime());
             } 
         };
         Collections.sort(list,myComparator);

@@ -45,11 +45,9 @@ public synchronized static void sortByTime(ArrayList<DataTableRow> list)
 		@Override
 		public int compare(DataTableRow o1, DataTableRow o2)
 		{
-			int result=0;
 			// Compares the full time values, so rows are ordered by time; rows with equal
 			// times keep their order, since Collections.sort is stable.
-			result=Long.compare(o1.getTime(), o2.getTime());
-			return result;
+			return Long.compare(o1.getTime(), o2.getTime());
 		}
 	};
 	Collections.sort(list, myComparator);

@@ -1586,11 +1586,9 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
     public static synchronized void sortByChannelNr(ArrayList<Channel> list) {
         Comparator<Channel> myComparator = new Comparator<Channel>() {
             public int compare(Channel o1, Channel o2) {
-                int result = 0;
                 // This is a subtraction comparator; it holds while channel numbers stay far from
                 // the int limits.
-                result = o1.getChannelNr() - o2.getChannelNr();
-                return result;
+                return o1.getChannelNr() - o2.getChannelNr();
             }
         };
         Collections.sort(list, myComparator);
