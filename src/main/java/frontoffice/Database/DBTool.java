@@ -157,12 +157,7 @@ public class DBTool implements Serializable {
 
 	
 	public Object getDATE(long time) {
-		Object o = null;
-		
-		
-		o = getDATE(new java.util.Date(time));
-
-		return o;
+		return getDATE(new java.util.Date(time));
 	}
 	
 	public synchronized static Object getDATEOracle(Date du) {
