@@ -533,9 +533,7 @@ public class NexusFactory
 
 	   public Object getDATE(long time)
 	    {
-	        Object o=null;
-	        o=getDATE(new Date(time));
-	        return o;
+	        return getDATE(new Date(time));
 	    }
 
 	    public Object getDATE(Date time)
