@@ -144,8 +144,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
      * @param obj
      */
     public boolean add(E obj) {
-        boolean isAdded = false;
-        isAdded = super.add(obj);
+        boolean isAdded = super.add(obj);
         if (isAdded) {
             obj.addStateListener(this);
         }
@@ -247,8 +246,7 @@ public class DBObjectList<E extends DBObject> extends ArrayList<E> implements IF
         // One event is fired for the whole collection, with the start index of the first appended
         // element. The added elements get no state listener.
         int index = size();
-        boolean isAdded = false;
-        isAdded = super.addAll(list);
+        boolean isAdded = super.addAll(list);
         if (isAdded && listeners != null) {
             Iterator<IFListListener> iter = listeners.iterator();
             ListEvent e = new ListEvent(this, 1, index,

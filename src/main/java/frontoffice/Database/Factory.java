@@ -253,8 +253,7 @@ public class Factory extends DBFactory {
 		ods.setURL(url);
 		ods.setUser(user);
 		ods.setPassword(password);
-		OracleConnection connect = null;
-		connect = (OracleConnection) ods.getConnection();
+		OracleConnection connect = (OracleConnection) ods.getConnection();
 		// The Oracle driver fetches 40 rows per round trip.
 		connect.setDefaultRowPrefetch(40);
 		return connect;
