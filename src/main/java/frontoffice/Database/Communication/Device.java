@@ -2208,8 +2208,7 @@ public class Device extends DBObject implements Serializable, IMBusDevice {
 
     // ---------------------------------------------------------------
     public String getDeviceParaString(String name) throws Exception {
-        String ret = null;
-        ret = getParaMap().get(name.toUpperCase());
+        String ret = getParaMap().get(name.toUpperCase());
         // On a miss, the cache is rebuilt from the parameter list at most once every 2 seconds.
         // Within that window, an unknown name returns null without reloading. Keys are
         // upper-cased, so lookups ignore case. deviceParas() reuses deviceParaList once it is
