@@ -192,8 +192,7 @@ public class NexusFactory
         ods.setUser(user);
         ods.setPassword(password);
 
-        OracleConnection connect = null;
-			connect=(OracleConnection)ods.getConnection();
+			OracleConnection connect = (OracleConnection)ods.getConnection();
 			// Fetches 40 rows per round trip.
 			connect.setDefaultRowPrefetch(40);
 		
