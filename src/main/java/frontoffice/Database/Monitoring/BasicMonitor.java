@@ -780,7 +780,7 @@ public HashMap<Long,Long> lastTimeMap = new HashMap();
 public long getTime( DBObject o ){
   long time = System.currentTimeMillis();
   if( o!= null ){
-  Long lastTimeStamp = (Long)lastTimeMap.get(o.getID());
+  Long lastTimeStamp = lastTimeMap.get(o.getID());
   if( lastTimeStamp == null )
     lastTimeStamp = new Long(0);
   // Steps in whole seconds so the millisecond part of "now" is kept. Two events for one object

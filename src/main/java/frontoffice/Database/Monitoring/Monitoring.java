@@ -1355,7 +1355,7 @@ public class Monitoring extends DBRightObject {
 		// Walks backwards and merges a part into the one before it when they touch or overlap,
 		// e.g. 22:00 to 24:00 and next day 00:00 to 06:00 become 22:00 to 06:00.
 		for(int i=list.size()-1;i>=0;i--){
-			current=(TimePart)list.get(i);
+			current=list.get(i);
 			//merge overlapping parts
 			if(last!=null){
 				if(last.getFrom()<=current.getTill() && current.getTill()<last.getTill()){

@@ -276,7 +276,7 @@ public class MonitoringEvent extends DBObject
 	 */
 	public void setMeasurePos(MeasurePos measurePos)
 	{
-		iMeasurePos = (MeasurePos) set(iMeasurePos, measurePos);
+		iMeasurePos = set(iMeasurePos, measurePos);
 		measurePosID = DBObject.readID(iMeasurePos);
 	}
 
@@ -298,7 +298,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setMonitoringObject(MonitoringObject monitoringObject)
 	{
-		iMonitoringObject = (MonitoringObject) set(iMonitoringObject, monitoringObject);
+		iMonitoringObject = set(iMonitoringObject, monitoringObject);
 		monitoringObjectID = DBObject.readID(iMonitoringObject);
 	}
 
@@ -320,7 +320,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setStructure(Structure structure)
 	{
-		iStructure = (Structure) set(iStructure, structure);
+		iStructure = set(iStructure, structure);
 		structureID = DBObject.readID(iStructure);
 	}
 
@@ -342,7 +342,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setStructureDataSource(StructureDataSource structureDataSource)
 	{
-		iStructureDataSource = (StructureDataSource) set(iStructureDataSource, structureDataSource);
+		iStructureDataSource = set(iStructureDataSource, structureDataSource);
 		structureDataSourceID = DBObject.readID(iStructureDataSource);
 	}
 
@@ -364,7 +364,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setMonitoring(Monitoring monitoring)
 	{
-		iMonitoring = (Monitoring) set(iMonitoring, monitoring);
+		iMonitoring = set(iMonitoring, monitoring);
 		monitoringID = DBObject.readID(iMonitoring);
 	}
 
@@ -386,7 +386,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setChannel(Channel channel)
 	{
-		iChannel = (Channel) set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		channelID = DBObject.readID(iChannel);
 	}
 
@@ -408,7 +408,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setDevice(Device device)
 	{
-		iDevice = (Device) set(iDevice, device);
+		iDevice = set(iDevice, device);
 		deviceID = DBObject.readID(iDevice);
 	}
 
@@ -419,7 +419,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setNodeGroup(String nodeGroup)
 	{
-		this.nodeGroup = (String) setNullOK(this.nodeGroup, nodeGroup);
+		this.nodeGroup = setNullOK(this.nodeGroup, nodeGroup);
 	}
 
 	public String getNode()
@@ -429,7 +429,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setNode(String node)
 	{
-		this.node = (String) setNullOK(this.node, node);
+		this.node = setNullOK(this.node, node);
 	}
 
 	public String getLeaf()
@@ -439,7 +439,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setLeaf(String leaf)
 	{
-		this.leaf = (String) set(this.leaf, leaf);
+		this.leaf = set(this.leaf, leaf);
 	}
 
 	public int getType()
@@ -449,7 +449,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setType(int type)
 	{
-		this.type = (int) set(this.type, type);
+		this.type = set(this.type, type);
 	}
 
 	public int getStatus()
@@ -459,7 +459,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setStaus(int status)
 	{
-		this.status = (int) set(this.status, status);
+		this.status = set(this.status, status);
 	}
 
 	public long getEventTime()
@@ -469,7 +469,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setEventTime(long eventTime)
 	{
-		this.eventTime = (long) set(this.eventTime, eventTime);
+		this.eventTime = set(this.eventTime, eventTime);
 	}
 
 	public double getValue()
@@ -479,7 +479,7 @@ public class MonitoringEvent extends DBObject
 
 	public void setValue(double value)
 	{
-		this.value = (double) set(this.value, value);
+		this.value = set(this.value, value);
 	}
 
 	public String getMainTable()

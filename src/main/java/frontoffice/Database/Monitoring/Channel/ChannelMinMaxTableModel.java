@@ -63,7 +63,7 @@ public class ChannelMinMaxTableModel extends AbstractTableModel {
 	}
 
 	public Channel getRow(int row) {
-		return(Channel) values().get(row);
+		return values().get(row);
 	}
 
 
@@ -73,7 +73,7 @@ public class ChannelMinMaxTableModel extends AbstractTableModel {
 	}
 
 	public void setValueAt(Object value, int row, int col) {
-		Channel channel = (Channel) values().get(row);
+		Channel channel = values().get(row);
 		switch (col) {
 			case 3:
 				// The value comes from the BigDecimal editor. It is kept as a double on the
@@ -118,7 +118,7 @@ public class ChannelMinMaxTableModel extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int column) {
-		Channel channel = (Channel) values().get(row);
+		Channel channel = values().get(row);
 		Object o = null;
 
 		switch (column) {

@@ -40,7 +40,7 @@ public class MonitorMinMaxChannelLP  extends BasicMonitor   {
 			for (MonitoringObject m: monitoring.monitoringObjects()){			
 				countP++;
 				monitorProgress(countP);
-				monitoringObject = (MonitoringObject)m;
+				monitoringObject = m;
 				channel = monitoringObject.getChannel();
 				checkLast(monitoringObject);
 				lastEvent = null;

@@ -41,7 +41,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 			for (MonitoringObject m: list){					
 				count++;												
 				monitorProgress(count);		
- 				monitoringObject = (MonitoringObject)m;				
+ 				monitoringObject = m;				
 				channel = monitoringObject.getChannel();
 				checkLast(monitoringObject);
 				lastEvent = null;								

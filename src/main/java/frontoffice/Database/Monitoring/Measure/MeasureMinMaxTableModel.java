@@ -76,7 +76,7 @@ public class MeasureMinMaxTableModel extends AbstractTableModel
 	 
 	 public MeasurePos getRow(int row)
 	 {
-		 return  (MeasurePos) values().get(row);
+		 return  values().get(row);
 	 }
 
 	protected void init() throws Exception
@@ -90,7 +90,7 @@ public class MeasureMinMaxTableModel extends AbstractTableModel
 	 */
 	public void setValueAt(Object value, int row, int col) 
 	{
-		MeasurePos channel=(MeasurePos) values().get(row);
+		MeasurePos channel=values().get(row);
 		switch (col) 
 		{
 
@@ -139,7 +139,7 @@ public class MeasureMinMaxTableModel extends AbstractTableModel
 
 	public Object getValueAt(int row, int column)
 	{
-		MeasurePos measurePos=(MeasurePos) values().get(row);		
+		MeasurePos measurePos=values().get(row);		
 		Object o=null;
 		switch (column) 
 		{

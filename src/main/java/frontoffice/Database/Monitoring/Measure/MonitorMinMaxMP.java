@@ -46,7 +46,7 @@ public class MonitorMinMaxMP extends BasicMonitor
 				count++;
 				monitorProgress(count);
 				
-				measurePos = (MeasurePos) monitoringObject.getMeasurePos();
+				measurePos = monitoringObject.getMeasurePos();
 				checkLast(monitoringObject);
 				lastEvent=null;
 				// Reset so that a position skipped by the limit test below gets the current time

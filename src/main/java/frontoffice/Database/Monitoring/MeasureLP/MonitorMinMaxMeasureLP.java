@@ -96,7 +96,7 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 			         	 {
 			         		 // Only values with a week value at exactly the same time are checked;
 			         		 // all others are skipped.
-			         		 tc=(TimeValue)map.get(t.getTime());
+			         		 tc=map.get(t.getTime());
 			         		 if (tc!=null)
 			         		 {
 			         			minValue=tc.getValue()-min;

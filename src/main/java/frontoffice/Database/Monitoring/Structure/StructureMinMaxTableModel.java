@@ -59,7 +59,7 @@ public class StructureMinMaxTableModel extends AbstractTableModel {
 	}
 
 	public StructureDataSource getRow(int row) {
-		return (StructureDataSource) values().get(row);
+		return values().get(row);
 	}
 
 	protected void init() throws Exception {
@@ -73,7 +73,7 @@ public class StructureMinMaxTableModel extends AbstractTableModel {
 	 * memory. The cast requires a BigDecimal.
 	 */
 	public void setValueAt(Object value, int row, int col) {
-		StructureDataSource channel = (StructureDataSource) values().get(row);
+		StructureDataSource channel = values().get(row);
 		switch (col) {
 		case 3:
 			channel.setMinValue(((BigDecimal)value).doubleValue());			
@@ -117,7 +117,7 @@ public class StructureMinMaxTableModel extends AbstractTableModel {
 
 	public Object getValueAt(int row, int column) {
 
-		StructureDataSource measurePos = (StructureDataSource) values().get(row);
+		StructureDataSource measurePos = values().get(row);
 		Object o = null;
 		switch (column) {
 		case 0:
