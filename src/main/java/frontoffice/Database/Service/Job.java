@@ -613,7 +613,7 @@ public class Job extends DBObject
 										.append (" ORDER BY type,name")
 										.toString ();
 		final Object[] param = new Object[] {};
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	public static DBObjectList<Job> getAll (final DBFactory factory, final int type) throws Exception
@@ -623,7 +623,7 @@ public class Job extends DBObject
 										.toString ();
 		final Object[] param = new Object[1];
 		param[0] = new Integer (type);
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class Job extends DBObject
 										.toString ();
 		final Object[] param = new Object[1];
 		param[0] = new Integer (JOBTYPE_EXTERN);
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	public static DBObjectList<Job> getAll (final DBFactory factory, final int type, final boolean isactive) throws Exception
@@ -648,7 +648,7 @@ public class Job extends DBObject
 		final Object[] param = new Object[2];
 		param[0] = new Integer (type);
 		param[1] = isactive;
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	public static DBObjectList<Job> getAll (final int type, final Device device) throws Exception
@@ -660,7 +660,7 @@ public class Job extends DBObject
 		final Object[] param = new Object[2];
 		param[0] = new Integer (type);
 		param[1] = device.getid ();
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	public static DBObjectList<Job> getAll (final int type, final ImportJob importJob) throws Exception
@@ -672,7 +672,7 @@ public class Job extends DBObject
 		final Object[] param = new Object[2];
 		param[0] = new Integer (type);
 		param[1] = importJob.getid ();
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	/**
@@ -690,7 +690,7 @@ public class Job extends DBObject
 										.toString ();
 		final Object[] param = new Object[1];
 		param[0] = computer.getID ();
-		return (DBObjectList<Job>) factory.getSelect (Job.class, new Job (factory), stmnt, param);
+		return factory.getSelect (Job.class, new Job (factory), stmnt, param);
 	}
 
 	public static Job get (final DBFactory factory, final long pId) throws Exception
@@ -791,25 +791,25 @@ public class Job extends DBObject
 	 * @throws Exception  */
 	public  DBObjectList<JobLog> jobLogs () throws Exception
 	{
-		jobLogList = (DBObjectList<JobLog>) JobLog.getAll (this);
+		jobLogList = JobLog.getAll (this);
 		return jobLogList;
 	}
 
 	public  DBObjectList<JobLog> jobLogsDesc () throws Exception
 	{
-		jobLogList = (DBObjectList<JobLog>) JobLog.getAllDesc (this);
+		jobLogList = JobLog.getAllDesc (this);
 		return jobLogList;
 	}
 
 	public  DBObjectList<JobLog> jobLogsDesc (final long from, final long till) throws Exception
 	{
-		jobLogList = (DBObjectList<JobLog>) JobLog.getAllDesc (this, from, till);
+		jobLogList = JobLog.getAllDesc (this, from, till);
 		return jobLogList;
 	}
 
 	public  DBObjectList<JobLog> jobLogs (final long from, final long till) throws Exception
 	{
-		jobLogList = (DBObjectList<JobLog>) JobLog.getAll (this, from, till);
+		jobLogList = JobLog.getAll (this, from, till);
 		return jobLogList;
 	}
 
@@ -823,13 +823,13 @@ public class Job extends DBObject
 
 	public  DBObjectList<JobLog> jobLogs (final DBUser dbUser) throws Exception
 	{
-		final DBObjectList<JobLog> list = (DBObjectList<JobLog>) JobLog.getAll (this, dbUser);
+		final DBObjectList<JobLog> list = JobLog.getAll (this, dbUser);
 		return list;
 	}
 
 	public  DBObjectList<JobLog> errorJobLogs (final long from, final long till) throws Exception
 	{
-		final DBObjectList<JobLog> list = (DBObjectList<JobLog>) JobLog.getAll (this, 1, from, till);
+		final DBObjectList<JobLog> list = JobLog.getAll (this, 1, from, till);
 		return list;
 	}
 

@@ -106,7 +106,7 @@ public class JobLog extends DBObject  {
      * Sets the user reference and dbUserID together so they stay in step.
      */
     public void setDBUser(DBUser dbUser) {
-        iDBUser = (DBUser) set(iDBUser, dbUser);
+        iDBUser = set(iDBUser, dbUser);
     	dbUserID = readID(iDBUser);
     }
     /**

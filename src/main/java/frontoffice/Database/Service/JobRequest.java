@@ -68,7 +68,7 @@ public class JobRequest extends DBObject {
 		return 63;
 	}
 	public void setDBUser(DBUser dbUser) {
-		iDBUser = (DBUser)set(iDBUser,dbUser);
+		iDBUser = set(iDBUser,dbUser);
 		dbUserID = readID(iDBUser);
 	}
 	public DBUser getDBUser() {
@@ -95,7 +95,7 @@ public class JobRequest extends DBObject {
 		return this.type;
 	}
 	public void setType(int type) {
-		this.type = (int) set(this.type,type);
+		this.type = set(this.type,type);
 	}
 	public int getStatus() {
 		return this.status;
@@ -117,7 +117,7 @@ public class JobRequest extends DBObject {
 		return t;
 	}
 	public void setStatus(int status) {
-		this.status = (int) set(this.status,status);
+		this.status = set(this.status,status);
 	}
 
 	public Device getDevice() {
@@ -133,7 +133,7 @@ public class JobRequest extends DBObject {
 		return iDevice;
 	}
 	public void setDevice(Device device) {
-		iDevice = (Device)set(iDevice,device);
+		iDevice = set(iDevice,device);
 		deviceID = readID(iDevice);
 	}
 	public long getFromTime() {
@@ -224,7 +224,7 @@ public class JobRequest extends DBObject {
 	public static DBObjectList<JobRequest> getAll(DBFactory factory) throws Exception {
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" ORDER BY name";
 		Object[] param = new Object[0];
-		return (DBObjectList<JobRequest>)factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
+		return factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
 	}
 	public static DBObjectList<JobRequest> getAll(DBFactory factory,int type, int status) throws Exception {
 		// Ascending timestamp gives the oldest matching jobs first.
@@ -232,13 +232,13 @@ public class JobRequest extends DBObject {
 		Object[] param = new Object[2];
 		param[0] = type;
 		param[1] = status;
-		return (DBObjectList<JobRequest>)factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
+		return factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
 	}
 	public static DBObjectList<JobRequest> getAll(DBFactory factory,int type) throws Exception {
 		String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" where type=?"+" ORDER BY name";
 		Object[] param = new Object[1];
 		param[0] = new Integer(type);
-		return (DBObjectList<JobRequest>)factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
+		return factory.getSelect(JobRequest.class, new JobRequest(factory), stmnt, param);
 	}
 	public static JobRequest get(DBFactory factory, long pId) throws Exception {
 		String stmntGet = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" WHERE "+mainTable+"ID=?";
@@ -367,7 +367,7 @@ public class JobRequest extends DBObject {
 	 @throws Exception Connectivity is a problem.
 	 */	
 	public JobRequest copy(DBFactory targetFactory) throws Exception {
-		JobRequest ret = (JobRequest) new JobRequest(targetFactory);
+		JobRequest ret = new JobRequest(targetFactory);
 		super.copy(ret,targetFactory);
 		// Field.get boxes primitive fields, so type, status, times and both IDs pass the type
 		// check and are copied. The DBUser, Device and para list references are not copied and

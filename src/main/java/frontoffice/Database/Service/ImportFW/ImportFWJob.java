@@ -306,7 +306,7 @@ public class ImportFWJob {
             MyTokenizer st = new MyTokenizer(line, delemiter,  "\"");
             // Sets start to the first value column by skipping up to three columns that hold a ':'
             // time. With "10.10.2012;00:15;1.5", start becomes 2.
-            for (start = 1; start < 4 && start < st.values().size() && (((String)st.values().get(start)).indexOf(":") >= 0 || ((String)st.values().get(start)).indexOf(delemiter) >= 0); start++);
+            for (start = 1; start < 4 && start < st.values().size() && (st.values().get(start).indexOf(":") >= 0 || st.values().get(start).indexOf(delemiter) >= 0); start++);
             
           }
         }

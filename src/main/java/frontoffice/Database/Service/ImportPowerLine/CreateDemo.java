@@ -95,7 +95,7 @@ public class CreateDemo {
 	public void addStrom(Structure structureStrom,Device device) throws Exception{
 		Channel channel = null;
 		if(device.channels().size()>0){
-			channel = (Channel) device.channels().get(0);
+			channel = device.channels().get(0);
 			StructureDataSource source = structureStrom.findStructureDataSource(channel);
 			
 			if(source == null){
