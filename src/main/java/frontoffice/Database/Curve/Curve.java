@@ -458,14 +458,14 @@ public class Curve extends DBObject {
 	public CurveData getFirstCurveData() throws Exception {
 		CurveData curveData=null;
 		if (curveDatas().size()>0){
-			curveData=(CurveData)curveDatas().get(0);
+			curveData=curveDatas().get(0);
 		}
 		return curveData;
 	}
 	public CurveData getLastCurveData() throws Exception {
 		CurveData curveData=null;
 		if (curveDatas().size()>0){
-			curveData=(CurveData)curveDatas().get(curveDatas().size()-1);
+			curveData=curveDatas().get(curveDatas().size()-1);
 		}
 		return curveData;
 	}

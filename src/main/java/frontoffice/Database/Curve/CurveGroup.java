@@ -68,7 +68,7 @@ public class CurveGroup extends DBRightObject {
 	 * Updates the object and the ID together so the two stay in step.
 	 */
 	public void setParent(CurveGroup parent) {
-		iParent = (CurveGroup)set(iParent, parent);
+		iParent = set(iParent, parent);
 		parentID = readID(parent);
 	}
 	public int getObjectType() {
