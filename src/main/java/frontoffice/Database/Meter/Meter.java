@@ -166,7 +166,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
     }
 
     public void setMedium(Medium medium) {
-        iMedium = (Medium) set(iMedium, medium);
+        iMedium = set(iMedium, medium);
         mediumID = readID(iMedium);
     }
 
@@ -182,7 +182,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
     }
 
     public void setDevice(Device device) {
-        iDevice = (Device) set(this.iDevice, device);
+        iDevice = set(this.iDevice, device);
         deviceID = readID(iDevice);
     }
 
@@ -692,7 +692,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
 
         try {
             for (Iterator<TimeValue> it = calcValues(period, from, till).iterator(); it.hasNext();) {
-                t = (TimeValue) it.next();
+                t = it.next();
                 // Values are stamped at the end of their step, so a step ending exactly at from
                 // belongs to the previous range. For example, from 00:00 to 03:00 hourly gives
                 // values at 01:00, 02:00 and 03:00.
@@ -716,7 +716,7 @@ public class Meter extends DBRightObject implements TimeValueInterface {
 
         try {
             for (Iterator<TimeValue> it = calcValues(3600, from, till).iterator(); it.hasNext();) {
-                t = (TimeValue) it.next();
+                t = it.next();
                 if ((t.getTime() > from) && (t.getTime() <= till)) {
                     list.add(t);
                 }
