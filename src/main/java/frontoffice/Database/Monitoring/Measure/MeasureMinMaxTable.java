@@ -34,7 +34,7 @@ public final class MeasureMinMaxTable extends SaveableJTable
 		{
 			model=new MeasureMinMaxTableModel(channelList,type);
 			setModel(model);
-			setFont(new Font("Dialog", 0, 13));
+			setFont(new Font("Dialog", Font.PLAIN, 13));
 			
 		} 
 		catch (Exception e) 

@@ -33,7 +33,7 @@ public final class StructureMinMaxTable extends SaveableJTable {
 			// setModel is overridden to set the column widths. If building the model throws, the
 			// table keeps its previous model, but the renderers below are still set.
 			this.setModel(model);
-			this.setFont(new Font("Dialog", 0, 13));
+			this.setFont(new Font("Dialog", Font.PLAIN, 13));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
