@@ -341,7 +341,7 @@ public class MonitorChannelZero extends BasicMonitor
       Monitoring monitoring = Monitoring.find(factory, "TestU2");
       Calendar c = Calendar.getInstance();
       c.set(Calendar.YEAR, 2016);
-      c.set(Calendar.MONTH, 2);
+      c.set(Calendar.MONTH, Calendar.MARCH);
       c.set(Calendar.DAY_OF_MONTH, 1);
       c.set(Calendar.HOUR_OF_DAY, 0);
       c.set(Calendar.MINUTE, 0);

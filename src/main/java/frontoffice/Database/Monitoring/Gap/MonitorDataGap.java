@@ -188,7 +188,7 @@ public class MonitorDataGap extends BasicMonitor
 		{
 			Calendar c=Calendar.getInstance();
 			c.set(Calendar.YEAR, 2015);
-			c.set(Calendar.MONTH, 9);
+			c.set(Calendar.MONTH, Calendar.OCTOBER);
 			c.set(Calendar.DAY_OF_MONTH, 25);
 			c.set(Calendar.HOUR_OF_DAY, 1);
 			c.set(Calendar.MINUTE, 0);
