@@ -466,7 +466,7 @@ public class ImportFWJob {
     for (DataRow d : list) {    
       c.setTimeInMillis(d.getTime());
       
-      if (c.get(Calendar.MONTH) == 9 && c.get(Calendar.DAY_OF_MONTH) > 24 && c.get(Calendar.DAY_OF_WEEK) == 1) {  
+      if (c.get(Calendar.MONTH) == Calendar.OCTOBER && c.get(Calendar.DAY_OF_MONTH) > 24 && c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {  
         if (firstThreeOClock == null && c.get(Calendar.HOUR_OF_DAY) == 3 && c.get(Calendar.MINUTE) == 0) {
           firstThreeOClock = d;
         } else if (firstThreeOClock != null && c.get(Calendar.HOUR_OF_DAY) == 3 && c.get(Calendar.MINUTE) == 0) {
@@ -479,7 +479,7 @@ public class ImportFWJob {
     ArrayList<Integer> checked = new ArrayList<Integer>();
     for (DataRow d : list) {
       c.setTimeInMillis(d.getTime());
-      if (c.get(Calendar.MONTH) == 9 && c.get(Calendar.DAY_OF_MONTH) > 24 && c.get(Calendar.DAY_OF_WEEK) == 1 && c.get(Calendar.HOUR_OF_DAY) == 2) {
+      if (c.get(Calendar.MONTH) == Calendar.OCTOBER && c.get(Calendar.DAY_OF_MONTH) > 24 && c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY && c.get(Calendar.HOUR_OF_DAY) == 2) {
    
         if (!checked.contains(c.get(Calendar.MINUTE))) { 
           d.setTime(d.getTime() - 3600000l);

@@ -269,7 +269,7 @@ public class ImportFaciliMessTecMonth {
         Calendar cFrom = Calendar.getInstance();
         // cFrom becomes 1 January 00:00 of the base year; cTill is two years later.
         cFrom.setTime(baseYear);
-        cFrom.set(Calendar.MONTH, 0); //  1. Jannuar
+        cFrom.set(Calendar.MONTH, Calendar.JANUARY); //  1. Jannuar
         cFrom.set(Calendar.MILLISECOND, 0);
         cFrom.set(Calendar.SECOND, 0);
         cFrom.set(Calendar.MINUTE, 0); 
@@ -404,7 +404,7 @@ public class ImportFaciliMessTecMonth {
           c.set(Calendar.SECOND, 0);
           c.set(Calendar.MINUTE, 0);
           c.set(Calendar.HOUR_OF_DAY, 0);
-          c.set(Calendar.MONTH, 0);
+          c.set(Calendar.MONTH, Calendar.JANUARY);
           c.set(Calendar.DAY_OF_MONTH, 1);
           long changeDate = c.getTimeInMillis();
           if (baseYear != null && baseYear.getTime() > validFrom) {
@@ -414,7 +414,7 @@ public class ImportFaciliMessTecMonth {
             c.set(Calendar.SECOND, 0);
             c.set(Calendar.MINUTE, 0);
             c.set(Calendar.HOUR_OF_DAY, 0);
-            c.set(Calendar.MONTH, 0);
+            c.set(Calendar.MONTH, Calendar.JANUARY);
             c.set(Calendar.DAY_OF_MONTH, 1);
             changeDate = c.getTimeInMillis();
           }
@@ -556,7 +556,7 @@ Kürzel 8 Verbrauchseinheiten VE, VE/h
     {
       Calendar cFrom = Calendar.getInstance();
       cFrom.setTimeInMillis(System.currentTimeMillis());
-      cFrom.set(Calendar.MONTH, 0);
+      cFrom.set(Calendar.MONTH, Calendar.JANUARY);
       cFrom.set(Calendar.MILLISECOND, 0);
       cFrom.set(Calendar.SECOND, 0);
       cFrom.set(Calendar.MINUTE, 0); 
@@ -594,7 +594,7 @@ Kürzel 8 Verbrauchseinheiten VE, VE/h
       Calendar cFrom = Calendar.getInstance();
       cFrom.setTimeInMillis(System.currentTimeMillis());
       
-      cFrom.set(Calendar.MONTH, 0);
+      cFrom.set(Calendar.MONTH, Calendar.JANUARY);
       cFrom.set(Calendar.MILLISECOND, 0);
       cFrom.set(Calendar.SECOND, 0);
       cFrom.set(Calendar.MINUTE, 0); 

@@ -305,7 +305,7 @@ public class ImportFaciliWaBy
         // Fetch existing data from dataBase
         Calendar cFrom = Calendar.getInstance();
         cFrom.setTime(row.getStatistik_Datum());
-        cFrom.set(Calendar.MONTH, 0);
+        cFrom.set(Calendar.MONTH, Calendar.JANUARY);
         cFrom.set(Calendar.MILLISECOND, 0);
         cFrom.set(Calendar.SECOND, 0);
         cFrom.set(Calendar.MINUTE, 0);
@@ -445,7 +445,7 @@ public class ImportFaciliWaBy
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.HOUR_OF_DAY, 0);
-                c.set(Calendar.MONTH, 0);
+                c.set(Calendar.MONTH, Calendar.JANUARY);
                 c.set(Calendar.DAY_OF_MONTH, 1);
                 // Change date defaults to 1 January of the current year; a statistics date after 1
                 // January 2000 moves it to 1 January of that date's year.
@@ -458,7 +458,7 @@ public class ImportFaciliWaBy
                     c.set(Calendar.SECOND, 0);
                     c.set(Calendar.MINUTE, 0);
                     c.set(Calendar.HOUR_OF_DAY, 0);
-                    c.set(Calendar.MONTH, 0);
+                    c.set(Calendar.MONTH, Calendar.JANUARY);
                     c.set(Calendar.DAY_OF_MONTH, 1);
                     changeDate = c.getTimeInMillis();
                 }
@@ -643,7 +643,7 @@ public class ImportFaciliWaBy
         s.setMedium(medium);
         Calendar cFrom = Calendar.getInstance();
         cFrom.setTimeInMillis(System.currentTimeMillis());
-        cFrom.set(Calendar.MONTH, 0);
+        cFrom.set(Calendar.MONTH, Calendar.JANUARY);
         cFrom.set(Calendar.MILLISECOND, 0);
         cFrom.set(Calendar.SECOND, 0);
         cFrom.set(Calendar.MINUTE, 0);
@@ -687,7 +687,7 @@ public class ImportFaciliWaBy
         meter.setMedium(medium);
         Calendar cFrom = Calendar.getInstance();
         cFrom.setTimeInMillis(System.currentTimeMillis());
-        cFrom.set(Calendar.MONTH, 0);
+        cFrom.set(Calendar.MONTH, Calendar.JANUARY);
         cFrom.set(Calendar.MILLISECOND, 0);
         cFrom.set(Calendar.SECOND, 0);
         cFrom.set(Calendar.MINUTE, 0);

@@ -245,7 +245,7 @@ public class ToolChangeData {
 			File file = new File("c:\\web\\import\\MaschinenDaten\\2020");
 			ToolChangeData toolChangeData = new ToolChangeData(file);
 			Calendar c = Calendar.getInstance();
-			c.set(2019, 10, 3);
+			c.set(2019, Calendar.NOVEMBER, 3);
 			ToolChangeRow toolChangeRow = null;
 			
 			toolChangeRow = toolChangeData.getToolChangeRow(48, c.getTimeInMillis());
