@@ -280,7 +280,7 @@ public class Curve extends DBObject {
 	public void createMinDay(int min) throws Exception{
 		Calendar cStart=getCalendar();
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
-		cStart.set(Calendar.MONTH, 0);
+		cStart.set(Calendar.MONTH, Calendar.JANUARY);
 		Calendar cEnd=getCalendar();
 		cEnd.setTime(cStart.getTime());
 		cEnd.add(Calendar.DAY_OF_YEAR, 1);
@@ -296,7 +296,7 @@ public class Curve extends DBObject {
 	public void createMinWeek(int min) throws Exception{
 		Calendar cStart=getCalendar();
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
-		cStart.set(Calendar.MONTH, 0);
+		cStart.set(Calendar.MONTH, Calendar.JANUARY);
 		cStart.set(Calendar.DAY_OF_WEEK, DBTool.getWeekStart());
 		Calendar cEnd=getCalendar();
 		cEnd.setTime(cStart.getTime());
@@ -317,7 +317,7 @@ public class Curve extends DBObject {
 		if (min<24*60){
 			Calendar cStart=getCalendar();
 			cStart.set(Calendar.DAY_OF_MONTH, 1);
-			cStart.set(Calendar.MONTH, 0);
+			cStart.set(Calendar.MONTH, Calendar.JANUARY);
 			cStart.set(Calendar.DAY_OF_WEEK, DBTool.getWeekStart());
 			Calendar cEnd=getCalendar();
 			cEnd.setTime(cStart.getTime());
@@ -342,7 +342,7 @@ public class Curve extends DBObject {
 	public void createMinMonth(int min) throws Exception{
 		Calendar cStart=getCalendar();
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
-		cStart.set(Calendar.MONTH, 0);
+		cStart.set(Calendar.MONTH, Calendar.JANUARY);
 		Calendar cEnd=getCalendar();
 		cEnd.setTime(cStart.getTime());
 		cEnd.add(Calendar.MONTH, 1);
@@ -361,7 +361,7 @@ public class Curve extends DBObject {
 	public void createMinYear(int min) throws Exception{
 		Calendar cStart=getCalendar();
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
-		cStart.set(Calendar.MONTH, 0);
+		cStart.set(Calendar.MONTH, Calendar.JANUARY);
 		Calendar cEnd=getCalendar();
 		cEnd.setTime(cStart.getTime());
 		cEnd.add(Calendar.YEAR, 1);
@@ -380,7 +380,7 @@ public class Curve extends DBObject {
 	public void createMonthYear() throws Exception{
 		Calendar cStart=getCalendar();
 		cStart.set(Calendar.DAY_OF_MONTH, 1);
-		cStart.set(Calendar.MONTH, 0);
+		cStart.set(Calendar.MONTH, Calendar.JANUARY);
 		Calendar cEnd=getCalendar();
 		cEnd.setTime(cStart.getTime());
 		cEnd.add(Calendar.YEAR, 1);
