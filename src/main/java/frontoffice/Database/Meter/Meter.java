@@ -1175,9 +1175,9 @@ public class Meter extends DBRightObject implements TimeValueInterface {
         } else if (period == 604800) {
             Calendar ca = Calendar.getInstance();
             ca.setTimeInMillis(till);
-            if (ca.get(Calendar.DAY_OF_WEEK) > 1) {
+            if (ca.get(Calendar.DAY_OF_WEEK) > Calendar.SUNDAY) {
                 ca.add(Calendar.WEEK_OF_YEAR, 1);
-                ca.set(Calendar.DAY_OF_WEEK, 1);
+                ca.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 myTill = ca.getTimeInMillis();
             }
         }
