@@ -83,12 +83,12 @@ public class MonitorChannelPeak extends BasicMonitor {
 								currentTime);
 				// Type 1 channels are checked by the rise between consecutive values. All other
 				// types are checked by the value itself against MINV and MAXV.
-				if (channel.getType() != 1) {
+				if (channel.getType() != Channel.TYPE_METERCOUNT) {
 					int index = 0;
 					for (ChannelDataSet ds : dataList) {
 						// Only uncorrected samples (type 0) are tested, so re-reading the
 						// look-back window does not correct a value twice.
-						if (ds.getCorrectedType() == 0) {
+						if (ds.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE) {
 							if ((ds.getCorrectedValue() < minValue)
 									|| (ds.getCorrectedValue() > maxValue)) {
 								peakTime = ds.getTimeStamp();
@@ -142,8 +142,8 @@ public class MonitorChannelPeak extends BasicMonitor {
 								startTime - channel.getPeriod() * 1000L,
 								currentTime);
 				for (ChannelDataSet ds : dataList) {
-					if (ds.getChannelData().getCorrectedType() == 1) {
-						ds.getChannelData().setCorrectedType(0);
+					if (ds.getChannelData().getCorrectedType() == ChannelData.CORRECT_TYPE_PEAK) {
+						ds.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
 						ds.getChannelData().setCorrectedValue(
 								(ds.getValue() + channel.getOffset())
 										* channel.getFactor());
@@ -170,8 +170,8 @@ public class MonitorChannelPeak extends BasicMonitor {
 							time - channel.getPeriod() * 1000L,
 							System.currentTimeMillis() + 360000);
 			for (ChannelDataSet ds : dataList) {
-				if (ds.getChannelData().getCorrectedType() == 1) {
-					ds.getChannelData().setCorrectedType(0);
+				if (ds.getChannelData().getCorrectedType() == ChannelData.CORRECT_TYPE_PEAK) {
+					ds.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
 					ds.getChannelData().setCorrectedValue(
 							(ds.getValue() + channel.getOffset())
 									* channel.getFactor());
@@ -240,7 +240,7 @@ public class MonitorChannelPeak extends BasicMonitor {
 							Debug.p(Toolbox.getTimeString(d.getTimeStamp())
 									+ " " + d.getCorrectedValue() + "=>"
 									+ correctedValue);
-							d.getChannelData().setCorrectedType(1);
+							d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
 							d.getChannelData().setCorrectedValue(
 									correctedValue);
 							d.getChannelData().store();
@@ -359,11 +359,11 @@ public class MonitorChannelPeak extends BasicMonitor {
 			// A replacement outside MINV..MAXV is discarded and leaves the sample untouched.
 			if (correctValue >= minValue && correctValue <= maxValue) {
 				d.getChannelData().setCorrectedValue(correctValue);
-				d.getChannelData().setCorrectedType(1);
+				d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
 				DataSet ds = DataSet.get(factory, d.getDataSetID());
 				for (ChannelData cd : ds.channelDatas()) {
 					if (cd.getChannelNr() == channel.getChannelNr()) {
-						cd.setCorrectedType(1);
+						cd.setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
 						cd.setCorrectedValue(correctValue);
 						cd.store();
 						hasCorrected = true;

@@ -1,6 +1,7 @@
 package frontoffice.Database.Monitoring.Correct;
 
 import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.ChannelDataSet;
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.Debug;
@@ -77,14 +78,14 @@ public class MonitorChannelZero extends BasicMonitor
         peakTime = 0;
         // get all and check for correct values
         dataList = channel.getDevice().channelDataSets(channel.getChannelNr(),startTime - (channel.getPeriod() * 1000L * 2L), time); // two periods before to check start correct
-        if(channel.getType() == 1) // meter channel
+        if(channel.getType() == Channel.TYPE_METERCOUNT) // meter channel
         {
           int index = 0;
           for(ChannelDataSet ds : dataList)
           {
             // Only samples with corrected type 0 are examined. This skips samples already
             // corrected (type 6 here), so a later run does not rewrite them.
-            if(ds.getCorrectedType() == 0)
+            if(ds.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE)
             {
               if(isError(ds.getCorrectedValue()))
               {
@@ -105,7 +106,7 @@ public class MonitorChannelZero extends BasicMonitor
           int index = 0;
           for(ChannelDataSet ds : dataList)
           {
-            if(ds.getCorrectedType() == 0)
+            if(ds.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE)
             {
               if(isError(ds.getCorrectedValue()))
               {
@@ -179,7 +180,7 @@ public class MonitorChannelZero extends BasicMonitor
         correctValue = (ds1.getCorrectedValue() + ds2.getCorrectedValue()) / 2; // calculate middle
       }
       d.getChannelData().setCorrectedValue(correctValue);
-      d.getChannelData().setCorrectedType(6);
+      d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_ZERO);
       d.getChannelData().store();
       hasCorrected = true;
     }
@@ -221,7 +222,7 @@ public class MonitorChannelZero extends BasicMonitor
     if(!isError(correctValue))
     {
       d.getChannelData().setCorrectedValue(correctValue);
-      d.getChannelData().setCorrectedType(6);
+      d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_ZERO);
       d.getChannelData().store();
       hasCorrected = true;
     }
@@ -312,9 +313,9 @@ public class MonitorChannelZero extends BasicMonitor
         
         for(ChannelDataSet ds : dataList)
         {
-          if(ds.getChannelData().getCorrectedType() != 0)
+          if(ds.getChannelData().getCorrectedType() != ChannelData.CORRECT_TYPE_NONE)
           {
-            ds.getChannelData().setCorrectedType(0);
+            ds.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
             ds.getChannelData().setCorrectedValue((ds.getValue() + channel.getOffset()) * channel.getFactor());
             ds.getChannelData().store();
           }

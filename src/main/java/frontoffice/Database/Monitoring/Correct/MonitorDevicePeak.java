@@ -69,7 +69,7 @@ public class MonitorDevicePeak extends BasicMonitor
           peakTime = 0;
                     // get all and check for correct values
           dataList = device.channelDataSets(channel.getChannelNr(),startTime - (channel.getPeriod() * 1000L), time); // last period before to check start correct
-          if(channel.getType() == 1) // meter channel
+          if(channel.getType() == Channel.TYPE_METERCOUNT) // meter channel
           {
             //-- check up and down counter
             int posCount = 0;
@@ -104,7 +104,7 @@ public class MonitorDevicePeak extends BasicMonitor
             int index = 0;
             for(ChannelDataSet ds : dataList)
             {
-              if(ds.getCorrectedType() == 0)
+              if(ds.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE)
               {
                 // The range is inclusive, so values equal to MINV or MAXV are kept.
                 if((ds.getCorrectedValue() < minValue) || (ds.getCorrectedValue() > maxValue))
@@ -151,8 +151,8 @@ public class MonitorDevicePeak extends BasicMonitor
       {
         before = dataList.get(index - 1);
         current = dataList.get(index);
-        if((before.getCorrectedType() != 1) &&
-                (current.getCorrectedType() != 1))
+        if((before.getCorrectedType() != ChannelData.CORRECT_TYPE_PEAK) &&
+                (current.getCorrectedType() != ChannelData.CORRECT_TYPE_PEAK))
         {
           v = getValue(channel, current, before);
           if((v < minValue) || (v > maxValue))
@@ -174,7 +174,7 @@ public class MonitorDevicePeak extends BasicMonitor
                 // value.
                 correctValue += difValue; // add now value on diff
                 current = dataList.get(index);
-                current.getChannelData().setCorrectedType(1);
+                current.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
                 // The interpolated value is raw, so offset and factor are applied before it is
                 // stored as corrected.
                 current.getChannelData().setCorrectedValue((correctValue + channel.getOffset()) * channel.getFactor());
@@ -267,7 +267,7 @@ public class MonitorDevicePeak extends BasicMonitor
     if((ds1 != null || typeFix) && (correctValue >= minValue) && (correctValue <= maxValue))
     {
       d.getChannelData().setCorrectedValue(correctValue);
-      d.getChannelData().setCorrectedType(1);
+      d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
       // Stored through the data set's channel data with the same channel number. hasCorrected is
       // true only if such an entry is found.
       DataSet ds = DataSet.get(factory, d.getDataSetID());
@@ -276,7 +276,7 @@ public class MonitorDevicePeak extends BasicMonitor
         ChannelData cd = (ChannelData) o;
         if(cd.getChannelNr() == channel.getChannelNr())
         {
-          cd.setCorrectedType(1);
+          cd.setCorrectedType(ChannelData.CORRECT_TYPE_PEAK);
           cd.setCorrectedValue(correctValue);
           cd.store();
           hasCorrected = true;

@@ -1,6 +1,7 @@
 package frontoffice.Database.Monitoring.Correct;
 
 import frontoffice.Database.Communication.Channel;
+import frontoffice.Database.Communication.ChannelData;
 import frontoffice.Database.Communication.ChannelDataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.DBFactory;
@@ -80,12 +81,12 @@ public class MonitorDeviceZero extends BasicMonitor {
           Debug.p(channel.getName() + " startTime" + Toolbox.getTimeString(startTime - (channel.getPeriod() * 1000L)) + " " + dataList.size());
           // Type 1 channels need the replacement to fit between valid neighbours. Other types take
           // the estimate directly.
-          if (channel.getType() == 1) {
+          if (channel.getType() == Channel.TYPE_METERCOUNT) {
             int index = 0;
             for (ChannelDataSet d : dataList) {
               // Only uncorrected readings (type 0) are touched, so a rerun leaves earlier
               // replacements alone.
-              if (d.getCorrectedType() == 0 && isError(d.getCorrectedValue())) {
+              if (d.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE && isError(d.getCorrectedValue())) {
                 peakTime = d.getTimeStamp();
                 hasCorrected = correctMeterCount(channel, dataList, index);
                 if (peakTime > 0 && hasCorrected)
@@ -96,7 +97,7 @@ public class MonitorDeviceZero extends BasicMonitor {
           } else {
             int index = 0;
             for (ChannelDataSet d : dataList) {
-              if (d.getCorrectedType() == 0 && isError(d.getCorrectedValue())) {
+              if (d.getCorrectedType() == ChannelData.CORRECT_TYPE_NONE && isError(d.getCorrectedValue())) {
                 peakTime = d.getTimeStamp();
                 hasCorrected = correctValueDefault(channel, dataList, index);
                 if (peakTime > 0 && hasCorrected)
@@ -145,7 +146,7 @@ public class MonitorDeviceZero extends BasicMonitor {
         correctValue = (ds1.getCorrectedValue() + ds2.getCorrectedValue()) / 2.0;
       }
       d.getChannelData().setCorrectedValue(correctValue);
-      d.getChannelData().setCorrectedType(6);
+      d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_ZERO);
       d.getChannelData().store();
       hasCorrected = true;
     }
@@ -165,7 +166,7 @@ public class MonitorDeviceZero extends BasicMonitor {
     // A zero estimate would itself count as an error, so the reading is left unchanged.
     if (correctValue != 0) {
       d.getChannelData().setCorrectedValue(correctValue);
-      d.getChannelData().setCorrectedType(6);
+      d.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_ZERO);
       d.getChannelData().store();
       hasCorrected = true;
     }
@@ -225,8 +226,8 @@ public class MonitorDeviceZero extends BasicMonitor {
         channel = monitoringObject.getChannel();
         dataList = channel.getDevice().channelDataSets(channel.getChannelNr(), startTime - (channel.getPeriod() * 1000L), currentTime);
         for (ChannelDataSet ds : dataList) {
-          if (ds.getChannelData().getCorrectedType() != 0) {
-            ds.getChannelData().setCorrectedType(0);
+          if (ds.getChannelData().getCorrectedType() != ChannelData.CORRECT_TYPE_NONE) {
+            ds.getChannelData().setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
             ds.getChannelData().setCorrectedValue((ds.getValue() + channel.getOffset()) * channel.getFactor());
             ds.getChannelData().store();
           }
