@@ -54,19 +54,19 @@ public class MonitorMinMaxChannel extends BasicMonitor{
 					for (TimeValue t:dataList) {
 						if (t.getCorrectedValue()<channel.getMinValue()) {
 							if (checkIsNotLastEvent(lastEvent,1)) {
-								lastEvent=writeEvent("MIN_CHANNEL", 1, monitoringObject, channel, t);
+								lastEvent=writeEvent("MIN_CHANNEL", MonitoringEvent.EVENT_CHANNEL_MINVALUE, monitoringObject, channel, t);
 							}
 						}
 						else if (t.getCorrectedValue()>channel.getMaxValue()) {
 							if (checkIsNotLastEvent(lastEvent,2)) {
-								lastEvent=writeEvent("MAX_CHANNEL", 2, monitoringObject, channel, t);
+								lastEvent=writeEvent("MAX_CHANNEL", MonitoringEvent.EVENT_CHANNEL_MAXVALUE, monitoringObject, channel, t);
 							}
 						}
 						else { // ok 
 							// An OK event is written only after a stored non OK event. A channel
 							// with no event history never gets one.
 							if (checkSetOK()) {
-								lastEvent=writeEvent("OK_CHANNEL", 3, monitoringObject, channel, t);
+								lastEvent=writeEvent("OK_CHANNEL", MonitoringEvent.EVENT_CHANNEL_OK, monitoringObject, channel, t);
 							}
 						}
 					}
@@ -90,7 +90,7 @@ public class MonitorMinMaxChannel extends BasicMonitor{
 
 	public boolean checkSetOK () {
 		boolean ret=false;
-		if (lastEvent!=null && lastEvent.getType()!=3) {
+		if (lastEvent!=null && lastEvent.getType()!=MonitoringEvent.EVENT_CHANNEL_OK) {
 			ret=true;
 		}
 		return ret;
@@ -103,7 +103,7 @@ public class MonitorMinMaxChannel extends BasicMonitor{
 
 	public boolean isMyEvent(MonitoringEvent event) {
 		boolean ret=false;
-		if (event.getType()==2 ||event.getType()==1 || event.getType()==3) {
+		if (event.getType()==MonitoringEvent.EVENT_CHANNEL_MAXVALUE ||event.getType()==MonitoringEvent.EVENT_CHANNEL_MINVALUE || event.getType()==MonitoringEvent.EVENT_CHANNEL_OK) {
 			ret=true;
 		}
 		return ret;

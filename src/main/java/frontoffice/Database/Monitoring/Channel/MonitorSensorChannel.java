@@ -50,12 +50,12 @@ public class MonitorSensorChannel extends BasicMonitor{
 						// The raw value is tested, while the event records the corrected value.
 						if (t.getValue()<min) {
 							if (checkIsNotLastEvent(lastEvent,20)) {
-								lastEvent=writeEvent("CHANNEL_SENSOR_MIN", 20, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
+								lastEvent=writeEvent("CHANNEL_SENSOR_MIN", MonitoringEvent.EVENT_CHANNEL_SENSOR_MIN, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
 							}
 						}
 						else {
 							if (checkSetOK()) {
-								lastEvent=writeEvent("OK_CHANNEL", 22, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
+								lastEvent=writeEvent("OK_CHANNEL", MonitoringEvent.EVENT_CHANNEL_SENSOR_OK, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
 							}
 						}
 						// negative values are reset to zero
@@ -86,7 +86,7 @@ public class MonitorSensorChannel extends BasicMonitor{
 
 	public boolean checkSetOK () {
 		boolean ret=false;
-		if (lastEvent!=null && lastEvent.getType()!=22) {
+		if (lastEvent!=null && lastEvent.getType()!=MonitoringEvent.EVENT_CHANNEL_SENSOR_OK) {
 			ret=true;
 		}
 		return ret;
@@ -99,7 +99,7 @@ public class MonitorSensorChannel extends BasicMonitor{
 
 	public boolean isMyEvent(MonitoringEvent event) {
 		boolean ret=false;
-		if (event.getType()==20 ||event.getType()==22) {
+		if (event.getType()==MonitoringEvent.EVENT_CHANNEL_SENSOR_MIN ||event.getType()==MonitoringEvent.EVENT_CHANNEL_SENSOR_OK) {
 			ret=true;
 		}
 		return ret;

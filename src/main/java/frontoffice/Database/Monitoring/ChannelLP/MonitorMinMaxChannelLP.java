@@ -88,19 +88,19 @@ public class MonitorMinMaxChannelLP  extends BasicMonitor   {
 							if (!checkIsNotLastEvent(lastEvent,13)) {
 								continue;
 							}
-							lastEvent = writeEvent("MIN_CHANNEL_LP",13,monitoringObject,channel,t);
+							lastEvent = writeEvent("MIN_CHANNEL_LP",MonitoringEvent.EVENT_CHANNEL_LP_MINVALUE,monitoringObject,channel,t);
 							break;
 						}
 						if (t.getCorrectedValue() > maxValue){							
 							if (!checkIsNotLastEvent(lastEvent,14)) {
 								continue;
 							}						
-							lastEvent = writeEvent("MAX_CHANNEL_LP",14,monitoringObject,channel,t);
+							lastEvent = writeEvent("MAX_CHANNEL_LP",MonitoringEvent.EVENT_CHANNEL_LP_MAXVALUE,monitoringObject,channel,t);
 							break;
 						}
 						// Zurückgesetzt
 						if (checkSetOK()){
-							lastEvent = writeEvent("OK_CHANNEL_LP",15,monitoringObject,channel,t);
+							lastEvent = writeEvent("OK_CHANNEL_LP",MonitoringEvent.EVENT_CHANNEL_LP_OK,monitoringObject,channel,t);
 						}
 						
 					}
@@ -125,7 +125,7 @@ public class MonitorMinMaxChannelLP  extends BasicMonitor   {
 	public boolean checkSetOK(){
 		boolean ret = false;
 		if (lastEvent != null){
-			if (lastEvent.getType() != 15){
+			if (lastEvent.getType() != MonitoringEvent.EVENT_CHANNEL_LP_OK){
 				ret = true;
 			}
 		}
@@ -139,7 +139,7 @@ public class MonitorMinMaxChannelLP  extends BasicMonitor   {
 	
 	public boolean isMyEvent(MonitoringEvent event){
 		boolean ret = false;
-		if (event.getType() == 14 || event.getType() == 13 || event.getType() == 15){
+		if (event.getType() == MonitoringEvent.EVENT_CHANNEL_LP_MAXVALUE || event.getType() == MonitoringEvent.EVENT_CHANNEL_LP_MINVALUE || event.getType() == MonitoringEvent.EVENT_CHANNEL_LP_OK){
 			ret = true;
 		}
 		return ret;

@@ -78,14 +78,14 @@ public class MonitorChannelMinus extends BasicMonitor {
 										// repair is tried only when the event is written.
 										t.setValue(value);
 										correctMeterCount(channel,t.getTime());
-										lastEvent = writeEvent("MINUS_CHANNEL",43,monitoringObject,channel,t);
+										lastEvent = writeEvent("MINUS_CHANNEL",MonitoringEvent.EVENT_CHANNEL_MINUS,monitoringObject,channel,t);
 									}
 								}
 								else {
 									// Zurückgesetzt
 									if (checkSetOK()){
 										t.setValue(value);
-										lastEvent = writeEvent("OK_CHANNEL",44,monitoringObject,channel,t);
+										lastEvent = writeEvent("OK_CHANNEL",MonitoringEvent.EVENT_CHANNEL_MINUS_OK,monitoringObject,channel,t);
 									}
 								}
 							}
@@ -103,12 +103,12 @@ public class MonitorChannelMinus extends BasicMonitor {
 								if (!checkIsNotLastEvent(lastEvent,43)) {
 									continue;
 								}
-								lastEvent = writeEvent("MINUS_CHANNEL",43,monitoringObject,channel,t);							
+								lastEvent = writeEvent("MINUS_CHANNEL",MonitoringEvent.EVENT_CHANNEL_MINUS,monitoringObject,channel,t);							
 							}
 							else {
 								// Zurückgesetzt
 								if (checkSetOK()){
-									lastEvent = writeEvent("OK_CHANNEL",44,monitoringObject,channel,t);
+									lastEvent = writeEvent("OK_CHANNEL",MonitoringEvent.EVENT_CHANNEL_MINUS_OK,monitoringObject,channel,t);
 								}						
 							}
 						}
@@ -195,7 +195,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 	public boolean checkSetOK(){
 		boolean ret = false;
 		if (lastEvent != null){
-			if (lastEvent.getType() != 44){
+			if (lastEvent.getType() != MonitoringEvent.EVENT_CHANNEL_MINUS_OK){
 				ret = true;
 			}
 		}
@@ -209,7 +209,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 	
 	public boolean isMyEvent(MonitoringEvent event){
 		boolean ret = false;
-		if (event.getType() == 43 || event.getType() == 44){
+		if (event.getType() == MonitoringEvent.EVENT_CHANNEL_MINUS || event.getType() == MonitoringEvent.EVENT_CHANNEL_MINUS_OK){
 			ret = true;
 		}
 		return ret;

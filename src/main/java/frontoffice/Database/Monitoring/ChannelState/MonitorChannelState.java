@@ -44,7 +44,7 @@ public class MonitorChannelState extends BasicMonitor {
 				// other type means off.
 				lastEvent = this.getLastEvent(channel);
 				if (lastEvent != null) {
-					if (lastEvent.getType() == 8) {
+					if (lastEvent.getType() == MonitoringEvent.EVENT_CHANNEL_ON) {
 						lastState = 1;
 					} else {
 						lastState = -1;
@@ -78,11 +78,11 @@ public class MonitorChannelState extends BasicMonitor {
 						lastState = lastState * -1;
 						if (lastState == 1) {
 							lastEvent = this.writeEvent("CHANNEL_ON",
-									8,
+									MonitoringEvent.EVENT_CHANNEL_ON,
 									monitoringObject, channel, t);
 						} else {
 							lastEvent = this.writeEvent("CHANNEL_OFF",
-									9,
+									MonitoringEvent.EVENT_CHANNEL_OFF,
 									monitoringObject, channel, t);
 						}
 					}
@@ -108,7 +108,7 @@ public class MonitorChannelState extends BasicMonitor {
 	public boolean checkSetOK() {
 		boolean ret = false;
 		if (lastEvent != null)
-			if (lastEvent.getType() != 3)
+			if (lastEvent.getType() != MonitoringEvent.EVENT_CHANNEL_OK)
 				ret = true;
 		return ret;
 	}
@@ -124,9 +124,9 @@ public class MonitorChannelState extends BasicMonitor {
 
 	public boolean isMyEvent(MonitoringEvent event) {
 		boolean ret = false;
-		if (event.getType() == 8
-				|| event.getType() == 9
-				|| event.getType() == 3)
+		if (event.getType() == MonitoringEvent.EVENT_CHANNEL_ON
+				|| event.getType() == MonitoringEvent.EVENT_CHANNEL_OFF
+				|| event.getType() == MonitoringEvent.EVENT_CHANNEL_OK)
 			ret = true;
 		return ret;
 	}

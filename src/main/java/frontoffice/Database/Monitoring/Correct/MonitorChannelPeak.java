@@ -98,7 +98,7 @@ public class MonitorChannelPeak extends BasicMonitor {
 								if (peakTime > 0) {
 									if (hasCorrected) {
 										this.writeEvent("CHANNEL_CORRECT_PEAK",
-												19,
+												MonitoringEvent.EVENT_CHANNEL_CORRECT_PEAK,
 												monitoringObject, channel,
 												peakTime, lastValue);
 									}
@@ -246,7 +246,7 @@ public class MonitorChannelPeak extends BasicMonitor {
 							d.getChannelData().store();
 							// Written after the store, so the event carries the replacement value.
 							this.writeEvent("CHANNEL_CORRECT_PEAK",
-									19,
+									MonitoringEvent.EVENT_CHANNEL_CORRECT_PEAK,
 									monitoringObject, channel,
 									d.getTimeStamp(), d.getCorrectedValue());
 							ret = true;

@@ -7,6 +7,7 @@ import frontoffice.Database.DBFactory;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Monitoring.BasicMonitor;
 import frontoffice.Database.Monitoring.Monitoring;
+import frontoffice.Database.Monitoring.MonitoringEvent;
 import frontoffice.Database.Monitoring.MonitoringObject;
 import frontoffice.Database.TestFactory;
 import frontoffice.Database.Toolbox;
@@ -93,7 +94,7 @@ public class MonitorChannelZero extends BasicMonitor
                 hasCorrected = correctMeterCount(channel, dataList, index);
                 if(peakTime > 0 && hasCorrected)
                 {
-                  writeEvent("CHANNEL_CORRECT_ZERO",37, monitoringObject, channel, peakTime, correctValue);
+                  writeEvent("CHANNEL_CORRECT_ZERO",MonitoringEvent.EVENT_CHANNEL_CORRECT_ZERO, monitoringObject, channel, peakTime, correctValue);
                   Debug.p("CorrectMeter:" + Toolbox.getTimeString(ds.getTimeStamp()) + " " + ds.getCorrectedValue());
                 }
               }
@@ -115,7 +116,7 @@ public class MonitorChannelZero extends BasicMonitor
                 hasCorrected = correctValueDefault(channel, dataList, index);
                 if(peakTime > 0 && hasCorrected)
                 {
-                  writeEvent("CHANNEL_CORRECT_ZERO",37, monitoringObject, channel, peakTime, correctValue);
+                  writeEvent("CHANNEL_CORRECT_ZERO",MonitoringEvent.EVENT_CHANNEL_CORRECT_ZERO, monitoringObject, channel, peakTime, correctValue);
                 }
               }
             }

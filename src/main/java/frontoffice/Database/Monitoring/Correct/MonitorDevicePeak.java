@@ -115,7 +115,7 @@ public class MonitorDevicePeak extends BasicMonitor
                   hasCorrected = correctValueDefault(channel, dataList, index);
                   if(peakTime > 0 && hasCorrected)
                   {
-                    writeEvent("DEVICE_CORRECT_PEAK",11, monitoringObject, channel, peakTime, lastValue);
+                    writeEvent("DEVICE_CORRECT_PEAK",MonitoringEvent.EVENT_DEVICE_CORRECT_PEAK, monitoringObject, channel, peakTime, lastValue);
                   }
                 }
               }
@@ -179,7 +179,7 @@ public class MonitorDevicePeak extends BasicMonitor
                 // stored as corrected.
                 current.getChannelData().setCorrectedValue((correctValue + channel.getOffset()) * channel.getFactor());
                 current.getChannelData().store();
-                writeEvent("CHANNEL_CORRECT_PEAK",19, monitoringObject, channel, current.getTimeStamp(), current.getCorrectedValue());
+                writeEvent("CHANNEL_CORRECT_PEAK",MonitoringEvent.EVENT_CHANNEL_CORRECT_PEAK, monitoringObject, channel, current.getTimeStamp(), current.getCorrectedValue());
                 ret = true;
                 index++; // next index
               }

@@ -8,6 +8,7 @@ import frontoffice.Database.DBFactory;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Monitoring.BasicMonitor;
 import frontoffice.Database.Monitoring.Monitoring;
+import frontoffice.Database.Monitoring.MonitoringEvent;
 import frontoffice.Database.Monitoring.MonitoringObject;
 import frontoffice.Database.TestFactory;
 import frontoffice.Database.Toolbox;
@@ -90,7 +91,7 @@ public class MonitorDeviceZero extends BasicMonitor {
                 peakTime = d.getTimeStamp();
                 hasCorrected = correctMeterCount(channel, dataList, index);
                 if (peakTime > 0 && hasCorrected)
-                  writeEvent("DEVICE_CORRECT_ZERO", 36, monitoringObject, channel, peakTime, correctValue);
+                  writeEvent("DEVICE_CORRECT_ZERO", MonitoringEvent.EVENT_DEVICE_CORRECT_ZERO, monitoringObject, channel, peakTime, correctValue);
               }
               index++;
             }
@@ -101,7 +102,7 @@ public class MonitorDeviceZero extends BasicMonitor {
                 peakTime = d.getTimeStamp();
                 hasCorrected = correctValueDefault(channel, dataList, index);
                 if (peakTime > 0 && hasCorrected)
-                  writeEvent("DEVICE_CORRECT_ZERO", 36, monitoringObject, channel, peakTime, correctValue);
+                  writeEvent("DEVICE_CORRECT_ZERO", MonitoringEvent.EVENT_DEVICE_CORRECT_ZERO, monitoringObject, channel, peakTime, correctValue);
               }
               index++;
             }

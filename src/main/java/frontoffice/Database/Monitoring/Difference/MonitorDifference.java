@@ -201,10 +201,10 @@ public class MonitorDifference extends BasicMonitor {
 			
 			// Events are written only on a change of state. No OK event is written before any
 			// error event exists.
-			if(!ok  && (lastEvent==null || lastEvent.getType() != 34)){
+			if(!ok  && (lastEvent==null || lastEvent.getType() != MonitoringEvent.EVENT_VALUE_DIFFERENCE_ERROR)){
 				Debug.println("MonitorDifference:"+channel1.getName() +" "+ Toolbox.getTimeString(t));
 				try {
-					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_ERROR", 34, monitoringObject, channel1, t, value1.doubleValue() - value2.doubleValue() );
+					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_ERROR", MonitoringEvent.EVENT_VALUE_DIFFERENCE_ERROR, monitoringObject, channel1, t, value1.doubleValue() - value2.doubleValue() );
 					retLastValidTime.setValue(1);  //Ungueltig, deshalb auch zurueckgeben
 					retLastValidTime.setTime(t);
 					// One event per call at most.
@@ -213,9 +213,9 @@ public class MonitorDifference extends BasicMonitor {
 					e.printStackTrace();
 				}
 			}
-			else if(ok && (lastEvent!=null 	&& lastEvent.getType() != 35)){
+			else if(ok && (lastEvent!=null 	&& lastEvent.getType() != MonitoringEvent.EVENT_VALUE_DIFFERENCE_OK)){
 				try {
-					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_OK", 35, monitoringObject,  channel1, t, value1.doubleValue() - value2.doubleValue());
+					lastEvent = writeEvent("EVENT_VALUE_DIFFERENCE_OK", MonitoringEvent.EVENT_VALUE_DIFFERENCE_OK, monitoringObject,  channel1, t, value1.doubleValue() - value2.doubleValue());
 					retLastValidTime.setValue(1);
 					retLastValidTime.setTime(t);
 					break;

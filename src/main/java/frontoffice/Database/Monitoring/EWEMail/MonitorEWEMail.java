@@ -63,9 +63,9 @@ public class MonitorEWEMail extends BasicMonitor{
 				
 				// Noch kein Ereignis vorhanden: Ausfall und Wiederkehr eintragen
 				if( lastEvent == null && tMax >= limesGab){
-					lastEvent = writeEvent("EMAIL_GAB", 10, monitoringObject, device,  tMax-2000,  1 );
+					lastEvent = writeEvent("EMAIL_GAB", MonitoringEvent.EVENT_DEVICE_EWEMAILGAP, monitoringObject, device,  tMax-2000,  1 );
 					try{Thread.sleep(1000);}catch(java.lang.InterruptedException ex){}
-					lastEvent = writeEvent("EMAIL_GAB", 10, monitoringObject, device, tMax-1000,  0 );
+					lastEvent = writeEvent("EMAIL_GAB", MonitoringEvent.EVENT_DEVICE_EWEMAILGAP, monitoringObject, device, tMax-1000,  0 );
 					
 				}
 				else {
@@ -73,11 +73,11 @@ public class MonitorEWEMail extends BasicMonitor{
 						
 					//Kommunikation fehlgeschlagen
 					if( tMax < limesGab && check && (lastEvent==null || lastEvent.getValue()<=0) ){ 						
-						lastEvent = writeEvent("EMAIL_GAB", 10, monitoringObject, device, tMax,  1 );					
+						lastEvent = writeEvent("EMAIL_GAB", MonitoringEvent.EVENT_DEVICE_EWEMAILGAP, monitoringObject, device, tMax,  1 );					
 					}
 					//Kommunikation ist wieder ok
 					else if( tMax >= limesGab && lastEvent!=null && lastEvent.getValue()>0){
-						lastEvent = writeEvent("EMAIL_GAB", 10, monitoringObject, device, tMax,  0 );
+						lastEvent = writeEvent("EMAIL_GAB", MonitoringEvent.EVENT_DEVICE_EWEMAILGAP, monitoringObject, device, tMax,  0 );
 					}			
 				}
 				

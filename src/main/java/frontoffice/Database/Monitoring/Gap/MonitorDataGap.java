@@ -122,7 +122,7 @@ public class MonitorDataGap extends BasicMonitor
 						fillBefore(device,dataGap);
 					}
 					// The event is written for every gap, whether or not it was filled.
-					writeEvent("DATAGAP", 7, device, dataGap);
+					writeEvent("DATAGAP", MonitoringEvent.EVENT_DEVICE_DATAGAP, device, dataGap);
 				}
 				// The next run starts 1000 ms before this run's end, so the boundary is examined
 				// again.
@@ -149,7 +149,7 @@ public class MonitorDataGap extends BasicMonitor
 	public boolean isMyEvent(MonitoringEvent event)
 	{
 		boolean ret=false;
-		if (event.getType()==7)
+		if (event.getType()==MonitoringEvent.EVENT_DEVICE_DATAGAP)
 		{
 			ret=true;
 		}

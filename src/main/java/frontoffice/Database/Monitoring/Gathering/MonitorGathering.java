@@ -78,7 +78,7 @@ public class MonitorGathering extends BasicMonitor
 						if (check)
 						{
 							Debug.println("MonitorGathering:"+device.getName()+" "+Toolbox.getTimeString(last));
-							lastEvent=writeEvent("GATHERING", 12, monitoringObject, device, last, 0d);
+							lastEvent=writeEvent("GATHERING", MonitoringEvent.EVENT_DEVICE_GATHERING_ERROR, monitoringObject, device, last, 0d);
 						}
 					}
 					else
@@ -88,7 +88,7 @@ public class MonitorGathering extends BasicMonitor
 							if (!check)
 							{
 								Debug.println("MonitorGathering OK:"+device.getName()+" "+Toolbox.getTimeString(last));
-								lastEvent=writeEvent("GATHERING", 29, monitoringObject, device, last, 0d);
+								lastEvent=writeEvent("GATHERING", MonitoringEvent.EVENT_DEVICE_GATHERING_OK, monitoringObject, device, last, 0d);
 							}
 						}
 					}
@@ -116,7 +116,7 @@ public class MonitorGathering extends BasicMonitor
 	public boolean isMyEvent(MonitoringEvent event)
 	{
 		boolean ret=false;
-		if (event.getType()==12||event.getType()==29)
+		if (event.getType()==MonitoringEvent.EVENT_DEVICE_GATHERING_ERROR||event.getType()==MonitoringEvent.EVENT_DEVICE_GATHERING_OK)
 		{
 			ret=true;
 		}

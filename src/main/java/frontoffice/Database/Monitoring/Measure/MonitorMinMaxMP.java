@@ -70,16 +70,16 @@ public class MonitorMinMaxMP extends BasicMonitor
 			                if (t.getCorrectedValue()<measurePos.getMinValue())
 			               	{
 								  if (checkIsNotLastEvent(lastEvent, 4))             			  
-			                	  lastEvent=writeEvent("MIN_MEASURE",4,monitoringObject, measurePos, t);
+			                	  lastEvent=writeEvent("MIN_MEASURE",MonitoringEvent.EVENT_MEASURE_MINVALUE,monitoringObject, measurePos, t);
 			               	}   
 			                else if (t.getCorrectedValue()>measurePos.getMaxValue())
 			             	{
 			                	  if (checkIsNotLastEvent(lastEvent, 5))	
-			                		  lastEvent=writeEvent("MAX_MEASURE",5,monitoringObject, measurePos, t);
+			                		  lastEvent=writeEvent("MAX_MEASURE",MonitoringEvent.EVENT_MEASURE_MAXVALUE,monitoringObject, measurePos, t);
 			             	}
 			                else if (checkSetOK())
 							 {
-								 lastEvent=writeEvent("OK_MEASURE",6,monitoringObject, measurePos, t);
+								 lastEvent=writeEvent("OK_MEASURE",MonitoringEvent.EVENT_MEASURE_OK,monitoringObject, measurePos, t);
 							 } 
 			         	 } 
 					}
@@ -115,7 +115,7 @@ public class MonitorMinMaxMP extends BasicMonitor
 	 public boolean checkSetOK()
 	 {
 		 boolean ret=false;
-		 if (lastEvent!=null && lastEvent.getType()!=6)
+		 if (lastEvent!=null && lastEvent.getType()!=MonitoringEvent.EVENT_MEASURE_OK)
 		 {
 			 ret=true;
 		 }

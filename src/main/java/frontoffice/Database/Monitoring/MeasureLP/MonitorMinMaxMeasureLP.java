@@ -110,7 +110,7 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 					            	  // not checked again.
 					            	  if (checkIsNotLastEvent(lastEvent,16))	
 					            	  {
-					            		  lastEvent=writeEvent("MIN_MEASURE_LP",16,monitoringObject, measurePos, t);
+					            		  lastEvent=writeEvent("MIN_MEASURE_LP",MonitoringEvent.EVENT_MEASURE_LP_MINVALUE,monitoringObject, measurePos, t);
 					            		  break;
 					            	  }
 					               	}
@@ -118,13 +118,13 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 					             	{
 					                	 if (checkIsNotLastEvent(lastEvent, 17))	
 					                	 {
-					                		 lastEvent=writeEvent("MAX_MEASURE_LP",17,monitoringObject, measurePos, t);
+					                		 lastEvent=writeEvent("MAX_MEASURE_LP",MonitoringEvent.EVENT_MEASURE_LP_MAXVALUE,monitoringObject, measurePos, t);
 					                		 break;
 					                	 }
 					             	}
 					                else if (checkSetOK())
 									 {
-										 lastEvent=writeEvent("OK_MEASURE_LP",18,monitoringObject, measurePos, t);
+										 lastEvent=writeEvent("OK_MEASURE_LP",MonitoringEvent.EVENT_MEASURE_LP_OK,monitoringObject, measurePos, t);
 									 }
 					         	}
 			         	}
@@ -160,7 +160,7 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 	 public boolean checkSetOK()
 	 {
 		 boolean ret=false;
-		 if (lastEvent!=null && lastEvent.getType()!=18)
+		 if (lastEvent!=null && lastEvent.getType()!=MonitoringEvent.EVENT_MEASURE_LP_OK)
 		 {
 			 ret=true;
 		 }

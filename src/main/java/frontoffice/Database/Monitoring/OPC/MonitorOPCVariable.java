@@ -125,7 +125,7 @@ public class MonitorOPCVariable extends BasicMonitor
     else value = opcVariable.getValueDouble();
     try
     {
-      writeEvent("OPC", 21, device, channel, opcVariable.getEventTime(), value, opcVariable.getName());
+      writeEvent("OPC", MonitoringEvent.EVENT_OPCSTATE, device, channel, opcVariable.getEventTime(), value, opcVariable.getName());
 
       // State 2 is set only if storing the event did not throw. After a failure the variable stays
       // in state 1 and is written again on the next run.
@@ -163,7 +163,7 @@ public class MonitorOPCVariable extends BasicMonitor
   public boolean checkSetOK()
   {
     boolean ret = false;
-    if ((this.lastEvent != null) && (this.lastEvent.getType() != 3)) {
+    if ((this.lastEvent != null) && (this.lastEvent.getType() != MonitoringEvent.EVENT_CHANNEL_OK)) {
       ret = true;
     }
     return ret;

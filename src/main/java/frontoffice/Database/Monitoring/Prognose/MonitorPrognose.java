@@ -95,14 +95,14 @@ public class MonitorPrognose extends BasicMonitor
               // still moves to the last fetched value, so later values in this window are never
               // checked.
               if (checkIsNotLastEvent(this.lastEvent, 23)) {
-                this.lastEvent = writeEvent("MIN_CHANNEL_FORECAST", 23, monitoringObject, channel, t);
+                this.lastEvent = writeEvent("MIN_CHANNEL_FORECAST", MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MINVALUE, monitoringObject, channel, t);
                 break;
               }
             }
             else {
               if (t.getCorrectedValue() > maxValue) {
                 if (checkIsNotLastEvent(this.lastEvent, 24)) {
-                  this.lastEvent = writeEvent("MAX_CHANNEL_FORECAST", 24, monitoringObject, channel, t);
+                  this.lastEvent = writeEvent("MAX_CHANNEL_FORECAST", MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MAXVALUE, monitoringObject, channel, t);
                   break;
                 }
               } else {
@@ -110,7 +110,7 @@ public class MonitorPrognose extends BasicMonitor
                 // in-band values write nothing. After one OK, lastEvent is type 25, so no second
                 // OK follows.
                 if (!checkSetOKChannel()) continue;
-                this.lastEvent = writeEvent("OK_CHANNEL_FORECAST", 25, monitoringObject, channel, t); continue;
+                this.lastEvent = writeEvent("OK_CHANNEL_FORECAST", MonitoringEvent.EVENT_PROGNOSE_CHANNEL_OK, monitoringObject, channel, t); continue;
               }
 
             }
@@ -153,19 +153,19 @@ public class MonitorPrognose extends BasicMonitor
             if (t.getCorrectedValue() < minValue)
             {
               if (checkIsNotLastEvent(this.lastEvent, 26)) {
-                this.lastEvent = writeEvent("MIN_MEASURE_FORECAST", 26, monitoringObject, measurePos, t);
+                this.lastEvent = writeEvent("MIN_MEASURE_FORECAST", MonitoringEvent.EVENT_PROGNOSE_MEASURE_MINVALUE, monitoringObject, measurePos, t);
                 break;
               }
             }
             else {
               if (t.getCorrectedValue() > maxValue) {
                 if (checkIsNotLastEvent(this.lastEvent, 27)) {
-                  this.lastEvent = writeEvent("MAX_MEASURE_FORECAST", 27, monitoringObject, measurePos, t);
+                  this.lastEvent = writeEvent("MAX_MEASURE_FORECAST", MonitoringEvent.EVENT_PROGNOSE_MEASURE_MAXVALUE, monitoringObject, measurePos, t);
                   break;
                 }
               } else {
                 if (!checkSetOKMeasure()) continue;
-                this.lastEvent = writeEvent("OK_MEASURE_FORECAST", 28, monitoringObject, measurePos, t); continue;
+                this.lastEvent = writeEvent("OK_MEASURE_FORECAST", MonitoringEvent.EVENT_PROGNOSE_MEASURE_OK, monitoringObject, measurePos, t); continue;
               }
 
             }
@@ -203,7 +203,7 @@ public class MonitorPrognose extends BasicMonitor
   public boolean checkSetOKChannel()
   {
     boolean ret = false;
-    if ((this.lastEvent != null) && (this.lastEvent.getType() != 25)) {
+    if ((this.lastEvent != null) && (this.lastEvent.getType() != MonitoringEvent.EVENT_PROGNOSE_CHANNEL_OK)) {
       ret = true;
     }
     return ret;
@@ -212,7 +212,7 @@ public class MonitorPrognose extends BasicMonitor
   public boolean checkSetOKMeasure()
   {
     boolean ret = false;
-    if ((this.lastEvent != null) && (this.lastEvent.getType() != 28)) {
+    if ((this.lastEvent != null) && (this.lastEvent.getType() != MonitoringEvent.EVENT_PROGNOSE_MEASURE_OK)) {
       ret = true;
     }
     return ret;
@@ -238,7 +238,7 @@ public class MonitorPrognose extends BasicMonitor
   public boolean isMyEvent(MonitoringEvent event)
   {
     boolean ret = false;
-    if ((event.getType() == 24) || (event.getType() == 23) || (event.getType() == 25) || (event.getType() == 27) || (event.getType() == 26) || (event.getType() == 28))
+    if ((event.getType() == MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MAXVALUE) || (event.getType() == MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MINVALUE) || (event.getType() == MonitoringEvent.EVENT_PROGNOSE_CHANNEL_OK) || (event.getType() == MonitoringEvent.EVENT_PROGNOSE_MEASURE_MAXVALUE) || (event.getType() == MonitoringEvent.EVENT_PROGNOSE_MEASURE_MINVALUE) || (event.getType() == MonitoringEvent.EVENT_PROGNOSE_MEASURE_OK))
     {
       ret = true;
     }

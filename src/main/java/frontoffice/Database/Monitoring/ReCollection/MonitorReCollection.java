@@ -101,7 +101,7 @@ public class MonitorReCollection extends BasicMonitor {
 									jobRequest.setFromTime(myFrom);
 									jobRequest.setTillTime(myTill);
 									jobRequest.store();
-									writeEvent("DATAGAP",7,device,dataGap);
+									writeEvent("DATAGAP",MonitoringEvent.EVENT_DEVICE_DATAGAP,device,dataGap);
 								}
 
 

@@ -175,9 +175,9 @@ public class MonitorRelation extends BasicMonitor {
 			// An error event is written only when the state changes, so repeated violations
 			// produce one event. An OK event is written only after an earlier non-OK event, never
 			// as the first event.
-			if (! ok && (lastEvent==null || lastEvent.getType()!=32)) {
+			if (! ok && (lastEvent==null || lastEvent.getType()!=MonitoringEvent.EVENT_VALUE_RELATION_ERROR)) {
 				try {
-					lastEvent = writeEvent("EVENT_VALUE_RELATION_ERROR",32, monitoringObject, channel1,t,value1);
+					lastEvent = writeEvent("EVENT_VALUE_RELATION_ERROR",MonitoringEvent.EVENT_VALUE_RELATION_ERROR, monitoringObject, channel1,t,value1);
 					// Value 1 tells the caller to stop scanning further time parts.
 					lastValidTime.setValue(1);
 					lastValidTime.setTime(t);
@@ -186,9 +186,9 @@ public class MonitorRelation extends BasicMonitor {
 					e.printStackTrace();
 				}
 			}
-			else if (ok && lastEvent!=null && lastEvent.getType()!=33) {			
+			else if (ok && lastEvent!=null && lastEvent.getType()!=MonitoringEvent.EVENT_VALUE_RELATION_OK) {			
 				try {
-					lastEvent = writeEvent("EVENT_VALUE_RELATION_OK",33, monitoringObject, channel1,t,value1);
+					lastEvent = writeEvent("EVENT_VALUE_RELATION_OK",MonitoringEvent.EVENT_VALUE_RELATION_OK, monitoringObject, channel1,t,value1);
 					lastValidTime.setValue(1);
 					lastValidTime.setTime(t);
 					break;

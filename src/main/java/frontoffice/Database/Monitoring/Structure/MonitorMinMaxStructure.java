@@ -75,7 +75,7 @@ public class MonitorMinMaxStructure extends BasicMonitor {
 						if (t.getCorrectedValue() < structureDataSource.getMinValue()) {
 							
 								if (checkIsNotLastEvent(lastEvent, 40))
-									lastEvent = writeEvent("MIN_OBJECT_SOURCE", 40, monitoringObject, structureDataSource, t);
+									lastEvent = writeEvent("MIN_OBJECT_SOURCE", MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MINVALUE, monitoringObject, structureDataSource, t);
 							
 
 						} else
@@ -83,14 +83,14 @@ public class MonitorMinMaxStructure extends BasicMonitor {
 						// schreiben
 						if (t.getCorrectedValue() > structureDataSource.getMaxValue()) {
 						if (checkIsNotLastEvent(lastEvent, 41))
-							lastEvent = writeEvent("MAX_OBJECT_SOURCE", 41, monitoringObject, structureDataSource, t);
+							lastEvent = writeEvent("MAX_OBJECT_SOURCE", MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MAXVALUE, monitoringObject, structureDataSource, t);
 						
 						} else
 						// Prüfen ob Wert wieder OK ist
 						if (checkSetOK(structureDataSource)) {
 							// An OK event (42) follows a value within limits only if this source
 							// already has a last event that is not OK.
-							lastEvent = writeEvent("OK_OBJECT_SOURCE", 42, monitoringObject, structureDataSource, t);
+							lastEvent = writeEvent("OK_OBJECT_SOURCE", MonitoringEvent.EVENT_STRUCTUREDATASOURCE_OK, monitoringObject, structureDataSource, t);
 						}
 
 					}
@@ -124,7 +124,7 @@ public class MonitorMinMaxStructure extends BasicMonitor {
 		boolean ret = false;
 
 		if (lastEvent != null)
-			if ((object instanceof StructureDataSource) && lastEvent.getType() != 42)
+			if ((object instanceof StructureDataSource) && lastEvent.getType() != MonitoringEvent.EVENT_STRUCTUREDATASOURCE_OK)
 				ret = true;
 
 		return ret;

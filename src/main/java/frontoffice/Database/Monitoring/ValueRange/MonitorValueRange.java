@@ -225,7 +225,7 @@ public class MonitorValueRange extends BasicMonitor {
 							// error
 							if (notLastEventIsError) {
 								Debug.p("RANGECHECK writeEvent  errorStart:" + Toolbox.getTimeString(errorStart));
-								lastEvent = writeEvent("VALUE_RANGE_ERROR", 30, monitoringObject, object, errorStart, errorValue);
+								lastEvent = writeEvent("VALUE_RANGE_ERROR", MonitoringEvent.EVENT_VALUERANGE_ERROR, monitoringObject, object, errorStart, errorValue);
 
 								if (monitoring.getName() != null && monitoring.getName().equalsIgnoreCase("SMS-Empfangszentrale") && monitoring.getFirstEMail() != null && monitoring.getFirstEMail().equalsIgnoreCase("alerts@monitor.example")) {
 									OpnSenseFTP.callRestart(SysPara.getStringValue(factory, "OPNSENSE_HOST"));
@@ -237,7 +237,7 @@ public class MonitorValueRange extends BasicMonitor {
 							// event in the event list was an error
 						} else if (lastEvent != null && !notLastEventIsError && firstCorrectTime > 0) {
 							Debug.p("RANGECHECK writeEvent firstCorrectTime:" + Toolbox.getTimeString(firstCorrectTime));
-							lastEvent = writeEvent("VALUE_RANGE_OK", 31, monitoringObject, object, firstCorrectTime, firstCorrectValue);
+							lastEvent = writeEvent("VALUE_RANGE_OK", MonitoringEvent.EVENT_VALUERANGE_OK, monitoringObject, object, firstCorrectTime, firstCorrectValue);
 						}
 						// set new checkTime
 						if (nextStartTime > 0) {
@@ -348,13 +348,13 @@ public class MonitorValueRange extends BasicMonitor {
 						// error
 						if (notLastEventIsError) {
 							Debug.p("RANGECHECK writeEvent  errorStart:" + Toolbox.getTimeString(startTime));
-							lastEvent = writeEvent("VALUE_RANGE_ERROR", 30, monitoringObject, object, startTime, sum);
+							lastEvent = writeEvent("VALUE_RANGE_ERROR", MonitoringEvent.EVENT_VALUERANGE_ERROR, monitoringObject, object, startTime, sum);
 						}
 						// write ok event if the last event in the event list
 						// was an error
 					} else if (lastEvent != null && !notLastEventIsError) {
 						Debug.p("RANGECHECK writeEvent firstCorrectTime:" + Toolbox.getTimeString(startTime));
-						lastEvent = writeEvent("VALUE_RANGE_OK", 31, monitoringObject, object, startTime, sum);
+						lastEvent = writeEvent("VALUE_RANGE_OK", MonitoringEvent.EVENT_VALUERANGE_OK, monitoringObject, object, startTime, sum);
 					}
 					// set new checkTime
 
@@ -403,7 +403,7 @@ public class MonitorValueRange extends BasicMonitor {
 
 	public boolean isMyEvent(MonitoringEvent event) {
 		boolean ret = false;
-		if (event.getType() == 31 || event.getType() == 30) {
+		if (event.getType() == MonitoringEvent.EVENT_VALUERANGE_OK || event.getType() == MonitoringEvent.EVENT_VALUERANGE_ERROR) {
 			ret = true;
 		}
 		return ret;

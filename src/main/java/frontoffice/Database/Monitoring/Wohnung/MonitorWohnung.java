@@ -200,11 +200,11 @@ public class MonitorWohnung extends BasicMonitor
                     // shortfall.
                     if (ueberschreitung && notLastEventIsError)
                     {
-                    	lastEvent=writeEvent("EVENT_WOHNUNG_ERROR",38,mc,kaltwasser1,System.currentTimeMillis(),verbrauch);
+                    	lastEvent=writeEvent("EVENT_WOHNUNG_ERROR",MonitoringEvent.EVENT_WOHNUNG_ERROR,mc,kaltwasser1,System.currentTimeMillis(),verbrauch);
                     }else{
 	                    if (lastEvent!=null && !notLastEventIsError && !ueberschreitung)
 	                    {
-	                    	lastEvent=writeEvent("EVENT_WOHNUNG_OK",39,mc,kaltwasser1,System.currentTimeMillis(),verbrauch);
+	                    	lastEvent=writeEvent("EVENT_WOHNUNG_OK",MonitoringEvent.EVENT_WOHNUNG_OK,mc,kaltwasser1,System.currentTimeMillis(),verbrauch);
 	                    }
                     }
                     // The last-check time is updated on every run, including the start-up phase.
