@@ -56,7 +56,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 				boolean first = true;
 				for (TimePart p: partList){
 					// Zählerstände: Differenz aufeinanderfolgender Werte prüfen
-					if (channel.getType() == 1 ){
+					if (channel.getType() == Channel.TYPE_METERCOUNT ){
 						dataList = channel.getDevice().channelDataRounded(channel.getChannelNr(),channel.getPeriod(),p.getFrom(),p.getTill());
 						// first is reset for each time part, so no difference is taken across a
 						// part boundary.

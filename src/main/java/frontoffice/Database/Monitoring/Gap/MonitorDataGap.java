@@ -249,7 +249,7 @@ public class MonitorDataGap extends BasicMonitor
 					if (c1!=null&&c2!=null)
 					{
 						dif=c2.getValue()-c1.getValue();
-						if (channel.getType()==1)
+						if (channel.getType()==Channel.TYPE_METERCOUNT)
 						{
 							// For type 1 channels over several periods, values rise linearly. With
 							// c1=100, c2=140 and gapCount=4, positions 1 to 3 get 110, 120 and

@@ -57,14 +57,14 @@ public class MonitorGathering extends BasicMonitor
 				}
 				Debug.p("NAME:"+device);
 				// Only devices with an active job, or of one of these device types, are evaluated.
-				if (device.hasActiveJob()||device.getType()==47
-					||device.getType()==48
-					||device.getType()==39
-					||device.getType()==40
-					||device.getType()==37
-					||device.getType()==44
-					||device.getType()==45
-					||device.getType()==46
+				if (device.hasActiveJob()||device.getType()==Device.TYPE_MBCONFIG_ZEM
+					||device.getType()==Device.TYPE_MBCONFIG_JANITZA
+					||device.getType()==Device.TYPE_MBCONFIG_MBUS
+					||device.getType()==Device.TYPE_MBCONFIG_MODBUS
+					||device.getType()==Device.TYPE_MBCONFIG_BACNET
+					||device.getType()==Device.TYPE_MSL4_MBUS
+					||device.getType()==Device.TYPE_MSL4_MODBUS
+					||device.getType()==Device.TYPE_MSL4_BACNET
 					)
 				{
 					checkLast(monitoringObject);
