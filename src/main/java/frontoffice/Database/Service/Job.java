@@ -1035,7 +1035,7 @@ public class Job extends DBObject
 					for (final JobLog l: list)
 					{
 						// Log type 1 is counted as an error, the same type errorJobLogs asks for.
-						if (l.getType () == 1)
+						if (l.getType () == JobLog.ERROR)
 						{
 							// The loop stops at the first error. hasError is never set back to
 							// false here.
@@ -1048,7 +1048,7 @@ public class Job extends DBObject
 					final JobLog jobLog1 = list.get (list.size () - 1);
 					final JobLog jobLog2 = list.get (0);
 					// The newest entry must be of type 3, or the job is flagged with an error.
-					if (jobLog2.getType () != 3)
+					if (jobLog2.getType () != JobLog.JOB_END)
 						hasError = new Boolean (true);
 					if (hasError)
 					{

@@ -370,7 +370,7 @@ public class ImportEWESAPJob
 					device.setImportName(importName);
 					device.setDescription("Import EWE-SAP\r\n"+importJob.getSourceFolder());
 					device.setPeriod(0);
-					device.setType(61);
+					device.setType(Device.TYPE_EWE_SAP);
 					device.store();
 				}
 			}
@@ -422,19 +422,19 @@ public class ImportEWESAPJob
 					if( row.getEinheit().equalsIgnoreCase("m3"))
 					{
 						medium = Medium.get(factory,2);
-						channel.setType(1);
+						channel.setType(Channel.TYPE_METERCOUNT);
 					}
 					else
 					{
 						medium = Medium.findByUnit(factory,row.getEinheit());
-						channel.setType(0);
+						channel.setType(Channel.TYPE_WORK);
 					}
 					
 					//medium not found
 					if( medium == null )
 					{
 						medium = Medium.get(factory,1);
-						channel.setType(1);
+						channel.setType(Channel.TYPE_METERCOUNT);
 					}
 					
 					channel.setMedium(medium);

@@ -269,7 +269,7 @@ public class ImportHourFiles
             channel.setChannelNr(maxChannelNr+1);
             channel.setName(channelName);
             channel.setPeriod(300);
-            channel.setType(0);
+            channel.setType(Channel.TYPE_WORK);
             channel.setMedium(Medium.get(factory, 1));
             channel.setFactor(1);
         }

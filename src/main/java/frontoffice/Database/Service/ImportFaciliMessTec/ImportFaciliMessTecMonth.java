@@ -306,7 +306,7 @@ public class ImportFaciliMessTecMonth {
               meterData = meter.createMeterData();
               meterData.setTimeStamp(cFrom.getTimeInMillis());
               if (!isEinbau || i != 0) // im Einbaujahr wird der 1. wert nicht als normal wert eingelesen!
-                meterData.setType(0);
+                meterData.setType(MeterData.TYPE_READ);
             }
             // berechne wert  
             MeterData last = MeterData.getLast(meter, cFrom.getTimeInMillis()-1000);
@@ -317,11 +317,11 @@ public class ImportFaciliMessTecMonth {
               if (value < 0) {
                 cFrom.add(Calendar.YEAR, -1);
                 meterData.setTimeStamp(cFrom.getTimeInMillis());
-                meterData.setType(0);
+                meterData.setType(MeterData.TYPE_READ);
                 if (meterDataBefore != null) {
-                  meterDataBefore.setType(0);
+                  meterDataBefore.setType(MeterData.TYPE_READ);
                   meterDataBefore.store();
-                  meterData.setType(1);
+                  meterData.setType(MeterData.TYPE_INSTALL);
                 }
                 value = 0;
               }
@@ -357,12 +357,12 @@ public class ImportFaciliMessTecMonth {
             cFrom.add(Calendar.MONTH, -1);
             meterDataBefore.setTimeStamp(cFrom.getTimeInMillis());
             meterDataBefore.setMeterCount(meterCount);
-            meterDataBefore.setType(1);
+            meterDataBefore.setType(MeterData.TYPE_INSTALL);
             meterDataBefore.store();
             meter.resetMeterDatas();
           }
           else {
-            first.setType(1);
+            first.setType(MeterData.TYPE_INSTALL);
             first.store();
           }
         }

@@ -355,11 +355,11 @@ public class ImportFaciliWaBy
                 meterData.setTimeStamp(meterValue.getTime().getTime());
                 if (isEinbau)
                 {
-                    meterData.setType(1);
+                    meterData.setType(MeterData.TYPE_INSTALL);
                 }
                 else
                 {
-                    meterData.setType(0);
+                    meterData.setType(MeterData.TYPE_READ);
                 }
                 meterData.setMeterCount(meterValue.getMeterCount());
                 isEinbau = false;
@@ -379,11 +379,11 @@ public class ImportFaciliWaBy
                     {
                         MeterData meterDataInstall = meter.createMeterData();
                         meterDataInstall.setTimeStamp(meterDataBefore.getTimeStamp() + 1000l);
-                        meterDataInstall.setType(1);
+                        meterDataInstall.setType(MeterData.TYPE_INSTALL);
                         meterDataInstall.store();
                         myMap.put(meterDataInstall.getTimeStamp(), meterDataInstall);
 
-                        meterDataBefore.setType(2);
+                        meterDataBefore.setType(MeterData.TYPE_REMOVE);
                         meterDataBefore.store();
                     }
                     value = 0;

@@ -254,7 +254,7 @@ return myList;
         channelData = dataSet.createChannelData(channel.getChannelNr());
         channelData.setType(tv.getType());
         channelData.setValue(tv.getValue());
-        channelData.setCorrectedType(0);
+        channelData.setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
         channelData.setCorrectedValue((tv.getValue() + channel.getOffset())*channel.getFactor());
       }
       dataSet.store();

@@ -248,9 +248,9 @@ public class ImportSiclimatX {
 			// importing the same file again adds nothing.
 			if (channelData == null){
 				channelData = dataSet.createChannelData(channel.getChannelNr());
-				channelData.setType(0);
+				channelData.setType(ChannelData.TYPE_NONE);
 				channelData.setValue(l.getValue());
-				channelData.setCorrectedType(0);
+				channelData.setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
 				// The corrected value is (raw + offset) * factor; with offset 2 and factor 1.5, a
 				// raw 56 becomes 87. New channels get offset 0 and factor 1, so the raw value is
 				// kept.
@@ -315,7 +315,7 @@ public class ImportSiclimatX {
 				ret.setMedium(getMedium(l));
 				ret.setFactor(1.0);
 				ret.setOffset(0.0);
-				ret.setType(1);
+				ret.setType(Channel.TYPE_METERCOUNT);
 				ret.store();
 			}
 		} catch (Exception e) {

@@ -468,7 +468,7 @@ public class ImportPowerCast
 				channel.setDescription("");
 				channel.setOBIS("");
 				channel.setPeriod(15*60);
-				channel.setType(0);				
+				channel.setType(Channel.TYPE_WORK);				
 				channel.store();
 	
 				if(device.getPeriod()!=channel.getPeriod())
@@ -482,7 +482,7 @@ public class ImportPowerCast
 				// Bringing an existing channel to 900 seconds can also change the device period.
 				// That path deletes all data sets of the device, not just those of this channel.
 				channel.setPeriod(15*60);
-				channel.setType(0);		
+				channel.setType(Channel.TYPE_WORK);		
 				channel.store();
 				if(device.getPeriod()!=channel.getPeriod())
 				{

@@ -211,7 +211,7 @@ public class ImportPowerLine {
 			channelData.setValue(row.getValue());
 			// -9999 in the value column marks the entry with corrected type 2.
 			if(row.getValue()==-9999){
-				channelData.setCorrectedType(2);
+				channelData.setCorrectedType(ChannelData.CORRECT_TYPE_MANUAL);
 			}
 			storing = true;
 			dataSet.store();
@@ -303,7 +303,7 @@ public class ImportPowerLine {
 				channel.setPeriod(86400);
 				channel.setMedium(getMedium());
 				channel.setFactor(row.getFactor());
-				channel.setType(1);
+				channel.setType(Channel.TYPE_METERCOUNT);
 				channel.setChannelNr(channelNr);
 				channel.store();
 			}

@@ -87,7 +87,7 @@ public class ImportTwincatLog{
 	    		channelData = dataSet.createChannelData(channel.getChannelNr());
 	    		channelData.setType(l.getValueID());
 	    		channelData.setValue(l.getValue());
-	    		channelData.setCorrectedType(0);
+	    		channelData.setCorrectedType(ChannelData.CORRECT_TYPE_NONE);
 	    		// The corrected value is (value + offset) * factor. New channels use offset 0 and
 	    		// factor 1, so 5.0 stays 5.0.
 	    		channelData.setCorrectedValue((l.getValue() + channel.getOffset()) * channel.getFactor());
@@ -147,7 +147,7 @@ public class ImportTwincatLog{
         		ret.setMedium(getMedium(l));
         		ret.setFactor(1.0);
         		ret.setOffset(0.0);
-        		ret.setType(0);
+        		ret.setType(Channel.TYPE_WORK);
         		ret.store();
         	}
         	

@@ -252,7 +252,7 @@ public class ImportZEMJob{
         		channel.setPeriod(device.getPeriod());
         		channel.setMedium(mf.getMedium());
         		channel.setFactor(mf.getFactor());
-        		channel.setType(0);
+        		channel.setType(Channel.TYPE_WORK);
         		// A new channel gets the number one above the device's highest.
         		int channelNr = device.getMaxChannelNr();
         		channelNr ++;
