@@ -147,9 +147,7 @@ public abstract class MonitoringType implements Serializable
 		{
 			public int compare(MonitoringType o1, MonitoringType o2)
 			{
-				int result = 0;
-				result = o1.getName().compareTo(o2.getName());
-				return result;
+				return o1.getName().compareTo(o2.getName());
 			}
 		};
 		Collections.sort(list, myComparator);

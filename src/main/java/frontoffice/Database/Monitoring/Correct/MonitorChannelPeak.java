@@ -322,12 +322,9 @@ public class MonitorChannelPeak extends BasicMonitor {
 	 */
 	public double getValue(Channel channel, ChannelDataSet current,
 			ChannelDataSet before) {
-		double ret = 0;
-		ret = (current.getValue() + channel.getOffset()) * channel.getFactor()
+		return (current.getValue() + channel.getOffset()) * channel.getFactor()
 				- (before.getValue() + channel.getOffset())
 				* channel.getFactor();
-
-		return ret;
 	}
 
 	/**

@@ -232,10 +232,7 @@ public class MonitorDevicePeak extends BasicMonitor
    */
   public double getValue(Channel channel, ChannelDataSet current, ChannelDataSet before)
   {
-    double ret = 0;
-
-    ret = ((current.getValue() + channel.getOffset()) * channel.getFactor()) - ((before.getValue() + channel.getOffset()) * channel.getFactor()); // difference of each value difference
-    return ret;
+    return ((current.getValue() + channel.getOffset()) * channel.getFactor()) - ((before.getValue() + channel.getOffset()) * channel.getFactor()); // difference of each value difference
   }
   /**
    * Uses the midpoint of the nearest in-range neighbours (40 and 60 give 50). Without both, it
