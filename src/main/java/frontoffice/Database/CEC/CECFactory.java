@@ -472,9 +472,7 @@ public class CECFactory {
 		Comparator<CECData> myComparator = new Comparator<CECData>() {
 			@Override
 			public int compare(CECData r1, CECData r2) {
-				int result = 0;
-				result = r1.getTimeInt() - r2.getTimeInt();
-				return result;
+				return r1.getTimeInt() - r2.getTimeInt();
 			}
 		};
 		Collections.sort(list, myComparator);

@@ -79,9 +79,7 @@ public class ProEnergyDevice {
     
                     @Override
                     public int compare(ProEnergyChannel o1, ProEnergyChannel o2) {
-                        int result=0;
-                        result = o1.getChannelNr() - o2.getChannelNr();
-                        return result;
+                        return o1.getChannelNr() - o2.getChannelNr();
                     }
                 };
 

@@ -475,9 +475,7 @@ public class ProEnergyFactory {
 
             @Override
             public int compare(ProEnergyDevice o1, ProEnergyDevice o2) {
-                int result = 0;
-                result = o1.getDeviceNr() - o2.getDeviceNr();
-                return result;
+                return o1.getDeviceNr() - o2.getDeviceNr();
             }
         };
 
