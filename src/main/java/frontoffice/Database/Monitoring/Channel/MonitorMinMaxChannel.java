@@ -53,12 +53,12 @@ public class MonitorMinMaxChannel extends BasicMonitor{
 					dataList = channel.timeValues(p.getFrom(), p.getTill());
 					for (TimeValue t:dataList) {
 						if (t.getCorrectedValue()<channel.getMinValue()) {
-							if (checkIsNotLastEvent(lastEvent,1)) {
+							if (checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_MINVALUE)) {
 								lastEvent=writeEvent("MIN_CHANNEL", MonitoringEvent.EVENT_CHANNEL_MINVALUE, monitoringObject, channel, t);
 							}
 						}
 						else if (t.getCorrectedValue()>channel.getMaxValue()) {
-							if (checkIsNotLastEvent(lastEvent,2)) {
+							if (checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_MAXVALUE)) {
 								lastEvent=writeEvent("MAX_CHANNEL", MonitoringEvent.EVENT_CHANNEL_MAXVALUE, monitoringObject, channel, t);
 							}
 						}

@@ -49,7 +49,7 @@ public class MonitorSensorChannel extends BasicMonitor{
 					for (ChannelDataSet t:dataList) {
 						// The raw value is tested, while the event records the corrected value.
 						if (t.getValue()<min) {
-							if (checkIsNotLastEvent(lastEvent,20)) {
+							if (checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_SENSOR_MIN)) {
 								lastEvent=writeEvent("CHANNEL_SENSOR_MIN", MonitoringEvent.EVENT_CHANNEL_SENSOR_MIN, monitoringObject, channel, t.getTimeStamp(), t.getCorrectedValue());
 							}
 						}

@@ -85,14 +85,14 @@ public class MonitorMinMaxChannelLP  extends BasicMonitor   {
 						minValue=tc.getValue()-min;		
 						maxValue=tc.getValue()+max;
 						if (t.getCorrectedValue() < minValue){													
-							if (!checkIsNotLastEvent(lastEvent,13)) {
+							if (!checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_LP_MINVALUE)) {
 								continue;
 							}
 							lastEvent = writeEvent("MIN_CHANNEL_LP",MonitoringEvent.EVENT_CHANNEL_LP_MINVALUE,monitoringObject,channel,t);
 							break;
 						}
 						if (t.getCorrectedValue() > maxValue){							
-							if (!checkIsNotLastEvent(lastEvent,14)) {
+							if (!checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_LP_MAXVALUE)) {
 								continue;
 							}						
 							lastEvent = writeEvent("MAX_CHANNEL_LP",MonitoringEvent.EVENT_CHANNEL_LP_MAXVALUE,monitoringObject,channel,t);

@@ -73,7 +73,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 								// Negative differences down to -0.000001 are treated as rounding
 								// noise, not as a drop.
 								if (value < -0.000001) {
-									if (checkIsNotLastEvent(lastEvent,43)) {
+									if (checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_MINUS)) {
 										// The event carries the difference, not the reading, and a
 										// repair is tried only when the event is written.
 										t.setValue(value);
@@ -100,7 +100,7 @@ public class MonitorChannelMinus extends BasicMonitor {
 						for (TimeValue t: dataList){							
 							// Non-meter channels test the raw value, not the corrected one.
 							if (t.getValue() < 0){
-								if (!checkIsNotLastEvent(lastEvent,43)) {
+								if (!checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_CHANNEL_MINUS)) {
 									continue;
 								}
 								lastEvent = writeEvent("MINUS_CHANNEL",MonitoringEvent.EVENT_CHANNEL_MINUS,monitoringObject,channel,t);							

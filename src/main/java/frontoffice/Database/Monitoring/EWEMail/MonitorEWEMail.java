@@ -69,7 +69,7 @@ public class MonitorEWEMail extends BasicMonitor{
 					
 				}
 				else {
-					boolean check = checkIsNotLastEvent(lastEvent, 10);
+					boolean check = checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_DEVICE_EWEMAILGAP);
 						
 					//Kommunikation fehlgeschlagen
 					if( tMax < limesGab && check && (lastEvent==null || lastEvent.getValue()<=0) ){ 						

@@ -72,7 +72,7 @@ public class MonitorGathering extends BasicMonitor
 					lastEvent=getLastEvent(device);
 					// A stale device gets event 12 only when check is true. A current device gets
 					// event 29 only when an earlier 12/29 event exists and check is false.
-					check=checkIsNotLastEvent(lastEvent, 12);
+					check=checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_DEVICE_GATHERING_ERROR);
 					if (last<till)
 					{
 						if (check)

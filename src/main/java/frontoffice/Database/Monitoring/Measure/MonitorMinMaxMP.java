@@ -69,12 +69,12 @@ public class MonitorMinMaxMP extends BasicMonitor
 			         	 {
 			                if (t.getCorrectedValue()<measurePos.getMinValue())
 			               	{
-								  if (checkIsNotLastEvent(lastEvent, 4))             			  
+								  if (checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_MEASURE_MINVALUE))             			  
 			                	  lastEvent=writeEvent("MIN_MEASURE",MonitoringEvent.EVENT_MEASURE_MINVALUE,monitoringObject, measurePos, t);
 			               	}   
 			                else if (t.getCorrectedValue()>measurePos.getMaxValue())
 			             	{
-			                	  if (checkIsNotLastEvent(lastEvent, 5))	
+			                	  if (checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_MEASURE_MAXVALUE))	
 			                		  lastEvent=writeEvent("MAX_MEASURE",MonitoringEvent.EVENT_MEASURE_MAXVALUE,monitoringObject, measurePos, t);
 			             	}
 			                else if (checkSetOK())

@@ -108,7 +108,7 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 					            	  // A new violation ends this position's scan. Last check
 					            	  // still moves to the end of dataList, so later values are
 					            	  // not checked again.
-					            	  if (checkIsNotLastEvent(lastEvent,16))	
+					            	  if (checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_MEASURE_LP_MINVALUE))	
 					            	  {
 					            		  lastEvent=writeEvent("MIN_MEASURE_LP",MonitoringEvent.EVENT_MEASURE_LP_MINVALUE,monitoringObject, measurePos, t);
 					            		  break;
@@ -116,7 +116,7 @@ public class MonitorMinMaxMeasureLP extends BasicMonitor
 					               	}
 					         	else if (t.getCorrectedValue()>maxValue)
 					             	{
-					                	 if (checkIsNotLastEvent(lastEvent, 17))	
+					                	 if (checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_MEASURE_LP_MAXVALUE))	
 					                	 {
 					                		 lastEvent=writeEvent("MAX_MEASURE_LP",MonitoringEvent.EVENT_MEASURE_LP_MAXVALUE,monitoringObject, measurePos, t);
 					                		 break;

@@ -94,14 +94,14 @@ public class MonitorPrognose extends BasicMonitor
               // After a MIN or MAX event is written, the scan of this object stops. lastCheck
               // still moves to the last fetched value, so later values in this window are never
               // checked.
-              if (checkIsNotLastEvent(this.lastEvent, 23)) {
+              if (checkIsNotLastEvent(this.lastEvent, MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MINVALUE)) {
                 this.lastEvent = writeEvent("MIN_CHANNEL_FORECAST", MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MINVALUE, monitoringObject, channel, t);
                 break;
               }
             }
             else {
               if (t.getCorrectedValue() > maxValue) {
-                if (checkIsNotLastEvent(this.lastEvent, 24)) {
+                if (checkIsNotLastEvent(this.lastEvent, MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MAXVALUE)) {
                   this.lastEvent = writeEvent("MAX_CHANNEL_FORECAST", MonitoringEvent.EVENT_PROGNOSE_CHANNEL_MAXVALUE, monitoringObject, channel, t);
                   break;
                 }
@@ -152,14 +152,14 @@ public class MonitorPrognose extends BasicMonitor
             maxValue = tc.getValue() + max;
             if (t.getCorrectedValue() < minValue)
             {
-              if (checkIsNotLastEvent(this.lastEvent, 26)) {
+              if (checkIsNotLastEvent(this.lastEvent, MonitoringEvent.EVENT_PROGNOSE_MEASURE_MINVALUE)) {
                 this.lastEvent = writeEvent("MIN_MEASURE_FORECAST", MonitoringEvent.EVENT_PROGNOSE_MEASURE_MINVALUE, monitoringObject, measurePos, t);
                 break;
               }
             }
             else {
               if (t.getCorrectedValue() > maxValue) {
-                if (checkIsNotLastEvent(this.lastEvent, 27)) {
+                if (checkIsNotLastEvent(this.lastEvent, MonitoringEvent.EVENT_PROGNOSE_MEASURE_MAXVALUE)) {
                   this.lastEvent = writeEvent("MAX_MEASURE_FORECAST", MonitoringEvent.EVENT_PROGNOSE_MEASURE_MAXVALUE, monitoringObject, measurePos, t);
                   break;
                 }

@@ -74,7 +74,7 @@ public class MonitorMinMaxStructure extends BasicMonitor {
 						// schreiben
 						if (t.getCorrectedValue() < structureDataSource.getMinValue()) {
 							
-								if (checkIsNotLastEvent(lastEvent, 40))
+								if (checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MINVALUE))
 									lastEvent = writeEvent("MIN_OBJECT_SOURCE", MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MINVALUE, monitoringObject, structureDataSource, t);
 							
 
@@ -82,7 +82,7 @@ public class MonitorMinMaxStructure extends BasicMonitor {
 						// Maximumverletzung prüfen und evtl. Event
 						// schreiben
 						if (t.getCorrectedValue() > structureDataSource.getMaxValue()) {
-						if (checkIsNotLastEvent(lastEvent, 41))
+						if (checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MAXVALUE))
 							lastEvent = writeEvent("MAX_OBJECT_SOURCE", MonitoringEvent.EVENT_STRUCTUREDATASOURCE_MAXVALUE, monitoringObject, structureDataSource, t);
 						
 						} else

@@ -108,7 +108,7 @@ public class MonitorValueRange extends BasicMonitor {
 
 				startTime = monitoringObject.getLastCheck() + 1000;
 				lastEvent = getLastEvent(object);
-				boolean notLastEventIsError = checkIsNotLastEvent(lastEvent, 30);
+				boolean notLastEventIsError = checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_VALUERANGE_ERROR);
 
 				// tillTime is set by testFunction or as lastTime from channel
 				if (getTestTillTime() > 0) {
@@ -313,7 +313,7 @@ public class MonitorValueRange extends BasicMonitor {
 				checkLast(monitoringObject);
 
 				lastEvent = getLastEvent(object);
-				boolean notLastEventIsError = checkIsNotLastEvent(lastEvent, 30);
+				boolean notLastEventIsError = checkIsNotLastEvent(lastEvent, MonitoringEvent.EVENT_VALUERANGE_ERROR);
 
 				// tillTime is set by testFunction or one period before now
 				if (getTestTillTime() > 0) {

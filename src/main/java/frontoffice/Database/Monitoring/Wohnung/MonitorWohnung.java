@@ -193,7 +193,7 @@ public class MonitorWohnung extends BasicMonitor
 	                if (lastEvent==null && kaltwasser2!=null)
 	                	lastEvent=getLastEvent(kaltwasser2,39,38);
                       
-	                boolean notLastEventIsError=checkIsNotLastEvent(lastEvent,38);
+	                boolean notLastEventIsError=checkIsNotLastEvent(lastEvent,MonitoringEvent.EVENT_WOHNUNG_ERROR);
 	                
                     // An error event is written only when checkIsNotLastEvent returns true. An OK
                     // event needs an earlier event, a false result from that check and no
