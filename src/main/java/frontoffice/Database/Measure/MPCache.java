@@ -162,7 +162,7 @@ public class MPCache extends DBObject
 			" "+
 			" order by timestamp";
 		Object[] param = new Object[0];
-		list = (DBObjectList<MPCache>)factory.getSelect(MPCache.class,new MPCache(factory),stmnt,param);
+		list = factory.getSelect(MPCache.class,new MPCache(factory),stmnt,param);
 		return list;
 	}
 	
@@ -176,7 +176,7 @@ public class MPCache extends DBObject
 			" order by timestamp";
 		Object[] param = new Object[1];
 		param[0] = measurePos.getID();
-		list = (DBObjectList<MPCache>)factory.getSelect(MPCache.class,new MPCache(measurePos),stmnt,param);
+		list = factory.getSelect(MPCache.class,new MPCache(measurePos),stmnt,param);
 		return list;
 	}
 
@@ -196,7 +196,7 @@ public class MPCache extends DBObject
 		param[0] = measurePos.getID();
 		param[1] = new Date(from);
 		param[2] = new Date(till);
-		list = (DBObjectList<DataSet>)factory.getSelect(DataSet.class,new MPCache(measurePos),stmnt,param);
+		list = factory.getSelect(DataSet.class,new MPCache(measurePos),stmnt,param);
 		return list;
 	}
 	

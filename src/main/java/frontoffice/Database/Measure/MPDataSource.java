@@ -200,7 +200,7 @@ public class MPDataSource
 	public void setSourceMeasurePos(MeasurePos parameter)
 	{
 		setType(MEASUREPOS);
-		iSourceMeasurePos=(MeasurePos)set(iMeasurePos,parameter);
+		iSourceMeasurePos=set(iMeasurePos,parameter);
 		sourceMeasurePosID = readID(iSourceMeasurePos);
 	}
 
@@ -225,7 +225,7 @@ public class MPDataSource
 	public void setChannel(Channel parameter)
 	{
 		setType(CHANNEL);
-		iChannel=(Channel)set(iChannel,parameter);
+		iChannel=set(iChannel,parameter);
 		channelID = readID(iChannel);
 	}
 
@@ -250,7 +250,7 @@ public class MPDataSource
 	public void setMeter(Meter parameter)
 	{
 		setType(METER);
-		iMeter=(Meter)set(iMeter,parameter);
+		iMeter=set(iMeter,parameter);
 		meterID = readID(iMeter);
 	}
 

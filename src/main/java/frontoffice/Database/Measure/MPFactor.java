@@ -188,7 +188,7 @@ public class MPFactor extends DBObject
 			" order by validFrom";			
 		  Object[] param = new Object[1];
 		  param[0] = measurePos.getID();
-		  list = (DBObjectList<MPFactor>)factory.getSelect(MPFactor.class,new MPFactor(measurePos),stmnt,param);
+		  list = factory.getSelect(MPFactor.class,new MPFactor(measurePos),stmnt,param);
 	      return list;
 	}
 	

@@ -142,7 +142,7 @@ public class MPFormula extends DBObject {
 
   public void setMeasurePos(MeasurePos measurePos) {
     // Object and ID are updated together so that insert, update and getJSON write the same link.
-    this.iMeasurePos = (MeasurePos) set(this.iMeasurePos, measurePos);
+    this.iMeasurePos = set(this.iMeasurePos, measurePos);
     this.measurePosID = this.readID(this.iMeasurePos);
   }
 
@@ -158,7 +158,7 @@ public class MPFormula extends DBObject {
   }
 
   public void setStructureRatioRel(StructureRatioRel structureRatioRel) {
-    this.iStructureRatioRel = (StructureRatioRel) this.set(this.iStructureRatioRel,
+    this.iStructureRatioRel = this.set(this.iStructureRatioRel,
             structureRatioRel);
     this.structureRatioRelID = this.readID(this.iStructureRatioRel);
   }
@@ -176,7 +176,7 @@ public class MPFormula extends DBObject {
   }
 
   public void setChannel(Channel channel) {
-    this.iChannel = (Channel) set(this.iChannel, channel);
+    this.iChannel = set(this.iChannel, channel);
     this.channelID = this.readID(this.iChannel);
   }
 

@@ -240,7 +240,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 		}
 		if ( pMedium != null ) {
 			mediumID = pMedium.getid();
-			iMedium = (Medium) pMedium.copyTemp();
+			iMedium = pMedium.copyTemp();
 		}
 		else {
 			iMedium = null;
@@ -266,7 +266,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 		}
 		if ( pMedium != null ) {
 			mediumID = pMedium.getid();
-			iMedium = (Medium) pMedium.copyTemp();
+			iMedium = pMedium.copyTemp();
 		}
 		else {
 			iMedium = null;
@@ -325,7 +325,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setImportName(String importName) {
-		this.importName = (String) setNullOK(this.importName, importName);
+		this.importName = setNullOK(this.importName, importName);
 	}
 
 	public FactorGroup getFactorGroup() {
@@ -343,7 +343,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setFactorGroup(FactorGroup pFactorGroup) {
-		iFactorGroup = (FactorGroup) set(iFactorGroup, pFactorGroup);
+		iFactorGroup = set(iFactorGroup, pFactorGroup);
 		// The ID is taken from the object just stored, so the two stay consistent.
 		factorGroupID = readID(iFactorGroup);
 	}
@@ -405,7 +405,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setCurve(Curve pCurve) {
-		iCurve = (Curve) set(iCurve, pCurve);
+		iCurve = set(iCurve, pCurve);
 		curveID = readID(pCurve);
 	}
 
@@ -422,7 +422,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setMeasureType(MeasureType pMeasureType) {
-		iMeasureType = (MeasureType) set(iMeasureType, pMeasureType);
+		iMeasureType = set(iMeasureType, pMeasureType);
 		measureTypeID = readID(pMeasureType);
 	}
 
@@ -439,7 +439,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setAddress(Address pAddress) {
-		iAddress = (Address) set(iAddress, pAddress);
+		iAddress = set(iAddress, pAddress);
 		if ( iAddress == null ) {
 			addressID = 0;
 		}
@@ -461,7 +461,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setStructure(Structure pStructure) {
-		iStructure = (Structure) set(iStructure, pStructure);
+		iStructure = set(iStructure, pStructure);
 		if ( iStructure == null ) {
 			structureID = 0;
 		}
@@ -473,11 +473,11 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	public Medium getMedium() {
 		// A point on a net takes the net's medium; mediumID is read only when there is no net.
 		if ( iMedium == null && getNet() != null ) {
-			iMedium = (Medium) getNet().getMedium().copyTemp();
+			iMedium = getNet().getMedium().copyTemp();
 		}
 		else if ( iMedium == null ) {
 			try {
-				iMedium = (Medium) Medium.get(getDBFactory(), mediumID).copyTemp();
+				iMedium = Medium.get(getDBFactory(), mediumID).copyTemp();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -503,7 +503,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 	}
 
 	public void setNet(Net pNet) {
-		iNet = (Net) set(iNet, pNet);
+		iNet = set(iNet, pNet);
 		if ( iNet != null ) {
 			netID = iNet.getid();
 		}
@@ -1965,7 +1965,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 					}
 					time = tr.round(v.getTime());
 					Long o = new Long(time);
-					sum = (TimeValue) map.get(o);
+					sum = map.get(o);
 					if ( sum == null ) {
 						sum = new TimeValue(time, vn, 0, vc, 0);
 						map.put(o, sum);

@@ -365,7 +365,7 @@ public class Medium extends DBObject {
     	// key is the lower-cased name with spaces and slashes turned into underscores: "Strom/Gas
     	// Netz" looks up "strom_gas_netz". A missing key or any other failure keeps the stored
     	// name.
-    	ret = (String) res.getString(name.toLowerCase().replace(' ', '_').replace('/', '_'));
+    	ret = res.getString(name.toLowerCase().replace(' ', '_').replace('/', '_'));
     	if(ret != null) this.name = ret;
     }
     catch(Exception e) {
@@ -444,7 +444,7 @@ public class Medium extends DBObject {
   	// Vorselektion in DB
     String stmnt="SELECT * FROM "+factory.getSchema()+"."+mainTable+" ORDER BY name";
     Object[] param = new Object[0];
-    DBObjectList<Medium> list = (DBObjectList<Medium>) factory.getSelect(Medium.class, new Medium(factory), stmnt, param);
+    DBObjectList<Medium> list = factory.getSelect(Medium.class, new Medium(factory), stmnt, param);
     // The Java sort uses the names after init has localized them and compares them
     // case-sensitively, so the final order can differ from the ORDER BY in SQL. A medium whose
     // name is null compares as equal to every other.
@@ -564,7 +564,7 @@ public class Medium extends DBObject {
     ContractGroup contractGroup = null;
     Iterator<ContractGroup> it = contractGroups().iterator();
     while(it.hasNext()&&contractGroup==null) {
-      contractGroup = (ContractGroup)it.next();
+      contractGroup = it.next();
       if(!contractGroup.getName().equals(name)) contractGroup=null;
     }
     
@@ -850,12 +850,12 @@ public class Medium extends DBObject {
 				timeStamp = j.getDate("timestamp").getTime();
 
 				type=j.getIntNull("type");
-				unit = (String) j.getStringNull("unit");
-				powerUnit = (String) j.getStringNull("powerunit");
+				unit = j.getStringNull("unit");
+				powerUnit = j.getStringNull("powerunit");
 				canSum = j.getBooleanNull("cansum");
-				color1 = (String) j.getStringNull("color1");
-				color2 = (String) j.getStringNull("color2");
-				color3 = (String) j.getStringNull("color3");
+				color1 = j.getStringNull("color1");
+				color2 = j.getStringNull("color2");
+				color3 = j.getStringNull("color3");
 			}
 			catch(Exception e) {
 				e.printStackTrace();

@@ -122,7 +122,7 @@ public class Net extends DBRightObject implements TimeValueInterface {
 	}
 	
 	public void setParent(Net net) {
-		iParent=(Net)set(iParent,net);
+		iParent=set(iParent,net);
 	}
 
 	public String getMainTable() {
@@ -224,7 +224,7 @@ public class Net extends DBRightObject implements TimeValueInterface {
 		Object param[]=new Object[1];
 		param[0]=medium.getID();
 		
-		return (DBObjectList<Net>)factory.getSelect(Net.class,new Net(medium), stmnt,param);
+		return factory.getSelect(Net.class,new Net(medium), stmnt,param);
 	}
 	
 	/**
@@ -238,7 +238,7 @@ public class Net extends DBRightObject implements TimeValueInterface {
 		Object param[]=new Object[1];
 		param[0]=net.getID();
 		
-		return (DBObjectList<Net>)factory.getSelect(Net.class,new Net(net), stmnt,param);
+		return factory.getSelect(Net.class,new Net(net), stmnt,param);
 	}
 	
 	public static Net get(DBFactory factory,long pId) throws Exception {
