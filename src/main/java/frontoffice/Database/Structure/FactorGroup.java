@@ -78,7 +78,7 @@ public class FactorGroup extends DBRightObject {
      * through set.
      */
     public void setParent(FactorGroup parent) {
-        iParent = (FactorGroup) set(iParent, parent);
+        iParent = set(iParent, parent);
         parentID = readID(parent);
     }
  

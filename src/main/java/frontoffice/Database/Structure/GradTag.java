@@ -84,7 +84,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setParent(GradTag parent) {
-		iParent = (GradTag) set(iParent, parent);
+		iParent = set(iParent, parent);
 		parentID = readID(parent);
 	}
 
@@ -108,7 +108,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setChannel(Channel channel) {
-		iChannel = (Channel) set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		channelID = readID(iChannel);
 	}
 
@@ -142,7 +142,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setDataFrom(long dataFrom) {
-		this.dataFrom = (long) set(this.dataFrom, dataFrom);
+		this.dataFrom = set(this.dataFrom, dataFrom);
 	}
 
 	protected long dataTill = 0;
@@ -152,7 +152,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setDataTill(long dataTill) {
-		this.dataTill = (long) set(this.dataTill, dataTill);
+		this.dataTill = set(this.dataTill, dataTill);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setPostalCode(int postalCode) {
-		this.postalCode = (int) set(this.postalCode, postalCode);
+		this.postalCode = set(this.postalCode, postalCode);
 	}
 
 	public String getCity() {
@@ -456,7 +456,7 @@ public class GradTag extends DBObject {
 	}
 
 	public void setCity(String city) {
-		this.city = (String) set(this.city, city);
+		this.city = set(this.city, city);
 	}
 
 	public void calc() throws Exception {

@@ -216,7 +216,7 @@ public class GradTagData extends DBObject {
 		param[0] = gradTag.getID();
 		// The prototype is built with gradTag, so objects made from it through getNew() carry the
 		// same parent link.
-		DBObjectList<GradTagData> list =  (DBObjectList<GradTagData>) factory.getSelect(GradTagData.class, new GradTagData(gradTag), stmnt, param); 
+		DBObjectList<GradTagData> list =  factory.getSelect(GradTagData.class, new GradTagData(gradTag), stmnt, param); 
 		return list;
 	}
 
@@ -233,7 +233,7 @@ public class GradTagData extends DBObject {
 		param[0] = gradTag.getID();
 		param[1] = new java.sql.Date(from);
 		param[2] = new java.sql.Date(till);
-		DBObjectList<GradTagData> list =  (DBObjectList<GradTagData>) factory.getSelect(GradTagData.class, new GradTagData(gradTag), stmnt, param); 
+		DBObjectList<GradTagData> list =  factory.getSelect(GradTagData.class, new GradTagData(gradTag), stmnt, param); 
 		return list;
 	}
 

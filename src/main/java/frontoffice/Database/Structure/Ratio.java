@@ -87,7 +87,7 @@ public class Ratio extends DBRightObject {
 	 * and update write readID(iParent, parentID).
 	 */
 	public void setParent(Ratio parent) {
-		iParent = (Ratio) set(iParent,parent);
+		iParent = set(iParent,parent);
 		parentID = readID(parent);
 	}
 	
@@ -139,7 +139,7 @@ public class Ratio extends DBRightObject {
 		super.init(rs);
 		parentID = rs.getLong("ParentID");
 		type = rs.getInt("Type");
-		unit = (String) rs.getString("Unit");
+		unit = rs.getString("Unit");
 	}
 
 	static String insertStmnt = "INSERT INTO " + mainTable + " (" + mainTable +"ID,Name,Description,TimeStamp" + 
@@ -186,7 +186,7 @@ public class Ratio extends DBRightObject {
 		String stmnt = "SELECT * FROM " + factory.getSchema()+"."+mainTable +
 				" where parentid is null order by name" ;
 		Object[] param = new Object[0];
-		return (DBObjectList<Ratio>) factory.getSelect(Ratio.class, new Ratio(factory), stmnt, param); 
+		return factory.getSelect(Ratio.class, new Ratio(factory), stmnt, param); 
 	}
 
 
@@ -205,7 +205,7 @@ public class Ratio extends DBRightObject {
 			" where parentid is not null and parentID=?";		
 		Object[] param = new Object[1];
 		param[0] = getID();
-		return (DBObjectList<Ratio>) getDBFactory().getSelect(Ratio.class, this, stmnt, param); 
+		return getDBFactory().getSelect(Ratio.class, this, stmnt, param); 
 	}	
 	
 	

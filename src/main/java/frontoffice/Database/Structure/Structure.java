@@ -212,7 +212,7 @@ public class Structure extends DBRightObject {
 	 * @param parent
 	 */
 	public void setParent(Structure parent) {
-		iParent = (Structure) this.set(this.iParent, parent);
+		iParent = this.set(this.iParent, parent);
 		parentID = this.readID(parent);
 	}
 
@@ -276,7 +276,7 @@ public class Structure extends DBRightObject {
 		if(picture==null){
 			p = getPicture();
 		}
-		iPicture = (Picture) this.set(this.iPicture, picture);
+		iPicture = this.set(this.iPicture, picture);
 		pictureID = this.readID(picture);
 		// Deletion happens only on an explicit null. Replacing one picture with another leaves the
 		// old picture row alone.
@@ -296,7 +296,7 @@ public class Structure extends DBRightObject {
 		// one. A failed own lookup is retried on every call.
 		if(iGradTag == null){
 			try {
-				iGradTag = (GradTag)GradTag.get(getDBFactory(), gradTagID);
+				iGradTag = GradTag.get(getDBFactory(), gradTagID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -311,7 +311,7 @@ public class Structure extends DBRightObject {
 	 * @param gradTag the gradTag to set
 	 */
 	public void setGradTag(GradTag gradTag) {
-		this.iGradTag = (GradTag) this.set(this.iGradTag, gradTag);
+		this.iGradTag = this.set(this.iGradTag, gradTag);
 		gradTagID = this.readID(gradTag);
 	}
 	/**
@@ -363,7 +363,7 @@ public class Structure extends DBRightObject {
 	 * @param picture
 	 */
 	public void setSubPicture(Picture picture) {
-		this.iSubPicture = (Picture) this.set(this.iSubPicture, picture);
+		this.iSubPicture = this.set(this.iSubPicture, picture);
 		subPictureID = this.readID(picture);
 	}
 
@@ -769,7 +769,7 @@ public class Structure extends DBRightObject {
 		String stmnt = "SELECT * FROM " +factory.getSchema()+"."+ mainTable
 		+ " where parentid is null "  + "order by name,lastName,FirstName,city";
 		Object[] param = new Object[0];
-		return (DBObjectList<Structure>) factory.getSelect(
+		return factory.getSelect(
 				Structure.class, new Structure(factory), stmnt,
 				param);
 	}
@@ -778,7 +778,7 @@ public class Structure extends DBRightObject {
 	throws Exception {
 		String stmnt = "SELECT * FROM " +factory.getSchema()+"."+ mainTable + " order by name,lastName,FirstName,city";
 		Object[] param = new Object[0];
-		return (DBObjectList<Structure>) factory.getSelect(
+		return factory.getSelect(
 				Structure.class, new Structure(factory), stmnt,
 				param);
 	}
@@ -788,7 +788,7 @@ public class Structure extends DBRightObject {
 		String stmnt = "SELECT * FROM " +factory.getSchema()+"."+ mainTable
 		+ " where parentid is null "  + "order by name,lastName,FirstName,city";
 		Object[] param = new Object[0];
-		return (DBObjectList<Structure>) factory.getSelectAll(
+		return factory.getSelectAll(
 				Structure.class, new Structure(factory), stmnt,
 				param);
 	}
@@ -808,7 +808,7 @@ public class Structure extends DBRightObject {
 		+ " order by a.name,a.lastName,a.FirstName,a.city";
 		Object[] param = new Object[1];
 		param[0] = device.getID();
-		return (DBObjectList<Structure>) factory.getSelect(
+		return factory.getSelect(
 				Structure.class, new Structure(factory), stmnt,
 				param);
 	}
@@ -827,7 +827,7 @@ public class Structure extends DBRightObject {
 		Object[] param = new Object[1];
 		param[0] = channel.getID();
 		
-		return (DBObjectList<Structure>) factory.getSelect(Structure.class, new Structure(factory), stmnt, param);
+		return factory.getSelect(Structure.class, new Structure(factory), stmnt, param);
 	}
 	
 	public static DBObjectList<Structure> getAllRel(MeasurePos measurePos)
@@ -844,7 +844,7 @@ public class Structure extends DBRightObject {
 		Object[] param = new Object[1];
 		param[0] = measurePos.getID();
 		
-				return (DBObjectList<Structure>) factory.getSelect(
+				return factory.getSelect(
 						Structure.class, new Structure(factory), stmnt,
 						param);
 	}
@@ -864,7 +864,7 @@ public class Structure extends DBRightObject {
 		Object[] param = new Object[1];
 		param[0] = channel.getID();
 		
-		return (DBObjectList<Structure>) factory.getSelect(
+		return factory.getSelect(
 						Structure.class, new Structure(factory), stmnt,
 						param);
 	}
@@ -885,7 +885,7 @@ public class Structure extends DBRightObject {
 		Object[] param = new Object[1];
 		param[0] = measurePos.getID();
 		
-		return (DBObjectList<Structure>) factory.getSelect(
+		return factory.getSelect(
 						Structure.class, new Structure(factory), stmnt,
 						param);
 	}
@@ -924,7 +924,7 @@ public class Structure extends DBRightObject {
 		+ " order by name,lastName,FirstName,city";
 		Object[] param2 = new Object[1];
 		param2[0] = getID();
-		return (DBObjectList<Structure>) getDBFactory()
+		return getDBFactory()
 		.getSelectAll(Structure.class, new Structure(this),
 				stmnt2, param2);
 	}
@@ -1045,22 +1045,22 @@ public class Structure extends DBRightObject {
 			}
 			MeasurePos measurePos = null;
 			while(toDelete.size()>0){
-				measurePos = (MeasurePos)toDelete.get(0);
+				measurePos = toDelete.get(0);
 				// Each branch empties or reassigns the position in a fixed order of preference:
 				// delete it, hand it to another structure, move it to an address, or give it the
 				// net of a related measure position.
 				if(measurePos.relObjects().size() == 0){
 					measurePos.forceDelete();
 				}else if(measurePos.relStructures().size()>0){
-					measurePos.setStructure((Structure)measurePos.relStructures().get(0));
+					measurePos.setStructure(measurePos.relStructures().get(0));
 					measurePos.store();
 				}else if(measurePos.relAddresses().size()>0){
 					measurePos.setStructure(null);
-					measurePos.setAddress((Address)measurePos.relAddresses().get(0));
+					measurePos.setAddress(measurePos.relAddresses().get(0));
 					measurePos.store();
 				}else if(measurePos.relMeasurePoss().size()>0){
 					measurePos.setStructure(null);
-					measurePos.setNet(((MeasurePos)measurePos.relMeasurePoss().get(0)).getNet());
+					measurePos.setNet(measurePos.relMeasurePoss().get(0).getNet());
 					measurePos.store();
 				}
 				toDelete.remove(measurePos);
@@ -1762,7 +1762,7 @@ public class Structure extends DBRightObject {
 					priceHT = v.getPriceHT();
 					priceNT = v.getPriceNT();
 					Long key = new Long(v.getTime());
-					sum = (HTNTValue)map.get(key);
+					sum = map.get(key);
 					if(sum == null){
 						t = new HTNTValue(v.getTime(), valueHT, valueNT, priceHT, priceNT, v.getCostHT(), v.getCostNT());
 						sum = t;
@@ -1781,7 +1781,7 @@ public class Structure extends DBRightObject {
 					priceHT = v.getPriceHT();
 					priceNT = v.getPriceNT();
 					Long key = new Long(v.getTime());
-					sum = (HTNTValue)map.get(key);
+					sum = map.get(key);
 					if(sum == null){
 						t = new HTNTValue(v.getTime(), valueHT, valueNT, priceHT, priceNT, v.getCostHT(), v.getCostNT());
 						sum = t;
@@ -1797,7 +1797,7 @@ public class Structure extends DBRightObject {
 				Debug.println("source.getChannel():"+source.getChannel().getName()+" "+Toolbox.getTimeString(myFrom));
 				for(HTNTValue v: source.getChannel().htntValues(period, myFrom, myTill) ) {
 				Long key = new Long(v.getTime());
-				sum = (HTNTValue)map.get(key);
+				sum = map.get(key);
 				valueHT = v.getValueHT();
 				valueNT = v.getValueNT();
 				priceHT = v.getPriceHT();

@@ -212,7 +212,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
             channelID=0;
         }
 
-        iMeasurePos = (MeasurePos)set(this.iMeasurePos, measurePos);
+        iMeasurePos = set(this.iMeasurePos, measurePos);
         setType(6);
         measurePosID=readID(iMeasurePos);
         iMedium=iMeasurePos.getMedium();
@@ -237,7 +237,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public void setPicture(Picture picture){
-        this.iPicture=(Picture)set(this.iPicture,picture);
+        this.iPicture=set(this.iPicture,picture);
         pictureID = readID(picture);
     }
 
@@ -253,7 +253,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public void setCurve(Curve curve){
-        this.iCurve=(Curve)set(this.iCurve,curve);
+        this.iCurve=set(this.iCurve,curve);
         curveID = readID(curve);
     }
 
@@ -269,7 +269,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public void setMonitorCurve(Curve curve){
-        this.iMonitorCurve=(Curve)set(this.iMonitorCurve,curve);
+        this.iMonitorCurve=set(this.iMonitorCurve,curve);
         monitorCurveID = readID(curve);
     }
 
@@ -289,7 +289,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
      * not be null.
      */
     public void setMeter(Meter meter){
-        iMeter = (Meter)set(this.iMeter, meter);
+        iMeter = set(this.iMeter, meter);
         this.setType(18);
         this.meterID=readID(iMeter);
         iMedium=iMeter.getMedium();
@@ -317,7 +317,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
             this.measurePosID=0;
         }
 
-        iChannel = (Channel)set(this.iChannel, channel);
+        iChannel = set(this.iChannel, channel);
         setType(3);
         this.channelID=readID(iChannel);
         iMedium=iChannel.getMedium();
@@ -335,7 +335,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public void setFactorGroup(FactorGroup channel){
-        iFactorGroup = (FactorGroup)set(this.iFactorGroup , channel);
+        iFactorGroup = set(this.iFactorGroup , channel);
         factorGroupID=readID(iFactorGroup);
     }
 
@@ -417,7 +417,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public void setMedium(Medium medium){
-        iMedium = (Medium)set(this.iMedium , medium);
+        iMedium = set(this.iMedium , medium);
         mediumID=readID(iMedium);
     }
 

@@ -91,7 +91,7 @@ public class StructureValue extends DBObject
       {
         // The object and its ID are set together, so insert and update can write the ID without a
         // reload.
-        iStructureDataSource=(StructureDataSource)set(iStructureDataSource,channel);
+        iStructureDataSource=set(iStructureDataSource,channel);
         structureDataSourceID=readID(iStructureDataSource);
       } 
           
