@@ -585,7 +585,7 @@ public class Billing extends DBRightObject {
 			 */
 			public int compare(Contract o1, Contract o2){           
                  int result = 0;
-                 result = ((Contract)o1).getMedium().getName().compareTo(((Contract)o2).getMedium().getName());
+                 result = o1.getMedium().getName().compareTo(o2.getMedium().getName());
                return result;
 			}
 		};

@@ -124,7 +124,7 @@ public class BillingSource extends DBObject {
 		// result null, so the next call tries again.
 		if ((iBilling == null) ) {
 			try {
-				iBilling = (Billing)Billing.get(getDBFactory(), billingID);
+				iBilling = Billing.get(getDBFactory(), billingID);
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
@@ -140,7 +140,7 @@ public class BillingSource extends DBObject {
 	public MeasurePos getMeasurePos() {
 		if ((iMeasurePos == null) ) {
 			try {
-				iMeasurePos = (MeasurePos)MeasurePos.get(getDBFactory(), measurePosID);
+				iMeasurePos = MeasurePos.get(getDBFactory(), measurePosID);
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
@@ -154,7 +154,7 @@ public class BillingSource extends DBObject {
 	 * @param
 	 */
 	public void setMeasurePos(MeasurePos measurePos) {
-		iMeasurePos = (MeasurePos)set(iMeasurePos, measurePos);
+		iMeasurePos = set(iMeasurePos, measurePos);
 		setType(TYPE_MEASUREPOS_PRICE);
 		measurePosID = readID(iMeasurePos);
 	}
@@ -166,7 +166,7 @@ public class BillingSource extends DBObject {
 	public Channel getChannel() {
 		if ((iChannel == null) ) {
 			try {
-				iChannel = (Channel)Channel.get(getDBFactory(), channelID);
+				iChannel = Channel.get(getDBFactory(), channelID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -179,7 +179,7 @@ public class BillingSource extends DBObject {
 	 * @param
 	 */
 	public void setChannel(Channel channel) {
-		iChannel = (Channel)set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		setType(TYPE_CHANNEL_PRICE);
 		channelID = readID(iChannel);
 	}
@@ -189,7 +189,7 @@ public class BillingSource extends DBObject {
 	 * @param
 	 */
 	public void setContract(Contract contract) {
-		iContract = (Contract)set(iContract, contract);
+		iContract = set(iContract, contract);
 		contractID = readID(iContract);
 	}
 
@@ -200,7 +200,7 @@ public class BillingSource extends DBObject {
 	public Contract getContract() {
 		if ((iContract == null) ) {
 			try {
-				iContract = (Contract)Contract.get(getDBFactory(), contractID);
+				iContract = Contract.get(getDBFactory(), contractID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -213,7 +213,7 @@ public class BillingSource extends DBObject {
 	 * @param
 	 */
 	public void setFromDataSet(DataSet fromDataSet) {
-		iFromDataSet = (DataSet)set(iFromDataSet, fromDataSet);
+		iFromDataSet = set(iFromDataSet, fromDataSet);
 		this.fromDataSetID = readID(iFromDataSet);
 	}
 	
@@ -226,11 +226,11 @@ public class BillingSource extends DBObject {
 		// null, but the given ID is still stored.
 		DataSet fromDataSet = null;
 		try {
-			fromDataSet = (DataSet)DataSet.get(getDBFactory(), fromDataSetID);
+			fromDataSet = DataSet.get(getDBFactory(), fromDataSetID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			
-		iFromDataSet = (DataSet)set(iFromDataSet, fromDataSet);
+		iFromDataSet = set(iFromDataSet, fromDataSet);
 		this.fromDataSetID = fromDataSetID;
 	}
 
@@ -241,7 +241,7 @@ public class BillingSource extends DBObject {
 	public DataSet getFromDataSet() {
 		if ((iFromDataSet == null) ) {
 			try {
-				iFromDataSet = (DataSet)DataSet.get(getDBFactory(), fromDataSetID);
+				iFromDataSet = DataSet.get(getDBFactory(), fromDataSetID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -254,7 +254,7 @@ public class BillingSource extends DBObject {
 	 * @param
 	 */
 	public void setTillDataSet(DataSet tillDataSet) {
-		iTillDataSet = (DataSet)set(iTillDataSet, tillDataSet);
+		iTillDataSet = set(iTillDataSet, tillDataSet);
 		this.tillDataSetID = readID(iTillDataSet);
 	}
 	
@@ -266,11 +266,11 @@ public class BillingSource extends DBObject {
 		// Same as setFromDataSetID: the ID is kept even when the lookup fails.
 		DataSet tillDataSet = null;
 		try {
-			tillDataSet = (DataSet)DataSet.get(getDBFactory(), tillDataSetID);
+			tillDataSet = DataSet.get(getDBFactory(), tillDataSetID);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}			
-		iTillDataSet = (DataSet)set(iTillDataSet, tillDataSet);
+		iTillDataSet = set(iTillDataSet, tillDataSet);
 		this.tillDataSetID = tillDataSetID;
 	}
 
@@ -281,7 +281,7 @@ public class BillingSource extends DBObject {
 	public DataSet getTillDataSet() {
 		if ((iTillDataSet == null) ) {
 			try {
-				iTillDataSet = (DataSet)DataSet.get(getDBFactory(), tillDataSetID);
+				iTillDataSet = DataSet.get(getDBFactory(), tillDataSetID);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			
@@ -329,7 +329,7 @@ public class BillingSource extends DBObject {
 	 * set the type
 	 */
 	public void setType(int type) {
-		this.type = (int)set(this.type, type);
+		this.type = set(this.type, type);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class BillingSource extends DBObject {
 	 * set the errorCode
 	 */		
 	public void setErrorCode(int errorCode) {
-		this.errorCode = (int)set(this.errorCode, errorCode);
+		this.errorCode = set(this.errorCode, errorCode);
 	}
 	
 	/**
@@ -388,7 +388,7 @@ public class BillingSource extends DBObject {
 	 * set the fromTime
 	 */		
 	public void setFromTime(long fromTime) {
-		this.fromTime = (long)set(this.fromTime, fromTime);
+		this.fromTime = set(this.fromTime, fromTime);
 	}
 	
 	/**
@@ -402,7 +402,7 @@ public class BillingSource extends DBObject {
 	 * set the tillTime
 	 */		
 	public void setTillTime(long tillTime) {
-		this.tillTime = (long)set(this.tillTime, tillTime);
+		this.tillTime = set(this.tillTime, tillTime);
 	}
 	
 	/**
@@ -424,7 +424,7 @@ public class BillingSource extends DBObject {
 	 * set the valueHT
 	 */	
 	public void setValueHT(double valueHT) {
-		this.valueHT = (double)set(this.valueHT, valueHT);
+		this.valueHT = set(this.valueHT, valueHT);
 	}
 	
 	/**
@@ -445,7 +445,7 @@ public class BillingSource extends DBObject {
 	 * set the valueNT
 	 */		
 	public void setValueNT(double valueNT) {
-		this.valueNT = (double)set(this.valueNT, valueNT);
+		this.valueNT = set(this.valueNT, valueNT);
 	}
 	
 	/**
@@ -466,7 +466,7 @@ public class BillingSource extends DBObject {
 	 * set the priceHT
 	 */	
 	public void setPriceHT(double priceHT) {
-		this.priceHT = (double)set(this.priceHT, priceHT);
+		this.priceHT = set(this.priceHT, priceHT);
 	}
 	
 	/**
@@ -487,7 +487,7 @@ public class BillingSource extends DBObject {
 	 * set the priceNT
 	 */		
 	public void setPriceNT(double priceNT) {
-		this.priceNT = (double)set(this.priceNT, priceNT);
+		this.priceNT = set(this.priceNT, priceNT);
 	}
 	
 	/**
@@ -509,7 +509,7 @@ public class BillingSource extends DBObject {
 	 * set the costHT
 	 */		
 	public void setCostHT(double costHT) {
-		this.costHT = (double)set(this.costHT, costHT);
+		this.costHT = set(this.costHT, costHT);
 	}
 	
 	/**
@@ -530,7 +530,7 @@ public class BillingSource extends DBObject {
 	 * set the costNT
 	 */		
 	public void setCostNT(double costNT) {
-		this.costNT = (double)set(this.costNT, costNT);
+		this.costNT = set(this.costNT, costNT);
 	}
 	
 	/**
@@ -544,7 +544,7 @@ public class BillingSource extends DBObject {
 	 * set the factor
 	 */		
 	public void setFactor(double factor) {
-		this.factor = (double)set(this.factor, factor);
+		this.factor = set(this.factor, factor);
 	}
 	
 	/**
@@ -558,7 +558,7 @@ public class BillingSource extends DBObject {
 	 * set the tax factor
 	 */		
 	public void setTax(double tax) {
-		this.tax = (double)set(this.tax, tax);
+		this.tax = set(this.tax, tax);
 	}
 	
 	/**
@@ -572,7 +572,7 @@ public class BillingSource extends DBObject {
 	 * set the isIn
 	 */		
 	public void setIsIn(boolean isIn) {
-		this.isIn = (boolean)set(this.isIn, isIn);
+		this.isIn = set(this.isIn, isIn);
 	}
 	
 	public String getMainTable() {

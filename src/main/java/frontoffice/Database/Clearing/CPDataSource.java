@@ -150,7 +150,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 		// The medium comes from the measure position's net when it has one, otherwise from the
 		// measure position itself. Resetting sourceName makes getSourceName rebuild it for the new
 		// source.
-		iMeasurePos = (MeasurePos)set(iMeasurePos, pMeasurePos);
+		iMeasurePos = set(iMeasurePos, pMeasurePos);
 		setType(CPDataSource.MEASUREPOS);
 		measurePosID = readID(iMeasurePos);
 		if (iMeasurePos.getNet() != null) {
@@ -292,7 +292,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 	}
 	
 	public void setMedium(Medium pMedium) {
-		iMedium  = (Medium)set(iMedium, pMedium);
+		iMedium  = set(iMedium, pMedium);
 		mediumID = readID(iMedium);
 	}
 	
@@ -313,7 +313,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 	 */
 	public void setChannel(Channel pChannel) {
 		
-		iChannel = (Channel)set(iChannel, pChannel);
+		iChannel = set(iChannel, pChannel);
 		setType(3);
 		channelID = readID(iChannel);
 		iMedium   = iChannel.getMedium();
@@ -338,7 +338,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 	 * mBusType.
 	 */
 	public void setMBusDevice(MBusDevice pMBusDevice) {
-		iMBusDevice = (MBusDevice)set(iMBusDevice, pMBusDevice);
+		iMBusDevice = set(iMBusDevice, pMBusDevice);
 		setType(49);
 		mBusDeviceID = readID(iMBusDevice);
 		sourceName = null;
@@ -366,7 +366,7 @@ public class CPDataSource extends DBObject implements TimeValueInterface, Progno
 	 * same channel on the device again.
 	 */
 	public void setMBusChannel(MBusChannel pMBusChannel) {
-		iMBusDevice  = (MBusDevice)set(iMBusDevice, pMBusChannel.getMBusDevice());
+		iMBusDevice  = set(iMBusDevice, pMBusChannel.getMBusDevice());
 		mBusDeviceID = readID(iMBusDevice);
 		setType(49);
 		mBusChannel  = pMBusChannel;

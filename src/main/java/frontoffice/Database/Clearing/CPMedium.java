@@ -33,7 +33,7 @@ public class CPMedium extends DBObject
         // The low 16 bits of the clearing point id go into bits 32 to 47, and the low 16 bits of
         // the medium id go into bits 0 to 15. For example, point 5 with medium 3 gives 5 << 32 + 3
         // = 21474836483. Ids that differ only above bit 15 give the same id.
-        this.id = (((long)clearingPoint.getID() & 0xFFFF) << 32) + ((long)medium.getid() & 0xFFFF);
+        this.id = (((long)clearingPoint.getID() & 0xFFFF) << 32) + (medium.getid() & 0xFFFF);
         if (this.id < 0) {
             this.id = this.id * -1l;
         }

@@ -88,7 +88,7 @@ public class ClearingGroup extends DBRightObject {
 
     public void setParent(ClearingGroup clearingGroup) {
         // parentID follows the new parent so that insert and update write the new link.
-        iParent = (ClearingGroup) set(iParent,clearingGroup);
+        iParent = set(iParent,clearingGroup);
         parentID = readID(iParent);
     }
 
@@ -383,7 +383,7 @@ public class ClearingGroup extends DBRightObject {
         Object object = null;
         for (int i = 0; i < f.length;i++) {
             if (!Modifier.isStatic(f[i].getModifiers())) {
-                object = (Object) f[i].get(this);
+                object = f[i].get(this);
                 if (object instanceof String ||
                         object instanceof Integer ||
                         object instanceof Long ||
