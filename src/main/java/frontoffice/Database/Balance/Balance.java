@@ -195,7 +195,7 @@ public class Balance extends DBObject {
 	 * @generated
 	 */
 	public void setParent(Balance parent) {
-		iParent = (Balance)this.set(iParent,parent);
+		iParent = this.set(iParent,parent);
 		parentID=readID(parent);
 	}
 
@@ -217,7 +217,7 @@ public class Balance extends DBObject {
 	 * @generated
 	 */
 	public void setStructure(Structure structure) {
-		iStructure = (Structure)this.set(iStructure,structure);
+		iStructure = this.set(iStructure,structure);
 		structureID=readID(structure);
 	}
 
@@ -239,7 +239,7 @@ public class Balance extends DBObject {
 	 * @generated
 	 */
 	public void setMedium(Medium medium) {
-		iMedium = (Medium)this.set(iMedium,medium);
+		iMedium = this.set(iMedium,medium);
 		mediumID=readID(medium);
 	}
 
@@ -261,7 +261,7 @@ public class Balance extends DBObject {
 	 * @generated
 	 */
 	public void setNet(Net net) {
-		iNet = (Net)this.set(iNet,net);
+		iNet = this.set(iNet,net);
 		netID=readID(net);
 	}
 

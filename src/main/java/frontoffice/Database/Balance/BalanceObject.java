@@ -137,7 +137,7 @@ public class BalanceObject extends DBObject {
      */
     public void setStructureDataSource(StructureDataSource structureDataSource) {
         // The reference and the id are set together so that both stay consistent.
-        iStructureDataSource = (StructureDataSource) set(iStructureDataSource, structureDataSource);
+        iStructureDataSource = set(iStructureDataSource, structureDataSource);
         structureDataSourceID = readID(structureDataSource);
     }
 
@@ -161,7 +161,7 @@ public class BalanceObject extends DBObject {
      * setMeasurePos
      */
     public void setMeasurePos(MeasurePos measurePos) {
-        iMeasurePos = (MeasurePos) set(iMeasurePos, measurePos);
+        iMeasurePos = set(iMeasurePos, measurePos);
         measurePosID = readID(measurePos);
     }
 
@@ -195,7 +195,7 @@ public class BalanceObject extends DBObject {
      * @param value the value
      */
     public void setValue(double value) {
-        this.value = (double) this.set(this.value, value);
+        this.value = this.set(this.value, value);
     }
 
     /**
@@ -213,7 +213,7 @@ public class BalanceObject extends DBObject {
      * @param correctedValue the corrected value
      */
     public void setCorrectedValue(double correctedValue) {
-        this.correctedValue = (double) this.set(this.correctedValue, correctedValue);
+        this.correctedValue = this.set(this.correctedValue, correctedValue);
     }
 
     /**
@@ -231,7 +231,7 @@ public class BalanceObject extends DBObject {
      * @param calcValue the calculated value
      */
     public void setCalcValue(double calcValue) {
-        this.calcValue = (double) this.set(this.calcValue, calcValue);
+        this.calcValue = this.set(this.calcValue, calcValue);
     }
 
     /**
@@ -249,7 +249,7 @@ public class BalanceObject extends DBObject {
      * @param from start of the time sector
      */
     public void setFromTime(long from) {
-        this.fromTime = (long) this.set(this.fromTime, from);
+        this.fromTime = this.set(this.fromTime, from);
     }
 
     /**
@@ -267,7 +267,7 @@ public class BalanceObject extends DBObject {
      * @param till end of the time sector
      */
     public void setTillTime(long till) {
-        this.tillTime = (long) this.set(this.tillTime, till);
+        this.tillTime = this.set(this.tillTime, till);
     }
 
     /**
@@ -285,7 +285,7 @@ public class BalanceObject extends DBObject {
      * @param type the balance type
      */
     public void setType(int type) {
-        this.type = (int) this.set(this.type, type);
+        this.type = this.set(this.type, type);
     }
 
     public String getMainTable() {
