@@ -260,7 +260,7 @@ public class CO2Value extends DBObject
 				fieldValue = fields[i].get((Object) this);
 				if (fieldValue instanceof String || fieldValue instanceof Integer || fieldValue instanceof Long || fieldValue instanceof Boolean
 						|| fieldValue instanceof BigDecimal || fieldValue instanceof Double || fieldValue instanceof Float || fieldValue instanceof byte[])
-					fields[i].set((Object) ret, (Object) fieldValue);
+					fields[i].set((Object) ret, fieldValue);
 			}
 		}
 		ret.setStoreActionInsertForCopy();

@@ -96,7 +96,7 @@ public class ContractGroup extends DBRightObject {
   }
 
   public void setParent(ContractGroup contractGroup) {
-    iParent = (ContractGroup) set(iParent, contractGroup);
+    iParent = set(iParent, contractGroup);
     parentID = readID(iParent);
   }
 
@@ -113,7 +113,7 @@ public class ContractGroup extends DBRightObject {
   }
 
   public void setMedium(Medium medium) {
-    iMedium = (Medium) set(iMedium, medium);
+    iMedium = set(iMedium, medium);
     mediumID = readID(iMedium);
   }
 

@@ -137,7 +137,7 @@ public class ContractTariffRel extends DBObject{
     }
 	
 	public void setDBCalendar(DBCalendar dbCalendar){
-		iDBCalendar = (DBCalendar)set(this.iDBCalendar,dbCalendar);
+		iDBCalendar = set(this.iDBCalendar,dbCalendar);
 		dbCalendarID = readID(iDBCalendar);
 	}
 	

@@ -159,7 +159,7 @@ public class TariffGroup extends DBRightObject {
 	public void setParent(TariffGroup pTariffGroup) {
 		// Whatever set() returns becomes the parent. parentID is then read from it so the ID and
 		// the object stay in step.
-		iParent = (TariffGroup)set(iParent,pTariffGroup);
+		iParent = set(iParent,pTariffGroup);
 		parentID = readID(iParent);
 	}
 	
@@ -215,7 +215,7 @@ public class TariffGroup extends DBRightObject {
 		// and null is returned if none matches. The first call loads the tariff list from the
 		// database.
 		for (Iterator<Tariff> it=tariffs().iterator(); it.hasNext(); ) {
-	      iTariff = (Tariff) it.next();
+	      iTariff = it.next();
 	      if (iTariff.getName().equals(pName)) {
 	      	tariff = iTariff;
 	      	break;
@@ -500,7 +500,7 @@ public class TariffGroup extends DBRightObject {
 		Tariff    iTariff  = null;
 		for (Iterator<Tariff> it=tariffs().iterator(); it.hasNext(); )
 	    {
-	      iTariff = (Tariff) it.next();
+	      iTariff = it.next();
 	      if (iTariff.equals(tariff))
 	        {
 	      	 ret = true;

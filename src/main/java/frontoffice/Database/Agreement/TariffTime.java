@@ -174,7 +174,7 @@ public class TariffTime extends DBObject{
 	 * 
 	 */
 	public void setType(int pType){
-		type = (int)set(type,pType);
+		type = set(type,pType);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class TariffTime extends DBObject{
 	 * 
 	 */
 	public void setDayType(int pDayType){
-		dayType = (int)set(dayType,pDayType);
+		dayType = set(dayType,pDayType);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class TariffTime extends DBObject{
 	 * 
 	 */
 	public void setFromTime(long pFromTime){
-		fromTime = (long)set(fromTime,pFromTime);
+		fromTime = set(fromTime,pFromTime);
 		// Clear the caches derived from fromTime so the getters recompute them.
 		secFrom = -1;
 		hourFrom = -1;
@@ -241,7 +241,7 @@ public class TariffTime extends DBObject{
 	 * 
 	 */
 	public void setTillTime(long pTillTime){
-		tillTime = (long)set(tillTime,pTillTime);
+		tillTime = set(tillTime,pTillTime);
 		// Only the values derived from tillTime are cleared.
 		hourTill = -1;
 		minTill = -1;
