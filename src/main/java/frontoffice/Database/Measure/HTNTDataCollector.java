@@ -177,120 +177,118 @@ public class HTNTDataCollector {
 		currentTillTime = Calendar.getInstance();
 		currentTillTime.setTimeInMillis(data.getTime());
 		validStartTime = Calendar.getInstance();
-		// Calendar field numbers: 14 millisecond, 13 second, 12 minute, 11 hour of day, 6 day of
-		// year, 7 day of week, 5 day of month, 3 week of year, 2 month.
-		currentTillTime.set(14, 0);
+		currentTillTime.set(Calendar.MILLISECOND, 0);
 
 		switch (this.period) {
 		case 60:
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(12, 1);
+				currentTillTime.add(Calendar.MINUTE, 1);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(12, -1);
+			validStartTime.add(Calendar.MINUTE, -1);
 			break;
 		case 300:
-			int s = currentTillTime.get(12);
+			int s = currentTillTime.get(Calendar.MINUTE);
 			// Always moves to the next multiple of 5. For example, 10:07 becomes 10:10, and 10:55
 			// becomes 60, which the lenient calendar rolls to 11:00.
 			s += (5 - s % 5);
-			currentTillTime.set(12, s);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.MINUTE, s);
+			currentTillTime.set(Calendar.SECOND, 0);
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(12, -5);
+			validStartTime.add(Calendar.MINUTE, -5);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(12, 5);
+				currentTillTime.add(Calendar.MINUTE, 5);
 			}
 			break;
 		case 900:
 			// For example, 10:07:30 becomes 10:15:00, and minute 46 becomes 11:00.
-			if (currentTillTime.get(12) <= 15) {
-				currentTillTime.set(12, 15);
-			} else if (currentTillTime.get(12) <= 30) {
-				currentTillTime.set(12, 30);
-			} else if (currentTillTime.get(12) <= 45) {
-				currentTillTime.set(12, 45);
+			if (currentTillTime.get(Calendar.MINUTE) <= 15) {
+				currentTillTime.set(Calendar.MINUTE, 15);
+			} else if (currentTillTime.get(Calendar.MINUTE) <= 30) {
+				currentTillTime.set(Calendar.MINUTE, 30);
+			} else if (currentTillTime.get(Calendar.MINUTE) <= 45) {
+				currentTillTime.set(Calendar.MINUTE, 45);
 			} else {
-				currentTillTime.set(12, 0);
-				currentTillTime.add(11, 1);
+				currentTillTime.set(Calendar.MINUTE, 0);
+				currentTillTime.add(Calendar.HOUR_OF_DAY, 1);
 			}
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(12, 15);
+				currentTillTime.add(Calendar.MINUTE, 15);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(12, -15);
+			validStartTime.add(Calendar.MINUTE, -15);
 			break;
 		case 1800:
-			if (currentTillTime.get(12) <= 30) {
-				currentTillTime.set(12, 30);
+			if (currentTillTime.get(Calendar.MINUTE) <= 30) {
+				currentTillTime.set(Calendar.MINUTE, 30);
 			} else {
-				currentTillTime.set(12, 0);
-				currentTillTime.add(11, 1);
+				currentTillTime.set(Calendar.MINUTE, 0);
+				currentTillTime.add(Calendar.HOUR_OF_DAY, 1);
 			}
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(12, 30);
+				currentTillTime.add(Calendar.MINUTE, 30);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(12, -30);
+			validStartTime.add(Calendar.MINUTE, -30);
 			break;
 		case 3600:
-			currentTillTime.set(12, 0);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.MINUTE, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(11, 1);
+				currentTillTime.add(Calendar.HOUR_OF_DAY, 1);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(11, -1);
+			validStartTime.add(Calendar.HOUR_OF_DAY, -1);
 			break;
 		case 7200:
 			// Rounds the hour down to an even hour first. For example, 13:20 becomes 12:00, then
 			// 14:00 because that is still before the sample.
-			currentTillTime.set(11, currentTillTime.get(11)
-					- currentTillTime.get(11) % 2);
-			currentTillTime.set(12, 0);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.HOUR_OF_DAY, currentTillTime.get(Calendar.HOUR_OF_DAY)
+					- currentTillTime.get(Calendar.HOUR_OF_DAY) % 2);
+			currentTillTime.set(Calendar.MINUTE, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(11, 2);
+				currentTillTime.add(Calendar.HOUR_OF_DAY, 2);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(11, -2);
+			validStartTime.add(Calendar.HOUR_OF_DAY, -2);
 			break;
 		case 86400:
 			// Days, weeks and months begin at the configured day start hour, not at midnight.
-			currentTillTime.set(11, FODate.getDayStartHour());
-			currentTillTime.set(12, 0);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.HOUR_OF_DAY, FODate.getDayStartHour());
+			currentTillTime.set(Calendar.MINUTE, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(6, 1);
+				currentTillTime.add(Calendar.DAY_OF_YEAR, 1);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(6, -1);
+			validStartTime.add(Calendar.DAY_OF_YEAR, -1);
 			break;
 		case 604800:
 			// The first day of the week follows the default locale.
-			currentTillTime.set(7, currentTillTime.getFirstDayOfWeek());
-			currentTillTime.set(11, FODate.getDayStartHour());
-			currentTillTime.set(12, 0);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.DAY_OF_WEEK, currentTillTime.getFirstDayOfWeek());
+			currentTillTime.set(Calendar.HOUR_OF_DAY, FODate.getDayStartHour());
+			currentTillTime.set(Calendar.MINUTE, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(3, 1);
+				currentTillTime.add(Calendar.WEEK_OF_YEAR, 1);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(3, -1);
+			validStartTime.add(Calendar.WEEK_OF_YEAR, -1);
 			break;
 		case 2592000:
-			currentTillTime.set(5, 1);
-			currentTillTime.set(11, FODate.getDayStartHour());
-			currentTillTime.set(12, 0);
-			currentTillTime.set(13, 0);
+			currentTillTime.set(Calendar.DAY_OF_MONTH, 1);
+			currentTillTime.set(Calendar.HOUR_OF_DAY, FODate.getDayStartHour());
+			currentTillTime.set(Calendar.MINUTE, 0);
+			currentTillTime.set(Calendar.SECOND, 0);
 			if (currentTillTime.getTimeInMillis() < data.getTime()) {
-				currentTillTime.add(2, 1);
+				currentTillTime.add(Calendar.MONTH, 1);
 			}
 			validStartTime.setTime(currentTillTime.getTime());
-			validStartTime.add(2, -1);
+			validStartTime.add(Calendar.MONTH, -1);
 		}
 	}
 
@@ -302,23 +300,23 @@ public class HTNTDataCollector {
 	protected void stepTime(HTNTTimeValue data) {
 		// Must stay in step with the period cases in initCurrentTillTime.
 		if (period == 2592000)
-			currentTillTime.add(2, 1);
+			currentTillTime.add(Calendar.MONTH, 1);
 		else if (period == 604800)
-			currentTillTime.add(3, 1);
+			currentTillTime.add(Calendar.WEEK_OF_YEAR, 1);
 		else if (period == 86400)
-			currentTillTime.add(6, 1);
+			currentTillTime.add(Calendar.DAY_OF_YEAR, 1);
 		else if (period == 7200)
-			currentTillTime.add(11, 2);
+			currentTillTime.add(Calendar.HOUR_OF_DAY, 2);
 		else if (period == 3600)
-			currentTillTime.add(11, 1);
+			currentTillTime.add(Calendar.HOUR_OF_DAY, 1);
 		else if (period == 900)
-			currentTillTime.add(12, 15);
+			currentTillTime.add(Calendar.MINUTE, 15);
 		else if (period == 1800)
-			currentTillTime.add(12, 30);
+			currentTillTime.add(Calendar.MINUTE, 30);
 		else if (period == 300)
-			currentTillTime.add(12, 5);
+			currentTillTime.add(Calendar.MINUTE, 5);
 		else if (period == 60) {
-			currentTillTime.add(12, 1);
+			currentTillTime.add(Calendar.MINUTE, 1);
 		}
 	}
 
