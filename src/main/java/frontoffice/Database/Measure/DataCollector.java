@@ -145,10 +145,8 @@ public class DataCollector {
 		Comparator<TimeValue> myComparator = new Comparator<TimeValue>() {
 			@Override
 			public int compare(TimeValue o1, TimeValue o2) {
-				int result = 0;
 				// Sorts the given list in place, ascending by getTimeInt().
-				result = o1.getTimeInt() - o2.getTimeInt();
-				return result;
+				return o1.getTimeInt() - o2.getTimeInt();
 			}
 		};
 		Collections.sort(list, myComparator);

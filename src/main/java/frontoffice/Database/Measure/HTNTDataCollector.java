@@ -108,9 +108,7 @@ public class HTNTDataCollector {
 
 			@Override
 			public int compare(HTNTTimeValue o1, HTNTTimeValue o2) {
-				int result = 0;
-				result = o1.getTimeInt() - o2.getTimeInt();
-				return result;
+				return o1.getTimeInt() - o2.getTimeInt();
 			}
 			
 		};

@@ -737,8 +737,7 @@ public class MPDataSource
 		// MPFormula is created.
 		int pos1 = formulaText.indexOf("MP_");
 		if(pos1>=0){
-			int pos2 = 0;
-			pos2 = formulaText.indexOf(" ");
+			int pos2 = formulaText.indexOf(" ");
 			if(pos2 > pos1){
 				String text = formulaText.substring(pos1 + 3, pos2).trim();
 				if(text.length()>2){
@@ -1219,10 +1218,8 @@ public static synchronized String replace(String text,String org,String v)
 	    Comparator<MPValue> myComparator = new Comparator<MPValue>(){
 	        public int compare(MPValue o1, MPValue o2)
 	        {
-	            int result = 0;
 	            //Umwandeln von Millisec in Sec!
-	            result = (int) ((o1.time - o2.time) / 1000L);
-	            return result;
+	            return (int) ((o1.time - o2.time) / 1000L);
 	        }
 	    };
 	    //Die Liste wird sortiert, indem die sort-Methode aufgerufen wird.

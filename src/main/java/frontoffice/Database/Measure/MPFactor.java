@@ -216,8 +216,7 @@ public class MPFactor extends DBObject
 
 	public MPFactor copy(DBFactory targetFactory) throws Exception
 	{
-		MPFactor ret = null;
-		ret = new MPFactor(targetFactory);
+		MPFactor ret = new MPFactor(targetFactory);
 		super.copy(ret,targetFactory);
 
 		// copy all non-static fields holding simple values via reflection

@@ -1766,9 +1766,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 		// Newest first, comparing validFrom in seconds.
 		Comparator<FactorData> myComparator = new Comparator<FactorData>() {
 			public int compare(FactorData o1, FactorData o2) {
-				int result = 0;
-				result = (int) ((o2.getValidFrom() - o1.getValidFrom()) / 1000);
-				return result;
+				return (int) ((o2.getValidFrom() - o1.getValidFrom()) / 1000);
 			}
 		};
 		Collections.sort(pList, myComparator);
@@ -1778,9 +1776,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 
 		Comparator<MPFactor> myComparator = new Comparator<MPFactor>() {
 			public int compare(MPFactor o1, MPFactor o2) {
-				int result = 0;
-				result = (int) ((o2.getValidFrom() - o1.getValidFrom()) / 1000);
-				return result;
+				return (int) ((o2.getValidFrom() - o1.getValidFrom()) / 1000);
 			}
 		};
 		Collections.sort(pList, myComparator);
@@ -3968,9 +3964,7 @@ public class MeasurePos extends DBRightObject implements TimeValueInterface, Pro
 
 		Comparator<MPTimePart> myComparator = new Comparator<MPTimePart>() {
 			public int compare(MPTimePart o1, MPTimePart o2) {
-				int result = 0;
-				result = (int) ((o1.getFrom() - o2.getFrom()) / 1000);
-				return result;
+				return (int) ((o1.getFrom() - o2.getFrom()) / 1000);
 			}
 		};
 		Collections.sort(pList, myComparator);

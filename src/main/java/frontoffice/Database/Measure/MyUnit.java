@@ -51,8 +51,7 @@ public class MyUnit {
 	 		list = new ArrayList<MyUnit>();
 	 	 	
 	 		// Energie
-	 		Medium medium = null;
-	 		medium = Medium.get(db, 1); 
+	 		Medium medium = Medium.get(db, 1); 
 	 		// Factors convert to the base unit of each medium, which has factor 1. For example,
 	 		// 500 Wh × 0.001 = 0.5 kWh.
 	 		list.add(new MyUnit("kWh", medium, 1d, false,1));

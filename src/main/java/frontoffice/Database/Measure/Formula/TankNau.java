@@ -324,8 +324,7 @@ public class TankNau extends PostfixMathCommand {
         // Only Double is accepted. An Integer argument raises ParseException, unlike the
         // comparison functions, which accept both types.
         if (param instanceof Double) {
-            double r = 0;
-            r = ((Double)param).doubleValue();
+            double r = ((Double)param).doubleValue();
             
             // Negative, too-large and NaN inputs all fail this test and return 0.0. That is the
             // same result as input 0, so the two cases cannot be told apart afterwards.

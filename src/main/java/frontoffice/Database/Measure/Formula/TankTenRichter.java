@@ -205,8 +205,7 @@ public class TankTenRichter extends PostfixMathCommand
 		Object param = inStack.pop();
 		// Only a Double is accepted; any other operand type aborts the evaluation.
 		if(!(param instanceof Double )) throw new ParseException("Invalid parameter type");
-		double r=0;
-		r = ((Double)param).doubleValue();
+		double r = ((Double)param).doubleValue();
 		// Negative values and values from 161 up yield 0.0 instead of failing. NaN passes both
 		// tests and becomes index 0.
 		if(r<0.0 ||r >=value.length)
