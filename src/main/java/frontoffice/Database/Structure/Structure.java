@@ -1838,9 +1838,7 @@ public class Structure extends DBRightObject {
 		// Orders rows by ascending time.
 		Comparator<DataRow> myComparator = new Comparator<DataRow>() {   
 			public int compare(DataRow o1, DataRow o2) {   
-				int result = 0;
-				result = Long.compare(o1.getTime(), o2.getTime());
-				return result;   
+				return Long.compare(o1.getTime(), o2.getTime());
 			}   
 		};   
 		Collections.sort(list, myComparator);

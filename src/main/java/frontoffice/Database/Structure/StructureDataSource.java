@@ -1330,12 +1330,9 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     public static synchronized void sortByTimeDesc(ArrayList<FactorData> list) {
         Comparator<FactorData> myComparator = new Comparator<FactorData>() {
           public int compare(FactorData o1, FactorData o2) {
-            int result=0;
             // Sorts newest validFrom first, so a forward scan stops at the factor in effect most
             // recently.
-            result=(int)((o2.getValidFrom()-o1.getValidFrom())/1000);
-
-            return result;
+            return (int)((o2.getValidFrom()-o1.getValidFrom())/1000);
           }
         };
         Collections.sort(list,myComparator);
@@ -2053,9 +2050,7 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
     }
 
     public MonitoringEvent getLastEvent() throws Exception{
-        MonitoringEvent event=null;
-        event = MonitoringEvent.getLast(this, 41, 40, 42);
-        return event;
+        return MonitoringEvent.getLast(this, 41, 40, 42);
     }
 
     public ArrayList<TimeValue> prognoseValues(boolean power,long from, long till){

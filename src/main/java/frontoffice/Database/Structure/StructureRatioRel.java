@@ -285,9 +285,7 @@ public class StructureRatioRel extends DBObject implements TimeValueInterface {
     Comparator<StructureRatioValue> myComparator = new Comparator<StructureRatioValue>()
     {
       public int compare(StructureRatioValue o1, StructureRatioValue o2) {
-        int result = 0;
-        result = (int)((o2.getValidFrom() - o1.getValidFrom())/1000);
-        return result;
+        return (int)((o2.getValidFrom() - o1.getValidFrom())/1000);
       }
     };
     Collections.sort(list, myComparator);

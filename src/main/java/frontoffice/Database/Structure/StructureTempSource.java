@@ -212,10 +212,9 @@ public class StructureTempSource extends StructureDataSource implements TimeValu
         TimeValue l=null;
         if(type==TYPE_GRADTAG)
         {
-            ArrayList<TimeValue> list=null;
             // The window runs from 99,999,999,999 ms (about 3.17 years) back to 100 seconds ahead.
             // The last element of the list is taken as the latest value.
-            list=this.timeValues(System.currentTimeMillis()-99999999999L, System.currentTimeMillis()+100000);
+            ArrayList<TimeValue> list=this.timeValues(System.currentTimeMillis()-99999999999L, System.currentTimeMillis()+100000);
             if(list.size()>0)
             {
                 return list.get(list.size()-1);
