@@ -486,11 +486,8 @@ public class Billing extends DBRightObject {
 	}
 	
 	public DBObjectList<BillingSource> billingSourcesWithError() throws Exception {
-		// The empty list is replaced by the query result. Unlike billingSources(), this result is
-		// fetched fresh on every call.
-		DBObjectList<BillingSource> list = new DBObjectList<BillingSource>();
-		list = BillingSource.getAllWithError(this);
-		return list;
+		// Unlike billingSources(), this result is fetched fresh on every call.
+		return BillingSource.getAllWithError(this);
 	}
 	public DBObjectList<BillingSource> billingSourcesWithError(Medium medium) throws Exception {
 		DBObjectList<BillingSource> list = new DBObjectList<BillingSource>();
@@ -584,9 +581,7 @@ public class Billing extends DBRightObject {
 			 * compare: schauen wer kleiner ist
 			 */
 			public int compare(Contract o1, Contract o2){           
-                 int result = 0;
-                 result = o1.getMedium().getName().compareTo(o2.getMedium().getName());
-               return result;
+                 return o1.getMedium().getName().compareTo(o2.getMedium().getName());
 			}
 		};
 		Collections.sort(list, myComparator);
