@@ -427,9 +427,7 @@ public class Contract extends DBRightObject {
 	public synchronized void sortByTime(ArrayList<Price> list) { 
 		Comparator<Price> myComparator = new Comparator<Price>() { 
 			public int compare(Price o1, Price o2) {
-				int result = 0;
-				result = o1.getValidFromInt() - o2.getValidFromInt();
-				return result;
+				return o1.getValidFromInt() - o2.getValidFromInt();
 			} 
 		}; 
 		Collections.sort(list, myComparator); 
@@ -438,9 +436,7 @@ public class Contract extends DBRightObject {
 	public synchronized void sortHTNTTime(ArrayList<HTNTPrice> list) { 
 		Comparator<HTNTPrice> myComparator = new Comparator<HTNTPrice>() {
 			public int compare(HTNTPrice o1, HTNTPrice o2) {
-				int result = 0;
-				result = o1.getTimeInt() - o2.getTimeInt();
-				return result;
+				return o1.getTimeInt() - o2.getTimeInt();
 			}
 		};
 		Collections.sort(list, myComparator); 
@@ -460,9 +456,7 @@ public class Contract extends DBRightObject {
 	public synchronized void sortByCO2ValueTime(ArrayList<CO2Value> list) { 
 		Comparator<CO2Value> myComparator = new Comparator<CO2Value>() { 
 			public int compare(CO2Value o1, CO2Value o2) {
-				int result = 0;
-				result = o1.getValidFromInt() - o2.getValidFromInt();
-				return result;
+				return o1.getValidFromInt() - o2.getValidFromInt();
 			} 
 		}; 
 		Collections.sort(list, myComparator); 
