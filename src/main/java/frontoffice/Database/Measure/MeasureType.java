@@ -65,10 +65,10 @@ public class MeasureType extends DBObject
 
 	public DBObject getNew() throws Exception
 	{
-		MeasureType medium=null;
+		MeasureType measureType=null;
 		try
 		{
-			medium=new MeasureType(getDBFactory());
+			measureType=new MeasureType(getDBFactory());
 		}
 		catch (SQLException e)
 		{
@@ -78,7 +78,7 @@ public class MeasureType extends DBObject
 		{
 			e.printStackTrace();
 		}
-		return medium;
+		return measureType;
 	}
 	
 	public void init(ResultSet rs) throws Exception
