@@ -207,8 +207,8 @@ public class FactorData extends DBObject {
      * Loads one group's data ordered by ascending validFrom. The prototype is built from the
      * group, so it carries the group reference.
      */
-    public static DBObjectList<FactorData> getAll(FactorGroup structure) throws Exception {
-        DBFactory factory = structure.getDBFactory();
+    public static DBObjectList<FactorData> getAll(FactorGroup factorGroup) throws Exception {
+        DBFactory factory = factorGroup.getDBFactory();
         String stmnt =
             "SELECT * FROM "
                 + factory.getSchema()
@@ -217,10 +217,10 @@ public class FactorData extends DBObject {
                 + " where FactorGroupID=?"
                 + " order by validFrom";
         Object[] param = new Object[1];
-        param[0] = structure.getID();
+        param[0] = factorGroup.getID();
         
         DBObjectList<FactorData> list = factory.getSelect(FactorData.class,
-            new FactorData(structure),
+            new FactorData(factorGroup),
             stmnt,
             param);
         return list;

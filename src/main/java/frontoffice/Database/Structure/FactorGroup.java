@@ -250,10 +250,10 @@ public class FactorGroup extends DBRightObject {
     /**
      * Compares with equals against the data list, and loads that list if it is not cached.
      */
-    public boolean containsFactorDatas(FactorData structureDataSource) throws Exception {
+    public boolean containsFactorDatas(FactorData factorData) throws Exception {
         boolean ret = false;
         for(FactorData d : factorDatas()) {
-            if(d.equals(structureDataSource)) {
+            if(d.equals(factorData)) {
                 ret = true;
                 break;
             }

@@ -121,18 +121,18 @@ public class GradTag extends DBObject {
 	 * returns null, and other exceptions propagate.
 	 */
 	public DBObject getNew() throws Exception {
-		GradTag factorGroup = null;
+		GradTag gradTag = null;
 		try {
 			if (iParent != null)
-				factorGroup = new GradTag(iParent);
+				gradTag = new GradTag(iParent);
 			else
-				factorGroup = new GradTag(getDBFactory());
+				gradTag = new GradTag(getDBFactory());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (DBException e) {
 			e.printStackTrace();
 		}
-		return factorGroup;
+		return gradTag;
 	}
 
 	protected long dataFrom = 0;

@@ -334,8 +334,8 @@ public class StructureDataSource extends DBObject implements TimeValueInterface,
         return iFactorGroup ;
     }
 
-    public void setFactorGroup(FactorGroup channel){
-        iFactorGroup = set(this.iFactorGroup , channel);
+    public void setFactorGroup(FactorGroup factorGroup){
+        iFactorGroup = set(this.iFactorGroup , factorGroup);
         factorGroupID=readID(iFactorGroup);
     }
 

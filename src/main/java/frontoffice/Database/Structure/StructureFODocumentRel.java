@@ -38,19 +38,19 @@ public class StructureFODocumentRel extends DBObject {
     super(factory);
   }
 
-  public StructureFODocumentRel(Structure structure, FODocument ratio) throws Exception
+  public StructureFODocumentRel(Structure structure, FODocument foDocument) throws Exception
   {
-    super(ratio.getDBFactory());
-    iFODocument = ratio;
+    super(foDocument.getDBFactory());
+    iFODocument = foDocument;
     foDocumentID = readID(iFODocument);
     iStructure = structure;
     structureID = readID(iStructure);
   }
 
-  public StructureFODocumentRel(FODocument ratio) throws Exception
+  public StructureFODocumentRel(FODocument foDocument) throws Exception
   {
-    super(ratio.getDBFactory());
-    iFODocument = ratio;
+    super(foDocument.getDBFactory());
+    iFODocument = foDocument;
     foDocumentID = readID(iFODocument);
   }
   
@@ -209,17 +209,17 @@ public class StructureFODocumentRel extends DBObject {
   // ===================================================================
   // Liefert alle Verbindungen für dieses FODocument
   // ===================================================================
-  public static DBObjectList<StructureFODocumentRel> getAll(FODocument ratio) throws Exception
+  public static DBObjectList<StructureFODocumentRel> getAll(FODocument foDocument) throws Exception
   {
-    DBFactory factory = ratio.getDBFactory();
+    DBFactory factory = foDocument.getDBFactory();
     String stmnt = "SELECT * FROM " + factory.getSchema() + "." + mainTable
         + " where FODocumentID=?"
         + " order by name";
     
     Object[] param = new Object[1];
-    param[0] = new Long(ratio.getID());
+    param[0] = new Long(foDocument.getID());
 
-    return factory.getSelect(StructureFODocumentRel.class, new StructureFODocumentRel(ratio), stmnt, param);
+    return factory.getSelect(StructureFODocumentRel.class, new StructureFODocumentRel(foDocument), stmnt, param);
   }
   
   // ===================================================================

@@ -230,8 +230,8 @@ public int update() throws Exception
     /**
      * all values of the given StructureRatioRel, ordered by validFrom
      */
-    public static DBObjectList<StructureRatioValue> getAll(StructureRatioRel structure) throws Exception
-    { DBFactory factory=structure.getDBFactory();
+    public static DBObjectList<StructureRatioValue> getAll(StructureRatioRel structureRatioRel) throws Exception
+    { DBFactory factory=structureRatioRel.getDBFactory();
       String stmnt=new StringBuilder().append("SELECT * FROM ")
                               .append(factory.getSchema()).append(".")
                               .append(mainTable).append(" where StructureRatioRelID=?")
@@ -239,9 +239,9 @@ public int update() throws Exception
 
       Object[] param=new Object[1];
       
-      param[0]=structure.getID();
+      param[0]=structureRatioRel.getID();
       // The prototype is built from the parent rel, so getNew hands that rel to each loaded value.
-      DBObjectList<StructureRatioValue> list=factory.getSelect(StructureRatioValue.class,new StructureRatioValue(structure),stmnt, param);
+      DBObjectList<StructureRatioValue> list=factory.getSelect(StructureRatioValue.class,new StructureRatioValue(structureRatioRel),stmnt, param);
     
        return list;
     }

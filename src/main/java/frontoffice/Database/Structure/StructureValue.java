@@ -87,11 +87,11 @@ public class StructureValue extends DBObject
         return iStructureDataSource;
       }
     
-    public void setStructureDataSource(StructureDataSource channel)
+    public void setStructureDataSource(StructureDataSource structureDataSource)
       {
         // The object and its ID are set together, so insert and update can write the ID without a
         // reload.
-        iStructureDataSource=set(iStructureDataSource,channel);
+        iStructureDataSource=set(iStructureDataSource,structureDataSource);
         structureDataSourceID=readID(iStructureDataSource);
       } 
           
