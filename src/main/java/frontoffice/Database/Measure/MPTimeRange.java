@@ -159,18 +159,18 @@ public class MPTimeRange extends DBObject
 
 	public DBObject getNew() throws Exception
 	{
-		MPTimeRange addressDataSource=null;
+		MPTimeRange timeRange=null;
 		try
 		{
 			// A new object made from an instance that has a parent keeps that parent, so rows read
 			// through getAll stay linked to it.
 			if(iMeasurePos!=null)
 			{
-				addressDataSource=new MPTimeRange(iMeasurePos);
+				timeRange=new MPTimeRange(iMeasurePos);
 			}
 			else
 			{
-				addressDataSource=new MPTimeRange(getDBFactory());
+				timeRange=new MPTimeRange(getDBFactory());
 			}
 		}
 		catch (SQLException e)
@@ -181,7 +181,7 @@ public class MPTimeRange extends DBObject
 		{
 			e.printStackTrace();
 		}
-		return addressDataSource;
+		return timeRange;
 	}
 	
 	public void init(ResultSet rs) throws Exception
@@ -266,17 +266,17 @@ public class MPTimeRange extends DBObject
 		return executeUpdate(stmnt,param);
 	}
 
-	public static DBObjectList<MPTimeRange> getAll(MeasurePos monitoring) throws Exception
+	public static DBObjectList<MPTimeRange> getAll(MeasurePos measurePos) throws Exception
 	{
-		DBFactory factory=monitoring.getDBFactory();
+		DBFactory factory=measurePos.getDBFactory();
 		StringBuffer stmnt = new StringBuffer();		
 		stmnt.append("SELECT * FROM ").append(factory.getSchema()).append(".").append(mainTable);		
 		stmnt.append(" where MeasurePosID=?");
 		// Only day type is ordered. Ranges that share a day type come back in no defined order.
 		stmnt.append(" order by daytype");
 		Object param [] = new Object[1];		
-		param[0]=monitoring.getID();	
-		DBObjectList<MPTimeRange> list=factory.getSelect(MPTimeRange.class, new MPTimeRange(monitoring),
+		param[0]=measurePos.getID();	
+		DBObjectList<MPTimeRange> list=factory.getSelect(MPTimeRange.class, new MPTimeRange(measurePos),
 				stmnt.toString(), param);
 		return list;
 	}
