@@ -98,12 +98,12 @@ public class GradTagData extends DBObject {
 	 * construction throws SQLException or DBException.
 	 */
 	public DBObject getNew() throws Exception {
-		GradTagData factorData = null;
+		GradTagData gradTagData = null;
 		try {
 			if (iGradTag!=null) {
-				factorData = new GradTagData(iGradTag);
+				gradTagData = new GradTagData(iGradTag);
 			} else {
-				factorData = new GradTagData(getDBFactory());
+				gradTagData = new GradTagData(getDBFactory());
 			}
 		}  
 		catch (SQLException e) {	
@@ -112,7 +112,7 @@ public class GradTagData extends DBObject {
 		catch (DBException e) {
 			e.printStackTrace();
 		} 
-		return factorData;
+		return gradTagData;
 	}
 	
 	

@@ -131,18 +131,18 @@ public class StructureRatioValue extends DBObject
     
    public DBObject getNew() throws Exception
     {
-      StructureRatioValue factorData=null;
+      StructureRatioValue structureRatioValue=null;
       try
       {
         // Keeping the parent rel lets every instance built from this prototype carry it without a
         // database lookup.
         if(iStructureRatioRel!=null)
         {
-          factorData = new StructureRatioValue(iStructureRatioRel);
+          structureRatioValue = new StructureRatioValue(iStructureRatioRel);
         }
         else
         {
-          factorData = new StructureRatioValue(getDBFactory()); 
+          structureRatioValue = new StructureRatioValue(getDBFactory()); 
         }
       }
       catch(SQLException e)
@@ -153,7 +153,7 @@ public class StructureRatioValue extends DBObject
       {
         e.printStackTrace();
       }
-        return factorData;
+        return structureRatioValue;
     }
      
     
