@@ -92,15 +92,15 @@ public class CO2Value extends DBObject
 	 */
 	public DBObject getNew() throws Exception
 	{
-		CO2Value price = null;
+		CO2Value co2Value = null;
 		try
 		{
 			if (iContract != null)
 			{
-				price = new CO2Value(iContract);
+				co2Value = new CO2Value(iContract);
 			}
 			else
-				price = new CO2Value(getDBFactory());
+				co2Value = new CO2Value(getDBFactory());
 		}
 		catch (SQLException e)
 		{
@@ -110,7 +110,7 @@ public class CO2Value extends DBObject
 		{
 			e.printStackTrace();
 		}
-		return price;
+		return co2Value;
 	}
 
 	public double getValue()

@@ -132,18 +132,18 @@ public class ContractGroup extends DBRightObject {
    * @throws Exception
    */
   public DBObject getNew() throws Exception {
-    ContractGroup list = null;
+    ContractGroup contractGroup = null;
     try {
       // The medium takes precedence. When both are set, the new instance gets the medium but no
       // parent.
       if (iMedium != null) {
-        list = new ContractGroup(iMedium);
+        contractGroup = new ContractGroup(iMedium);
       }
       else if (iParent != null) {
-        list = new ContractGroup(iParent);
+        contractGroup = new ContractGroup(iParent);
       }
       else {
-        list = new ContractGroup(getDBFactory());
+        contractGroup = new ContractGroup(getDBFactory());
       }
     }
     catch (SQLException ex) {
@@ -152,7 +152,7 @@ public class ContractGroup extends DBRightObject {
     catch (DBException ex) {
       ex.printStackTrace();
     }
-    return list;
+    return contractGroup;
   }
 
 
