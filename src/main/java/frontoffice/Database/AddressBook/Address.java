@@ -264,7 +264,7 @@ public class Address extends DBRightObject {
 				.toString();
 		
 		Object[] param = new Object[ 0 ];
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static DBObjectList <Address> getAllRel( Device pDevice ) throws Exception {
@@ -284,7 +284,7 @@ public class Address extends DBRightObject {
 		Object[] param = new Object[ 1 ];		
 		param[0] = pDevice.getID();
 		
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static DBObjectList <Address> getAllRel( Channel pChannel ) throws Exception {
@@ -304,7 +304,7 @@ public class Address extends DBRightObject {
 		Object[] param = new Object[ 1 ];		
 		param[0] = pChannel.getID();
 		
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static DBObjectList <Address> getAllRel( MeasurePos pMeasurePos ) throws Exception {
@@ -322,7 +322,7 @@ public class Address extends DBRightObject {
 		Object[] param = new Object[ 1 ];		
 		param[0] = pMeasurePos.getID();
 		
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static DBObjectList <Address> getAll( DBFactory pDBFactory, AddressFilter pFilter ) throws Exception {
@@ -341,7 +341,7 @@ public class Address extends DBRightObject {
 		param[0] = pFilter.getName();
 		param[1] = pFilter.getCity();
 		param[2] = pFilter.getCity();
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static DBObjectList <Address> getAll( Channel pChannel ) throws Exception {
@@ -363,7 +363,7 @@ public class Address extends DBRightObject {
 		Object[] param = new Object[ 1 ];
 		param[0] = pChannel.getID();
 		
-		return (DBObjectList<Address>) pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
+		return pDBFactory.getSelect( Address.class, new Address(pDBFactory) ,  stmnt, param);
 	}
 	
 	public static Address get(DBFactory pDBFactory, long pId) throws Exception {
@@ -664,7 +664,7 @@ public class Address extends DBRightObject {
 				for ( TimeValue v: source.timeValues( pMedium, myFrom, myTill )){
 					vn = v.getValue( );
 					Long key = new Long( v.getTime() );
-					sum = (TimeValue)map.get( key );
+					sum = map.get( key );
 					if ( sum == null ){
 						sum = new TimeValue( v.getTime(), vn );
 						map.put( key, sum );

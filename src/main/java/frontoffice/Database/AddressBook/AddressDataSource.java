@@ -119,7 +119,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
     // tries again.
     if (iAddress==null) {
       try {
-        iAddress=(Address)Address.get(getDBFactory(),addressID);
+        iAddress=Address.get(getDBFactory(),addressID);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -133,7 +133,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   {
     if (iSourceAddress==null) {
       try {
-        iSourceAddress=(Address)Address.get(getDBFactory(),sourceAddressID);
+        iSourceAddress=Address.get(getDBFactory(),sourceAddressID);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -143,7 +143,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
 
   public void setSourceAddress(Address a)
   {
-    iSourceAddress=(Address)set(iSourceAddress,a);
+    iSourceAddress=set(iSourceAddress,a);
     sourceAddressID=readID(iSourceAddress);
     // Each source setter switches type but leaves the other source IDs as they are; type alone
     // decides which one is read.
@@ -154,7 +154,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   {
     if (iMeasurePos==null) {
       try {
-        iMeasurePos=(MeasurePos)MeasurePos.get(getDBFactory(),measurePosID);
+        iMeasurePos=MeasurePos.get(getDBFactory(),measurePosID);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -164,7 +164,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   
   public void setMeasurePos(MeasurePos mp)
   {
-    iMeasurePos=(MeasurePos)set(iMeasurePos,mp);
+    iMeasurePos=set(iMeasurePos,mp);
     setType(6);
     measurePosID=readID(iMeasurePos);
     // The medium follows the measure position, so units, canSum and getPowerFactor match it.
@@ -186,7 +186,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   
   public void setChannel(Channel c)
   {
-    iChannel=(Channel)set(iChannel,c);
+    iChannel=set(iChannel,c);
     setType(3);
     channelID=readID(iChannel);
     iMedium=iChannel.getMedium();
@@ -208,7 +208,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   public void setMBusDevice(MBusDevice mbd)
   {
     // Unlike setMBusChannel, medium and mBusType are left unchanged.
-    iMBusDevice=(MBusDevice)set(iMBusDevice,mbd);
+    iMBusDevice=set(iMBusDevice,mbd);
     setType(49);
     mBusDeviceID=readID(iMBusDevice);
   }
@@ -232,7 +232,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   public void setMBusChannel(MBusChannel mbc)
   {
     // The device is taken from the channel rather than passed in.
-    iMBusDevice=(MBusDevice)set(iMBusDevice,mbc.getMBusDevice());
+    iMBusDevice=set(iMBusDevice,mbc.getMBusDevice());
     
     mBusDeviceID=readID(iMBusDevice);
     setType(49);
@@ -248,7 +248,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   {
     if (iClearingPoint==null) {
       try {
-        iClearingPoint=(ClearingPoint)ClearingPoint.get(getDBFactory(),clearingPointID);
+        iClearingPoint=ClearingPoint.get(getDBFactory(),clearingPointID);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -258,7 +258,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
   
   public void setClearingPoint(ClearingPoint cp)
   {
-    iClearingPoint=(ClearingPoint)set(iClearingPoint,cp);
+    iClearingPoint=set(iClearingPoint,cp);
     setType(14);
     clearingPointID=readID(iClearingPoint);
   }
@@ -361,7 +361,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
     // defaults.
     if (iMedium==null && mediumID>0) {
       try {
-        iMedium=(Medium)Medium.get(getDBFactory(),mediumID);
+        iMedium=Medium.get(getDBFactory(),mediumID);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -371,7 +371,7 @@ public class AddressDataSource extends DBObject implements TimeValueInterface
 
   public void setMedium(Medium m)
   {
-    iMedium=(Medium)set(iMedium,m);
+    iMedium=set(iMedium,m);
     mediumID=readID(iMedium);
   }
 
@@ -568,7 +568,7 @@ public int update() throws Exception
 	String stmnt= "SELECT * FROM "+factory.getSchema()+"."+mainTable+" where AddressID=?"+
     " order by name";
 	Object[] param=new Object[]{a.getID()};
-	DBObjectList<AddressDataSource> list=(DBObjectList<AddressDataSource>)
+	DBObjectList<AddressDataSource> list=
 	factory.getSelect(AddressDataSource.class,new AddressDataSource(a),stmnt,param);
 	return list;
   }

@@ -237,7 +237,7 @@ public class SourceObject extends DBObject
 				// A null field fails every instanceof check and keeps the constructor's default.
 				if (fieldValue instanceof String || fieldValue instanceof Integer || fieldValue instanceof Long || fieldValue instanceof Boolean
 						|| fieldValue instanceof BigDecimal || fieldValue instanceof Double || fieldValue instanceof Float || fieldValue instanceof byte[])
-					fields[i].set((Object) ret, (Object) fieldValue);
+					fields[i].set((Object) ret, fieldValue);
 			}
 		}
 		// The copy is stored as a new row rather than updating an existing one.
