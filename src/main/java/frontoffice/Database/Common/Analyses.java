@@ -131,7 +131,7 @@ public class Analyses extends DBRightObject {
 	public void setChannel (Channel channel) {
 		// The object is set first and the id is then taken from it, so channelID follows the new
 		// channel.
-		iChannel = (Channel)set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		channelID = readID(iChannel);
 	}
 

@@ -208,7 +208,7 @@ public class Bookmark extends DBObject {
 		return iDBUser;
 	}	
 	public void setDBUser(DBUser dbUser) {
-		this.iDBUser = (DBUser)set(this.iDBUser, dbUser);
+		this.iDBUser = set(this.iDBUser, dbUser);
 		// Keeps the id column in step with the user object, so insert and update write the new
 		// owner.
 		this.dbUserID = readID(iDBUser);

@@ -115,7 +115,7 @@ public class FODocumentVersion extends DBObject implements Serializable {
 	}
 
 	public void setDBUser(DBUser dbUser) {
-		iDBUser = (DBUser)set(iDBUser, dbUser);
+		iDBUser = set(iDBUser, dbUser);
 		dbUserID = readID(iDBUser);
 	}
 	

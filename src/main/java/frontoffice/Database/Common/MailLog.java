@@ -170,7 +170,7 @@ public class MailLog extends DBObject{
 	 * ID.
 	 */
 	public void setMonitoring(Monitoring monitoring){
-		iMonitoring=(Monitoring) set(iMonitoring, monitoring);
+		iMonitoring=set(iMonitoring, monitoring);
 		monitoringID=readID(iMonitoring);
 	}
 
@@ -187,7 +187,7 @@ public class MailLog extends DBObject{
 	}
 	
 	public void setReport(Report report){
-		iReport=(Report) set(iReport, report);
+		iReport=set(iReport, report);
 		reportID=readID(iReport);
 	}
 	

@@ -286,7 +286,7 @@ public class MarkFile extends DBObject{
 	 */
 	public static long calcHash(File file){
 		
-		long ret=((long) file.lastModified())+((long) file.length());
+		long ret=file.lastModified()+file.length();
 		// getBytes uses the platform default charset, and bytes are signed, so any byte above 127
 		// in that encoding lowers the sum.
 		for (byte c : file.getAbsolutePath().getBytes()){

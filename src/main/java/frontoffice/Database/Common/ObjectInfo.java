@@ -201,7 +201,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setOwner(DBUser dbUser)
 	{
-		iDBUser = (DBUser) set(iDBUser, dbUser);
+		iDBUser = set(iDBUser, dbUser);
 		// dbUser must not be null, because getID is called on it directly, unlike the other
 		// setters, which pass through readID.
 		dbUserID = dbUser.getID();
@@ -210,7 +210,7 @@ public class ObjectInfo extends DBObject implements Serializable
 	public void setDevice(Device device)
 	{
 		// The ID is read from the value that set returns, so the object and its ID stay paired.
-		iDevice = (Device) set(iDevice, device);
+		iDevice = set(iDevice, device);
 		deviceID = readID(iDevice);
 	}
 
@@ -234,7 +234,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setChannel(Channel channel)
 	{
-		iChannel = (Channel) set(iChannel, channel);
+		iChannel = set(iChannel, channel);
 		channelID = readID(iChannel);
 	}
 
@@ -256,7 +256,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setContract(Contract contract)
 	{
-		iContract = (Contract) set(iContract, contract);
+		iContract = set(iContract, contract);
 		contractID = readID(iContract);
 	}
 
@@ -278,7 +278,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setMonitoring(Monitoring monitoring)
 	{
-		iMonitoring = (Monitoring) set(iMonitoring, monitoring);
+		iMonitoring = set(iMonitoring, monitoring);
 		monitoringID = readID(iMonitoring);
 	}
 
@@ -300,7 +300,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setMeter(Meter meter)
 	{
-		iMeter = (Meter) set(iMeter, meter);
+		iMeter = set(iMeter, meter);
 		meterID = readID(iMeter);
 	}
 
@@ -322,7 +322,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setNet(Net net)
 	{
-		iNet = (Net) set(iNet, net);
+		iNet = set(iNet, net);
 		netID = readID(iNet);
 	}
 
@@ -344,7 +344,7 @@ public class ObjectInfo extends DBObject implements Serializable
 
 	public void setStructure(Structure structure)
 	{
-		iStructure = (Structure) set(iStructure, structure);
+		iStructure = set(iStructure, structure);
 		structureID = readID(iStructure);
 	}
 

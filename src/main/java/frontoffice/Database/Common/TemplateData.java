@@ -106,7 +106,7 @@ public class TemplateData extends DBObject {
 	}
 	
 	public void setMedium(Medium medium) {
-		this.iMedium = (Medium) set(iMedium,medium);
+		this.iMedium = set(iMedium,medium);
 		this.mediumID = readID(iMedium);
 	}
 	
@@ -122,7 +122,7 @@ public class TemplateData extends DBObject {
 	}
 	
 	public void setMeasureType(MeasureType measureType) {
-		this.iMeasureType = (MeasureType) set(iMeasureType,measureType);
+		this.iMeasureType = set(iMeasureType,measureType);
 		this.measureTypeID = readID(iMeasureType);
 	}
 
@@ -282,7 +282,7 @@ public class TemplateData extends DBObject {
 				if (object instanceof String || object instanceof Integer || object instanceof Long
 						|| object instanceof Boolean || object instanceof BigDecimal 
 						|| object instanceof Double|| object instanceof Float || object instanceof byte[] )
-					f[i].set(ret, (Object) object);
+					f[i].set(ret, object);
 			}
 		}
 		// Marks the copy to be inserted as a new row and flags it as changed, so it gets stored in

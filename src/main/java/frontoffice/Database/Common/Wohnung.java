@@ -408,7 +408,7 @@ public class Wohnung extends DBObject
 	{
 		// Keeps the ID field in step with the Channel, because init(ResultSet), getJSON() and a
 		// later lazy reload all work from the ID alone.
-		this.strom1 = (Channel) set(this.strom1, strom1);
+		this.strom1 = set(this.strom1, strom1);
 		strom1ID = readID(strom1);
 	}
 
@@ -428,7 +428,7 @@ public class Wohnung extends DBObject
 
 	public void setStrom2(Channel strom2)
 	{
-		this.strom2 = (Channel) set(this.strom2, strom2);
+		this.strom2 = set(this.strom2, strom2);
 		strom2ID = readID(strom2);
 	}
 
@@ -448,7 +448,7 @@ public class Wohnung extends DBObject
 
 	public void setGas1(Channel gas1)
 	{
-		this.gas1 = (Channel) set(this.gas1, gas1);
+		this.gas1 = set(this.gas1, gas1);
 		gas1ID = readID(gas1);
 	}
 
@@ -468,7 +468,7 @@ public class Wohnung extends DBObject
 
 	public void setGas2(Channel gas2)
 	{
-		this.gas2 = (Channel) set(this.gas2, gas2);
+		this.gas2 = set(this.gas2, gas2);
 		gas2ID = readID(gas2);
 	}
 
@@ -488,7 +488,7 @@ public class Wohnung extends DBObject
 
 	public void setWarmwasser1(Channel warmwasser1)
 	{
-		this.warmwasser1 = (Channel) set(this.warmwasser1, warmwasser1);
+		this.warmwasser1 = set(this.warmwasser1, warmwasser1);
 		warmwasser1ID = readID(warmwasser1);
 	}
 
@@ -508,7 +508,7 @@ public class Wohnung extends DBObject
 
 	public void setWarmwasser2(Channel warmwasser2)
 	{
-		this.warmwasser2 = (Channel) set(this.warmwasser2, warmwasser2);
+		this.warmwasser2 = set(this.warmwasser2, warmwasser2);
 		warmwasser2ID = readID(warmwasser2);
 	}
 
@@ -528,7 +528,7 @@ public class Wohnung extends DBObject
 
 	public void setKaltwasser1(Channel kaltwasser1)
 	{
-		this.kaltwasser1 = (Channel) set(this.kaltwasser1, kaltwasser1);
+		this.kaltwasser1 = set(this.kaltwasser1, kaltwasser1);
 		kaltwasser1ID = readID(kaltwasser1);
 	}
 
@@ -548,7 +548,7 @@ public class Wohnung extends DBObject
 
 	public void setKaltwasser2(Channel kaltwasser2)
 	{
-		this.kaltwasser2 = (Channel) set(this.kaltwasser2, kaltwasser2);
+		this.kaltwasser2 = set(this.kaltwasser2, kaltwasser2);
 		kaltwasser2ID = readID(kaltwasser2);
 	}
 
@@ -568,7 +568,7 @@ public class Wohnung extends DBObject
 
 	public void setGrauwasser1(Channel grauwasser1)
 	{
-		this.grauwasser1 = (Channel) set(this.grauwasser1, grauwasser1);
+		this.grauwasser1 = set(this.grauwasser1, grauwasser1);
 		grauwasser1ID = readID(grauwasser1);
 	}
 
@@ -588,7 +588,7 @@ public class Wohnung extends DBObject
 
 	public void setGrauwasser2(Channel grauwasser2)
 	{
-		this.grauwasser2 = (Channel) set(this.grauwasser2, grauwasser2);
+		this.grauwasser2 = set(this.grauwasser2, grauwasser2);
 		grauwasser2ID = readID(grauwasser2);
 	}
 

@@ -112,7 +112,7 @@ public class WohnungOPC extends DBObject
         if (iWohnung==null)
         {
             try {
-                iWohnung = (Wohnung)Wohnung.get(getDBFactory(),wohnungID);
+                iWohnung = Wohnung.get(getDBFactory(),wohnungID);
             }
             catch (Exception ex) {ex.printStackTrace();}
         }
@@ -248,7 +248,7 @@ public class WohnungOPC extends DBObject
                      " where WohnungID=?"+
                      " order by opcPath";
       Object[] param = new Object[1];
-      param[0] = (Long)pWohnung.getID();
+      param[0] = pWohnung.getID();
 
       // The template is bound to pWohnung, so each loaded row refers to that parent without
       // another lookup.
