@@ -70,7 +70,7 @@ public class DBCopyAddress extends MyThread{
         list.removeAll();
         for (Address s : Address.getAll(sourceFactory)){
             if (!active)break;
-            t = (Address)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             // The address is stored before its measure positions, data sources and source groups
             // are copied, so it already exists in the target when they are stored.
             t.store();
@@ -94,7 +94,7 @@ public class DBCopyAddress extends MyThread{
         for (MeasurePos s : sourceAddress.measurePoss()){
             if (!active)break;
             if (!s.hasFormulaMeasurePos() && !s.hasSourceMeasurePos()){
-                t = (MeasurePos)s.copy(targetFactory);
+                t = s.copy(targetFactory);
                 t.store();
                 copyMPDataSource(s,t);
             }
@@ -103,7 +103,7 @@ public class DBCopyAddress extends MyThread{
         for (MeasurePos s : sourceAddress.measurePoss()){
             if (!active)break;
             if (s.hasFormulaMeasurePos() || s.hasSourceMeasurePos()){
-                t = (MeasurePos)s.copy(targetFactory);
+                t = s.copy(targetFactory);
                 t.store();
                 copyMPDataSource(s,t);
             }
@@ -126,19 +126,19 @@ public class DBCopyAddress extends MyThread{
         MPSourceData td=null;
         for (MPDataSource s :sourceMeasurePos.mpDataSources()){
             if (!active)break;
-            t = (MPDataSource)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             // Each break here only leaves the inner loop. The data source is still stored with the
             // entries copied so far, and the outer loop checks active on its next round.
             for (MPFormula sf: s.mpFormulas()){
                 if (!active)break;
-                tf = (MPFormula)sf.copy(targetFactory);
+                tf = sf.copy(targetFactory);
                 // Formulas and source data are attached to the copied data source before store(),
                 // so they are written together with it.
                 t.mpFormulas().add(tf);
             }
             for (MPSourceData sd: s.mpSourceDatas()){
                 if (!active)break;
-                td = (MPSourceData)sd.copy(targetFactory);
+                td = sd.copy(targetFactory);
                 t.mpSourceDatas().add(td);
             }
 
@@ -160,7 +160,7 @@ public class DBCopyAddress extends MyThread{
         // data source and stored with it.
         for (MPFormula s : sourceMPDataSource.mpFormulas()){
             if (!active)break;
-            t = (MPFormula)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -180,7 +180,7 @@ public class DBCopyAddress extends MyThread{
         // copyMPDataSource.
         for (MPSourceData s : sourceMPDataSource.mpSourceDatas()){
             if (!active)break;
-            t = (MPSourceData)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -197,7 +197,7 @@ public class DBCopyAddress extends MyThread{
         AddressDataSource t=null;
         for (AddressDataSource s : sourceAddress.addressDataSources()){
             if (!active)break;
-            t = (AddressDataSource)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -214,7 +214,7 @@ public class DBCopyAddress extends MyThread{
         SourceGroup t=null;
         for (SourceGroup s : sourceAddress.sourceGroups()){
             if (!active)break;
-            t = (SourceGroup)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copySourceObject(s,t);
         }
@@ -232,7 +232,7 @@ public class DBCopyAddress extends MyThread{
         SourceObject t = null;
         for (SourceObject s : sourceSourceGroup.sourceObjects()){
             if (!active)break;
-            t = (SourceObject)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }

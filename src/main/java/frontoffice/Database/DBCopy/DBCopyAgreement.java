@@ -71,14 +71,14 @@ public class DBCopyAgreement extends MyThread{
         DBObjectList<ContractGroup> list = ContractGroup.getAll(targetFactory);
         list.removeAll();
         for (ContractGroup s : ContractGroup.getAll(sourceFactory)){
-            t = (ContractGroup)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copyContract(s,t);
 
             // Each sub-group returned by allSubContractGroups is copied after its parent, along
             // with its own contracts.
             for (ContractGroup sc : s.allSubContractGroups()){
-                t = (ContractGroup)sc.copy(targetFactory);
+                t = sc.copy(targetFactory);
                 t.store();
                 copyContract(sc,t);
             }
@@ -90,7 +90,7 @@ public class DBCopyAgreement extends MyThread{
         for (Contract s : sourceContractGroup.contracts()){
             // The contract is stored before its prices and relations are copied, so it exists in
             // the target when they are stored.
-            t = (Contract)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copyPrice(s,t);
             copyContractTariffRel(s,t);
@@ -106,7 +106,7 @@ public class DBCopyAgreement extends MyThread{
         // Prices are read through Price.getAll for the contract, not through a list held by the
         // contract.
         for (Price s : Price.getAll(sourceContract)){
-            t = (Price)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -115,7 +115,7 @@ public class DBCopyAgreement extends MyThread{
         write("copyContractTariffRel: "+sourceContract.getName());
         ContractTariffRel t = null;
         for (ContractTariffRel s : sourceContract.contractTariffRels()){
-            t = (ContractTariffRel)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -123,7 +123,7 @@ public class DBCopyAgreement extends MyThread{
         write("copyChannelContractRel: "+sourceContract.getName());
         ChannelContractRel t = null;
         for (ChannelContractRel s : ChannelContractRel.getAll(sourceContract)){
-            t = (ChannelContractRel)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -131,7 +131,7 @@ public class DBCopyAgreement extends MyThread{
         write("copyMeterContractRel: "+sourceContract.getName());
         MeterContractRel t = null;
         for (MeterContractRel s : MeterContractRel.getAll(sourceContract)){
-            t = (MeterContractRel)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -139,7 +139,7 @@ public class DBCopyAgreement extends MyThread{
         write("copyMPContractRel: "+sourceContract.getName());
         MPContractRel t = null;
         for (MPContractRel s : MPContractRel.getAll(sourceContract)){
-            t = (MPContractRel)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }
@@ -154,12 +154,12 @@ public class DBCopyAgreement extends MyThread{
         DBObjectList<TariffGroup> list = TariffGroup.getAll(targetFactory);
         list.removeAll();
         for (TariffGroup s : TariffGroup.getAll(sourceFactory)){
-            t = (TariffGroup)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copyTariff(s,t);
 
             for (TariffGroup sc : s.allSubTariffGroups()){
-                t = (TariffGroup)sc.copy(targetFactory);
+                t = sc.copy(targetFactory);
                 t.store();
                 copyTariff(sc,t);
             }
@@ -171,7 +171,7 @@ public class DBCopyAgreement extends MyThread{
         Tariff t = null;
         for (Tariff s : sourceTariffGroup.tariffs()){
             if (!active)break;
-            t = (Tariff)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copyTariffTime(s,t);
         }
@@ -182,7 +182,7 @@ public class DBCopyAgreement extends MyThread{
         TariffTime t = null;
         for (TariffTime s : sourceTariff.tariffTimes()){
             if (!active)break;
-            t = (TariffTime)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
         }
     }

@@ -54,13 +54,13 @@ public class DBCopyBalance extends MyThread{
         list.removeAll();
         for (Balance s : Balance.getAll(sourceFactory)){
             if (!active)break;
-            t = (Balance)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             t.store();
             copyBalanceObject(s,t);
 
             for (Balance sc : s.allChilds()){
                 if (!active)break;
-                t = (Balance)sc.copy(targetFactory);
+                t = sc.copy(targetFactory);
                 t.store();
                 copyBalanceObject(sc,t);
             }
@@ -77,7 +77,7 @@ public class DBCopyBalance extends MyThread{
         int i=0;
         for (BalanceObject s : sourceBalance.balanceObjects()){
             if (!active)break;
-            t = (BalanceObject)s.copy(targetFactory);
+            t = s.copy(targetFactory);
             storeList.add(t);
             i++;
             // store in batches of 100
