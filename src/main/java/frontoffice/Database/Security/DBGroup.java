@@ -94,7 +94,7 @@ public class DBGroup extends DBObject {
 	}
 
 	public void setParent(DBGroup parent) {
-		iParent = (DBGroup) set(iParent, parent);
+		iParent = set(iParent, parent);
 		parentID = readID(parent);
 	}
 
@@ -115,7 +115,7 @@ public class DBGroup extends DBObject {
 	}
 
 	public void setPicture(Picture picture) {
-		iPicture = (Picture) this.set(iPicture, picture);
+		iPicture = this.set(iPicture, picture);
 		pictureID = readID(picture);
 	}
 
@@ -254,7 +254,7 @@ public class DBGroup extends DBObject {
 				+ mainTable + " WHERE DBGroupID=?";
 		Object[] param = new Object[1];
 		param[0] = new Long(pId);
-		DBGroup g = (DBGroup) map.get(pId);
+		DBGroup g = map.get(pId);
 		if(g != null && g.getDBFactory() != factory){
 			g = null;
 		}

@@ -322,7 +322,7 @@ public class DBUser extends DBObject {
 	}
 	
 	public void setDBGroup(DBGroup parent) {
-		iDBGroup = (DBGroup)set(iDBGroup, parent);
+		iDBGroup = set(iDBGroup, parent);
 	}
 	
 	// -------------------------------------------------------------------------------------------	
@@ -344,7 +344,7 @@ public class DBUser extends DBObject {
 	}
 
 	public void setCreator(DBUser creator) {
-		iCreator = (DBUser)set(iCreator, creator);
+		iCreator = set(iCreator, creator);
 		creatorID = readID(creator);
 	}
 	
@@ -609,7 +609,7 @@ public class DBUser extends DBObject {
     Object[] param = new Object[1];
     param[0] = new Long(pId);
 
-    DBUser user = (DBUser)map.get(new Long(pId));
+    DBUser user = map.get(new Long(pId));
     if (user != null && user.getDBFactory() != factory) {
     	user = null;
     }

@@ -72,7 +72,7 @@ public class DBUserFolder extends DBObject {
   }
 
   public void setDBUser(DBUser iDBUser) {
-    this.iDBUser = (DBUser) set(this.iDBUser, iDBUser);
+    this.iDBUser = set(this.iDBUser, iDBUser);
   }
 
   public boolean canWrite() {

@@ -77,7 +77,7 @@ public class DBUserLocation extends DBObject
 
     public void setDBUser(DBUser parent)
     {
-        this.iDBUser = (DBUser) this.set(this.iDBUser, parent);
+        this.iDBUser = this.set(this.iDBUser, parent);
     }
 
     /**
@@ -164,10 +164,10 @@ public class DBUserLocation extends DBObject
     {
         String stmnt =  insertStmnt;
         return executeInsert(stmnt,new Object[] {
-                   (Long) id,
-                   (String) name,
-                   (String) description,
-                   (java.util.Date)this.getCurrentDate(),
+                   id,
+                   name,
+                   description,
+                   this.getCurrentDate(),
                    readID(this.iDBUser, this.dbUserID) });
     }
 
@@ -191,11 +191,11 @@ public class DBUserLocation extends DBObject
         String stmnt =  updateStmnt;
         return executeUpdate(stmnt,
                    new Object[] {
-                        (String) name,
-                        (String) description,
-                        (Date) new Date(this.timeStamp),
+                        name,
+                        description,
+                        new Date(this.timeStamp),
                         readID(this.iDBUser, this.dbUserID),
-                        (Long) id
+                        id
                    });
     }
 
@@ -208,14 +208,14 @@ public class DBUserLocation extends DBObject
         // Unfiltered: every location in the schema, built from a template with no user.
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable;
         Object param[] = new Object[]{};
-        return (DBObjectList<DBUserLocation>) factory.getSelect(DBUserLocation.class,new DBUserLocation(factory),stmnt,param);
+        return factory.getSelect(DBUserLocation.class,new DBUserLocation(factory),stmnt,param);
     }
     public static DBObjectList<DBUserLocation> getAll(DBUser dbUser) throws Exception
     {
         DBFactory factory = dbUser.getDBFactory();
         String stmnt = "SELECT * FROM "+factory.getSchema()+"."+mainTable+" where dbuserid=?";
         Object param[] = new Object[]{dbUser.getID()};
-        return (DBObjectList<DBUserLocation>) factory.getSelect(DBUserLocation.class,new DBUserLocation(dbUser),stmnt,param);
+        return factory.getSelect(DBUserLocation.class,new DBUserLocation(dbUser),stmnt,param);
     }
 
     /**

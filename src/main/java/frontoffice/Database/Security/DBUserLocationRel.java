@@ -292,13 +292,13 @@ public class DBUserLocationRel extends DBObject
     {
        return super.executeInsert(insertStmnt,
                new Object[] {
-                   (Long) this.id,
-                   (String) this.name,
-                   (String) this.description,
-                   (java.util.Date)this.getCurrentDate(),
-                   (Long)this.readID(this.iDBUser, this.dbUserId),
-                   (Long)this.readID(this.iDBUserLocation, this.dbUserLocationID),
-                   (Long)this.readID(this.iUserView, this.userViewID)
+                   this.id,
+                   this.name,
+                   this.description,
+                   this.getCurrentDate(),
+                   this.readID(this.iDBUser, this.dbUserId),
+                   this.readID(this.iDBUserLocation, this.dbUserLocationID),
+                   this.readID(this.iUserView, this.userViewID)
 
                });
 
@@ -324,13 +324,13 @@ public class DBUserLocationRel extends DBObject
         String stmnt =  updateStmnt;
        return executeUpdate(stmnt,
                    new Object[] {
-                       (String) this.name,
-                       (String) this.description,
-                       (java.util.Date) new Date(this.timeStamp),
-                       (Long)this.readID(this.iDBUser, this.dbUserId),
-                       (Long)this.readID(this.iDBUserLocation, this.dbUserLocationID),
-                       (Long)this.readID(this.iUserView, this.userViewID),
-                       (Long) this.id
+                       this.name,
+                       this.description,
+                       new Date(this.timeStamp),
+                       this.readID(this.iDBUser, this.dbUserId),
+                       this.readID(this.iDBUserLocation, this.dbUserLocationID),
+                       this.readID(this.iUserView, this.userViewID),
+                       this.id
                    });
 
     }
@@ -348,7 +348,7 @@ public class DBUserLocationRel extends DBObject
             " order by name" ;
         Object param[] = new Object[]{dbUser.getID()};
 
-        return (DBObjectList<DBUserLocationRel>) factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUser),stmnt,param);
+        return factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUser),stmnt,param);
     }
 
     /**
@@ -363,7 +363,7 @@ public class DBUserLocationRel extends DBObject
             " order by name" ;
         Object param[] = new Object[]{dbUserLocation.getID()};
 
-        return (DBObjectList<DBUserLocationRel>) factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
+        return factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
     }
     /**
      * Diese Methode liefert alle UserLocationRels fuer eine Location und einen UserView
@@ -378,7 +378,7 @@ public class DBUserLocationRel extends DBObject
         Object param[] = new Object[]{dbUserLocation.getID(), userView.getID() };
 
         // userView only filters the query; the template carries the location alone.
-        return (DBObjectList<DBUserLocationRel>) factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
+        return factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
     }
     /**
      * userView must not be null, since its id is read here. Rows with UserViewID NULL are
@@ -392,7 +392,7 @@ public class DBUserLocationRel extends DBObject
             " order by name" ;
         Object param[] = new Object[]{dbUserLocation.getID(), userView.getID() };
 
-        return (DBObjectList<DBUserLocationRel>) factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
+        return factory.getSelect(DBUserLocationRel.class,new DBUserLocationRel(dbUserLocation),stmnt,param);
     }
 
     /**

@@ -110,7 +110,7 @@ public class NameRight extends DBRightObject
 
     public void setDBGroup(DBGroup dbGroup)
     {
-        iDBGroup = (DBGroup)set(iDBGroup, dbGroup);
+        iDBGroup = set(iDBGroup, dbGroup);
         dbGroupID = readID(iDBGroup);
     }
 

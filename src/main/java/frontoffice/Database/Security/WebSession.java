@@ -62,7 +62,7 @@ public class WebSession extends DBObject
     }
     public void setDBUser(DBUser parent)
     {
-        iDBUser = (DBUser)set(iDBUser,parent);
+        iDBUser = set(iDBUser,parent);
     }
 
     /**
