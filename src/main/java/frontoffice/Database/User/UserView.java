@@ -149,7 +149,7 @@ public class UserView extends DBObject {
     }
 
     public void setDBUserLocation(DBUserLocation parent) {
-    	this.iDBUserLocation = (DBUserLocation) set(this.iDBUserLocation, parent);
+    	this.iDBUserLocation = set(this.iDBUserLocation, parent);
     }
 
    
@@ -169,7 +169,7 @@ public class UserView extends DBObject {
      * ID.
      */
     public void setPicture(Picture picture) {
-    	this.iPicture = (Picture) set(this.iPicture, picture);
+    	this.iPicture = set(this.iPicture, picture);
     	pictureID = readID(picture);
     }
 
@@ -699,7 +699,7 @@ public class UserView extends DBObject {
         String stmnt = "SELECT * FROM " + factory.getSchema() + "." + UserView.mainTable + " order by name";
         Object[] param = new Object[0];
 
-        return (DBObjectList<UserView>)factory.getSelect(UserView.class, new UserView(factory), stmnt, param);
+        return factory.getSelect(UserView.class, new UserView(factory), stmnt, param);
     }
 
     public static DBObjectList<UserView> getAll(UserViewType userViewType) throws Exception {
@@ -708,7 +708,7 @@ public class UserView extends DBObject {
         Object[] param = new Object[1];
         param[0] = new Integer(userViewType.getType());
 
-        return (DBObjectList<UserView>)factory.getSelect(UserView.class, new UserView(userViewType), stmnt, param);
+        return factory.getSelect(UserView.class, new UserView(userViewType), stmnt, param);
     }
 
     public static DBObjectList<UserView> getAll(DBUserLocation dbUserLocation) throws Exception {
@@ -717,7 +717,7 @@ public class UserView extends DBObject {
         Object[] param = new Object[1];
         param[0] = dbUserLocation.getID();
 
-        return (DBObjectList<UserView>)factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
+        return factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
     }
     
     
@@ -731,7 +731,7 @@ public class UserView extends DBObject {
         Object[] param = new Object[1];
         param[0] = dbUserLocation.getID();
 
-        DBObjectList<UserView> listAll = (DBObjectList<UserView>)factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
+        DBObjectList<UserView> listAll = factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
         
         DBObjectList<UserView> list = new DBObjectList<UserView>();
         
@@ -782,7 +782,7 @@ public class UserView extends DBObject {
         param[0] = dbUserLocation.getID();
         param[1] = userViewType.getType();
 
-        return (DBObjectList<UserView>)factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
+        return factory.getSelect(UserView.class, new UserView(dbUserLocation), stmnt, param);
     }
 
       
@@ -934,7 +934,7 @@ public class UserView extends DBObject {
     }
     
     public DBObjectList<UserObject> userObjects(int dbObjectType) throws Exception {
-        DBObjectList<UserObject> list = (DBObjectList<UserObject>) UserObject.getAll(this, dbObjectType);
+        DBObjectList<UserObject> list = UserObject.getAll(this, dbObjectType);
         return list;
     }
     
