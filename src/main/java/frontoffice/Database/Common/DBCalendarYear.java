@@ -99,7 +99,7 @@ public class DBCalendarYear implements Serializable
   	
    Calendar ca = Calendar.getInstance();
    ca.set(Calendar.YEAR,year);
-   ca.set(Calendar.MONTH,2);
+   ca.set(Calendar.MONTH,Calendar.MARCH);
    // A value counted from March that can exceed 31; lenient Calendar rolls it into April. For
    // 2025, e=23 and f=6 give 51, which is 20 April.
    ca.set(Calendar.DAY_OF_MONTH,e + f + 22);
@@ -113,7 +113,7 @@ public class DBCalendarYear implements Serializable
   {
    Calendar ca = Calendar.getInstance();
    ca.set(Calendar.YEAR,year);
-   ca.set(Calendar.MONTH,0);
+   ca.set(Calendar.MONTH,Calendar.JANUARY);
    ca.set(Calendar.DAY_OF_MONTH,1);
    ca.set(Calendar.HOUR_OF_DAY,0);
    ca.set(Calendar.MINUTE,0);
@@ -125,7 +125,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,0);
+    ca.set(Calendar.MONTH,Calendar.JANUARY);
     ca.set(Calendar.DAY_OF_MONTH,6);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -155,7 +155,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,4);
+    ca.set(Calendar.MONTH,Calendar.MAY);
     ca.set(Calendar.DAY_OF_MONTH,1);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -199,7 +199,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,7);
+    ca.set(Calendar.MONTH,Calendar.AUGUST);
     ca.set(Calendar.DAY_OF_MONTH,15);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -211,7 +211,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,9);
+    ca.set(Calendar.MONTH,Calendar.OCTOBER);
     ca.set(Calendar.DAY_OF_MONTH,3);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -223,7 +223,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,9);
+    ca.set(Calendar.MONTH,Calendar.OCTOBER);
     ca.set(Calendar.DAY_OF_MONTH,31);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -235,7 +235,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,10);
+    ca.set(Calendar.MONTH,Calendar.NOVEMBER);
     ca.set(Calendar.DAY_OF_MONTH,1);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -247,12 +247,12 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,11);
+    ca.set(Calendar.MONTH,Calendar.DECEMBER);
     ca.set(Calendar.DAY_OF_MONTH,24);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
     ca.set(Calendar.SECOND,0);
-    while (ca.get(Calendar.DAY_OF_WEEK) != 1) ca.add(Calendar.DAY_OF_YEAR,-1);
+    while (ca.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) ca.add(Calendar.DAY_OF_YEAR,-1);
     ca.add(Calendar.WEEK_OF_YEAR,-3);
     ca.add(Calendar.DAY_OF_YEAR,-11);
     return ca.getTime();
@@ -262,7 +262,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,11);
+    ca.set(Calendar.MONTH,Calendar.DECEMBER);
     ca.set(Calendar.DAY_OF_MONTH,25);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);
@@ -274,7 +274,7 @@ public class DBCalendarYear implements Serializable
   {
     Calendar ca = Calendar.getInstance();
     ca.set(Calendar.YEAR,year);
-    ca.set(Calendar.MONTH,11);
+    ca.set(Calendar.MONTH,Calendar.DECEMBER);
     ca.set(Calendar.DAY_OF_MONTH,26);
     ca.set(Calendar.HOUR_OF_DAY,0);
     ca.set(Calendar.MINUTE,0);

@@ -184,7 +184,7 @@ public class DBChart extends DBRightObject
 			c.set(Calendar.DAY_OF_MONTH, cFrom.get(Calendar.DAY_OF_MONTH));
 			// Month 0 is January. The window runs from the stored day of January last year to the
 			// same day this year.
-			c.set(Calendar.MONTH, 0);
+			c.set(Calendar.MONTH, Calendar.JANUARY);
 			//fromTime
 			c.add(Calendar.YEAR, -1);
 			this.fromTime = c.getTimeInMillis();
@@ -235,7 +235,7 @@ public class DBChart extends DBRightObject
 			c.set(Calendar.HOUR_OF_DAY, cFrom.get(Calendar.HOUR_OF_DAY));
 			c.set(Calendar.DAY_OF_MONTH, cFrom.get(Calendar.DAY_OF_MONTH));
 			// The window runs from the stored day of January this year to the same day next year.
-			c.set(Calendar.MONTH, 0);
+			c.set(Calendar.MONTH, Calendar.JANUARY);
 			//fromTime
 			this.fromTime = c.getTimeInMillis();
 			//tillTime
