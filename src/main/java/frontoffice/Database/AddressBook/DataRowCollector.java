@@ -259,7 +259,7 @@ public class DataRowCollector
         break;
       case 31104000:
         currentTillTime.add(Calendar.YEAR,1);
-        currentTillTime.set(Calendar.MONTH,0);
+        currentTillTime.set(Calendar.MONTH,Calendar.JANUARY);
         currentTillTime.set(Calendar.DAY_OF_MONTH,1);
         currentTillTime.set(Calendar.HOUR_OF_DAY,FODate.getDayStartHour());
         currentTillTime.set(Calendar.MINUTE,0);
