@@ -2,6 +2,7 @@ package frontoffice.Gui.Reporting.Design;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
+import frontoffice.Database.Reporting.Report;
 import frontoffice.Gui.Analysis.BarChart.BarChart;
 import frontoffice.Gui.Analysis.BarChart.BarChartDataSource;
 import frontoffice.Gui.Communication.Chart.TimeValueChart;
@@ -68,7 +69,7 @@ public class DesignPDFCreator {
 		String template = templateFile == null ? "" : new String(Files.readAllBytes(templateFile.toPath()));
 		TemplateValues values = new TemplateValues(object, from, till);
 		TimeValueInterface t = values.getTimeValueObject();
-		int period = (timeRange == null ? DesignTimeRange.get(0) : timeRange).getPeriod(from, till);
+		int period = (timeRange == null ? DesignTimeRange.get(Report.TIMETYPE_FREE) : timeRange).getPeriod(from, till);
 		ArrayList<TimeValue> list = null;
 		File file = new File(fileName);
 		document = new Document(pageSize, 0, 0, 0, 0);

@@ -1,5 +1,7 @@
 package frontoffice.Gui.Reporting.Design.Para;
 
+import frontoffice.Database.Reporting.Report;
+
 /**
  * How a design report shows the values of its time range: the period of the values in charts and
  * tables and the time pattern they are labelled with. get(timeType) gives the range for a report
@@ -20,20 +22,20 @@ public class DesignTimeRange {
 	public static DesignTimeRange get(int timeType) {
 		int period = 0;
 		switch (timeType) {
-		case 1: // last day
-		case 5: // day
+		case Report.TIMETYPE_LASTDAY: // last day
+		case Report.TIMETYPE_DAY: // day
 			period = 3600;
 			break;
-		case 2: // last week
-		case 3: // last month
-		case 6: // week
-		case 7: // month
-		case 9: // quarter
+		case Report.TIMETYPE_LASTWEEK: // last week
+		case Report.TIMETYPE_LASTMONTH: // last month
+		case Report.TIMETYPE_WEEK: // week
+		case Report.TIMETYPE_MONTH: // month
+		case Report.TIMETYPE_QUARTER: // quarter
 			period = 86400;
 			break;
-		case 4: // last year
-		case 8: // year
-		case 10: // year back
+		case Report.TIMETYPE_LASTYEAR: // last year
+		case Report.TIMETYPE_YEAR: // year
+		case Report.TIMETYPE_YEAR_BACK: // year back
 			period = 2592000;
 			break;
 		default:
