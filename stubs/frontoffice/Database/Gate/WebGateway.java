@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -94,7 +95,7 @@ public class WebGateway {
 			a.put("message", String.valueOf(e));
 		}
 		byte[] out = URLEncoder.encode(a.toString(), "UTF-8").getBytes(StandardCharsets.US_ASCII);
-		x.sendResponseHeaders(200, out.length);
+		x.sendResponseHeaders(HttpURLConnection.HTTP_OK, out.length);
 		try (OutputStream o = x.getResponseBody()) {
 			o.write(out);
 		}

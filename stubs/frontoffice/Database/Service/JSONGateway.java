@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -91,7 +92,7 @@ public class JSONGateway {
 	}
 
 	void handle(HttpExchange exchange) throws IOException {
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		String body = null;
 		try {
 			String path = exchange.getRequestURI().getPath();
@@ -101,25 +102,25 @@ public class JSONGateway {
 			}
 			if (user != null && !authorized(exchange.getRequestHeaders().getFirst("Authorization"))) {
 				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"JSONGateway\"");
-				status = 401;
+				status = HttpURLConnection.HTTP_UNAUTHORIZED;
 			} else {
 				String request = path.substring(path.lastIndexOf('/') + 1);
 				JSONArray items = answer(request, parameters(query));
 				if (items == null) {
-					status = 404;
+					status = HttpURLConnection.HTTP_NOT_FOUND;
 				} else {
 					body = new JSONObject().put("items", items).toString();
 				}
 			}
 		} catch (IllegalArgumentException e) {
-			status = 400;
+			status = HttpURLConnection.HTTP_BAD_REQUEST;
 			body = String.valueOf(e.getMessage());
 		} catch (Exception e) {
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			body = String.valueOf(e);
 		}
 		byte[] bytes = (body != null ? body : "").getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().add("Content-Type", status == 200 ? "application/json" : "text/plain");
+		exchange.getResponseHeaders().add("Content-Type", status == HttpURLConnection.HTTP_OK ? "application/json" : "text/plain");
 		exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
 		if (bytes.length > 0) {
 			OutputStream out = exchange.getResponseBody();
