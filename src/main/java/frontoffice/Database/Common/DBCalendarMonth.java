@@ -32,8 +32,7 @@ public class DBCalendarMonth implements Serializable
 	 */
 	public DBCalendarDay getDBCalendarDay(int ptDay) throws Exception
 	{
-		DBCalendarDay dbCalendarDay = null;
-		dbCalendarDay = dbCalendar.getDBCalendarDay(year,month,ptDay);
+		DBCalendarDay dbCalendarDay = dbCalendar.getDBCalendarDay(year,month,ptDay);
 		if (dbCalendarDay == null)
 		{
 			dbCalendarDay = dbCalendar.createDBCalendarDay();
