@@ -920,9 +920,7 @@ public class Address extends DBRightObject {
 	}
 	
 	public boolean isCamping() throws Exception {
-		boolean ret = false;
-		ret = SysPara.getBooleanValue( getDBFactory(), "CAMPING_VERSION" );
-		return ret;
+		return SysPara.getBooleanValue( getDBFactory(), "CAMPING_VERSION" );
 	}
 
 	/**
@@ -969,12 +967,10 @@ public class Address extends DBRightObject {
 	protected static void sortByTime( ArrayList<DataRow> pList ){
 		Comparator<DataRow> myComparator = new Comparator<DataRow>() {
 			public int compare( DataRow o1, DataRow o2 ) {
-				int result = 0;
 				// Differences are truncated to whole seconds, so rows less than 1000 ms apart
 				// compare as equal and keep their relative order, since Collections.sort is
 				// stable.
-				result = (int)( ( o1.getTime() - o2.getTime() ) / 1000 );
-				return result;
+				return (int)( ( o1.getTime() - o2.getTime() ) / 1000 );
 			}
 		};
 		Collections.sort( pList, myComparator );

@@ -96,11 +96,9 @@ public class DataRowCollector
       {
           public int compare(DataRow o1, DataRow o2)
           {
-            int result=0;
             // Rows with equal times compare equal and keep their order, since
             // Collections.sort is stable.
-            result = Long.compare(o1.getTime(), o2.getTime());
-            return result;
+            return Long.compare(o1.getTime(), o2.getTime());
           }
       };
       Collections.sort(list,myComparator);
