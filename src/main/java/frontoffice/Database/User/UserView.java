@@ -262,8 +262,7 @@ public class UserView extends DBObject {
     			para+=";";
     		}
             int index = 0;
-            int endIndex = 0;
-            endIndex = para.indexOf(";", index);            
+            int endIndex = para.indexOf(";", index);            
             String value = null;
             do {
     	    	if (endIndex > index) {

@@ -131,10 +131,8 @@ public class UserViewType extends DBObject implements Serializable {
 		Comparator<UserViewType> myComparator = new Comparator<UserViewType>() {
 			public int compare(
 					UserViewType o1, UserViewType o2) {
-				int result = 0;
-				result = o1.getName().
+				return o1.getName().
 				compareTo(o2.getName());
-				return result;
 			}
 		};
 		Collections.sort(list, myComparator);
