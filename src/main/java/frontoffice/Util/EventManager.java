@@ -327,8 +327,7 @@ public class EventManager  implements MailListener  {
 		type=3;
 	}
 	
-	MonitoringEvent event=null;
-	event=MonitoringEvent.createNew(factory);
+	MonitoringEvent event=MonitoringEvent.createNew(factory);
 	event.setName(name);
 	event.setDescription("ONLINE");
 	event.setChannel(channel);

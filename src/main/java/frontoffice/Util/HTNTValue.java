@@ -130,11 +130,9 @@ public final class HTNTValue implements Serializable {
 		Comparator<HTNTValue> myComparator = new Comparator<HTNTValue>() {
 			@Override
 			public int compare(HTNTValue o1, HTNTValue o2) {
-				int result = 0;
 				// Milliseconds are ignored, so 1000 and 1999 ms compare equal.
-				result = o1.getTimeInt() - o2.getTimeInt(); // Sort 32 Bit
+				return o1.getTimeInt() - o2.getTimeInt(); // Sort 32 Bit
 															// Values
-				return result;
 			}
 		};
 

@@ -217,9 +217,7 @@ public final class TimeValue implements Serializable {
   public synchronized static void sortByTime(ArrayList<TimeValue> list) {
     Comparator<TimeValue> myComparator = new Comparator<TimeValue>() {
       public int compare(TimeValue o1, TimeValue o2) {
-        int result = 0;
-        result = Long.compare(o1.getTime(), o2.getTime());
-        return result;
+        return Long.compare(o1.getTime(), o2.getTime());
         }
       };
     Collections.sort(list, myComparator);
@@ -362,8 +360,7 @@ public final class TimeValue implements Serializable {
     if(period <= 0) return timeValueList;  //ohne Periode keine Lückenwerte
     ArrayList<TimeValue> list = new ArrayList<TimeValue>();
     //Toleranz: 90% der Periode (Periode in Sekunden)
-    long toleranz = 0;
-    toleranz = period * 900L;
+    long toleranz = period * 900L;
     // from and till are aligned via round only for periods below 2 h (7200 s).
     if(period < 2 * 60 * 60) {
       from = round(from, period);

@@ -133,9 +133,7 @@ public class MyRow {
 	public static synchronized void sortByIndex(ArrayList<MyColumn> list) {
 		Comparator<MyColumn> myComparator=new Comparator<MyColumn>() {
 			public int compare(MyColumn o1, MyColumn o2) {
-				int result=0;
-				result=o1.getIndex()-o2.getIndex();
-				return result;
+				return o1.getIndex()-o2.getIndex();
 			}	
 		};
 		Collections.sort(list, myComparator);

@@ -85,9 +85,7 @@ public class MyTable {
 	public static synchronized void sortByIndex(ArrayList<MyRow> list) {
 		Comparator<MyRow> myComparator=new Comparator<MyRow>() {
 			public int compare(MyRow o1, MyRow o2) {
-				int result=0;
-				result=o1.getIndex()-o2.getIndex();
-				return result;
+				return o1.getIndex()-o2.getIndex();
 			}	
 		};
 		Collections.sort(list, myComparator);
