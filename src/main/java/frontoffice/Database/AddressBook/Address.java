@@ -911,9 +911,9 @@ public class Address extends DBRightObject {
 		AddressDataSource source = null;
 		if ( addressDataSources().size( ) > 0 ) {
 			source = addressDataSources().get( 0 );
-			Channel qdb = source.getChannel();
-			if ( qdb != null )
-				tv = qdb.getLastValueByType( refTime, timePeriod );
+			Channel channel = source.getChannel();
+			if ( channel != null )
+				tv = channel.getLastValueByType( refTime, timePeriod );
 		}
 
 		return tv;
