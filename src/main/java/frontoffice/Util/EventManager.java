@@ -106,24 +106,24 @@ public class EventManager  implements MailListener  {
     	
     	// A value on a bound counts as in range (5). Above max gives 2, below min gives 1.
     	if(e.getValue()<=e.getOnlineSource().getMaxValue() && e.getValue()>=e.getOnlineSource().getMinValue()) {
-    		e.setType(5);
+    		e.setType(OnlineEvent.OK);
     	}else {
     		if(e.getValue()>e.getOnlineSource().getMaxValue()) {
-    			e.setType(2);
+    			e.setType(OnlineEvent.MAXVALUE);
     		}else if(e.getValue()<e.getOnlineSource().getMinValue()) {
-    			e.setType(1);
+    			e.setType(OnlineEvent.MINVALUE);
     		}
     	}
     	// An end event arises only when a value returns to range right after an alarm: 2 then 5
     	// gives 4, 1 then 5 gives 3. A 5 after anything else stays 5.
     	if(lastEvent!=null) {
-    		if(lastEvent.getType()==2) {
-    			if(e.getType()==5) {
-    				e.setType(4);
+    		if(lastEvent.getType()==OnlineEvent.MAXVALUE) {
+    			if(e.getType()==OnlineEvent.OK) {
+    				e.setType(OnlineEvent.MAXVALUE_END);
     			}
-    		}else if(lastEvent.getType()==1) {
-    			if(e.getType()==5) {
-    				e.setType(3);
+    		}else if(lastEvent.getType()==OnlineEvent.MINVALUE) {
+    			if(e.getType()==OnlineEvent.OK) {
+    				e.setType(OnlineEvent.MINVALUE_END);
     			}
     		}
     	}
@@ -137,19 +137,19 @@ public class EventManager  implements MailListener  {
 	    // Type 5 has no case, so values that stay in range produce no output.
 	    switch(e.getType()) {
 	   
-	    	case 1:{
+	    	case OnlineEvent.MINVALUE:{
 	    		handleMinEvent(list,lastEvent,e);
 	    		break;
 	    	}	
-	    	case 2:{
+	    	case OnlineEvent.MAXVALUE:{
 	    		handleMaxEvent(list,lastEvent,e);
 	    		break;
 	    	}	
-	    	case 3:{
+	    	case OnlineEvent.MINVALUE_END:{
 	    		handleMinEndEvent(e);
 	    		break;
 	    	}
-	    	case 4:{
+	    	case OnlineEvent.MAXVALUE_END:{
 	    		handleMaxEndEvent(e);
 	    		break;
 	    	}	
@@ -278,7 +278,7 @@ public class EventManager  implements MailListener  {
 		if(e.send()) {
 			e.setMessagesend(true);
 			
-			if(e.getType()==2 || e.getType()==4) {
+			if(e.getType()==OnlineEvent.MAXVALUE || e.getType()==OnlineEvent.MAXVALUE_END) {
 				writeFile(maxEventType.getFileName(),text);
 				writeMail(maxEventType.getEMail(),text);
 				try {
@@ -290,7 +290,7 @@ public class EventManager  implements MailListener  {
 			}
 			
 			
-			if(e.getType()==1 || e.getType()==3) {
+			if(e.getType()==OnlineEvent.MINVALUE || e.getType()==OnlineEvent.MINVALUE_END) {
 				writeFile(minEventType.getFileName(),text);
 				writeMail(minEventType.getEMail(),text);
 				try {
@@ -316,15 +316,15 @@ public class EventManager  implements MailListener  {
 	
 	String name="";	
 	int type=0;
-	if(e.getType()==1) {
+	if(e.getType()==OnlineEvent.MINVALUE) {
 		name="MIN_CHANNEL";
-		type=1;
-	}else if(e.getType()==2) {
+		type=MonitoringEvent.EVENT_CHANNEL_MINVALUE;
+	}else if(e.getType()==OnlineEvent.MAXVALUE) {
 		name="MAX_CHANNEL";
-		type=2;
+		type=MonitoringEvent.EVENT_CHANNEL_MAXVALUE;
 	}else {
 		name="OK_CHANNEL";
-		type=3;
+		type=MonitoringEvent.EVENT_CHANNEL_OK;
 	}
 	
 	MonitoringEvent event=MonitoringEvent.createNew(factory);
