@@ -164,13 +164,13 @@ public class UserObject extends DBObject {
       if (ret == null && medium != null) {
         // Fallback by medium type when the medium has no colour of its own; every type not listed
         // gets red.
-        if (medium.getType() == 3)
+        if (medium.getType() == Medium.WASSER)
           ret = Color.BLUE;
-        else if (medium.getType() == 2)
+        else if (medium.getType() == Medium.GAS)
           ret = Color.YELLOW;
-        else if (medium.getType() == 18)
+        else if (medium.getType() == Medium.GAS_KWH)
           ret = Color.YELLOW;
-        else if (medium.getType() == 23)
+        else if (medium.getType() == Medium.MASSE)
           ret = Color.BLUE;
         else
           ret = Color.RED;

@@ -205,7 +205,7 @@ public class UserViewType extends DBObject implements Serializable {
     userView.setName(getName());
     userView.setTitle(getName());
     userView.setActive(false);
-    userView.setTimeType(3);
+    userView.setTimeType(UserView.TIMETYPE_LASTMONTH);
     userView.store();
     return userView;
   } // create
