@@ -347,7 +347,7 @@ public class Bookmark extends DBObject {
 				// returned list.
 				try {
 					Debug.p("b:" + b.getID() + " " + b.getName());
-					if ((b.exists()) && (b.getStoreAction()!=3)){
+					if ((b.exists()) && (b.getStoreAction()!=DBObject.ACTION_DELETE)){
 						b.forceDelete();
 					}
 					list.remove(b);

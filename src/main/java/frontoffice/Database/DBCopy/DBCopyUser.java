@@ -1,6 +1,7 @@
 package frontoffice.Database.DBCopy;
 
 import frontoffice.Database.DBFactory;
+import frontoffice.Database.DBObject;
 import frontoffice.Database.DBObjectList;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Security.DBGroup;
@@ -62,7 +63,7 @@ public class DBCopyUser extends MyThread
 			{
 				if (!active) break;
 				// Sub-groups whose store action is 3 are left out here.
-				if (sg.getStoreAction()!=3) sg.forceDelete();
+				if (sg.getStoreAction()!=DBObject.ACTION_DELETE) sg.forceDelete();
 			}
 
 			list.get(0).forceDelete();
