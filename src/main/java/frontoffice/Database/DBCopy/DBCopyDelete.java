@@ -83,7 +83,7 @@ public class DBCopyDelete extends MyThread {
         try {
           // Types 2 and 3 use web.-qualified names and switch statements by pass: odd passes
           // truncate, even passes delete. All other types always use a plain truncate.
-          if (targetFactory.getDBType() != 3 && targetFactory.getDBType() != 2) {
+          if (targetFactory.getDBType() != DBFactory.MSSQL && targetFactory.getDBType() != DBFactory.ORACLE) {
             write("truncate: " + table);
             targetFactory.doStatement("truncate " + table);
           }

@@ -64,8 +64,8 @@ public class DBCopyDrop extends MyThread
 										// the web schema. For other types the table is simply
 										// marked as done.
 										if (
-										targetFactory.getDBType() == 3 ||
-										targetFactory.getDBType() == 2
+										targetFactory.getDBType() == DBFactory.MSSQL ||
+										targetFactory.getDBType() == DBFactory.ORACLE
 										)
 											{
 												write(count + "drop: " + table);
