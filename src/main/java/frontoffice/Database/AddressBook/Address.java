@@ -18,6 +18,7 @@ import frontoffice.Database.DataRow;
 import frontoffice.Database.Debug;
 import frontoffice.Database.Measure.MeasurePos;
 import frontoffice.Database.Measure.Medium;
+import frontoffice.Database.Security.DBGroup;
 import frontoffice.Database.Security.DBUser;
 import frontoffice.Database.SysPara;
 import frontoffice.Database.Toolbox;
@@ -458,7 +459,7 @@ public class Address extends DBRightObject {
 	public static Address getDefaultAddress(DBFactory pDBFactory) throws Exception{
 		Address address = getDefault(pDBFactory);
 		if ( address == null ){
-			if ( pDBFactory.getDBUser().getDBGroup().getType() == 1 ) {
+			if ( pDBFactory.getDBUser().getDBGroup().getType() == DBGroup.ADMINISTRATOR ) {
 				address = new Address( pDBFactory );
 				// The name must stay "Default" so that getDefault finds this row on later calls.
 				address.setName( "Default" );
@@ -699,7 +700,7 @@ public class Address extends DBRightObject {
 		int i =0;
 		for ( AddressDataSource source : addressDataSources() ) {
 			if ( source.getChannel() != null && source.getChannel().getMedium().equals( pMedium ) ) {
-				if ( source.getChannel().getType() == 1 ) { 
+				if ( source.getChannel().getType() == Channel.TYPE_METERCOUNT ) { 
 					// 7 * 24 * 60 * 60 = 604800, one week counted in seconds. Channels with a
 					// non-zero period below that use the first and last data sets inside the
 					// range. Zero or longer periods look for a data set near each bound instead.

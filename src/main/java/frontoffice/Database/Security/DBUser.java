@@ -98,7 +98,7 @@ public class DBUser extends DBObject {
 	}
 
 	public boolean isAdministrator() {
-		if (getDBGroup().getType() == 1) {
+		if (getDBGroup().getType() == DBGroup.ADMINISTRATOR) {
 			return true;
 		}
 		else {
