@@ -401,9 +401,9 @@ public class DBCalendar extends DBObject {
 				dbCalendarDay.setYear(h.getYear());
 				dbCalendarDay.setName(h.getName());
 				if (h.isSet()){
-					dbCalendarDay.setType(4);
+					dbCalendarDay.setType(DBCalendarDay.HOLIDAY);
 				}else{
-					dbCalendarDay.setType(1);
+					dbCalendarDay.setType(DBCalendarDay.WORKDAY);
 				}
 			}
 		}		
