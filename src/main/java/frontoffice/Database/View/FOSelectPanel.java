@@ -31,9 +31,9 @@ public class FOSelectPanel extends JPanel {
 
 
 
-    private JPanel panel_2;
+    private JPanel editorPanel;
     private JEditorPane editorPane;
-    private JPanel panel_3;
+    private JPanel buttonPanel;
     private JButton bStart;
     DBFactory factory = null;
 
@@ -49,7 +49,7 @@ public class FOSelectPanel extends JPanel {
     private void jbInit() {
         setLayout(new BorderLayout(0, 0));
         add(getScrollPane(), BorderLayout.CENTER);
-        add(getPanel_2(), BorderLayout.NORTH);
+        add(getEditorPanel(), BorderLayout.NORTH);
 
     }
 
@@ -133,17 +133,17 @@ public class FOSelectPanel extends JPanel {
     public void next() {
         model.next()   ;
     }
-    protected JPanel getPanel_2() {
-        if (panel_2 == null) {
-            panel_2 = new JPanel();
-            panel_2.setPreferredSize(new Dimension(10, 200));
-            panel_2.setLayout(new BorderLayout(0, 0));
+    protected JPanel getEditorPanel() {
+        if (editorPanel == null) {
+            editorPanel = new JPanel();
+            editorPanel.setPreferredSize(new Dimension(10, 200));
+            editorPanel.setLayout(new BorderLayout(0, 0));
             JScrollPane p = new JScrollPane();
             p.setViewportView(getEditorPane());
-            panel_2.add(p, BorderLayout.CENTER);
-            panel_2.add(getPanel_3(), BorderLayout.NORTH);
+            editorPanel.add(p, BorderLayout.CENTER);
+            editorPanel.add(getButtonPanel(), BorderLayout.NORTH);
         }
-        return panel_2;
+        return editorPanel;
     }
     protected JEditorPane getEditorPane() {
         if (editorPane == null) {
@@ -163,18 +163,18 @@ public class FOSelectPanel extends JPanel {
         }
         return editorPane;
     }
-    protected JPanel getPanel_3() {
-        if (panel_3 == null) {
-            panel_3 = new JPanel();
-            panel_3.setPreferredSize(new Dimension(10, 35));
+    protected JPanel getButtonPanel() {
+        if (buttonPanel == null) {
+            buttonPanel = new JPanel();
+            buttonPanel.setPreferredSize(new Dimension(10, 35));
             // With a null layout the three buttons sit at their setBounds coordinates. Moving one
             // button means adjusting the x values of the others.
-            panel_3.setLayout(null);
-            panel_3.add(getBStart());
-            panel_3.add(getBBack());
-            panel_3.add(getBNext());
+            buttonPanel.setLayout(null);
+            buttonPanel.add(getBStart());
+            buttonPanel.add(getBBack());
+            buttonPanel.add(getBNext());
         }
-        return panel_3;
+        return buttonPanel;
     }
     protected JButton getBStart() {
         if (bStart == null) {

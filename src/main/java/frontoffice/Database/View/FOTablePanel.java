@@ -17,9 +17,9 @@ import javax.swing.JScrollPane;
 public class FOTablePanel extends JPanel {
     ViewPanel panel = null;
     private JScrollPane scrollPane;
-    private JPanel panel_1;
-    private JButton btnNewButton;
-    private JButton btnNewButton_1;
+    private JPanel buttonPanel;
+    private JButton bBack;
+    private JButton bNext;
     JFrame frame = null;
     ViewTableModel model = null;
     ViewTable viewTable = null;
@@ -36,7 +36,7 @@ public class FOTablePanel extends JPanel {
     private void jbInit() {
         setLayout(new BorderLayout(0, 0));
         add(getScrollPane(), BorderLayout.CENTER);
-        add(getPanel_1(), BorderLayout.NORTH);
+        add(getButtonPanel(), BorderLayout.NORTH);
 
     }
 
@@ -47,43 +47,43 @@ public class FOTablePanel extends JPanel {
         return scrollPane;
     }
 
-    protected JPanel getPanel_1() {
-        if (panel_1 == null) {
-            panel_1 = new JPanel();
-            panel_1.setPreferredSize(new Dimension(10, 50));
+    protected JPanel getButtonPanel() {
+        if (buttonPanel == null) {
+            buttonPanel = new JPanel();
+            buttonPanel.setPreferredSize(new Dimension(10, 50));
             // With a null layout the buttons are positioned only by their setBounds values.
-            panel_1.setLayout(null);
-            panel_1.add(getBtnNewButton());
-            panel_1.add(getBtnNewButton_1());
-            panel_1.add(getBDelete());
+            buttonPanel.setLayout(null);
+            buttonPanel.add(getBBack());
+            buttonPanel.add(getBNext());
+            buttonPanel.add(getBDelete());
         }
-        return panel_1;
+        return buttonPanel;
     }
 
-    protected JButton getBtnNewButton() {
-        if (btnNewButton == null) {
-            btnNewButton = new JButton("<<");
-            btnNewButton.addActionListener(new ActionListener() {
+    protected JButton getBBack() {
+        if (bBack == null) {
+            bBack = new JButton("<<");
+            bBack.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent event) {
                     back();
                 }
             });
-            btnNewButton.setBounds(23, 16, 89, 23);
+            bBack.setBounds(23, 16, 89, 23);
         }
-        return btnNewButton;
+        return bBack;
     }
 
-    protected JButton getBtnNewButton_1() {
-        if (btnNewButton_1 == null) {
-            btnNewButton_1 = new JButton(">>");
-            btnNewButton_1.addActionListener(new ActionListener() {
+    protected JButton getBNext() {
+        if (bNext == null) {
+            bNext = new JButton(">>");
+            bNext.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     next();
                 }
             });
-            btnNewButton_1.setBounds(129, 16, 89, 23);
+            bNext.setBounds(129, 16, 89, 23);
         }
-        return btnNewButton_1;
+        return bNext;
     }
 
     /**
