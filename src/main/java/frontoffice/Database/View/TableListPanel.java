@@ -30,7 +30,7 @@ public class TableListPanel extends JPanel implements TableListListener
   
   TableListListener listener = null;
 
-  JLabel jLabel1 = new JLabel();
+  JLabel tablesLabel = new JLabel();
   ArrayList<FOTable> tableList = null;
 
 
@@ -79,9 +79,9 @@ public class TableListPanel extends JPanel implements TableListListener
 
     this.setLayout(borderLayout1);
     jList.addListSelectionListener(new MediumListPanel_jList_listSelectionAdapter(this));
-    jLabel1.setText("Tabellen");
+    tablesLabel.setText("Tabellen");
     this.add(jScrollPane1, BorderLayout.CENTER);
-    this.add(jLabel1, BorderLayout.NORTH);
+    this.add(tablesLabel, BorderLayout.NORTH);
     jScrollPane1.getViewport().add(jList, null);
 
   }
