@@ -718,18 +718,18 @@ public class ReportItem extends DBObject
 			// An unknown time type leaves the suffix empty.
 			switch(timeType)
 			{
-			case 0: timeTypeText = res.getString("freie_eingabe"); break;
-			case 1: timeTypeText =  res.getString("vortag"); break;
-			case 2: timeTypeText = res.getString("vorwoche"); break;
-			case 3: timeTypeText = res.getString("vormonat"); break;
-			case 4: timeTypeText = res.getString("vorjahr"); break;
-			case 5: timeTypeText = res.getString("heute"); break;
-			case 6: timeTypeText = res.getString("diese_woche"); break;
-			case 7: timeTypeText = res.getString("dieser_monat"); break;
-			case 8: timeTypeText = res.getString("dieses_jahr"); break;
+			case Report.TIMETYPE_FREE: timeTypeText = res.getString("freie_eingabe"); break;
+			case Report.TIMETYPE_LASTDAY: timeTypeText =  res.getString("vortag"); break;
+			case Report.TIMETYPE_LASTWEEK: timeTypeText = res.getString("vorwoche"); break;
+			case Report.TIMETYPE_LASTMONTH: timeTypeText = res.getString("vormonat"); break;
+			case Report.TIMETYPE_LASTYEAR: timeTypeText = res.getString("vorjahr"); break;
+			case Report.TIMETYPE_DAY: timeTypeText = res.getString("heute"); break;
+			case Report.TIMETYPE_WEEK: timeTypeText = res.getString("diese_woche"); break;
+			case Report.TIMETYPE_MONTH: timeTypeText = res.getString("dieser_monat"); break;
+			case Report.TIMETYPE_YEAR: timeTypeText = res.getString("dieses_jahr"); break;
 			
-			case 9: timeTypeText = res.getString("quartal"); break;
-			case 10: timeTypeText = res.getString("jahr_zurueck"); break;
+			case Report.TIMETYPE_QUARTER: timeTypeText = res.getString("quartal"); break;
+			case Report.TIMETYPE_YEAR_BACK: timeTypeText = res.getString("jahr_zurueck"); break;
 			}
 			
 			DBObject o = this.getDBObject();
@@ -800,7 +800,7 @@ public class ReportItem extends DBObject
 		switch (getTimeType())
 		{
 		// Example: days 1, report from hour 6, now 14:37 gives yesterday 06:00 to today 06:00.
-		case 1: // Von gestern ab Timepunkt
+		case Report.TIMETYPE_LASTDAY: // Von gestern ab Timepunkt
 			// Über tage
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -812,7 +812,7 @@ public class ReportItem extends DBObject
 			break;
 		// Moves to the week-start day within the current calendar week, then one week back; the
 		// window spans seven days.
-		case 2: // von der letzten Woche
+		case Report.TIMETYPE_LASTWEEK: // von der letzten Woche
 
 			// über wochen
 			c.set(Calendar.SECOND, 0);
@@ -826,7 +826,7 @@ public class ReportItem extends DBObject
 			
 			break;
 		// Example: report from day 5 gives the 5th of last month to the 5th of this month.
-		case 3: // vom letzten monat
+		case Report.TIMETYPE_LASTMONTH: // vom letzten monat
 			// monate
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -839,7 +839,7 @@ public class ReportItem extends DBObject
 			break;
 		// Runs from January of last year, on the report's day of month, to the same date this
 		// year.
-		case 4: // vom letzten jahr
+		case Report.TIMETYPE_LASTYEAR: // vom letzten jahr
 			// jahre
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -852,7 +852,7 @@ public class ReportItem extends DBObject
 			tillTime = c.getTimeInMillis();
 			break;
 		// Ends a day later than case 1: with days 1, today 06:00 to tomorrow 06:00.
-		case 5:
+		case Report.TIMETYPE_DAY:
 			// über die tage
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
@@ -863,7 +863,7 @@ public class ReportItem extends DBObject
 			tillTime = c.getTimeInMillis();
 			break;
 		// Current week from its start day, seven days long.
-		case 6:
+		case Report.TIMETYPE_WEEK:
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.HOUR_OF_DAY, cFrom.get(Calendar.HOUR_OF_DAY));
@@ -873,7 +873,7 @@ public class ReportItem extends DBObject
 			tillTime = c.getTimeInMillis();
 			break;
 		// Current month from the report's day of month, one month long.
-		case 7:
+		case Report.TIMETYPE_MONTH:
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.HOUR_OF_DAY, cFrom.get(Calendar.HOUR_OF_DAY));
@@ -883,7 +883,7 @@ public class ReportItem extends DBObject
 			tillTime = c.getTimeInMillis();
 			break;
 		// Current year from January on the report's day of month, one year long.
-		case 8:
+		case Report.TIMETYPE_YEAR:
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.HOUR_OF_DAY, cFrom.get(Calendar.HOUR_OF_DAY));
@@ -895,7 +895,7 @@ public class ReportItem extends DBObject
 			break;
 		// Anchored at the quarter start returned for the report's from time, not at the current
 		// time; minutes and seconds come from that value.
-		case 9:
+		case Report.TIMETYPE_QUARTER:
 			c.setTimeInMillis(FODate.getQuarterStartBefore(cFrom.getTimeInMillis()));
 			
 			c.set(Calendar.HOUR_OF_DAY, cFrom.get(Calendar.HOUR_OF_DAY));
@@ -906,7 +906,7 @@ public class ReportItem extends DBObject
 			break;
 		// Always midnight on the 1st: on any day of a month, the window runs from the 1st of that
 		// month a year earlier to the 1st of this month.
-		case 10:
+		case Report.TIMETYPE_YEAR_BACK:
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.HOUR_OF_DAY, 0); 
