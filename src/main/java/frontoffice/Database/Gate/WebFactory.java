@@ -63,7 +63,7 @@ public class WebFactory extends DBFactory implements Serializable {
     private String send(String servletName, String pData)throws Exception {
         String url = null;
         if( host.indexOf("http") < 0 ){
-            url = "http://" +host + "/servlet/" + servletName;
+            url = "https://" +host + "/servlet/" + servletName;
         } else url = host + "/servlet/" + servletName;
 
         URL obj = new URL(url);

@@ -87,6 +87,18 @@ class WebGatewayTest {
 	}
 
 	@Test
+	void hostWithoutSchemeLogsInOverTls() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread login = new Thread(new WebFactory("localhost:" + server.getLocalPort(), "web", "web")::checkWebConnection);
+			login.start();
+			try (Socket s = server.accept()) {
+				assertEquals(0x16, s.getInputStream().read(), "the login starts with a TLS handshake, not a plain POST");
+			}
+			login.join(30000);
+		}
+	}
+
+	@Test
 	void importJobRunsThroughTheGateway(@TempDir Path dir) throws Exception {
 		Files.write(dir.resolve("meter.csv"), ("Geraet;" + name + "\n"
 				+ "Zeit;Bezug [kWh];Lieferung [kWh];Eigen [kWh]\n"
