@@ -300,13 +300,13 @@ public class DBTest {
     }
 
     /**
-     * Maps the class name to a source path under src in the working directory, for example a.b.C
-     * becomes src/a/b/C.java.
+     * Maps the class name to a source path under src/main/java in the working directory, for example
+     * a.b.C becomes src/main/java/a/b/C.java.
      */
     public File getFile(DBObject o) {
         File ret = null;
         try {
-            String p = "src" + File.separator
+            String p = "src" + File.separator + "main" + File.separator + "java" + File.separator
                     + o.getClass().getCanonicalName().replace('.', File.separatorChar) + ".java";
             ret = new File(p);
             Debug.p("File: " + ret.getAbsolutePath() + " " + ret.exists());
