@@ -1282,9 +1282,6 @@ public abstract class DBFactory
                         {
                             meterTypeMeter = new MeterTypeMeter(dl, d);
                             list.add(meterTypeMeter);
-                            // With a medium filter, the break leaves the loop over this meter
-                            // type's meters. At most one meter per meter type is added.
-                            break;
                         }
                     }
                 }
@@ -1320,9 +1317,6 @@ public abstract class DBFactory
                     {
                         meterTypeMeter = new MeterTypeMeter(filter.getMeterType(), d);
                         list.add(meterTypeMeter);
-                        // Likewise, at most one meter of the filtered meter type is added when a
-                        // medium filter is set.
-                        break;
                     }
                 }
             }

@@ -10,8 +10,11 @@ import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Measure.MPDataSource;
 import frontoffice.Database.Measure.MPFormula;
 import frontoffice.Database.Measure.MeasurePos;
+import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Meter.Meter;
 import frontoffice.Database.Meter.MeterData;
+import frontoffice.Database.Meter.MeterFilter;
+import frontoffice.Database.Meter.MeterType;
 import frontoffice.Util.DayValue;
 import frontoffice.Util.TimeValue;
 
@@ -224,6 +227,27 @@ class MeasuredDataTest {
 		ArrayList<TimeValue> months = stored.timeValues(2592000, day(Calendar.JUNE, 1), day(Calendar.AUGUST, 1));
 		assertEquals(720, months.get(0).getValue(), 1e-9);
 		assertEquals(100, months.get(1).getValue(), 1e-9, "the new meter counts from its install reading on");
+	}
+
+	@Test
+	void aMeterFilterWithAMediumListsEveryMeterOfThatMedium() throws Exception {
+		MeterType type = data.keep(new MeterType(factory));
+		type.setName(data.name + "-Type");
+		type.store();
+		Medium power = Medium.get(factory, 1L);
+		for (int i = 1; i <= 2; i++) {
+			Meter m = type.createMeter();
+			m.setName(data.name + "-Filter" + i);
+			m.setMedium(power);
+			m.store();
+			data.keep(m);
+		}
+		MeterFilter filter = new MeterFilter();
+		filter.setMedium(power);
+		filter.setMeterName(data.name + "-Filter");
+		assertEquals(2, factory.meterTypeMeters(filter).size(), "over all meter types");
+		filter.setMeterType(type);
+		assertEquals(2, factory.meterTypeMeters(filter).size(), "of the filtered meter type");
 	}
 
 	@Test
