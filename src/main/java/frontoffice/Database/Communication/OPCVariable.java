@@ -597,9 +597,9 @@ public class OPCVariable extends DBObject {
 	
 	public void store() throws Exception {
 		
-		// The parent is stored first only when it has unsaved changes and its own state is not
-		// CHANGED.
-		if ((state==STATE_CHANGED) && (this.getParent()!=null) && (this.getParent().getState()!=STATE_CHANGED) && (this.getParent().isDirty())) {
+		// The parent is stored first only when it has unsaved changes and its own state is
+		// CHANGED, as setState passes it up.
+		if ((state==STATE_CHANGED) && (this.getParent()!=null) && (this.getParent().getState()==STATE_CHANGED) && (this.getParent().isDirty())) {
 			this.getParent().store();			
 		}
 		super.store();

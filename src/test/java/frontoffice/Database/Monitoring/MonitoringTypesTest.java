@@ -576,7 +576,7 @@ class MonitoringTypesTest {
 
 	// ------------------------------------------------------------------ OPC variable (12), apartment (20)
 
-	/** 12: a new OPC event variable Event_Eingang1 (state 1, 5.5) gives event 21 on channel 1 and is set to state 2. */
+	/** 12: a new OPC event variable Event_Eingang1 (state 1, 5.5) stores its parent as changed, gives event 21 on channel 1 and is set to state 2. */
 	@Test
 	void opcVariableReportsTheNewEventOnce() throws Exception {
 		long t0 = start(2);
@@ -593,6 +593,7 @@ class MonitoringTypesTest {
 		variable.setEventTime(t0 + QH);
 		variable.store();
 		opcVariables.add(0, variable);
+		assertEquals(1, OPCVariable.get(factory, parent.getID()).getState());
 		Monitoring m = monitoring(MonitoringType.OPC_VARIABLE, "", variable);
 
 		run(m);
