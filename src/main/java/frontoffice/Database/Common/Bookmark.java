@@ -438,7 +438,7 @@ public class Bookmark extends DBObject {
 			dbUserID= j.getLongNull("dbuserid");
 			
 			createTime = j.getDate("createtime").getTime();
-			dbObjectType= j.getIntNull("dbobjecttype");
+			dbObjectType= j.getIntNull("objecttype");
 			dbObjectID= j.getLongNull("dbobjectid");
 			
 			stored = j.getBooleanNull("stored");
@@ -468,7 +468,7 @@ public class Bookmark extends DBObject {
 			j.put("dbuserid", readID(iDBUser,dbUserID));
 
 			j.put("createtime", new Date(getCreateTime()));
-			j.put("dbobjecttype", getDBObjectType());
+			j.put("objecttype", getDBObjectType());
 			j.put("dbobjectid", getDBObjectID());
 			
 			j.put("stored", isStored());

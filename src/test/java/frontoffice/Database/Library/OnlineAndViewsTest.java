@@ -2,7 +2,9 @@ package frontoffice.Database.Library;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import frontoffice.Database.DBObject;
 import frontoffice.Database.LastOption;
+import frontoffice.Database.Common.Bookmark;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Online.OnlineGroup;
 import frontoffice.Database.Online.OnlineSource;
@@ -124,6 +126,17 @@ class OnlineAndViewsTest {
 		DBUserLocationRel read = new DBUserLocationRel(data.factory);
 		read.init(rel.getJSON());
 		assertEquals(view.getID(), read.getUserView().getID());
+	}
+
+	@Test
+	void aBookmarkSurvivesTheJSONTransfer() throws Exception {
+		Bookmark bookmark = data.factory.getDBUser().createBookmark();
+		bookmark.setDBObjectType(heizung.getObjectType());
+		bookmark.setDBObjectID(heizung.getID());
+		DBObject read = DBObject.createFromJSON(data.factory, bookmark.getJSON());
+		assertEquals(Bookmark.class, read.getClass());
+		assertEquals(heizung.getObjectType(), ((Bookmark) read).getDBObjectType());
+		assertEquals(heizung.getID(), ((Bookmark) read).getDBObjectID());
 	}
 
 	@Test
