@@ -1,5 +1,7 @@
 package frontoffice.Database.Curve;
 
+import frontoffice.Database.Common.DBCalendar;
+import frontoffice.Database.Common.DBCalendarDay;
 import frontoffice.Util.TimeValue;
 import frontoffice.Util.TimeValueInterface;
 
@@ -148,6 +150,25 @@ public class CurveFillHandler {
 			break;
 		case 35:
 			fillDay15Min(curve, object.timeValues(900, from, till));
+			break;
+		case 36:
+			// Source values carry their status as type, so each one is given its day type here, as
+			// the list overload expects: the weekday, or 999 on a holiday of the default calendar,
+			// the way CurveExpandHandler reads the curve back.
+			try {
+				DBCalendar dbCalendar = curve.getDBFactory().getDefaultDBCalendar();
+				DBCalendarDay dbCalendarDay = null;
+				Calendar c = Calendar.getInstance();
+				ArrayList<TimeValue> list = new ArrayList<TimeValue>();
+				for (TimeValue tv : object.timeValues(3600, from, till)) {
+					c.setTimeInMillis(round15Min(tv.getTime()));
+					dbCalendarDay = dbCalendar.getDBCalendarDay(c);
+					list.add(new TimeValue(tv.getTime(), tv.getValue(), (dbCalendarDay != null && dbCalendarDay.getType() == DBCalendarDay.HOLIDAY) ? CurveData.DAYTYPE_HOLYDAY : c.get(Calendar.DAY_OF_WEEK)));
+				}
+				fillWeekHolidayHour(curve, list);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			break;
 			
 		default:

@@ -88,6 +88,20 @@ class CurveTest {
 	}
 
 	@Test
+	void aWeekHolidayCurveIsFilledFromTheSource() throws Exception {
+		Curve curve = new CurveGroup(data.factory).createCurve();
+		curve.setType(Curve.TYPE_WEEK_HOLIDAY_HOUR);
+		curve.createDefaultData(0, 0);
+		CurveFillHandler.fill(curve, channel, START, END);
+		// every weekday point gets its hour's value, seven days of 51.6
+		double sum = 0;
+		for (CurveData point : curve.curveDatas())
+			if (point.getDayType() != CurveData.DAYTYPE_HOLYDAY)
+				sum += point.getValue();
+		assertEquals(7 * 51.6, sum, 1e-9);
+	}
+
+	@Test
 	void withoutACurveTheLastWeeksGiveAFlatTrend() throws Exception {
 		// the trend of equal weeks is 1; the first hour (1.0) is blended with the last value (3.3)
 		ArrayList<TimeValue> forecast = new CalcPrognose(null, channel, END).calcValues(false, 3600, END - 3600000L, END + 23 * 3600000L);
