@@ -166,6 +166,16 @@ class MeasuredDataTest {
 	}
 
 	@Test
+	void theTankFunctionRisesOnEveryEntry() throws Exception {
+		// levels 203.5, 204.5, 212.5 and 213.5: four different entries of the tank table
+		Device device = data.device(3600, 1, "Stand");
+		LibraryData.hourly(device, from, 4, i -> new double[] { 0, 203.5, 204.5, 212.5, 213.5 }[i]);
+		MeasurePos tank = new MeasurePos(factory);
+		formulaSource(tank, "Tank100Tsd(CH_Stand)", device.getChannel(1));
+		assertArrayEquals(new double[] { 75431.0, 75834.5, 79007.2, 79396.3 }, hours(tank), 1e-9);
+	}
+
+	@Test
 	void halfHourPowerValuesCloseOnTheHalfHour() throws Exception {
 		Device device = data.device(900, 1, "Halbstunde");
 		store(device, 1, 8, i -> i);

@@ -231,7 +231,7 @@ public class TankNau extends PostfixMathCommand {
         value[ 201] = 74619.6;
         value[ 202] = 75026.0;
         value[ 203] = 75431.0;
-        value[ 204] = 75431.0;
+        value[ 204] = 75834.5;
         value[ 205] = 76236.6;
         value[ 206] = 76637.2;
         value[ 207] = 77036.2;
@@ -240,7 +240,7 @@ public class TankNau extends PostfixMathCommand {
         value[ 210] = 78223.8;
         value[ 211] = 78616.3;
         value[ 212] = 79007.2;
-        value[ 213] = 79007.2;
+        value[ 213] = 79396.3;
         value[ 214] = 79783.7;
         value[ 215] = 80169.4;
         value[ 216] = 80553.1;
