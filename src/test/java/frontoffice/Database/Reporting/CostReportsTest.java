@@ -392,6 +392,18 @@ class CostReportsTest {
 		assertTrue(text.contains("KostenFlaecheAVG: 1.92 €/m² KostenMAAVG: 19.22 €/MA"), text);
 	}
 
+	/**
+	 * 1003 over twelve hours, half a day: Y2 36 kWh / 10 h / 0.5 * 0.20 = 1.44 EUR/h, Y1 26 kWh 1.04;
+	 * over March, 31 days though an hour short: Y2 837 kWh / 10 h / 31 * 0.20 = 0.54, Y1 0.34.
+	 */
+	@Test
+	void maxEnergyCostPerHourOfShortAndClockChangePeriods() throws Exception {
+		String text = run(ReportType.BENCHMARK_MAX_ENERGY, Report.FILETYPE_HTML, time(2024, 12, 1, 18), time(2024, 12, 2, 6), ySources());
+		assertTrue(text.contains("KostenStundeAVG: 1.24 €/h"), text);
+		text = run(ReportType.BENCHMARK_MAX_ENERGY, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), ySources());
+		assertTrue(text.contains("KostenStundeAVG: 0.44 €/h"), text);
+	}
+
 	static DBObject[] ySources() throws Exception {
 		return yStructure.structureDataSources().toArray(new DBObject[0]);
 	}

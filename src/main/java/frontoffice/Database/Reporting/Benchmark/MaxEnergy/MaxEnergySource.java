@@ -191,8 +191,9 @@ public class MaxEnergySource extends ReportSource
       cf.setTimeInMillis(reportFrom);
       Calendar ct = Calendar.getInstance();
       ct.setTimeInMillis(reportTill);
-      // Whole days, truncated: a span of 36 hours gives 1.
-      int days = (int) ((reportTill - reportFrom) / (1000*60*60*24));
+      // Days on the local clock, with fractions: a span of 36 hours gives 1.5, March 1 to April 1
+      // gives 31 although the clock change makes it an hour short.
+      double days = (reportTill + ct.get(Calendar.DST_OFFSET) - reportFrom - cf.get(Calendar.DST_OFFSET)) / (1000.0*60*60*24);
       Debug.p("Days:" + days);
 
       Structure structure = null;
