@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Database.DBObject;
+import frontoffice.Database.SysPara;
+import frontoffice.Database.Common.MailLog;
 import frontoffice.Database.Common.Picture;
 import frontoffice.Database.Communication.Channel;
 import frontoffice.Database.Communication.ChannelData;
@@ -37,6 +39,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.mail.BodyPart;
+import javax.mail.internet.MimeMultipart;
 
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
@@ -52,6 +56,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * The customer report types, each run as a stored report in a job through the service
@@ -175,6 +182,61 @@ class CustomerReportsTest {
 				device.getChannel(2)))[0]);
 		assertEquals(6, csv.split("\r\nA;", -1).length - 1, csv);
 		assertTrue(csv.contains("A;" + prefix + "OVE;Z2;2;230,000;03.03.2024\r\n"), csv);
+	}
+
+	/** Excel: the mail carries the workbook as written; a failed write leaves the period open. */
+	@Test
+	void oveExcelMailsTheWrittenWorkbookAndStoresTheLastTimeOnlyAfterTheWrite() throws Exception {
+		Device device = device("OVEX", 86400, "Z1");
+		Channel z1 = device.getChannel(1);
+		z1.setType(1);
+		z1.store();
+		fill(device, march, DAY, 3, (i, c) -> 100 + 10 * i);
+		Report failing = report(ReportType.OVE_CSV, Report.FILETYPE_EXCEL, march, march + 3 * DAY, 86400, z1);
+		failing.setName(prefix + "OVEXfail");
+		failing.setNameType(Report.NAME_TYPE_ONLY_NAME);
+		Files.createDirectory(dir.resolve(failing.getName() + ".xls"));
+		run(failing);
+		assertNotEquals(march + 3 * DAY, Report.get(factory, failing.getID()).getLastTime());
+
+		String[] keys = { SysPara.EMAILSERVER, SysPara.EMAILPORT, SysPara.EMAILADDRESS };
+		SysPara[] old = new SysPara[keys.length];
+		for (int k = 0; k < keys.length; k++)
+			old[k] = SysPara.get(factory, keys[k]);
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
+		Report mailed = report(ReportType.OVE_CSV, Report.FILETYPE_EXCEL, march, march + 3 * DAY, 86400, z1);
+		try {
+			mail.start();
+			SysPara.setValue(factory, SysPara.EMAILSERVER, "127.0.0.1");
+			SysPara.setValue(factory, SysPara.EMAILPORT, mail.getSmtp().getPort());
+			SysPara.setValue(factory, SysPara.EMAILADDRESS, "reports@localhost");
+			mailed.setName(prefix + "OVEXmail");
+			mailed.setFirstEMail("ove@localhost");
+			File xls = null;
+			for (File f : run(mailed))
+				if (f.isFile() && f.getName().startsWith(mailed.getName()))
+					xls = f;
+			assertNotNull(xls, "no workbook");
+			assertTrue(mail.waitForIncomingEmail(20000, 1), "no mail");
+			MimeMultipart parts = (MimeMultipart) mail.getReceivedMessages()[0].getContent();
+			BodyPart part = parts.getBodyPart(parts.getCount() - 1);
+			assertEquals(xls.getName(), part.getFileName());
+			assertArrayEquals(Files.readAllBytes(xls.toPath()), part.getInputStream().readAllBytes());
+		} finally {
+			mail.stop();
+			for (int k = 0; k < keys.length; k++) {
+				SysPara now = SysPara.get(factory, keys[k]);
+				if (old[k] == null && now != null)
+					now.forceDelete();
+				else if (now != null) {
+					now.setStringValue(old[k].getStringValue());
+					now.setIntValue(old[k].getIntValue());
+					now.store();
+				}
+			}
+			for (MailLog log : new ArrayList<MailLog>(mailed.mailLogs(0, System.currentTimeMillis() + DAY)))
+				log.forceDelete();
+		}
 	}
 
 	/** One row per quarter hour in time order, also over a month's end (29.02. before 01.03.). */

@@ -505,13 +505,6 @@ public class ReportOVECSV extends BasicReport{
 				cell.setCellValue(Toolbox.getTimeString("dd.MM.yyyy", l.getTime()));
 			}
 					
-			report.setLastTime(till);
-			report.store();
-													
-			ArrayList<File> fileList = new ArrayList<File>();				
-			fileList.add(file);
-			checkWriteMail(report, objectList, fileList);
-			
 			FileOutputStream out = new FileOutputStream(file);
 			// POI widths are in 1/256 of a character. 1000 is about 4 characters and 4000 about
 			// 16.
@@ -522,6 +515,13 @@ public class ReportOVECSV extends BasicReport{
 			sheet.setColumnWidth(4, 4000);
 			workbook.write(out);
 			out.close();
+			
+			report.setLastTime(till);
+			report.store();
+													
+			ArrayList<File> fileList = new ArrayList<File>();				
+			fileList.add(file);
+			checkWriteMail(report, objectList, fileList);
 			
 			
 			
