@@ -336,18 +336,18 @@ public class ISOCompareTwoChartSource extends ReportSource {
 			
 			roundLists(86400);
 
-		}else if(report.getPeriod() == 86400 && (timeType == 7 || timeType == 3)){
+		}else if(report.getPeriod() == 86400 || report.getPeriod() == 604800){
 
 			from = FODate.getMonth(reportFrom, -1);
 			till = FODate.getMonth(reportFrom, 0);
 			
-			valueList1 = object1.timeValues(86400, from, till);
-			valueList2 = object2.timeValues(86400, from, till);
+			valueList1 = object1.timeValues(report.getPeriod(), from, till);
+			valueList2 = object2.timeValues(report.getPeriod(), from, till);
 			
 			
 			dataLists.add(valueList1);
 			dataLists.add(valueList2);
-			roundLists(86400);
+			roundLists(report.getPeriod());
 			
 		}else if(report.getPeriod() == 2592000){
 			
@@ -459,6 +459,17 @@ public class ISOCompareTwoChartSource extends ReportSource {
 					Debug.println("Tx:"+tx.getTime());
 				}
 				
+				return;
+			}else if (period == 604800) {
+				for (ArrayList<TimeValue> list : dataLists) {
+					for (TimeValue t : list) {
+						// A week value is stamped at the week's end, so the week is read one day
+						// earlier.
+						c.setTimeInMillis(t.getTime());
+						c.add(Calendar.DAY_OF_YEAR,-1);
+						t.setTimeNotRounded(c.get(Calendar.WEEK_OF_YEAR));
+					}
+				}
 				return;
 			}else if (period == 2592000 ) {
 				for (ArrayList<TimeValue> list : dataLists) {
