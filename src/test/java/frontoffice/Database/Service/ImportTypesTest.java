@@ -106,9 +106,25 @@ class ImportTypesTest {
 		Path sub = Files.createDirectories(home.resolve(folder));
 		write(sub.resolve("Strom_2024_03_01_05.txt"), "05:15;12\n05:30;12,5\n");
 		write(sub.resolve("Strom_2024_03_01_00.txt"), "00:00;3\n00:15;4,25\n");
+		write(sub.resolve("Strom_2024_03_05_00.txt"), "00:00;7\n");
 		cleanups.add(() -> deleteDevices("name=?", folder));
 		int port = freePort();
 		FtpServer server = ftpServer(port, home.toFile(), "importer", "secret");
+		// The server refuses the first download of the 05.03. file; the next run must fetch it.
+		boolean[] refused = { false };
+		((org.apache.ftpserver.impl.DefaultFtpServer) server).getServerContext().getFtpletContainer().getFtplets().put("refuse",
+				new org.apache.ftpserver.ftplet.DefaultFtplet() {
+					@Override
+					public org.apache.ftpserver.ftplet.FtpletResult beforeCommand(org.apache.ftpserver.ftplet.FtpSession session,
+							org.apache.ftpserver.ftplet.FtpRequest request) throws org.apache.ftpserver.ftplet.FtpException {
+						if (!refused[0] && request.getCommand().equals("RETR") && request.getArgument().contains("03_05")) {
+							refused[0] = true;
+							session.write(new org.apache.ftpserver.ftplet.DefaultFtpReply(550, "not available"));
+							return org.apache.ftpserver.ftplet.FtpletResult.SKIP;
+						}
+						return org.apache.ftpserver.ftplet.FtpletResult.DEFAULT;
+					}
+				});
 		try {
 			ImportJob importJob = importJob(ImportJobType.TYPE_FTP_HOUR_FILES, null);
 			importJob.setSourceHost("127.0.0.1");
@@ -130,7 +146,9 @@ class ImportTypesTest {
 			assertEquals(3.0, value(device, day, channel.getChannelNr()), 1e-9);
 			assertEquals(4.25, value(device, day + 900000L, channel.getChannelNr()), 1e-9);
 			assertEquals(4, device.dataSets(day - 86400000L, day + 2 * 86400000L).size());
-			assertEquals(2, jobObjects(importJob), "each file recorded once, none imported again");
+			assertTrue(refused[0]);
+			assertEquals(7.0, value(device, day + 4 * 86400000L, channel.getChannelNr()), 1e-9, "a refused download is fetched again");
+			assertEquals(3, jobObjects(importJob), "each file recorded once, none imported again");
 		} finally {
 			server.stop();
 		}

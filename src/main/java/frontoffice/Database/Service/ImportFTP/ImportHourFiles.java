@@ -115,12 +115,17 @@ public class ImportHourFiles
             myFTP.setFolder(deviceName);
             boolean ret = myFTP.download(file, tmp);
             Debug.println("tmp:"+tmp.getAbsolutePath()+" "+ret);
-            importFile(deviceName,file.getName(),tmp);
-            // In test mode nothing is recorded, and the job list is cleared before and after the
-            // run, so every file is imported again on the next test.
-            if(!isTest())
+            // A file the server did not send is neither imported nor recorded, so the next run
+            // fetches it again.
+            if(ret)
             {
-                jobObject.store();
+                importFile(deviceName,file.getName(),tmp);
+                // In test mode nothing is recorded, and the job list is cleared before and after the
+                // run, so every file is imported again on the next test.
+                if(!isTest())
+                {
+                    jobObject.store();
+                }
             }
         }
         
