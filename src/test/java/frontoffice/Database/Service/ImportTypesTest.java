@@ -149,6 +149,10 @@ class ImportTypesTest {
 			assertTrue(refused[0]);
 			assertEquals(7.0, value(device, day + 4 * 86400000L, channel.getChannelNr()), 1e-9, "a refused download is fetched again");
 			assertEquals(3, jobObjects(importJob), "each file recorded once, none imported again");
+			try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+				for (Path fd : fds.toList())
+					assertFalse(fd.toFile().getCanonicalPath().contains("ftpimport"), "downloaded file left open");
+			}
 		} finally {
 			server.stop();
 		}

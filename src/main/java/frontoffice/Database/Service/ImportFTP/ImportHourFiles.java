@@ -159,13 +159,20 @@ public class ImportHourFiles
                         channel.store();
                     }
                     f = new BufferedReader(new FileReader(file)); 
-                    line = null;
-                    list = new ArrayList<String>();
-                    while((line = f.readLine()) != null)
-                    {    
-                        // Lines are trimmed and blank lines dropped before parsing.
-                        if(line.trim().length() > 0)
-                            list.add(line.trim());
+                    try
+                    {
+                        line = null;
+                        list = new ArrayList<String>();
+                        while((line = f.readLine()) != null)
+                        {    
+                            // Lines are trimmed and blank lines dropped before parsing.
+                            if(line.trim().length() > 0)
+                                list.add(line.trim());
+                        }
+                    }
+                    finally
+                    {
+                        f.close();
                     }
                     importData(channel,dateTime,list);
                 }
