@@ -192,7 +192,7 @@ class ImportTypesTest {
 		StringBuilder head = new StringBuilder("Nr.;Statistik Datum;Geräte ID;Medium");
 		for (int i = 1; i <= 18; i++)
 			head.append(";Stat. Wert").append(i);
-		write(dir.resolve("WABYDATA " + house + ".csv"), head + "\n1;31.03.2026;" + deviceID + ";7;30;25,5;20\n");
+		write(dir.resolve("WABYDATA " + house + ".csv"), head + "\n1;31.03.2026;" + deviceID + ";7;30;25,5;0;20\n");
 		cleanups.add(() -> deleteStructures(house, "" + deviceID));
 		ImportJob importJob = importJob(ImportJobType.TYPE_FACILIMESSTEC_WABY, dir.toString());
 		JobTests.run(factory, importJob.getName());
@@ -202,6 +202,7 @@ class ImportTypesTest {
 		assertNotNull(meter, "meter by device ID");
 		assertEquals("Kaltwasser", meter.getMedium().getName());
 		assertEquals("[20.0, 25.5, 30.0]", counts(meter).toString());
+		assertEquals("01.01.2026", Toolbox.getTimeString("dd.MM.yyyy", meter.meterDatas().get(0).getTimeStamp()), "the zero month is skipped, not the month step");
 		assertEquals(1, jobObjects(importJob));
 	}
 

@@ -191,8 +191,9 @@ public class WaByRow
             {
                 meterValue = new MeterValue(cFrom.getTime(), statWert[k]);
                 list.add(meterValue);
-                cFrom.add(Calendar.MONTH, -1);
             }
+            // Every slot is one month, also a zero one that is skipped.
+            cFrom.add(Calendar.MONTH, -1);
         }
         // Oldest first, so importRow computes each difference against the preceding month.
         WaByRow.sortByTime(list);
