@@ -343,6 +343,13 @@ public class ImportFWJob {
       }
       f.close();
       sortByTime(list);
+      // Without the header line each value column is read as a header column without brackets,
+      // "Kanal 1", "Kanal 2", ..., and the device still comes from line one.
+      if (c == null) {
+        c = "Zeit";
+        for (int i = 0; list.size() > 0 && i < list.get(0).getSize(); i++) c += delemiter + "Kanal " + (i + 1);
+        device = findDevice(deviceLine, c);
+      }
       ArrayList<ChannelDesc> channelDescList = null;
       if (c != null) {
          try {
