@@ -517,8 +517,8 @@ public static synchronized void sortByTime(ArrayList<DataRow> list) {
   public boolean isChannelNameLine(String line) {
     boolean ret = false;
     if (line.toLowerCase().startsWith("zeit") || line.toLowerCase().startsWith("datum") || line.toLowerCase().startsWith("time")) {
-      // Needs at least three delimiters, so "Zeit;A+;A-" is not treated as a header line.
-      if (getDelemiterCount(line) > 2) ret = true;
+      // Needs a delimiter, so "Zeit;A+;A-" is a header line and a bare "Zeit" is not.
+      if (getDelemiterCount(line) > 0) ret = true;
     }
     return ret;
     
