@@ -428,9 +428,9 @@ public class ImportFWJob {
           
          channelData = dataSet.createChannelData(channelDesc.getChannelNr());
          // Columns are matched to channels by list position, and a missing value becomes 0. For
-         // example, raw 2.0 with factor 1.5 and offset 0.1 gives a corrected value of 3.1.
+         // example, raw 2.0 with factor 1.5 and offset 0.1 gives a corrected value of 3.15.
          channelData.setValue(dataRow.getValueZeroIfNotExists(i));
-		    channelData.setCorrectedValue(dataRow.getValueZeroIfNotExists(i) * channelDesc.getFactor() + channelDesc.getOffset());
+		    channelData.setCorrectedValue((dataRow.getValueZeroIfNotExists(i) + channelDesc.getOffset()) * channelDesc.getFactor());
          i++;
         }
         
