@@ -219,7 +219,8 @@ public class FileMapRow {
 
     public Integer getInteger(String name, int defaultIndex) {
         if (fileMap.getIndexMap() != null) {
-            return getInteger(fileMap.getIndexMap().get(name.toLowerCase()));
+            Integer indexValue = fileMap.getIndexMap().get(name.toLowerCase());
+            return indexValue != null ? getInteger(indexValue) : Integer.valueOf(0);
         } else {
             return getInteger(defaultIndex);
         }
@@ -280,7 +281,8 @@ public class FileMapRow {
 
     public Long getLong(String name, int defaultIndex) throws Exception {
         if (fileMap.getIndexMap() != null) {
-            return getLong(fileMap.getIndexMap().get(name.toLowerCase()));
+            Integer indexValue = fileMap.getIndexMap().get(name.toLowerCase());
+            return indexValue != null ? getLong(indexValue) : null;
         } else {
             return getLong(defaultIndex);
         }
@@ -337,7 +339,8 @@ public class FileMapRow {
 
     public Double getDoubleObject(String name, int defaultIndex) {
         if (fileMap.getIndexMap() != null) {
-            return getDoubleObject(fileMap.getIndexMap().get(name.toLowerCase()));
+            Integer indexValue = fileMap.getIndexMap().get(name.toLowerCase());
+            return indexValue != null ? getDoubleObject(indexValue) : null;
         } else {
             return getDoubleObject(defaultIndex);
         }
