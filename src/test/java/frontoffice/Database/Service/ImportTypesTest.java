@@ -182,6 +182,22 @@ class ImportTypesTest {
 		assertEquals(1, jobObjects(importJob));
 	}
 
+	@Test
+	void faciliMessTecRowWithoutMediumColumnIsImported() throws Exception {
+		Path dir = Files.createDirectories(tmp.resolve("facili-nomed"));
+		String house = "N" + TAG;
+		long customer = System.currentTimeMillis() % 1000000000L + 7;
+		write(dir.resolve("FACILI01 " + house + ".csv"),
+				"WgNr;Device;KFabNr454;ZDat205;KKundeNr201;CVStVl211;CVStL207;CVJan221;CVFeb222;CVMar223;CVApr224;CVMai225;CVJun226;CVJul227;CVAug228;CVSept229;CVOkt230;CVNov231;CVDez232\n"
+				+ "1;11;5001;31.12.2025;" + customer + ";80;90;100;110;125\n");
+		cleanups.add(() -> deleteStructures(house, "" + customer));
+		JobTests.run(factory, importJob(ImportJobType.TYPE_FACILIMESSTEC_MONATSWERTE, dir.toString()).getName());
+
+		Meter meter = Meter.findByImportName(factory, "" + customer);
+		assertNotNull(meter, "row kept though the file has no KMed787 column");
+		assertEquals("[90.0, 100.0, 110.0, 125.0]", counts(meter).toString());
+	}
+
 	// ------------------------------------------------------------------------------- type 3
 
 	@Test
