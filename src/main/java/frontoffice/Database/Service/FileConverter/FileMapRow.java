@@ -266,7 +266,10 @@ public class FileMapRow {
 
 
         } else {
-            t = getLong(defaultIndex);
+            Long l = getLong(defaultIndex);
+            if (l != null) {
+                t = l.longValue();
+            }
         }
 
         if (t > 10000000000L) {
