@@ -304,13 +304,13 @@ class ChartReportsTest {
 		assertTrue(svg().startsWith("|YBezug|YLieferung|Jan|Feb|") && svg().contains("|Dec|Monat|"), svg());
 	}
 
-	/** Daily with a free time type: the days of the month before, YBezug 16, YLieferung 26; weekly: its weeks. */
+	/** Daily with a free time type: the days of the month before, YBezug 16, YLieferung 26; weekly: its weeks KW 05-08. */
 	@Test
 	void isoCompareTwoDaysAndWeeks() throws Exception {
 		run(3005, time(2024, 3, 1), APRIL, 86400, y1, y2);
 		assertTrue(svg().contains("|1|2|3|") && svg().contains("|Tag|0|2|4|6|8|10|12|14|16|0|2|"), svg());
 		run(3005, time(2024, 3, 1), APRIL, 604800, y1, y2);
-		assertTrue(svg().contains("|Woche|"), svg());
+		assertTrue(svg().contains("|KW 05|KW 06|KW 07|KW 08|Woche|"), svg());
 	}
 
 	/** Weekly sums of both channels stacked, with the values shown: 03.03.-09.03. 7392. */

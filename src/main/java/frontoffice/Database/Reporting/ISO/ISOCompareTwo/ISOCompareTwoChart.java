@@ -138,7 +138,8 @@ public class ISOCompareTwoChart  extends JPanel {
 
 	/**
 	 * Turns a rounded time number into its category label. Weekday numbers follow
-	 * Calendar.DAY_OF_WEEK, where 1 is Sunday, and are set inside the current week. Other periods
+	 * Calendar.DAY_OF_WEEK, where 1 is Sunday, and are set inside the current week; week numbers
+	 * (Calendar.WEEK_OF_YEAR) give "KW 06". Other periods
 	 * fall through to the plain number, e.g. hour 14 gives "14".
 	 */
 	public String getText(int time) {
@@ -149,7 +150,7 @@ public class ISOCompareTwoChart  extends JPanel {
 			c.set(Calendar.DAY_OF_WEEK, time);
 			ret = Toolbox.getTimeString("EEE", c.getTime());
 		}else if(isoBarChartSource.getPeriod() == 604800){
-			c.set(Calendar.DAY_OF_WEEK, time);
+			c.set(Calendar.WEEK_OF_YEAR, time);
 			ret = "KW "+Toolbox.getTimeString("ww", c.getTime());
 		}else if(isoBarChartSource.getPeriod() == 2592000){
 			c.set(Calendar.DAY_OF_MONTH, 1);
