@@ -39,6 +39,13 @@ class JobRunnerTest {
 				+ "01.03.2024 00:15;1,5;0,25;3\n"
 				+ "01.03.2024 00:30;2,5;0,5;3\n"
 				+ "01.03.2024 00:45;3,5;0,75;3\n").getBytes(StandardCharsets.ISO_8859_1));
+		// without the header line, and with a header line of two value columns (channel, factor, offset)
+		Files.write(dir.resolve("plain.csv"), ("Geraet;" + name + "P\n"
+				+ "01.03.2024 00:15;1,5;0,25\n"
+				+ "01.03.2024 00:30;2,5;0,5\n").getBytes(StandardCharsets.ISO_8859_1));
+		Files.write(dir.resolve("short.csv"), ("Geraet;" + name + "S\n"
+				+ "Zeit;Bezug [1|kWh|1|0|1];Lieferung [2|kWh|2|0,5|1]\n"
+				+ "01.03.2024 00:15;1,5;0,25\n").getBytes(StandardCharsets.ISO_8859_1));
 
 		ImportJob importJob = new ImportJob(factory);
 		importJob.setName(name);
@@ -56,38 +63,17 @@ class JobRunnerTest {
 		assertEquals(0.5, sets.get(1).getChannelData(2).getValue(), 1e-9);
 		assertEquals(3.0, sets.get(2).getChannelData(3).getValue(), 1e-9);
 
-		assertTrue(Job.get(factory, stored.getID()).getLastTime() > 0);
-	}
-
-	@Test
-	@Timeout(value = 120, unit = TimeUnit.SECONDS)
-	void importJobStoresFilesWithoutOrWithAShortHeaderLine(@TempDir Path dir) throws Exception {
-		DBFactory factory = JobTests.factory();
-		String name = "JobRunnerTest-" + System.currentTimeMillis();
-		Files.write(dir.resolve("plain.csv"), ("Geraet;" + name + "P\n"
-				+ "01.03.2024 00:15;1,5;0,25\n"
-				+ "01.03.2024 00:30;2,5;0,5\n").getBytes(StandardCharsets.ISO_8859_1));
-		Files.write(dir.resolve("short.csv"), ("Geraet;" + name + "S\n"
-				+ "Zeit;Bezug [1|kWh|1|0|1];Lieferung [2|kWh|2|0,5|1]\n"
-				+ "01.03.2024 00:15;1,5;0,25\n").getBytes(StandardCharsets.ISO_8859_1));
-
-		ImportJob importJob = new ImportJob(factory);
-		importJob.setName(name);
-		importJob.setType(ImportJobType.TYPE_FO);
-		importJob.setSourceFolder(dir.toString());
-		importJob.store();
-		JobTests.storeJob(factory, name, importJob);
-		JobTests.run(factory, name);
-
 		Device plain = Device.findByImportName(factory, name + "P");
 		assertNotNull(plain, "device of the file without header line");
-		DBObjectList<DataSet> sets = plain.dataSets(1709164800000L, 1709337600000L);
+		sets = plain.dataSets(1709164800000L, 1709337600000L);
 		assertEquals(2, sets.size());
 		assertEquals(2.5, sets.get(1).getChannelData(1).getValue(), 1e-9);
 		assertEquals(0.5, sets.get(1).getChannelData(2).getCorrectedValue(), 1e-9);
 		assertEquals(2, plain.channels().size());
 		DataSet set = Device.findByImportName(factory, name + "S").dataSets(1709164800000L, 1709337600000L).get(0);
 		assertEquals(1.5, set.getChannelData(2).getCorrectedValue(), 1e-9, "(0,25 + 0,5) * 2");
+
+		assertTrue(Job.get(factory, stored.getID()).getLastTime() > 0);
 	}
 
 	@Test
