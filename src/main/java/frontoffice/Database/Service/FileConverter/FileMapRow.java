@@ -77,7 +77,7 @@ public class FileMapRow {
     }
 
     public double getDouble(int index) {
-        if (index < data.length && ((data[index] instanceof java.lang.Double))) {
+        if (index < getLength() && ((data[index] instanceof java.lang.Double))) {
             return ((java.lang.Double) data[index]).doubleValue();
         } else {
 
@@ -112,7 +112,7 @@ public class FileMapRow {
     }
 
     public java.lang.Double getDoubleObject(int index) {
-        if (index < data.length && ((data[index] instanceof java.lang.Double))) {
+        if (index < getLength() && ((data[index] instanceof java.lang.Double))) {
             return ((java.lang.Double) data[index]);
         } else {
 
