@@ -292,7 +292,8 @@ public class FileMapRow {
     }
 
     /**
-     * With a header map, any exception ends in 0, including a name missing from the map.
+     * With a header map, any exception ends in 0, including a name missing from the map. Without
+     * one, an empty cell gives 0.
      */
     public long getLongNotNull(String name, int defaultIndex) throws Exception {
         if (fileMap.getIndexMap() != null) {
@@ -302,7 +303,8 @@ public class FileMapRow {
             }
             return 0;
         } else {
-            return getLong(defaultIndex);
+            Long l = getLong(defaultIndex);
+            return l != null ? l.longValue() : 0;
         }
     }
 
