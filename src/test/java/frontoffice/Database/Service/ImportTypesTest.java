@@ -11,6 +11,7 @@ import frontoffice.Database.Communication.DataSet;
 import frontoffice.Database.Communication.Device;
 import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Meter.Meter;
+import frontoffice.Database.Service.ImportGoerlitz.ImportGoerlitz;
 import frontoffice.Database.Meter.MeterData;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Service.JobTests;
@@ -383,6 +384,32 @@ class ImportTypesTest {
 		assertEquals(123.5, value(device, day, channel.getChannelNr()), 1e-9);
 		assertEquals(130.5, value(device, day + 86400000L, channel.getChannelNr()), 1e-9, "the last row of the file is imported too");
 		assertEquals(1, jobObjects(importJob));
+	}
+
+	// ------------------------------------------------------------------------------- Goerlitz (no type, run directly)
+
+	@Test
+	void goerlitzFileThatCannotBeOpenedIsNotRecorded() throws Exception {
+		Path dir = Files.createDirectories(tmp.resolve("goerlitz"));
+		write(dir.resolve("a.csv"), "Datum;Zeit\n\n");
+		write(dir.resolve("b.csv"), "Datum;Zeit\n\n");
+		ImportJob importJob = importJob(0, dir.toString());
+		ImportGoerlitz importer = new ImportGoerlitz(importJob);
+		// After the first file the other one is gone, so it cannot be opened.
+		importer.setListener(new ImportJobListener() {
+			public void importStared() {
+			}
+
+			public void importProgress(int percent) {
+				dir.resolve("a.csv").toFile().delete();
+				dir.resolve("b.csv").toFile().delete();
+			}
+
+			public void importReady() {
+			}
+		});
+		assertThrows(java.io.FileNotFoundException.class, importer::execute, "the failed open ends the run as failed");
+		assertEquals(1, jobObjects(importJob), "the file not read is not recorded");
 	}
 
 	// ------------------------------------------------------------------------------- fill gap

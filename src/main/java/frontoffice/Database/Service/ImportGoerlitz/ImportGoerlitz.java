@@ -177,8 +177,8 @@ return myList;
   }
 
   /**
-   * Read errors are printed, not rethrown, so the rows read before the error are kept. Closing the
-   * BufferedReader also closes the streams under it.
+   * Read errors, such as a file that cannot be opened, are printed and passed on, so the file is
+   * not recorded as imported. Closing the BufferedReader also closes the streams under it.
    */
   public  void readFile(File file)  throws Exception {
 
@@ -215,6 +215,7 @@ return myList;
     }
     catch (Exception e) {
       e.printStackTrace();
+      throw e;
     }
     finally {
       if (f != null) {
