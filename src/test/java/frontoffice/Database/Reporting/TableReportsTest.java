@@ -418,7 +418,7 @@ class TableReportsTest {
 		}
 		String txt = run(ReportType.CHANNEL_MSCONS, Report.FILETYPE_HTML, 900, day, day + 3600000L, null, channel(a, 1), channel(b, 1));
 		assertEquals(1, txt.split("### ").length - 1, txt);
-		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000004::60'") && txt.contains("UNZ+1+213'"), txt);
+		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000004::60'") && txt.contains("UNZ+1+294424'"), txt);
 	}
 
 	/** Two meters read every quarter hour: 1000 + 0.5*i and 2000 + 3*i; the readings at each day start. */

@@ -3,7 +3,7 @@ package frontoffice.Database.Reporting.MSCONS;
 public class MSConsEndSegment extends MSConsSegment {
 
 	String unt = "UNT+0+1";
-	String unz = "UNZ+1+213";
+	String unz = "UNZ+1+294424";
 
 	int countCRC = 0;
 
