@@ -390,6 +390,8 @@ class TableReportsTest {
 		assertEquals(2, txt.split("### ").length - 1, txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
+		// the trailers name the references of UNB and UNH
+		assertTrue(txt.contains("'UNT+18+294424-1'UNZ+1+294424'"), txt);
 	}
 
 	/** 0.25 kWh a quarter hour, 01.03. 23:15 - 02.03. 01:00; from 23:45 the first value, at midnight, closes 01.03. */

@@ -2,7 +2,7 @@ package frontoffice.Database.Reporting.MSCONS;
 
 public class MSConsEndSegment extends MSConsSegment {
 
-	String unt = "UNT+0+1";
+	String unt = "UNT+0+294424-1";
 	String unz = "UNZ+1+294424";
 
 	int countCRC = 0;
@@ -16,7 +16,7 @@ public class MSConsEndSegment extends MSConsSegment {
 	 * set(0) throws IndexOutOfBoundsException.
 	 */
 	public void setCountCRC(int count) {
-		this.unt = "UNT+" + count + "+1";
+		this.unt = "UNT+" + count + "+294424-1";
 		partList.set(0, unt);
 	}
 
