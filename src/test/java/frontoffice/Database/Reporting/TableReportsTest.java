@@ -383,13 +383,16 @@ class TableReportsTest {
 		d1.store();
 		d2.setShortName("DE0001234567890000000000000000002");
 		d2.store();
+		channel(d1, 2).setOBIS("1-1:9.9.0"); // apparent power: unit kVA
+		d1.store();
 		String txt = run(ReportType.CHANNEL_MSCONS, Report.FILETYPE_HTML, 900, day, day + 3600000L,
 				new String[] { "MSCONS_SENDER", "9900000000001", "MSCONS_RECEIVER", "9900000000002", "MSCONS_NACHRICHTENNR", "4711" },
-				channel(d1, 1), channel(d2, 3));
+				channel(d1, 1), channel(d1, 2), channel(d2, 3));
 		// one file per device, the quarter-hour values per hour (0.25 kWh a quarter hour -> 1,000)
 		assertEquals(2, txt.split("### ").length - 1, txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000001::60'LOC+172+Bezug::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:1.9.0:SRW'QTY+46:1,000:KWH'QTY+46:2,000:KWH'QTY+46:3,000:KWH'QTY+46:4,000:KWH'"), txt);
 		assertTrue(txt.contains("NAD+DP+DE0001234567890000000000000000002::60'LOC+172+Kanal3::89'DTM+163:202403010000?+00:303'DTM+672:15:806'LIN+1'PIA+5+1-1?:3.9.0:SRW'QTY+46:3,000"), txt);
+		assertTrue(txt.contains("PIA+5+1-1?:9.9.0:SRW'QTY+46:2,000:KVA'"), txt);
 		// the trailers name the references of UNB and UNH
 		assertTrue(txt.contains("'UNT+18+294424-1'UNZ+1+294424'"), txt);
 	}

@@ -144,8 +144,8 @@ public class OBIS
 		case 6: ret = "kVAr";break;
 		case 7: ret = "kVAr";break;
 		case 8: ret = "kVAr";break;
-		case 9: ret = "Scheinleistung";break;
-		case 10: ret = "Scheinleistung";break;
+		case 9: ret = "kVA";break;
+		case 10: ret = "kVA";break;
 		
 		case 13: ret = "Leistungsfaktor";break;
 		case 14: ret = "Frequenz";break;
@@ -158,8 +158,8 @@ public class OBIS
 		case 26: ret = "kVAr";break;
 		case 27: ret = "kVAr";break;
 		case 28: ret = "kVAr";break;
-		case 29: ret = "L1 Scheinleistung";break;
-		case 30: ret = "L1 Scheinleistung";break;
+		case 29: ret = "kVA";break;
+		case 30: ret = "kVA";break;
 		case 31: ret = "A";break;
 		case 32: ret = "V";break;
 		case 33: ret = "%";break;
@@ -172,8 +172,8 @@ public class OBIS
 		case 46: ret = "kVAr";break;
 		case 47: ret = "kVAr";break;
 		case 48: ret = "kVAr";break;
-		case 49: ret = "kVAr";break;
-		case 50: ret = "L2 Scheinleistung";break;
+		case 49: ret = "kVA";break;
+		case 50: ret = "kVA";break;
 		case 51: ret = "A";break;
 		case 52: ret = "V";break;
 		case 53: ret = "%";break;
@@ -186,8 +186,8 @@ public class OBIS
 		case 66: ret = "kVAr";break;
 		case 67: ret = "kVAr";break;
 		case 68: ret = "kVAr";break;
-		case 69: ret = "L3 Scheinleistung";break;
-		case 70: ret = "L3 Scheinleistung";break;
+		case 69: ret = "kVA";break;
+		case 70: ret = "kVA";break;
 		case 71: ret = "A";break;
 		case 72: ret = "V";break;
 		case 73: ret = "%";break;
