@@ -463,11 +463,11 @@ class TableReportsTest {
 		assertTrue(csv.contains(";01.03.2024 00:30;;;;CHANNEL_MAXVALUE;300,00"), csv);
 	}
 
-	/** Two external jobs whose end entries carry 1000 + 1003 and 2000 + 2003 transferred bytes. */
+	/** Two external jobs whose end entries carry 1000 + 1003 and 2000 + 2003 transferred bytes; a third runs 2 * 12.5 hours. */
 	@Test
 	void jobStat39() throws Exception {
 		long now = System.currentTimeMillis();
-		for (int n = 1; n <= 2; n++) {
+		for (int n = 1; n <= 3; n++) {
 			Job job = new Job(factory);
 			job.setName(name + " Extern" + n);
 			job.setType(Job.JOBTYPE_EXTERN);
@@ -478,13 +478,14 @@ class TableReportsTest {
 				log.setName(job.getName());
 				log.setType(JobLog.JOB_END);
 				log.setTransferredBytes(k == 0 ? 1000 * n : 1000 * n + 3);
-				log.setConnectTime(60000L * n);
+				log.setConnectTime(n < 3 ? 60000L * n : 45000000L);
 				keep(log);
 			}
 		}
 		String csv = run(ReportType.JOBSTAT, Report.FILETYPE_CSV, 86400, now - 86400000L, now + 86400000L, null);
 		assertTrue(csv.contains(name + " Extern1;Täglich;;00:02:00;01.01.1970 00:00:00;2003;"), csv);
 		assertTrue(csv.contains(name + " Extern2;Täglich;;00:04:00;01.01.1970 00:00:00;4003;"), csv);
+		assertTrue(csv.contains(name + " Extern3;Täglich;;25:00:00;"), csv);
 	}
 
 	/** A channel lacking 10:00-10:45 of the first day: 188 values, one gap. */

@@ -370,10 +370,10 @@ public class ReportJobStat extends BasicReport
   public String getTime(long time)
   {
     Calendar c=Toolbox.getCalendar(0, 1, 1);
-    // Milliseconds are cut to whole seconds before adding, so 3723999 ms adds 3723 s. Only
-    // HH:mm:ss of the shifted date is printed, so whole days added are not shown.
+    // Milliseconds are cut to whole seconds before adding, so 3723999 ms adds 3723 s. The hours
+    // are counted from time itself, so 25 hours print as 25:00:00, not 01:00:00.
     c.add(Calendar.SECOND, (int)(time/(long)1000));
-    return Toolbox.getTimeString("HH:mm:ss", c.getTime());
+    return String.format("%02d", time/3600000L)+Toolbox.getTimeString(":mm:ss", c.getTime());
   }
   
   public String getPeriod(Job job)
