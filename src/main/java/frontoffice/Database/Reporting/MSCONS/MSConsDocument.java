@@ -187,7 +187,7 @@ public class MSConsDocument {
 	/**
 	 * Ends every part with CRLF. print() appends an apostrophe instead.
 	 */
-	public void saveToFile(String fileName) {
+	public void saveToFile(String fileName) throws Exception {
 		try {
 			OutputStreamWriter fw = Toolbox.getFileWriter(new File(fileName));
 			for(MSConsSegment segment:segmentList){
@@ -197,14 +197,14 @@ public class MSConsDocument {
 			}
 			fw.close();
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
 	/**
 	 * Closes the writer it was given.
 	 */
-	public void write(Writer fw, String delemiter) {
+	public void write(Writer fw, String delemiter) throws Exception {
 		try {
 			for(MSConsSegment segment:segmentList){
 				for(String s:segment.parts()){
@@ -213,7 +213,7 @@ public class MSConsDocument {
 			}
 			fw.close();
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 
