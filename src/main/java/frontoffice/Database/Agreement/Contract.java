@@ -679,6 +679,7 @@ public class Contract extends DBRightObject {
 			type = j.getIntNull("type");
 			tax = j.getDoubleNull("tax");
 			isDefault = j.getBooleanNull("isdefault");
+			co2Factor = j.getDoubleNull("co2factor");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -701,6 +702,7 @@ public class Contract extends DBRightObject {
 			j.put("type",					getType());
 			j.put("tax",					getTax());
 			j.put("isdefault",				getIsDefault());
+			j.put("co2factor",				co2Factor);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -216,6 +216,15 @@ class BillingTest {
 	}
 
 	@Test
+	void aContractSentAsJSONKeepsItsCO2Factor() throws Exception {
+		Contract contract = new Contract(data.factory);
+		contract.setName(data.name + "-CO2");
+		contract.setCO2FactorXXX(0.5);
+		Contract read = (Contract) Contract.createFromJSON(data.factory, contract.getJSON());
+		assertEquals(0.5, read.getCO2FactorXXX(), 1e-9);
+	}
+
+	@Test
 	void tariffPartsRunOverMidnight() throws Exception {
 		Tariff tariff = new Tariff(data.factory);
 		tariff.setName(data.name + "-Nacht");
