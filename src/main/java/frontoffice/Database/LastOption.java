@@ -240,7 +240,7 @@ public 		class LastOption		extends DBObject
 		param[2] = computerIP;
 		try{
 			list = factory.getSelect(LastOption.class,new LastOption(factory),stmnt,param);
-        } catch (Exception e){
+        } catch (java.sql.SQLException e){
             // older tables lack the ComputerIP column: migrate the table and fall back to the user query
             Object[] paramArray = new Object[0];
             // These ALTERs name the table without the schema prefix. If either one fails, its
