@@ -323,7 +323,7 @@ public class BalanceCreator {
         // Rescales the objects of one balance so their corrected values add up to the
         // BalanceMedium's corrected value, each in proportion to its original value. Example:
         // current in-sum 100 and new sum 150 turn an object of value 30 into 45. A current sum of
-        // 0 yields NaN or Infinity from the double division.
+        // 0 gives no share, so the objects of that side keep their corrected values.
         Balance balance = balanceMedium.getBalance();
         Medium medium = balanceMedium.getMedium();
         int type = balanceMedium.getType();
@@ -334,7 +334,7 @@ public class BalanceCreator {
             double newSumIn = balanceMedium.getCorrectedValue();
             for (BalanceObject object : balance.balanceObjects(BalanceObject.BALANCE_TYPE_IN)) {
                 // Objects are matched by medium type, not by medium identity.
-                if (object.getMedium().getType() == medium.getType()) {
+                if (object.getMedium().getType() == medium.getType() && currentSumIn != 0) {
                     object.setCorrectedValue((object.getValue() / currentSumIn) * newSumIn);
                     object.setCalcValue(object.getCorrectedValue());
                     reCalculate(object);
@@ -344,7 +344,7 @@ public class BalanceCreator {
             double currentSumOut = balance.getSumOut(medium);
             double newSumOut = balanceMedium.getCorrectedValue();
             for (BalanceObject object : balance.balanceObjects(BalanceObject.BALANCE_TYPE_OUT)) {
-                if (object.getMedium().getType() == medium.getType()) {
+                if (object.getMedium().getType() == medium.getType() && currentSumOut != 0) {
                     object.setCorrectedValue((object.getValue() / currentSumOut) * newSumOut);
                     object.setCalcValue(object.getCorrectedValue());
                     reCalculate(object);
@@ -363,14 +363,14 @@ public class BalanceCreator {
             double newSumOut = (currentSumOut / currentSum) * newSum;
 
             for (BalanceObject object : balance.balanceObjects(BalanceObject.BALANCE_TYPE_IN)) {
-                if (object.getMedium().getType() == medium.getType()) {
+                if (object.getMedium().getType() == medium.getType() && currentSumIn != 0 && currentSum != 0) {
                     object.setCorrectedValue((object.getValue() / currentSumIn) * newSumIn);
                     object.setCalcValue(object.getCorrectedValue());
                     reCalculate(object);
                 }
             }
             for (BalanceObject object : balance.balanceObjects(BalanceObject.BALANCE_TYPE_OUT)) {
-                if (object.getMedium().getType() == medium.getType()) {
+                if (object.getMedium().getType() == medium.getType() && currentSumOut != 0 && currentSum != 0) {
                     object.setCorrectedValue((object.getValue() / currentSumOut) * newSumOut);
                     object.setCalcValue(object.getCorrectedValue());
                     reCalculate(object);

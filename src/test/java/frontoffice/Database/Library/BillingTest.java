@@ -13,6 +13,7 @@ import frontoffice.Database.Agreement.TariffDayPart;
 import frontoffice.Database.Agreement.TariffTime;
 import frontoffice.Database.Balance.Balance;
 import frontoffice.Database.Balance.BalanceCreator;
+import frontoffice.Database.Balance.BalanceMedium;
 import frontoffice.Database.Balance.BalanceObject;
 import frontoffice.Database.Clearing.Billing;
 import frontoffice.Database.Clearing.BillingCreator;
@@ -194,6 +195,14 @@ class BillingTest {
 		assertEquals(48, stored.getSumIn(power), 1e-9);
 		assertEquals(96, stored.getSumOut(power), 1e-9);
 		assertEquals(-48, stored.getSum(power), 1e-9);
+		// the day before holds no data: an in-sum of 0 gives no share to rescale by
+		Balance empty = data.keep(BalanceCreator.getDefault().create(structure, BalanceCreator.TYPE_DEFAULT,
+				FROM - 86400000L, FROM));
+		BalanceMedium in = new BalanceMedium(empty, power, BalanceMedium.TYPE_IN);
+		in.setCorrectedValue(10);
+		BalanceCreator.getDefault().reCalculateBalanceMedium(in);
+		for (BalanceObject object : empty.balanceObjects())
+			assertEquals(0, data.keep(object).getCorrectedValue(), 1e-9);
 	}
 
 	@Test
