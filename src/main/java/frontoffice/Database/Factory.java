@@ -42,6 +42,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
@@ -399,11 +400,11 @@ public class Factory extends DBFactory {
 
 	boolean poolActive = false;
 	/**
-	 * MAX_CONNECTION and freeCount are static, so every Factory in the JVM shares one free
-	 * counter, while connectionList belongs to each instance.
+	 * MAX_CONNECTION is static, while freeCount, like connectionList, belongs to each instance
+	 * and is counted atomically by the threads that take and free connections.
 	 */
 	public static int MAX_CONNECTION = 10;
-	public static int freeCount = MAX_CONNECTION;
+	public final AtomicInteger freeCount = new AtomicInteger(MAX_CONNECTION);
 	Semaphore semaphorePool = new Semaphore(1);
 
 	public DBConnection getPoolConnection() throws Exception {
@@ -411,9 +412,9 @@ public class Factory extends DBFactory {
 		DBConnection dbConnection = null;
 
 		int x = 0;
-		// Waits up to 100 seconds, polling once a second, while the static free counter shows no
+		// Waits up to 100 seconds, polling once a second, while this factory's free counter shows no
 		// free pool connection. After that it goes on regardless and may find nothing free.
-		while (x++ < 100 && freeCount <= 0) {
+		while (x++ < 100 && freeCount.get() <= 0) {
 			Debug.println("FreeCount[" + x + "]: " + freeCount);
 			Thread.sleep(1000);
 		}
@@ -434,7 +435,7 @@ public class Factory extends DBFactory {
 							e.printStackTrace();
 						}
 					}
-					freeCount = MAX_CONNECTION;
+					freeCount.set(MAX_CONNECTION);
 				}
 				for (DBConnection dbcon : connectionList) {
 					// A status of 1 means free and 2 means handed out; freeConnection sets it back
@@ -446,7 +447,7 @@ public class Factory extends DBFactory {
 						dbcon.setStatus(DBConnection.USED);
 						dbcon.setLastUse(System.currentTimeMillis());
 						dbConnection = dbcon;
-						freeCount--;
+						freeCount.decrementAndGet();
 						return dbConnection;
 					}
 				}
@@ -494,7 +495,7 @@ public class Factory extends DBFactory {
 				if (dbWatch != null) {
 					dbWatch.add(con.getRemark(), System.currentTimeMillis() - con.getLastUse());
 				}
-				freeCount++;
+				freeCount.incrementAndGet();
 				break;
 			}
 		}

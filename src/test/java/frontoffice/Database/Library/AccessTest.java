@@ -3,8 +3,10 @@ package frontoffice.Database.Library;
 import static org.junit.jupiter.api.Assertions.*;
 
 import frontoffice.Database.DBCallCenter;
+import frontoffice.Database.DBConnection;
 import frontoffice.Database.DBException;
 import frontoffice.Database.DBFactory;
+import frontoffice.Database.Factory;
 import frontoffice.Database.Communication.DeviceLocation;
 import frontoffice.Database.Licence.LicenceCheck;
 import frontoffice.Database.Security.DBGroup;
@@ -21,6 +23,9 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.mail.Multipart;
@@ -117,6 +122,23 @@ class AccessTest {
 			group.forceDelete();
 			child.forceDelete();
 			root.forceDelete();
+		}
+	}
+
+	@Test
+	void aSecondFactoryGetsAPoolConnectionWhileTheFirstHasAllOfItsOut() throws Exception {
+		Factory first = (Factory) JobTests.factory();
+		List<DBConnection> out = new ArrayList<>();
+		Factory second = new Factory("localhost", "webdb", "web", "web");
+		try {
+			for (int i = 0; i < Factory.MAX_CONNECTION; i++)
+				out.add(first.getPoolConnection());
+			DBConnection connection = assertTimeoutPreemptively(Duration.ofSeconds(20), second::getPoolConnection);
+			assertNotNull(connection);
+			second.freeConnection(connection);
+		} finally {
+			out.forEach(first::freeConnection);
+			second.closeAllConnections();
 		}
 	}
 
