@@ -34,6 +34,7 @@ import frontoffice.Database.Measure.Medium;
 import frontoffice.Database.Service.Job;
 import frontoffice.Database.Structure.Structure;
 import frontoffice.Database.Structure.StructureDataSource;
+import frontoffice.Service.JobRunner;
 import frontoffice.Service.JobTests;
 
 import java.io.File;
@@ -235,6 +236,28 @@ class CostReportsTest {
 		String text = run(ReportType.OBJECT_METERCOUNT, Report.FILETYPE_HTML, time(2024, 3, 1), time(2024, 4, 1), structureB);
 		assertTrue(text.contains("K3 Strom 67.50 € 0.25 € 270.00 kWh 375.00 €"), text);
 		assertTrue(text.contains("SumPriceGes: 375.00 €"), text);
+	}
+
+	/** 55 with a folder entry naming a file: no bill can be written, so the job fails (it ended as a success). */
+	@Test
+	void objectMeterCountIntoAFileFails() throws Exception {
+		Report report = ReportType.get(factory, ReportType.OBJECT_METERCOUNT).createReport();
+		report.setName(tag + "-55-file");
+		report.setDirName(Files.createFile(dir.resolve(tag + ".html")).toString());
+		report.setTimeType(Report.TIMETYPE_FREE);
+		report.setFromTime(time(2024, 3, 1));
+		report.setTillTime(time(2024, 4, 1));
+		report.createReportObject().setDBObject(structureB);
+		report.store();
+		Job job = JobTests.storeJob(factory, report.getName(), report);
+		try {
+			assertFalse(JobRunner.run(job));
+		} finally {
+			JobTests.delete(job);
+			for (ReportObject object : new ArrayList<ReportObject>(report.reportObjects()))
+				object.forceDelete();
+			report.forceDelete();
+		}
 	}
 
 	/** 56: every channel bills its consumption of March: 77.50 + 155.00 + 69.75 + 77.50, once. */

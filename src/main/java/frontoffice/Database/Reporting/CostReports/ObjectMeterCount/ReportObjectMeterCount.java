@@ -68,9 +68,9 @@ public class ReportObjectMeterCount extends BasicReport implements IJasperReport
 
 	/**
 	 * The compiled template is loaded once and reused for every structure. Any exception stops the
-	 * loop: files already exported stay on disk, and checkWriteMail is not reached.
+	 * loop and is thrown on: files already exported stay on disk, and checkWriteMail is not reached.
 	 */
-	public void execute() {
+	public void execute() throws Exception {
 		int pos = 0;
 
 		File file = null;
@@ -157,6 +157,7 @@ public class ReportObjectMeterCount extends BasicReport implements IJasperReport
 			checkWriteMail(report, objectList, fileList);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 

@@ -57,8 +57,7 @@ public class ReportTypeObjectMeterCount extends ReportType {
 		// The constructor calls checkDir again on the same report.
 		r = new ReportObjectMeterCount(report);
 		r.setReportListener(listener);
-		// execute runs synchronously and catches its own errors, so the report is returned even
-		// when generation failed part way.
+		// execute runs synchronously and throws when generation fails part way.
 		r.execute();
 
 		return r;
