@@ -271,6 +271,9 @@ class ChartReportsTest {
 		assertTrue(t.contains("R/RBezug"), t);
 		assertTrue(svg().contains("|01.03.2024|1|2|"), svg());
 		assertTrue(svg().endsWith("|20,0|22,0|"), svg());
+		// a folder entry naming a file: no file can be written, so the job fails (it ended as a success)
+		dir = Files.createFile(dir.resolve("bericht.html"));
+		assertThrows(AssertionError.class, () -> run(3003, MARCH, APRIL, 3600, r1));
 	}
 
 	/** Hourly maximum of RLieferung 31.5: the axis is labelled up to 30. */

@@ -103,9 +103,9 @@ public class ReportISOCompareChart extends BasicReport implements IJasperReport
   /**
    * Writes one export file per user object that is a TimeValueInterface and passes the existing
    * files to checkWriteMail. Any exception ends the loop, skips the remaining objects and skips
-   * checkWriteMail.
+   * checkWriteMail, and is thrown on.
    */
-  public void execute()
+  public void execute() throws Exception
   {
     File file = null;
     ArrayList<File> fileList = new ArrayList<File>();
@@ -227,6 +227,7 @@ public class ReportISOCompareChart extends BasicReport implements IJasperReport
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
