@@ -410,6 +410,9 @@ class ChartReportsTest {
 		String t = run(4003, MARCH, APRIL, 86400, r1);
 		assertTrue(t.contains("1 1. Woche 94.50 96.00"), t);
 		assertTrue(t.contains("PosSamstag: 1 PosSonntag: 7"), t);
+		// a folder entry naming a file: no file can be written, so the job fails (it ended as a success)
+		dir = Files.createFile(dir.resolve("bericht.html"));
+		assertThrows(AssertionError.class, () -> run(4003, MARCH, APRIL, 86400, r1));
 	}
 
 	/** Y has no values in February 2025: the report is still written. */

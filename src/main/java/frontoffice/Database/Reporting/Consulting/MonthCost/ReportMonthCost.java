@@ -82,9 +82,9 @@ public class ReportMonthCost extends BasicReport implements IJasperReport
 
   /**
    * Everything runs in one try block. An exception for one object stops the loop, and
-   * checkWriteMail is then skipped for all files.
+   * checkWriteMail is then skipped for all files; the exception is thrown on.
    */
-  public void execute()
+  public void execute() throws Exception
   {
     File file = null;
     ArrayList <File> fileList = new ArrayList <File> ();
@@ -236,6 +236,7 @@ public class ReportMonthCost extends BasicReport implements IJasperReport
     catch (Exception ex)
     {
       ex.printStackTrace();
+      throw ex;
     }
   }
 
