@@ -220,7 +220,8 @@ public class TableObject extends ViewObject
   
   /**
    * The new value is parameter 1, and the key values follow in primarys() order. This matches the
-   * order of the where clause built from the same list. Errors are printed and not rethrown.
+   * order of the where clause built from the same list. Errors are printed and rethrown unchecked, so
+   * the caller does not take a failed update as saved.
    */
   public void update(int index,Object[] sourceRow,Object object)
   {
@@ -255,9 +256,11 @@ public class TableObject extends ViewObject
       if(se.getErrorCode()!=1062){
         Debug.pe("Error Statement: " + sqlStatement);
       }
+      throw new RuntimeException(se);
     } catch (Exception sex)
     {
       sex.printStackTrace();
+      throw new RuntimeException(sex);
     } finally
     {
       if (stmnt != null)

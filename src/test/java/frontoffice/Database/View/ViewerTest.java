@@ -3,12 +3,14 @@ package frontoffice.Database.View;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import frontoffice.Database.DBFactory;
 import frontoffice.Service.JobTests;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -62,5 +64,15 @@ class ViewerTest {
 			assertEquals(first.get(1)[0], second.get(0)[0], view.getClass().getSimpleName());
 			assertEquals(first.get(2)[0], second.get(1)[0], view.getClass().getSimpleName());
 		}
+	}
+
+	@Test
+	void aFailedEditIsNotShownAsSaved() throws Exception {
+		// dbkey has no column dbkeyid, so the viewer finds no key column and the update fails
+		ViewTableModel model = new ViewTableModel(new TableObject(JobTests.factory(), "dbkey"));
+		int id = Arrays.asList(model.columnNames).indexOf("id");
+		Object before = model.getValueAt(0, id);
+		assertThrows(RuntimeException.class, () -> model.setValueAt(-1L, 0, id));
+		assertEquals(before, model.getValueAt(0, id));
 	}
 }
