@@ -278,7 +278,7 @@ public class TableObject extends ViewObject
   }
   /**
    * The key values are bound from parameter 1, in the same primarys() order as the where clause.
-   * Errors are printed and not rethrown.
+   * Errors are printed and rethrown unchecked, so the caller does not take a failed delete as done.
    */
   public void delete(Object[] sourceRow)
   {
@@ -309,9 +309,11 @@ public class TableObject extends ViewObject
       if(se.getErrorCode()!=1062){
         Debug.pe("Error Statement: " + sqlStatement);
       }
+      throw new RuntimeException(se);
     } catch (Exception sex)
     {
       sex.printStackTrace();
+      throw new RuntimeException(sex);
     } finally
     {
       if (stmnt != null)

@@ -67,12 +67,15 @@ class ViewerTest {
 	}
 
 	@Test
-	void aFailedEditIsNotShownAsSaved() throws Exception {
-		// dbkey has no column dbkeyid, so the viewer finds no key column and the update fails
+	void aFailedEditOrDeleteIsNotShownAsDone() throws Exception {
+		// dbkey has no column dbkeyid, so the viewer finds no key column and update and delete fail
 		ViewTableModel model = new ViewTableModel(new TableObject(JobTests.factory(), "dbkey"));
 		int id = Arrays.asList(model.columnNames).indexOf("id");
 		Object before = model.getValueAt(0, id);
+		int rows = model.getRowCount();
 		assertThrows(RuntimeException.class, () -> model.setValueAt(-1L, 0, id));
+		assertThrows(RuntimeException.class, () -> model.delete(new int[] { 0 }));
 		assertEquals(before, model.getValueAt(0, id));
+		assertEquals(rows, model.getRowCount());
 	}
 }
