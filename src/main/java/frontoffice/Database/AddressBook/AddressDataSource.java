@@ -1208,7 +1208,8 @@ public int update() throws Exception
      */
     public Color getColor(int pos)
     {
-      return getMedium().getColor(pos);
+      // Without a medium (clearing point or source address) there is no color, as for Meter.
+      return getMedium()==null ? null : getMedium().getColor(pos);
     }
 
     /* (non-Javadoc)

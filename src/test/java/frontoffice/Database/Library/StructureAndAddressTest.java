@@ -260,5 +260,7 @@ class StructureAndAddressTest {
 		source.setClearingPoint(clearingPoint);
 		// without sources of its own the clearing point counts in quarter hours
 		assertEquals(4, source.getPowerFactor(), 1e-9);
+		// a clearing point has no medium, so its source has no color of its own
+		assertNull(source.getColor(1));
 	}
 }
