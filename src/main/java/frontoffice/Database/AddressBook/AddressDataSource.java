@@ -829,11 +829,13 @@ public int update() throws Exception
    */
   public ArrayList<TimeValue> timeValues(Medium medium,long from,long till)
   {
-    // Type 3 is not handled here and yields null, so callers must check. Each result is a shallow
-    // copy: the list is new, but the TimeValue elements are the ones the source returned.
+    // Each result is a shallow copy: the list is new, but the TimeValue elements are the ones the
+    // source returned.
     ArrayList<TimeValue> list=null;
     if (type==6) {
       list=new ArrayList<TimeValue>(getMeasurePos().timeValues(from,till));
+    } else if (type==3) {
+      list=new ArrayList<TimeValue>(getChannel().timeValues(medium,from,till));
     } else if (type==12) {
       list=new ArrayList<TimeValue>(getSourceAddress().timeValues(medium,from,till));
     } else if (type==14) {

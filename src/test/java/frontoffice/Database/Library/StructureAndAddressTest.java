@@ -244,6 +244,8 @@ class StructureAndAddressTest {
 			assertEquals(noon + (i + 1) * 7200000L, rows.get(i).getTime());
 			assertEquals(2, rows.get(i).getValues()[0], 1e-9);
 		}
+		// the same channel source summed per time stamp, as monitoring an address does
+		assertEquals(6, Address.get(data.factory, address.getID()).timeValues(null, noon, noon + 6 * 3600000L).size());
 	}
 
 	@Test
