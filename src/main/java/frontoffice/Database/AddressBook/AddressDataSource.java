@@ -878,8 +878,8 @@ public int update() throws Exception
       } else if (type==14) {
         ArrayList<CPDataSource> cpdsList=getClearingPoint().cpDataSources();
         for (CPDataSource cpds:cpdsList) {
-          if (cpds.getMeasurePos().getPeriod()>period) {
-            period=cpds.getMeasurePos().getPeriod(); 
+          if (cpds.getPeriod()>period) {
+            period=cpds.getPeriod(); 
           }
         }
       } else {

@@ -264,5 +264,11 @@ class StructureAndAddressTest {
 		assertEquals(4, source.getPowerFactor(), 1e-9);
 		// a clearing point has no medium, so its source has no color of its own
 		assertNull(source.getColor(1));
+		// a channel source before an hourly measure position: the hour counts, as one reading an hour
+		clearingPoint.createCPDataSource().setChannel(data.device(3600, 1, "Abrechnung").getChannel(1));
+		MeasurePos point = address.createMeasurePos(power);
+		point.setPeriod(3600);
+		clearingPoint.createCPDataSource().setMeasurePos(point);
+		assertEquals(1, source.getPowerFactor(), 1e-9);
 	}
 }
