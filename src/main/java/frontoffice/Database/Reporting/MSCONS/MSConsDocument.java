@@ -197,6 +197,7 @@ public class MSConsDocument {
 			}
 			fw.close();
 		}catch(Exception e) {
+			e.printStackTrace();
 			throw e;
 		}
 	}
@@ -213,6 +214,7 @@ public class MSConsDocument {
 			}
 			fw.close();
 		}catch(Exception e) {
+			e.printStackTrace();
 			throw e;
 		}
 	}
